@@ -1,0 +1,2592 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.enhance.MIDPHelper;
+
+import com.game.engine.ui.BaseCanvas;
+import com.game.engine.ui.Painter;
+import com.game.engine.ui.Picture;
+import com.game.engine.ui.TextFont;
+
+public final class GameView extends BaseCanvas implements Runnable {
+
+	short sizeWithouSub;
+
+	private short spaceWidth;
+
+	private short[][] lineSegments;
+
+	private short menuIndex;
+
+	private short[] menuItems;
+
+	private short clipX;
+
+	private short clipY;
+
+	byte saveSlot;
+
+	private short logoTimer;
+
+	private short logoIndex;
+
+	private long currentTime;
+
+	private long countTime;
+
+	Painter graphics;
+
+	private short previousState;
+
+	private short transitionStep;
+
+	private short idleTimer;
+
+	private boolean reverseEffect;
+
+	private Picture[] fmAnimImages;
+
+	private Picture[] fmImages;
+
+	boolean exiting;
+
+	private boolean paused;
+
+	private short[][][] frameInfo;
+
+	private short[][][] frameOffsets;
+
+	short loadStep;
+
+	private AnimationPlayer fmPlayer;
+
+	private short[][] fmMoves;
+
+	boolean busy;
+
+	short state;
+
+	short stageId;
+
+	short lastStageId;
+
+	short loadSteps;
+
+	short nextStageId;
+
+	short nextState;
+
+	private short stateStackIndex;
+
+	short[] stateStack;
+
+	private short[] fmTileMap;
+
+	private int[][] particles;
+
+	private Random random;
+
+	int[][] transforms;
+
+	private String[] currentStageNames;
+
+	private short tileSize;
+
+	short lineIndex;
+
+	short writePointer;
+
+	String[] textRegions;
+
+	short[][] fImage;
+
+	private int[] textColors;
+
+	private char[] textCommands;
+
+	byte commaTimer;
+
+	private short[] menuRows;
+
+	private short[] menuRows1;
+
+	private short[] menuRows2;
+
+	GameMidlet midlet;
+
+	TextFont font;
+
+	Level mapView;
+
+	Battle mapBattle;
+
+	Camera eventController;
+
+	StoryScene dialogPlayer;
+
+	StageEvents actionController;
+
+	HudPanel hud;
+
+	MidiPlayer fadeEffect;
+
+	private Picture[] logoImages;
+
+	private Picture[] dialogImgs;
+
+	private short clipWidth;
+
+	private short clipHeight;
+
+	public GameView(GameMidlet midlet) throws IOException {
+
+		// Starts in the logo state 111; stageId -1 means no stage is loaded.
+		this.state = (short) 111;
+		this.stageId = (short) -1;
+		this.lastStageId = (short) -1;
+		this.loadSteps = (short) 30;
+		this.nextStageId = (short) -1;
+		this.nextState = (short) 0;
+		this.stateStackIndex = (short) 0;
+		// Holds up to 10 states for pushState and popState.
+		this.stateStack = new short[10];
+		this.fmTileMap = new short[] { 0, 1, 6 };
+		this.particles = new int[20][8];
+		this.random = new Random();
+		// drawSprite picks a row with tableIndex and an entry with transformIndex.
+		this.transforms = new int[][] { { 0, 5, 3, 6, 2, 4, 1, 7 }, { 2, 4, 1, 7, 0, 5, 3, 6 },
+				{ 1, 4, 2, 7, 3, 5, 0, 6 } };
+		this.currentStageNames = new String[] { "\u5929\u5802",
+				"\u9ec4\u660f\u5927\u8857", "\u4e4c\u9e26\u5927\u9053", "\u7eff\u836b\u8def",
+				"\u61d2\u60f0\u541b\u4e3b\uff01", "\u6311\u6218\u4e4b\u8857\u5e02",
+				"\u4e03\u6865\u5927\u8857", "\u57ce\u4e2d\u4e4b\u5c71", "\u795e\u8ff9\u5c71\u811a",
+				"\u795e\u8ff9\u5c71\u8170-1", "\u795e\u8ff9\u5c71\u8170-2",
+				"\u795e\u8ff9\u5c71\u8170-3", "\u8272\u6b32\u541b\u4e3b\uff01", "\u6311\u6218\u4e4b\u5c71\u58c1",
+				"\u67af\u6728\u5927\u8857", "\u6cb3\u6ee8\u8def", "\u5783\u573e\u573a\u897f\u533a", "\u5783\u573e\u573a\u5357\u533a", "\u5783\u573e\u573a\u4e2d\u533a",
+				"\u9955\u992e\u4e4b\u53e3\uff01", "\u6311\u6218\u4e4b\u5783\u573e\u573a", "\u5783\u573e\u573a\u5317\u533a", "\u706b\u7130\u4e4b\u6cb3", "\u71c3\u70e7\u7684\u5730\u4e0b",
+				"\u6cb8\u817e\u4e0b\u6c34\u9053", "\u706b\u7130\u4e2d\u524d\u884c", "\u5992\u5fcc\u7684\u706b\u7130\uff01", "\u6311\u6218\u4e4b\u4e0b\u6c34\u9053", "\u57ce\u5e02\u4e4b\u4e0b",
+				"\u8fd4\u56de\u5730\u9762\u4e4b\u8def", "\u521d\u4e34\u5730\u72f1", "\u6f2b\u957f\u5f81\u9014-1", "\u6f2b\u957f\u5f81\u9014-2", "\u6f2b\u957f\u5f81\u9014-3", "\u6f2b\u957f\u5f81\u9014-4",
+				"\u9b54\u795e\u89c9\u9192\uff01", "\u6311\u6218\u4e4b\u5730\u72f1", "\u5730\u72f1\u6559\u5b66\u5267\u60c51", "\u5730\u72f1\u6559\u5b66\u5267\u60c52", "\u5730\u72f1\u6559\u5b66\u5267\u60c53", "\u5929\u5802\u4e0b\u843d\u5267\u60c5", "\u8857\u9053\u5267\u60c51", "\u8857\u9053\u5267\u60c52",
+				"\u5783\u573e\u573a\u5267\u60c51", "\u5783\u573e\u573a\u5267\u60c52", "\u8857\u9053\u5267\u60c54", "\u5929\u5802\u5267\u60c5" };
+
+		this.tileSize = (short) 16;
+		this.lineIndex = (short) -1;
+		this.writePointer = (short) 2;
+		this.textRegions = null;
+		this.fImage = null;
+		// The 8 colours chosen by parseText commands 0 to 7.
+		this.textColors = new int[] { 15652216, 14629383, 16711680, 15900788, 503007, 11696282, 16777215, 0 };
+		this.textCommands = new char[] { '0', '1', '2', '3', '4', '5', '\u767d', '\u9ed1', '\u7a7a', '\u56de',
+				'\u4e2d', '\u6012', '\u60ca', '\u8272', '\u5948', '\u95ee', '\u9177' };
+		this.commaTimer = (byte) 0;
+		// Menu layout is x 320, first row at y 86, rows 36 apart. menuRows1 is the full item set;
+		// menuRows2 leaves out item 1.
+		this.menuRows = new short[] { 320, 86, 36 };
+		this.menuRows1 = new short[] { 0, 1, 2, 3, 4, 5 };
+		this.menuRows2 = new short[] { 0, 2, 3, 4, 5 };
+
+		setFullScreenMode(true);
+		this.midlet = midlet;
+		font = TextFont.getFont(0, 0, 8);
+		mapView = new Level(this);
+		mapBattle = new Battle(this);
+		eventController = new Camera(this);
+		dialogPlayer = new StoryScene(this);
+		actionController = new StageEvents(this);
+		hud = new HudPanel(this);
+		fadeEffect = new MidiPlayer(this);
+		if (logoImages == null) {
+			logoImages = new Picture[2];
+			for (int i = 0; i < logoImages.length; i++) {
+				logoImages[i] = loadImage("/logo/logo" + i + ".xml");
+			}
+		}
+		if (dialogImgs == null) {
+			dialogImgs = new Picture[6];
+			hud.loadImages(dialogImgs, "/dialogimg/dialogimg.bin", 0);
+		}
+		clipWidth = 640;
+		clipHeight = 360;
+		// When SaveStore reports record 0 empty, 16 records are created, so later reads and writes
+		// by id up to 15 find a record.
+		SaveStore.open(SAVE_FILE_NAME, true);
+		if (SaveStore.isEmpty(0)) {
+			SaveStore.createRecords(16);
+		}
+		SaveStore.close();
+		// The update thread starts last, after every component and the record store exist, because
+		// its first tick uses them.
+		new Thread(this).start();
+	}
+
+	/**
+	 * In phase 0 the background turns white from frame 53 on. Later phases draw fmAnimImages[1] as
+	 * the background and the particles on top of the animation.
+	 */
+	private void drawWorld(int centerX, int centerY) {
+		if (fmPlayer.phase == 0) {
+			if (this.fmPlayer.frame >= 53) {
+				fillRect(0, 0, 640, 360, 16777215);
+			} else {
+				fillRect(0, 0, 640, 360, 0);
+			}
+		} else {
+			fillRect(0, 0, 640, 360, 0);
+		}
+		if (fmPlayer.phase > 0) {
+			drawImageAt(fmAnimImages[1], 0, 0, 0, 0, 0);
+		}
+		fmPlayer.drawFrame(this, fmAnimImages, 320, 180, fmMoves, frameInfo, frameOffsets, 0, 0);
+		if (fmPlayer.phase > 0) {
+			for (int i = 0; i < particles.length; i++) {
+				if (particles[i][0] != 0) {
+					drawImageAt(fmAnimImages[particles[i][1] + 2], particles[i][2], particles[i][3], 3, 0, 0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds one (tag, width, delta) triple to the line at commaTimer by copying its earlier
+	 * contents into a longer array; a null line starts fresh.
+	 */
+	private void appendSegment(int tag, short width, short[] existingMetadata, int delta) {
+		short[] segments;
+		if (existingMetadata == null) {
+			segments = new short[] { (short) tag, width, (short) delta };
+		} else {
+			int len = existingMetadata.length;
+			segments = new short[len + 3];
+			System.arraycopy(existingMetadata, 0, segments, 0, len);
+			segments[len] = (short) tag;
+			segments[len + 1] = width;
+			segments[len + 2] = (short) delta;
+		}
+		this.lineSegments[commaTimer] = segments;
+	}
+
+	private void drawOutlinedText(String text, int mainX, int mainY, int mainColor, int outlineColor, int mainAnchor) {
+		// Outline in a fixed colour; the colour arguments are not used
+		drawString(text, mainX - 1, mainY, 997083, mainAnchor);
+		drawString(text, mainX + 1, mainY, 997083, mainAnchor);
+		drawString(text, mainX, mainY + 1, 997083, mainAnchor);
+		drawString(text, mainX, mainY - 1, 997083, mainAnchor);
+		// Text itself in white
+		drawString(text, mainX, mainY, 16777215, mainAnchor);
+	}
+
+	/**
+	 * Returns null when the picture cannot be created; the draw helpers skip null pictures.
+	 */
+	public static Picture loadImage(String path) {
+		Picture customImages = null;
+		try {
+			customImages = Picture.createImage(path);
+		} catch (Exception e) {
+		}
+		return customImages;
+	}
+
+	/**
+	 * Runs one step per tick over loadSteps (30) ticks, so the heavy work is spread across frames
+	 * while hud.update(444) draws progress. After the last step the counter returns to 0 and the
+	 * ending scene 1011 begins; steps without a case do nothing.
+	 */
+	private void loadStage() throws IOException {
+		if (++this.loadStep >= this.loadSteps) {
+			this.loadStep = (short) 0;
+			this.state = (short) 1011;
+		}
+		switch (this.loadStep) {
+		// Everything is released and collected before any of the new stage loads, so the old and
+		// new data never have to fit in memory together.
+		case 2:
+			this.mapView.release();
+			this.mapBattle.release();
+			releaseFmData();
+			this.fadeEffect.release();
+			this.actionController.release();
+			this.dialogPlayer.release();
+			this.hud.release();
+			System.gc();
+			break;
+		case 5:
+			this.mapView.loadTiles();
+			this.actionController.load();
+			break;
+		case 6: {
+			Level level = this.mapView;
+			// Image tables are built only when null, so they survive across loads until a release
+			// nulls them. The path concatenates digits: i = 0 reads "/map02/map02.bin".
+			if (level.roadImages == null) {
+				level.roadImages = new Picture[5][];
+				for (int i = 0; i < level.roadImages.length; i++) {
+					level.roadImages[i] = new Picture[level.tileCounts[2][i]];
+					if (level.roadImages[i].length > 0) {
+						level.game.hud.loadImages(level.roadImages[i], "/map" + i + 2 + "/"
+								+ "map" + i + 2 + ".bin", 0);
+					}
+				}
+			}
+			// Back images use the suffix 1; i = 3 reads "/map31/map31.bin".
+			if (level.backImages == null) {
+				level.backImages = new Picture[5][];
+				for (int i = 0; i < level.backImages.length; i++) {
+					level.backImages[i] = new Picture[level.tileCounts[1][i]];
+					if (level.backImages[i].length > 0) {
+						level.game.hud.loadImages(level.backImages[i], "/map" + i + 1 + "/"
+								+ "map" + i + 1 + ".bin", 0);
+					}
+				}
+			}
+			level.activeImages = level.roadImages;
+			if (level.game.mapBattle.spriteImages == null) {
+				// Sprite pictures are cached by id in a 57-entry table, so every id in spriteIds
+				// must be below 57. An id already loaded is not read again.
+				level.game.mapBattle.spriteImages = new Picture[57];
+			}
+			for (int j = 0; j < level.spriteIds.length; j++) {
+				if (level.game.mapBattle.spriteImages[level.spriteIds[j]] == null) {
+					level.game.mapBattle.spriteImages[level.spriteIds[j]] = loadImage("/spriteimage/"
+							+ level.spriteIds[j] + ".xml");
+				}
+			}
+			this.mapView.loadExtra();
+			break;
+		}
+		case 7:
+			this.mapBattle.loadResources();
+			this.mapBattle.init();
+			break;
+		case 10:
+			this.mapBattle.loadSprites();
+			break;
+		case 13:
+			this.dialogPlayer.loadScenes();
+			this.eventController.reset();
+			break;
+		case 17:
+			this.eventController.setLevel(this.mapView);
+			break;
+		case 20:
+			this.dialogPlayer.reset();
+			break;
+		case 25:
+			this.textRegions = parseText(this.dialogPlayer.storyTexts[0], 610);
+			break;
+		case 29:
+			this.fadeEffect.chooseTrack(this.mapView);
+			this.fadeEffect.play();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Same step scheme as loadStage, used by state 1123. When done, it returns to the main menu
+	 * with the cursor on saveSlot and the menu set chosen for that slot.
+	 */
+	private void resetNewGame() throws IOException {
+		if (++loadStep >= loadSteps) {
+			loadStep = 0;
+			state = 333;
+			menuIndex = (short) saveSlot;
+			selectMenuSet();
+		}
+
+		switch (loadStep) {
+			case 2:
+				mapView.release();
+				mapView.reset();
+				mapBattle.release();
+				releaseFmData();
+				fadeEffect.release();
+				actionController.release();
+				dialogPlayer.release();
+				hud.release();
+				System.gc();
+				// Hero progress, money and volumes go back to their starting values here.
+				hud.menuRect = new short[hud.fmModes.length];
+				hud.shortMenuIds = new short[hud.fullMenuIds.length];
+				mapBattle.weaponIndex = 0;
+				hud.money = 0;
+				hud.heroLevel = 1;
+				hud.experience = 0;
+				hud.skillPoints = 0;
+				hud.killCount = 0;
+				hud.musicVolume = 0;
+				hud.soundVolume = 0;
+				break;
+			case 7:
+				loadFmData();
+				actionController.chapter = 0;
+				hud.achievements = new short[37];
+				mapBattle.weapons = null;
+				mapBattle.killCounts = new int[6];
+				hud.menuRect = new short[hud.fmModes.length];
+				hud.shortMenuIds = new short[hud.fullMenuIds.length];
+				break;
+			case 15:
+				loadFmImages();
+				break;
+			case 28:
+				stageId = -1;
+				fadeEffect.chooseTrack(mapView);
+				fadeEffect.play();
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	/**
+	 * Called once per tick from run. The first switch handles input for the current state and the
+	 * second advances that state. An exception from either is printed and ends the tick, and the
+	 * next tick starts from the top.
+	 */
+	private void updateState() {
+		// In the paused state input is forced on, so the resume press can be read even though
+		// pause() switched input off.
+		if (state == 888) {
+			Input.active = true;
+		}
+		try {
+			if (Input.active) {
+				Input.poll();
+			} else {
+				Input.clear();
+			}
+
+			// The HUD's held flags survive only in states 1012 and 888; every other state starts
+			// with them cleared.
+			if (state != 1012 && state != 888) {
+				hud.confirmHeld = false;
+				hud.cancelHeld = false;
+			}
+
+			switch (state) {
+				case 222:
+					handleStartInput();
+					break;
+				case 333:
+					// Mask 4100 moves the cursor back and 8448 moves it forward, both wrapping;
+					// with five items, back from 0 goes to 4.
+					if (Input.wasPressed(4100)) {
+						menuIndex--;
+						if (menuIndex < 0) {
+							menuIndex = (short) (menuItems.length - 1);
+						}
+						break;
+					}
+					if (Input.wasPressed(8448)) {
+						menuIndex++;
+						if (menuIndex > menuItems.length - 1) {
+							menuIndex = 0;
+						}
+						break;
+					}
+					if (Input.wasPressed(327712)) {
+						// Item 0 over an existing save (saveSlot 1) first asks for confirmation in
+						// state 1009. Otherwise record 1 is reset to 0 and the intro stage 47
+						// loads through state 1010.
+						if (menuItems[menuIndex] == 0) {
+							if (saveSlot == 1) {
+								hud.showMessage(new String[] { "\u662f\u5426\u5220\u9664\u5b58\u6863" });
+								state = 1009;
+								break;
+							}
+							SaveStore.open(SAVE_FILE_NAME, false);
+							saveSlot = 0;
+							SaveStore.writeByte(saveSlot, 1);
+							SaveStore.close();
+							stageId = 47;
+							state = 1010;
+							dialogPlayer.animating = true;
+							break;
+						}
+						if (menuItems[menuIndex] == 1) {
+							stageId = 0;
+							state = 444;
+							break;
+						}
+						if (menuItems[menuIndex] == 2) {
+							pushState(1115, false);
+							textRegions = parseText(hud.helpText, 560);
+							break;
+						}
+						if (menuItems[menuIndex] == 3) {
+							pushState(2222, false);
+							break;
+						}
+						if (menuItems[menuIndex] == 4) {
+							state = 1117;
+							break;
+						}
+						// Item 5 sets exiting, which ends the run loop after this tick.
+						if (menuItems[menuIndex] == 5) {
+							midlet.destroy();
+							fadeEffect.stop();
+							exiting = true;
+						}
+					}
+					break;
+				case 555:
+					// While popupState is 1, only the popup is updated; gameplay input and dialog
+					// handling are skipped.
+					if (hud.popupState == 0) {
+						hud.openPopup();
+					}
+					if (hud.popupState != 1) {
+						if (!mapBattle.stunned && !mapBattle.flashing) {
+							if (!hud.dialogOpen) {
+								actionController.update(mapBattle, this, dialogPlayer);
+								if (stageId > 0 && actionController.ready) {
+									Battle battle = mapBattle;
+									// The switch keys on attrs[12], whose values match the action
+									// numbers passed to setAction. The copy in attrs[41] is taken
+									// before any action of this tick.
+									battle.actors[0].attrs[41] = battle.actors[0].attrs[12];
+									switch (battle.actors[0].attrs[12]) {
+										case 1:
+										case 6: {
+											battle.actors[0].attrs[37] = 0;
+											if (Input.wasPressed(16400)) {
+												if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
+												} else {
+													battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, 1);
+												}
+											} else if (Input.wasPressed(32832)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
+												} else {
+													battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, 0);
+												}
+											} else if (Input.wasPressed(8448)) {
+												battle.setAction(battle.actors[0], 17, 0, 0, 0, -1, -1);
+											} else if (Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 7, 0, battle.jumpSpeed, 0, -1, -1);
+											} else if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+											} else if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+											} else if (!Input.wasPressed(128) && Input.wasPressed(512)) {
+												battle.setAction(battle.actors[0], 3,
+														battle.actors[0].attrs[11] == 0 ? -battle.attackStep : battle.attackStep,
+														0, 0, -1, -1);
+											}
+											// Later calls in a case override earlier ones in the
+											// same tick. The held-direction checks come after the
+											// single presses, and held direction plus mask 4100
+											// comes last, so a jump with sideways speed wins over
+											// a straight one.
+											if (Input.isHeld(16400)) {
+												if (battle.actors[0].attrs[12] != 25) {
+													battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
+												}
+											} else if (Input.isHeld(32832) && battle.actors[0].attrs[12] != 25) {
+												battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
+											}
+											if (Input.isHeld(16400) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+											}
+											if (Input.isHeld(32832) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+											}
+											if (Input.wasReleased(49232)) {
+												battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
+											}
+											// Without mask 262176 held or pressed, the case ends
+											// here. Otherwise checkTarget picks between mounting
+											// (1), triggering the target (2 or 3) and the next
+											// combo attack.
+											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+												break;
+											}
+											int hit = battle.checkTarget(0, 0, 0, 15, 15);
+											int targetId = battle.targets[battle.targetIndex];
+											if (hit == 1) {
+												battle.setAction(battle.actors[0], 23, 0, 0, 0, -1, -1);
+												battle.riding = true;
+												break;
+											}
+											if (hit == 2) {
+												battle.triggerTarget(targetId, 32, 32, -12, 0);
+												break;
+											}
+											if (hit == 3) {
+												battle.triggerTarget(targetId, 33, 33, -12, 0);
+												break;
+											}
+											// The combo action is taken from the current weapon's
+											// attrs[1] row at comboIndex; the index then advances
+											// and comboTimer restarts.
+											if (battle.actors[0].attrs[12] == 1) {
+												battle.setAction(battle.actors[0],
+														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														-1, -1, 0, -1, -1);
+											} else {
+												battle.setAction(battle.actors[0],
+														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														0, -1, 0, -1, -1);
+											}
+											battle.comboIndex++;
+											battle.comboTimer = 0;
+											break;
+										}
+										case 2: {
+											if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+											} else if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+											} else if (Input.wasPressed(4100)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+												} else if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+												}
+											} else if (Input.wasPressed(8448)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 3, battle.attackStep, 0, 0, -1, 0);
+												} else if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 3, -battle.attackStep, 0, 0, -1, 1);
+												}
+											} else if (Input.wasPressed(16400)) {
+												battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
+											} else if (Input.wasPressed(32832)) {
+												battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
+											} else if (!Input.wasPressed(128) && Input.wasPressed(512)) {
+												battle.setAction(battle.actors[0], 3,
+														battle.actors[0].attrs[11] == 0 ? -battle.attackStep : battle.attackStep,
+														0, 0, -1, -1);
+											}
+											if (Input.wasReleased(49232)) {
+												battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
+											}
+											if (Input.wasPressed(16400) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+											} else if (Input.wasPressed(32832) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+											}
+											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+												break;
+											}
+											int hit = battle.checkTarget(0, 0, 0, 15, 15);
+											int targetId = battle.targets[battle.targetIndex];
+											if (hit == 1) {
+												battle.setAction(battle.actors[0], 23, 0, 0, 0, -1, -1);
+												battle.riding = true;
+												break;
+											}
+											if (hit == 2) {
+												battle.triggerTarget(targetId, 32, 32, -12, 0);
+												break;
+											}
+											if (hit == 3) {
+												battle.triggerTarget(targetId, 33, 33, -12, 0);
+												break;
+											}
+											battle.setAction(battle.actors[0],
+													battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+													0, -1, 0, -1, -1);
+											battle.comboIndex++;
+											battle.comboTimer = 0;
+											break;
+										}
+										case 3:
+											if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+												break;
+											}
+											if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+												break;
+											}
+											if (Input.wasPressed(4100)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+													break;
+												}
+												if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+												}
+												break;
+											}
+											if (Input.wasPressed(8448)) {
+												battle.setAction(battle.actors[0], 5, -1, -1, 0, -1, -1);
+												if (battle.interaction == 1) {
+													battle.climbing = true;
+													break;
+												}
+												if (battle.interaction == 2) {
+													battle.entering = true;
+												}
+												break;
+											}
+											if (Input.wasPressed(262176)) {
+												battle.setAction(battle.actors[0],
+														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														0, -1, 0, -1, -1);
+												battle.comboIndex++;
+												battle.comboTimer = 0;
+											}
+											break;
+										case 4:
+										case 5:
+										case 7:
+											if (Input.isHeld(16402)) {
+												battle.setAction(battle.actors[0], -1, -battle.moveSpeed, -1, -1, -1, 1);
+											} else if (Input.isHeld(32840)) {
+												battle.setAction(battle.actors[0], -1, battle.moveSpeed, -1, -1, -1, 0);
+											}
+											if (Input.wasPressed(16402)) {
+												battle.setAction(battle.actors[0], -1, -battle.moveSpeed, -1, -1, -1, 1);
+												break;
+											}
+											if (Input.wasPressed(32840)) {
+												battle.setAction(battle.actors[0], -1, battle.moveSpeed, -1, -1, -1, 0);
+												break;
+											}
+											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+												break;
+											}
+											battle.setAction(battle.actors[0],
+													battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+													-1, -1, 0, -1, -1);
+											battle.comboIndex++;
+											battle.comboTimer = 0;
+											break;
+										case 17:
+											if (Input.wasPressed(16400)) {
+												battle.setAction(battle.actors[0], 3, -battle.attackStep, 0, 0, -1, -1);
+												break;
+											}
+											if (Input.wasPressed(32832)) {
+												battle.setAction(battle.actors[0], 3, battle.attackStep, 0, 0, -1, -1);
+												break;
+											}
+											if (Input.wasPressed(512)) {
+												battle.setAction(battle.actors[0], 3,
+														battle.actors[0].attrs[11] == 0 ? -battle.attackStep : battle.attackStep,
+														0, 0, -1, -1);
+												break;
+											}
+											if (Input.wasPressed(8448)) {
+												battle.setAction(battle.actors[0], 5, -1, -1, 0, -1, -1);
+												if (battle.interaction == 1) {
+													battle.climbing = true;
+													break;
+												}
+												if (battle.interaction == 2) {
+													battle.entering = true;
+												}
+												break;
+											}
+											if (Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
+												break;
+											}
+											if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+												break;
+											}
+											if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+												break;
+											}
+											if (Input.wasPressed(262176)) {
+												battle.setAction(battle.actors[0],
+														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														0, -1, 0, -1, -1);
+												battle.comboIndex++;
+												battle.comboTimer = 0;
+											}
+											break;
+										case 20:
+											// Leaving the ladder by any of these presses clears
+											// climbing, sets leftLadder and clears a positive
+											// attrs[23].
+											if (Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 7, -1, battle.jumpSpeed, -1, -1, -1);
+												battle.climbing = false;
+												battle.leftLadder = true;
+												if (battle.actors[0].attrs[23] > 0) {
+													battle.actors[0].attrs[23] = 0;
+												}
+											} else if (Input.wasPressed(8448)) {
+												battle.setAction(battle.actors[0], 5, 0, 0, 0, -1, -1);
+												battle.climbing = false;
+												battle.leftLadder = true;
+												battle.droppedDown = true;
+												if (battle.actors[0].attrs[23] > 0) {
+													battle.actors[0].attrs[23] = 0;
+													battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
+												}
+											} else if (Input.isHeld(16400)) {
+												if (battle.actors[0].attrs[23] > 0) {
+													battle.actors[0].attrs[23] = 0;
+												}
+												if (battle.climbing) {
+													battle.setAction(battle.actors[0], 22, -battle.moveSpeed, -1, -1, -1, 1);
+												} else {
+													battle.setAction(battle.actors[0], -1, -1, -1, -1, -1, 1);
+												}
+											} else if (Input.isHeld(32832)) {
+												if (battle.actors[0].attrs[23] > 0) {
+													battle.actors[0].attrs[23] = 0;
+												}
+												if (battle.climbing) {
+													battle.setAction(battle.actors[0], 22, battle.moveSpeed, -1, -1, -1, 0);
+												} else {
+													battle.setAction(battle.actors[0], -1, -1, -1, -1, -1, 0);
+												}
+											} else if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
+												battle.climbing = false;
+												battle.leftLadder = true;
+												if (battle.actors[0].attrs[23] > 0) {
+													battle.actors[0].attrs[23] = 0;
+												}
+											} else if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
+												battle.climbing = false;
+												battle.leftLadder = true;
+												if (battle.actors[0].attrs[23] > 0) {
+													battle.actors[0].attrs[23] = 0;
+												}
+											}
+											if (Input.wasReleased(49232)) {
+												battle.setAction(battle.actors[0], -1, 0, 0, -1, -1, -1);
+											}
+											if (Input.isHeld(262176) | Input.wasPressed(262176)) {
+												// On the ladder, hit 4 triggers the target only
+												// while not climbing; any other result starts action
+												// 21.
+												int hit = battle.checkTarget(0, 100, 100, 20, 20);
+												int targetId = battle.targets[battle.targetIndex];
+												if (hit == 4 && !battle.climbing) {
+													battle.triggerTarget(targetId, 16, 16, -8, 0);
+													break;
+												}
+												battle.setAction(battle.actors[0], 21, 0, 0, 0, -1, -1);
+											}
+											break;
+										case 22:
+											if (Input.wasPressed(4100)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, -1, -1, 0);
+												} else if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, -1, -1, 1);
+												}
+												battle.climbing = false;
+											} else if (Input.wasPressed(8448)) {
+												battle.setAction(battle.actors[0], 5, 0, 0, 0, -1, -1);
+												battle.climbing = false;
+											} else if (Input.wasPressed(16400)) {
+												battle.setAction(battle.actors[0], -1, -battle.moveSpeed, -1, -1, -1, 1);
+											} else if (Input.wasPressed(32832)) {
+												battle.setAction(battle.actors[0], -1, battle.moveSpeed, -1, -1, -1, 0);
+											} else if (Input.wasPressed(262176)) {
+												battle.setAction(battle.actors[0], 21, 0, 0, 0, -1, -1);
+											}
+											if (Input.wasReleased(49232)) {
+												battle.setAction(battle.actors[0], 20, 0, 0, -1, -1, -1);
+											}
+											break;
+										case 25:
+											battle.actors[0].attrs[37] = 0;
+											if (Input.wasPressed(16400)) {
+												if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 26, -battle.rideSpeed, 0, 0, -1, 1);
+												} else {
+													battle.setAction(battle.actors[0], -1, 0, 0, 0, -1, 1);
+												}
+											} else if (Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 27, -1, battle.rideJumpSpeed, 0, -1, -1);
+											} else if (Input.wasPressed(32832)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 26, battle.rideSpeed, 0, 0, -1, 0);
+												} else {
+													battle.setAction(battle.actors[0], -1, 0, 0, 0, -1, 0);
+												}
+											} else if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
+											} else if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
+											} else if (Input.wasPressed(262176)) {
+												// In the riding states, mask 262176 dismounts with
+												// action 24 and clears riding.
+												battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
+												battle.riding = false;
+											}
+											if (Input.isHeld(16400)) {
+												battle.setAction(battle.actors[0], 26, -battle.rideSpeed, 0, 0, -1, 1);
+											} else if (Input.isHeld(32832)) {
+												battle.setAction(battle.actors[0], 26, battle.rideSpeed, 0, 0, -1, 0);
+											}
+											if (Input.isHeld(16400) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
+											} else if (Input.isHeld(32832) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
+											}
+											if (Input.wasReleased(49232)) {
+												battle.setAction(battle.actors[0], -1, 0, 0, 0, -1, -1);
+											}
+											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+												break;
+											}
+											battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
+											battle.riding = false;
+											break;
+										case 26:
+											if (Input.wasPressed(2)) {
+												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
+											} else if (Input.wasPressed(8)) {
+												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
+											} else if (Input.wasPressed(4100)) {
+												if (battle.actors[0].attrs[11] == 0) {
+													battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
+												} else if (battle.actors[0].attrs[11] == 1) {
+													battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
+												}
+											} else if (Input.wasPressed(16400)) {
+												battle.setAction(battle.actors[0], 26, -battle.rideSpeed, 0, 0, -1, 1);
+											} else if (Input.wasPressed(32832)) {
+												battle.setAction(battle.actors[0], 26, battle.rideSpeed, 0, 0, -1, 0);
+											} else if (Input.wasPressed(262176)) {
+												battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
+												battle.riding = false;
+											}
+											if (Input.wasReleased(49232)) {
+												battle.setAction(battle.actors[0], 25, 0, 0, 0, -1, -1);
+											}
+											if (Input.wasPressed(16400) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
+											} else if (Input.wasPressed(32832) && Input.wasPressed(4100)) {
+												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
+											}
+											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+												break;
+											}
+											battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
+											battle.riding = false;
+											break;
+										case 27:
+										case 28:
+										case 29:
+											if (Input.wasPressed(16402)) {
+												battle.setAction(battle.actors[0], -1, -battle.rideSpeed, -1, -1, -1, 1);
+											} else if (Input.wasPressed(32840)) {
+												battle.setAction(battle.actors[0], -1, battle.rideSpeed, -1, -1, -1, 0);
+											} else if (Input.wasPressed(262176)) {
+												battle.setAction(battle.actors[0], 24, 0, -1, 0, -1, -1);
+												battle.riding = false;
+											}
+											if (Input.wasReleased(49242)) {
+												battle.setAction(battle.actors[0], -1, 0, -1, 0, -1, -1);
+											}
+											break;
+										default:
+											break;
+									}
+								}
+								// Stage 0 outside chapter 3 is the tutorial. HUD input, update and
+								// drawing all use 1001 instead of the current state, and the same
+								// test appears in the update switch and in paint.
+								if (actionController.chapter != 3 && stageId == 0) {
+									hud.handleInput(1001);
+									break;
+								}
+								hud.handleInput(state);
+								break;
+							}
+							hud.updateDialog();
+						}
+						break;
+					}
+					hud.updatePopup();
+					break;
+				case 666:
+					hud.handleInput(state);
+					break;
+				case 777: {
+					StoryScene scene = dialogPlayer;
+					// A line advances only when the last dialog frame is showing and mask 327712
+					// is pressed. lineIndex moves by a page of writePointer lines; with 5 lines
+					// and writePointer 2 the pages start at 0, 2 and 4, and the next press moves
+					// to the scene's next line.
+					if (scene.showOverlay && scene.textIndex == scene.game.hud.dialogFrames.length - 1
+							&& Input.wasPressed(327712)) {
+						scene.game.lineIndex += scene.game.writePointer;
+						if (scene.game.lineIndex > scene.game.fImage.length - 1) {
+							scene.game.lineIndex = 0;
+							scene.stageId++;
+							// Past the scene's last line, the overlay closes and the indices
+							// return to 0.
+							if (scene.stageId > scene.lines[scene.sceneId].length - 1) {
+								scene.stageId = 0;
+								scene.showOverlay = false;
+								scene.textIndex = 0;
+								break;
+							}
+							// Speaker index -1 shows the line alone; any other index puts the
+							// speaker's name and a full-width colon in front.
+							if (scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId] == -1) {
+								scene.game.textRegions = scene.game.parseText(scene.lines[scene.sceneId][scene.stageId],
+										scene.textWidth);
+								break;
+							}
+							scene.game.textRegions = scene.game.parseText(
+									scene.speakerNames[scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId]]
+											+ "\uff1a" + scene.lines[scene.sceneId][scene.stageId],
+									scene.textWidth);
+						}
+					}
+					break;
+				}
+				case 888:
+					// Mask 32 resumes the saved state. A return to state 666 keeps paused set.
+					if (Input.wasPressed(32)) {
+						paused = false;
+						state = previousState;
+						previousState = 0;
+						if (state == 666) {
+							paused = true;
+						}
+					}
+					break;
+				case 1002:
+					this.hud.handleInput(this.state);
+					break;
+				case 1003:
+					this.hud.handleInput(this.state);
+					break;
+				case 1005:
+					this.hud.handleInput(this.state);
+					break;
+				case 1006:
+					this.hud.handleInput(this.state);
+					break;
+				case 1007:
+					this.hud.handleInput(this.state);
+					break;
+				case 1008:
+					this.hud.handleInput(this.state);
+					break;
+				case 1009:
+					this.hud.handleInput(this.state);
+					break;
+				case 1011: {
+					StoryScene scene = this.dialogPlayer;
+					if (scene.animating) {
+						// While the ending text scrolls, a press speeds the slide to -20 per tick
+						// and a release returns it to -3.
+						if (Input.wasPressed(335904)) {
+							scene.slideSpeed = -20;
+						}
+						if (Input.wasReleased(270368)) {
+							scene.slideSpeed = -3;
+						}
+						break;
+					}
+					// The 48 check comes before the 47 check, so one press moves only one step.
+					// Stage 47 starts the story and becomes 48, and a later press at 48 loads
+					// stage 37.
+					if (Input.wasPressed(1)) {
+						if (scene.game.stageId == 48) {
+							scene.game.state = 444;
+							scene.game.stageId = 37;
+							break;
+						}
+						if (scene.game.stageId == 47) {
+							scene.game.mapView.startStory();
+							scene.game.stageId = 48;
+						}
+					}
+					break;
+				}
+				case 1012:
+					this.hud.handleInput(this.state);
+					break;
+				case 1013:
+					this.hud.handleInput(this.state);
+					break;
+				case 1014:
+					this.hud.handleInput(this.state);
+					break;
+				case 1015:
+					this.hud.handleInput(this.state);
+					break;
+				case 1016:
+					this.hud.handleInput(this.state);
+					break;
+				case 1115:
+					this.hud.handleInput(this.state);
+					break;
+				case 1117:
+					this.hud.handleInput(this.state);
+					break;
+				case 1119:
+					// Back to the menu: the game is saved first, then the battle, HUD, story and
+					// view counters return to their starting values for a new run.
+					if (Input.wasPressed(1)) {
+						state = 333;
+						saveGame();
+						Battle battle = mapBattle;
+						battle.finished = false;
+						battle.enemyStates = new int[30][17];
+						battle.comboIndex = 0;
+						battle.comboTimer = 0;
+						hud.reset();
+						actionController.ready = true;
+						dialogPlayer.reset();
+						eventController.reset();
+						stageId = 0;
+						transitionStep = 0;
+						loadStep = 0;
+						reverseEffect = false;
+						lineIndex = -1;
+						writePointer = 2;
+						stateStackIndex = 0;
+						commaTimer = 0;
+						nextStageId = -1;
+						paused = false;
+						idleTimer = 0;
+					}
+					break;
+				case 1121:
+					switch (fmPlayer.phase) {
+						case 0:
+							// In phase 0 a press skips the intro animation to phase 1 and starts
+							// the particles; in phase 1 a press opens the main menu.
+							if (Input.wasPressed(1)) {
+								fmPlayer.frame = 0;
+								fmPlayer.tick = 0;
+								fmPlayer.phase = 1;
+								spawnParticles();
+							}
+							break;
+						case 1:
+							if (Input.wasPressed(1)) {
+								state = 333;
+								selectMenuSet();
+								fmPlayer.phase = 2;
+								fmPlayer.frame = 0;
+								fmPlayer.tick = 0;
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				case 1124:
+					this.hud.handleInput(this.state);
+					break;
+				case 1129:
+					// Stage selection wraps over currentStageNames, so stageId stays a valid index
+					// for the name drawn in paint.
+					if (Input.wasPressed(16400)) {
+						stageId--;
+						if (stageId < 0) {
+							stageId = (short) (currentStageNames.length - 1);
+						}
+						break;
+					}
+					if (Input.wasPressed(32832)) {
+						stageId++;
+						if (stageId > currentStageNames.length - 1) {
+							stageId = 0;
+						}
+						break;
+					}
+					if (Input.wasPressed(262176)) {
+						// Choosing stage 37 also resets record 1 to saveSlot 0.
+						if (stageId == 37) {
+							SaveStore.open(SAVE_FILE_NAME, false);
+							saveSlot = 0;
+							SaveStore.writeByte(saveSlot, 1);
+							SaveStore.close();
+						}
+						state = 444;
+						// The chapter becomes the index of the first chapterStages entry equal to
+						// stageId; with no match, the previous chapter is kept.
+						for (int i = 0; i < actionController.chapterStages.length; i++) {
+							if (stageId == actionController.chapterStages[i]) {
+								actionController.chapter = i;
+								break;
+							}
+						}
+						menuIndex = 0;
+						break;
+					}
+					if (Input.wasPressed(1)) {
+						state = 333;
+						stageId = -1;
+					}
+					break;
+				case 2222:
+					this.hud.handleInput(this.state);
+					break;
+				default:
+					break;
+			}
+
+			// This second switch advances the per-tick logic for whatever state the input switch
+			// above left behind. A state set by input, such as 1129 setting 444, therefore runs
+			// its first load step in the same tick.
+			switch (state) {
+				case 111:
+					// Each logo image stays for 10 ticks, about one second at the 100 ms frame
+					// time. After the last one, or when there are no images, the music question
+					// (222) follows.
+					if (logoImages != null) {
+						if (++logoTimer < 10) {
+							break;
+						}
+						logoTimer = 0;
+						logoIndex++;
+						if (logoIndex <= logoImages.length - 1) {
+							break;
+						}
+						logoIndex = 0;
+						logoTimer = 0;
+					}
+					state = 222;
+					break;
+				case 112:
+					// Startup load over 30 ticks, ending in the intro animation 1121. Step 1 reads
+					// saveSlot from record 1 and drops the logo pictures.
+					if (++loadStep >= loadSteps) {
+						loadStep = 0;
+						state = 1121;
+					}
+					switch (loadStep) {
+						case 1:
+							SaveStore.open(SAVE_FILE_NAME, false);
+							saveSlot = SaveStore.readByte(1);
+							SaveStore.close();
+							menuIndex = (short) saveSlot;
+							logoImages = null;
+							System.gc();
+							break;
+						case 5:
+							loadStageData();
+							break;
+						case 20:
+							this.mapBattle.loadData();
+							break;
+						case 25:
+							this.loadFmImages();
+							break;
+						case 28:
+							this.loadFmData();
+							break;
+						default:
+							break;
+					}
+					this.hud.update(444);
+					break;
+				case 222:
+					this.handleStartInput();
+					break;
+				case 333:
+					// saveGame writes nothing while busy is set.
+					this.busy = true;
+					this.updateParticles();
+					break;
+				case 444:
+					if (++loadStep >= loadSteps) {
+						loadStep = 0;
+						state = 999;
+					}
+					switch (loadStep) {
+						case 1:
+							// Step 1 saves the current progress before step 2 releases it.
+							saveGame();
+							break;
+						case 2:
+							mapView.release();
+							mapView.reset();
+							mapBattle.release();
+							releaseFmData();
+							fadeEffect.release();
+							actionController.release();
+							dialogPlayer.release();
+							hud.release();
+							System.gc();
+							break;
+						case 5:
+							mapView.loadTiles();
+							actionController.load();
+							break;
+						case 7:
+							mapBattle.loadResources();
+							mapBattle.init();
+							break;
+						case 13: {
+							StoryScene scene = dialogPlayer;
+							// Story files are named by stage: stageId 5 reads
+							// "/AnData/animatData5.txt" and "/AnData/DiogStr5.txt". They are read
+							// only when the stage has scriptData.
+							if (scene.game.actionController.scriptData != null) {
+								scene.animData = new ShortTableReader(MIDPHelper.d(scene.getClass(),
+										"/AnData/animatData" + scene.game.stageId + ".txt")).readFrames();
+								scene.lines = ShortTableReader.readStrings("/AnData/DiogStr" + scene.game.stageId + ".txt");
+							}
+							eventController.reset();
+							break;
+						}
+						case 17:
+							actionController.ready = true;
+							eventController.setLevel(mapView);
+							break;
+						case 20:
+							mapView.init();
+							dialogPlayer.init();
+							dialogPlayer.reset();
+							break;
+						case 22:
+							// menuIndex still holds the main-menu position chosen before loading:
+							// 1 loads the full save, 0 only the settings. With menuRows1 position
+							// 1 is item 1, and stage select sets it to 0.
+							if (menuIndex == 1) {
+								loadGame();
+							} else if (menuIndex == 0) {
+								loadSettings();
+							}
+							// Cleared after use so a later load does not read a stale choice.
+							menuIndex = 0;
+							hud.currentTask = hud.findTask();
+							hud.initTask();
+							break;
+						case 23:
+							mapBattle.restore();
+							mapBattle.loadSprites();
+							break;
+						case 25:
+							hud.loadMenus();
+							hud.initMenus();
+							break;
+						case 29:
+							fadeEffect.chooseTrack(mapView);
+							fadeEffect.play();
+							break;
+						default:
+							break;
+					}
+					hud.update(state);
+					break;
+				case 555:
+					if (hud.popupState != 1) {
+						mapView.update();
+						if (mapBattle.stunned && ++mapBattle.stunTimer > mapBattle.stunDuration) {
+							mapBattle.stunTimer = 0;
+							mapBattle.stunned = false;
+						}
+						hud.updateEffects();
+						Battle battle = mapBattle;
+						if (battle.flashing && ++battle.flashTimer > 3) {
+							battle.flashTimer = 0;
+							battle.flashing = false;
+						}
+						if (!mapBattle.stunned && !mapBattle.flashing && !hud.dialogOpen) {
+							lastStageId = stageId;
+							if (actionController.chapter != 3 && stageId == 0) {
+								mapBattle.updateTutorial();
+								mapBattle.checkTutorial();
+								hud.update(1001);
+							} else {
+								mapBattle.update(mapView, eventController);
+							}
+							eventController.follow(mapBattle.actors[0]);
+							eventController.update(0);
+							hud.update(state);
+							actionController.checkEvents(mapBattle);
+						}
+						hud.updateTimers();
+					}
+					break;
+				case 777:
+					lastStageId = stageId;
+					dialogPlayer.update(mapBattle, mapView, eventController, actionController);
+					hud.updateTimers();
+					mapView.update();
+					break;
+				case 888:
+					this.paused = true;
+					Input.active = true;
+					break;
+				case 999: {
+					StoryScene scene = dialogPlayer;
+					// transitionStep rises from 0 to tileSize / 2 (8) to reveal the stage and
+					// enter 555, and falls from 8 back to 0 to cover it before leaving. Once
+					// covered, nextState 0 means load nextStageId through 444; any other value is
+					// entered directly.
+					if (!reverseEffect) {
+						transitionStep++;
+						if (transitionStep >= tileSize / 2) {
+							transitionStep = (short) (tileSize / 2);
+							state = 555;
+							reverseEffect = !reverseEffect;
+							actionController.update(mapBattle, this, scene);
+						}
+					} else {
+						transitionStep--;
+						if (transitionStep <= 0) {
+							transitionStep = 0;
+							reverseEffect = !reverseEffect;
+							if (nextState == 0) {
+								state = 444;
+								stageId = nextStageId;
+							} else {
+								state = nextState;
+							}
+							nextStageId = -1;
+							nextState = 0;
+						}
+					}
+					mapView.update();
+					break;
+				}
+				case 1005:
+					this.hud.update(this.state);
+					break;
+				case 1007:
+					this.hud.update(this.state);
+					break;
+				case 1010:
+					this.loadStage();
+					this.hud.update(444);
+					break;
+				case 1011:
+					lastStageId = stageId;
+					dialogPlayer.updateEnding(mapBattle, mapView, eventController);
+					break;
+				case 1012:
+					this.hud.update(this.state);
+					break;
+				case 1013:
+					this.hud.update(this.state);
+					break;
+				case 1014:
+					this.hud.update(this.state);
+					break;
+				case 1115:
+					this.hud.update(this.state);
+					break;
+				case 1117:
+					this.hud.update(this.state);
+					break;
+				case 1121:
+					this.updateFmScene();
+					break;
+				case 1123:
+					this.resetNewGame();
+					this.hud.update(444);
+					break;
+				default:
+					break;
+			}
+
+			this.updateScreenRect();
+			this.hud.tick();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Only the exponent is used: returns 10 to the power of exponent
+	private static int powerOfTen(int base, int exponent) {
+		int result = 1;
+		if (exponent != 0 && exponent > 0) {
+			int count = 0;
+			while (count < exponent) {
+				count++;
+				result *= 10;
+			}
+		}
+		return result;
+	}
+
+	private void setClipRect(int x, int y, int width, int height) {
+		clipX = (short) x;
+		clipY = (short) y;
+		clipWidth = (short) width;
+		clipHeight = (short) height;
+	}
+
+	private void updateScreenRect() {
+		// paint clears only this rectangle to black each frame. States 1115, 1117 and 2222 clear
+		// just the 220 x 270 box at (10, 30), and the rest of the previous frame stays in place.
+		setClipRect(0, 0, 640, 360);
+		switch (state) {
+			case 1115:
+			case 1117:
+			case 2222:
+				setClipRect(10, 30, 220, 270);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void handleStartInput() {
+		// Mask 65536 starts the music at volume 50 with the slider at half; mask 131072 goes on
+		// without it. Both lead to the startup load 112.
+		if (Input.wasPressed(65536)) {
+			fadeEffect.chooseTrack(mapView);
+			fadeEffect.volume = 50;
+			fadeEffect.load();
+			fadeEffect.play();
+			state = 112;
+			hud.sliderValue = hud.sliderMax / 2;
+			stageId = 0;
+		} else if (Input.wasPressed(131072)) {
+			state = 112;
+			if (saveSlot == 0) {
+				stageId = 0;
+			}
+		}
+	}
+
+	/**
+	 * Without a save (saveSlot 0), item 1 is left out of the menu. menuIndex indexes whichever set
+	 * is chosen; it is not an item number.
+	 */
+	private void selectMenuSet() {
+		if (saveSlot == 0) {
+			menuItems = menuRows2;
+		} else {
+			menuItems = menuRows1;
+		}
+	}
+
+	/**
+	 * Reads the records in the layout saveGame writes; weapon w's upgrades come from record w + 2.
+	 * An exception stops reading, and every field not yet read keeps its value.
+	 */
+	private void loadGame() {
+		try {
+			SaveStore.open(SAVE_FILE_NAME, false);
+			if (this.mapBattle.weapons != null) {
+				for (int dataIdx = 0; dataIdx < 8; ++dataIdx) {
+					System.arraycopy(SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].upgrades.length), 0,
+							this.mapBattle.weapons[dataIdx].upgrades, 0,
+							SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].upgrades.length).length);
+				}
+			}
+			// Indices follow the record 10 layout written by saveGame, so both sides must stay in
+			// the same order.
+			int[] values = SaveStore.readInts(10, 37);
+			this.actionController.chapter = values[0];
+			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
+				this.mapBattle.actors[0].attrs[10] = values[1];
+				this.mapBattle.actors[0].attrs[8] = values[2];
+				this.mapBattle.actors[0].attrs[18] = values[3];
+				this.mapBattle.actors[0].attrs[21] = values[4];
+				for (int dataIdx = 5; dataIdx < 13; ++dataIdx) {
+					this.mapBattle.weapons[dataIdx - 5].attrs[3] = values[dataIdx];
+				}
+				for (int dataIdx = 13; dataIdx < 21; ++dataIdx) {
+					this.mapBattle.weapons[dataIdx - 13].attrs[17] = values[dataIdx];
+				}
+				for (int dataIdx = 21; dataIdx < 26; ++dataIdx) {
+					this.hud.menuRect[dataIdx - 21] = (short) values[dataIdx];
+				}
+				for (int dataIdx = 26; dataIdx < 30; ++dataIdx) {
+					this.hud.shortMenuIds[dataIdx - 26] = (short) values[dataIdx];
+				}
+				this.mapBattle.weaponIndex = values[30];
+				this.hud.money = (short) values[31];
+				this.hud.heroLevel = (short) values[32];
+				this.hud.experience = (short) values[33];
+				this.hud.skillPoints = (short) values[34];
+				this.hud.killCount = (short) values[35];
+				this.mapBattle.actors[0].attrs[65] = values[36];
+			}
+			System.arraycopy(SaveStore.readShorts(11, this.hud.achievements.length), 0, this.hud.achievements, 0,
+					this.hud.achievements.length);
+			if (hud.billing.status == 0) {
+				hud.billingData = SaveStore.readBytes(15);
+			}
+			this.hud.gems = SaveStore.readInt(12);
+			int[] volumes = SaveStore.readInts(13, 2);
+			this.hud.musicVolume = volumes[0];
+			this.hud.soundVolume = volumes[1];
+			System.arraycopy(SaveStore.readShorts(14, this.hud.unlocks.length), 0, this.hud.unlocks, 0,
+					this.hud.unlocks.length);
+			SaveStore.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads only the volumes and the weapon attrs[3] (indices 5 to 12 of record 10), leaving
+	 * progress at its starting values.
+	 */
+	private void loadSettings() {
+		try {
+			SaveStore.open(SAVE_FILE_NAME, false);
+			int[] volumes = SaveStore.readInts(13, 2);
+			if (volumes != null) {
+				this.hud.soundVolume = volumes[1];
+				this.hud.musicVolume = volumes[0];
+			}
+			int[] values = SaveStore.readInts(10, 37);
+			if (values != null && this.mapBattle.weapons != null
+					&& this.mapBattle.weapons[0].attrs != null) {
+				for (int i = 5; i < 13; ++i) {
+					this.mapBattle.weapons[i - 5].attrs[3] = values[i];
+				}
+			}
+			SaveStore.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void loadFmData() throws IOException {
+		// The tables and player are loaded once and kept until releaseFmData, which keys its
+		// release on fmPlayer. Rows hold 5 shorts for moves, 4 per frame entry and 2 per action
+		// entry.
+		if (this.fmPlayer == null) {
+			this.fmPlayer = new AnimationPlayer();
+			this.fmPlayer.tileIndexMap = this.fmTileMap;
+			this.fmMoves = this.readShortTable("FmAnData/fm.mou", 5);
+			this.frameInfo = this.readShortTable3D("FmAnData/fm.frm", 4);
+			this.frameOffsets = this.readShortTable3D("FmAnData/fm.act", 2);
+		}
+	}
+
+	private void loadFmImages() {
+		if (this.fmAnimImages == null) {
+			this.fmAnimImages = new Picture[7];
+			this.hud.loadImages(this.fmAnimImages, "/FmAnImg/FmAnImg.bin", 0);
+		}
+		if (this.fmImages == null) {
+			this.fmImages = new Picture[15];
+			this.hud.loadImages(this.fmImages, "/FmImg/FmImg.bin", 0);
+		}
+	}
+
+	private void updateFmScene() {
+		this.fmPlayer.advance(this.frameOffsets);
+		// Phase 0 plays the intro until it finishes; phases above 0 show the background and the
+		// rising particles.
+		if (this.fmPlayer.phase == 0) {
+			if (this.fmPlayer.finished) {
+				this.fmPlayer.phase = 1;
+				this.spawnParticles();
+			}
+		} else {
+			this.updateParticles();
+		}
+	}
+
+	// Particle slots: [0] active, [1] frame, [2] x, [3] y, [4] x speed, [5] y speed, [6] timer, [7] direction
+	private void updateParticles() {
+		for (int i = 0; i < this.particles.length; ++i) {
+			if (this.particles[i][0] == 0) {
+				// A free slot waits 21 ticks, then respawns below the screen: x at 0, 128 ... 640,
+				// y from 360 to 420 in steps of 10, sideways speed -2 to 2 and a rise of 1 to 5
+				// per tick.
+				if (++this.particles[i][6] > 20) {
+					this.particles[i][6] = 0;
+					this.particles[i][0] = 1;
+					this.particles[i][4] = this.randomInt(5) - 2;
+					this.particles[i][5] = this.randomInt(5) + 1;
+					this.particles[i][2] = this.randomInt(6) << 7;
+					this.particles[i][3] = this.randomInt(7) * 10 + 360;
+					this.particles[i][1] = this.randomInt(4);
+				}
+			} else if (this.particles[i][0] == 1) {
+				// Every 51 ticks the drift direction is chosen again. The frame cycles 0 to 3,
+				// which drawWorld maps to fmAnimImages 2 to 5.
+				if (++this.particles[i][6] > 50) {
+					this.particles[i][7] = this.randomInt(2);
+					this.particles[i][6] = 0;
+				}
+				if (this.particles[i][7] == 0) {
+					this.particles[i][2] += this.particles[i][4];
+				} else {
+					this.particles[i][2] -= this.particles[i][4];
+				}
+				this.particles[i][3] -= this.particles[i][5];
+				this.particles[i][1]++;
+				if (this.particles[i][1] > 3) {
+					this.particles[i][1] = 0;
+				}
+				// A particle is freed once it is 50 pixels above the top or leaves the x range -20
+				// to 640.
+				if (this.particles[i][3] <= -50 || this.particles[i][2] < -20
+						|| this.particles[i][2] > 640) {
+					this.particles[i][0] = 0;
+					this.particles[i][6] = 0;
+					this.particles[i][7] = 0;
+				}
+			}
+		}
+	}
+
+	private void spawnParticles() {
+		for (int i = 0; i < this.particles.length; ++i) {
+			if (this.particles[i][0] == 0) {
+				this.particles[i][6] = 0;
+				this.particles[i][0] = 1;
+				this.particles[i][4] = this.randomInt(5) - 2;
+				this.particles[i][5] = this.randomInt(5) + 1;
+				this.particles[i][2] = this.randomInt(6) << 7;
+				// Unlike respawns, the first particles are spread over the screen at y 0 to 320 in
+				// steps of 40.
+				this.particles[i][3] = this.randomInt(9) * 40;
+				this.particles[i][1] = this.randomInt(4);
+			}
+		}
+	}
+
+	/**
+	 * heroData row 0 holds the hero stats and row 1 the experience per level. Row 2 holds a value
+	 * shared by units 25 and 26, then the summon time. The table is dropped after copying.
+	 */
+	private void loadStageData() throws IOException {
+		this.mapBattle.heroData = new ShortTableReader(MIDPHelper.d(this.getClass(),
+				"/ShuZhiData/herodata.txt")).readShortArray2();
+		this.mapBattle.unitStats[0][7] = this.mapBattle.heroData[0][1];
+		this.mapBattle.unitStats[0][5] = this.mapBattle.heroData[0][0];
+		this.mapBattle.unitStats[0][13] = this.mapBattle.heroData[0][2];
+		this.mapBattle.heroBaseAttack = this.mapBattle.heroData[0][3];
+		this.mapBattle.heroBaseDefense = this.mapBattle.heroData[0][4];
+		this.mapBattle.heroCritRate = this.mapBattle.heroData[0][5];
+		this.mapBattle.heroRegenRate = this.mapBattle.heroData[0][6];
+		this.mapBattle.heroDropRate = this.mapBattle.heroData[0][7];
+		this.mapBattle.levelExp = this.mapBattle.heroData[1];
+		for (int i = 0; i < this.mapBattle.levelExp.length; ++i) {
+			this.mapBattle.levelExp[i] = this.mapBattle.heroData[1][i];
+		}
+		this.mapBattle.unitStats[25][7] = this.mapBattle.heroData[2][0];
+		this.mapBattle.unitStats[26][7] = this.mapBattle.heroData[2][0];
+		this.mapBattle.summonTime = this.mapBattle.heroData[2][1];
+		this.mapBattle.heroData = null;
+		short[][] growth = new ShortTableReader(MIDPHelper.d(this.getClass(),
+				"/ShuZhiData/EnAddProData.txt")).readShortArray2();
+		// In each enemy row, columns 0 to 3 go to enemyGrowth and columns 4 to 7 go to the
+		// unitStats of unit i + 11. Column 4 is scaled by 10, so 12 becomes 120.
+		for (int i = 0; i < growth.length; ++i) {
+			for (int j = 0; j < growth[i].length - 4; ++j) {
+				if (j < growth[i].length - 4) {
+					this.mapBattle.enemyGrowth[i][j] = growth[i][j];
+				}
+			}
+		}
+		for (int i = 0; i < growth.length; ++i) {
+			this.mapBattle.unitStats[i + 11][7] = growth[i][4] * 10;
+			this.mapBattle.unitStats[i + 11][5] = growth[i][5];
+			this.mapBattle.unitStats[i + 11][10] = growth[i][6];
+			this.mapBattle.unitStats[i + 11][21] = growth[i][7];
+		}
+		short[][] arms = new ShortTableReader(MIDPHelper.d(this.getClass(),
+				"/ShuZhiData/ArmsData.txt")).readShortArray2();
+		for (int i = 0; i < arms.length; ++i) {
+			for (int j = 0; j < arms[i].length; ++j) {
+				this.mapBattle.weaponStats[i][j] = arms[i][j];
+				// Negative weapon values are stored as 45600.
+				if (this.mapBattle.weaponStats[i][j] < 0) {
+					this.mapBattle.weaponStats[i][j] = 45600;
+				}
+				if (j == this.mapBattle.weaponStats[i].length - 1) {
+					this.mapBattle.weaponStats[i][j] = this.mapBattle.weaponStats[i][j];
+				}
+			}
+		}
+		short[][] traps = new ShortTableReader(MIDPHelper.d(this.getClass(),
+				"/ShuZhiData/JGData.txt")).readShortArray2();
+		this.mapBattle.trapDamage = traps[0][0];
+		this.mapBattle.trapInterval = traps[0][1];
+	}
+
+	/**
+	 * The interrupted state is kept only when not already paused, so a second pause does not
+	 * overwrite it with 888.
+	 */
+	public final void pause() {
+		Input.active = false;
+		if (this.fadeEffect.volume > 0) {
+			this.fadeEffect.stop();
+		}
+		if (this.state != 888) {
+			this.previousState = this.state;
+		}
+		this.state = 888;
+		this.paused = true;
+	}
+
+	/**
+	 * Draws value from a strip of digit glyphs spacing pixels wide, clipping one glyph window per
+	 * digit. maxWidth serves as the clip height and imageTopY as an extra gap per digit. For 305:
+	 * 305 % 1000 / 100 = 3, then 5 / 10 = 0, then 5. Each digit shifts the strip left by digit ×
+	 * spacing.
+	 */
+	public final void drawDigits(int value, int x, int y, int spacing, int maxWidth, Picture digitImg,
+			int imageTopY) {
+		int divisor = 1;
+		int digitCount = 1;
+		// Counts digits: divisor grows 10, 100, 1000 until it exceeds value, so 305 stops at 1000
+		// with a count of 3.
+		for (int i = 0; i < 10; i++) {
+			divisor *= 10;
+			if (value < divisor) {
+				break;
+			}
+			digitCount++;
+		}
+		for (int i = 0; i < digitCount; i++) {
+			value %= powerOfTen(10, digitCount - i);
+			graphics.setClip((spacing + 1) * i + x + imageTopY * i, y, spacing, maxWidth);
+			if (digitCount - 1 != 0) {
+				graphics.drawImage(digitImg, 0 - value / powerOfTen(10, digitCount - i - 1) * spacing + x
+						+ (spacing + 1) * i + imageTopY * i, y, 20);
+			} else {
+				graphics.drawImage(digitImg, 0 - spacing * value + x + spacing * i + imageTopY * i, y, 0);
+			}
+		}
+		graphics.setClip(0, 0, 640, 360);
+	}
+
+	/**
+	 * Draws up to spacingLine lines of fImage from lineIndex, sizeWithouSub apart. Entries tagged
+	 * -1 set the colour, and only when baseline is true; the others draw a text part at their x.
+	 */
+	final void drawTextLines(int uotX, int uotY, int spacingLine, boolean baseline,
+			String[] text) {
+		int i = fImage.length;
+		for (int offset = lineIndex; offset < lineIndex + spacingLine
+				&& offset < i; offset++) {
+			int subScript = uotY;
+			for (int sub = 0; sub < fImage[offset].length; sub += 3) {
+				if (fImage[offset][sub] == -1) {
+					if (baseline) {
+						graphics.setColor(textColors[fImage[offset][sub + 1]]);
+					}
+				} else {
+					graphics.drawString(text[fImage[offset][sub]],
+							fImage[offset][sub + 1] + uotX, subScript, 20);
+				}
+				// A third slot above 0 draws dialogImgs[value - 1].
+				if (fImage[offset][sub + 2] > 0) {
+					drawImageAt(dialogImgs[fImage[offset][sub + 2] - 1], uotX
+							+ fImage[offset][sub + 4], subScript, 24, 0, 0);
+				}
+			}
+			uotY += sizeWithouSub;
+		}
+	}
+
+	public final void drawImage(Picture image, int x, int y, int anchor, int transform, int offsetX,
+			int offsetY) {
+		if (image != null) {
+			graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x + offsetX,
+					y + offsetY, 0);
+		}
+	}
+
+	public final void drawSprite(Picture image, short[] frame, int x, int y,
+			int anchor, int transformIndex, int tableIndex, int offsetX, int offsetY) {
+		if (image != null) {
+			graphics.drawRegion(image, frame[1], frame[2], frame[3], frame[4],
+					transforms[tableIndex][transformIndex], x + offsetX, y + offsetY, anchor);
+		}
+	}
+
+	public final void drawString(String txt, int x, int y,
+			int col, int align) {
+		graphics.setColor(col);
+		graphics.drawString(txt, x, y, align);
+	}
+
+	/**
+	 * Draws count lines at x 55 from y 100, font height + 3 apart, so height 16 gives 19. The
+	 * other position, size and selection arguments are not used.
+	 */
+	public final void drawMenu(String[] lines, int x, int count,
+			int y, int width, int height, int selected) {
+		int lineHeight = this.font.getHeight() + 3;
+		for (int i = 0; i < count; ++i) {
+			this.drawString(lines[i], 55, lineHeight * i + 100, 16768512, 0);
+		}
+	}
+
+	/**
+	 * Splits each string into chunks about 120 pixels wide, growing or shrinking a chunk one
+	 * character at a time. The width argument is not used.
+	 */
+	public final String[] wrapText(String[] texts, int width) {
+		int charW = this.font.charWidth('c');
+		int wideCharW = charW << 1;
+		int step = 120 / wideCharW;
+		Vector chunks = new Vector();
+		String chunk;
+		for (int l = 0; l < texts.length; ++l) {
+			for (int m = 0; m < texts[l].length(); m += step) {
+				if (m + step <= texts[l].length()) {
+					for (chunk = texts[l].substring(m, m + step); this.font
+							.stringWidth(chunk) < 120; chunk = texts[l].substring(m, m
+							+ step)) {
+						step++;
+					}
+					while (this.font.stringWidth(chunk) >= wideCharW + 120) {
+						step--;
+						chunk = texts[l].substring(m, m + step);
+					}
+				} else {
+					chunk = texts[l].substring(m, texts[l].length());
+				}
+				chunks.addElement(chunk);
+			}
+		}
+		String[] result = new String[chunks.size()];
+		for (int i2 = 0; i2 < result.length; ++i2) {
+			result[i2] = (String) chunks.elementAt(i2);
+		}
+		return result;
+	}
+
+	public final void fillRect(int x, int y, int width, int height,
+			int color) {
+		graphics.setColor(color);
+		graphics.fillRect(x, y, width, height);
+	}
+
+	public final void drawImageAt(Picture image, int x, int y,
+			int anchor, int offsetX, int offsetY) {
+		if (image != null) {
+			graphics.drawImage(image, x + offsetX, y + offsetY, anchor);
+		}
+	}
+
+	/**
+	 * Only input is re-enabled here. The game stays in state 888 until the resume press, and
+	 * previousState is kept for that press.
+	 */
+	public final void resume() {
+		Input.active = true;
+		if (this.state != 888) {
+			this.previousState = 0;
+		}
+		if (this.paused) {
+			this.paused = false;
+		}
+	}
+
+	/**
+	 * Clears the top, steps down (never below 0) and re-enters the state found there.
+	 */
+	public final void popState() {
+		this.stateStack[this.stateStackIndex] = 0;
+		this.stateStackIndex = (short) (this.stateStackIndex - 1);
+		if (this.stateStackIndex < 0) {
+			this.stateStackIndex = 0;
+		}
+		this.state = this.stateStack[this.stateStackIndex];
+	}
+
+	/**
+	 * Record layout shared with loadGame and loadSettings: 1 holds saveSlot, 2 to 9 the upgrades
+	 * of weapons 0 to 7, 10 the 37 ints built below, 11 achievements, 12 gems, 13 music and sound
+	 * volume, 14 unlocks, 15 billing bytes. An index changed here has to change on the reading
+	 * side too. Nothing is written while busy is set or before chapter 5.
+	 */
+	public final void saveGame() {
+		if (!this.busy && this.actionController.chapter >= 5) {
+			SaveStore.open(SAVE_FILE_NAME, false);
+			// Saving turns saveSlot 0 into 1, which makes selectMenuSet offer item 1 from then on.
+			if (this.saveSlot == 0) {
+				this.saveSlot = 1;
+			}
+			SaveStore.writeByte(this.saveSlot, 1);
+			if (this.mapBattle.weapons != null) {
+				for (int w = 0; w < 8; w++) {
+					int[] upgrades = this.mapBattle.weapons[w].upgrades;
+					int recordId = w + 2;
+					int length = this.mapBattle.weapons[w].upgrades.length;
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					DataOutputStream dataStream = new DataOutputStream(stream);
+					// Each upgrade int becomes four big-endian bytes, so 5 upgrades take 20 bytes;
+					// 0x01020304 is stored as 1, 2, 3, 4.
+					SaveStore.buffer = new byte[length << 2];
+					int k = 0;
+					try {
+						for (; k < length; k++) {
+							SaveStore.buffer[k << 2] = (byte) (upgrades[k] >> 24);
+							SaveStore.buffer[(k << 2) + 1] = (byte) (upgrades[k] >>> 16);
+							SaveStore.buffer[(k << 2) + 2] = (byte) (upgrades[k] >>> 8);
+							SaveStore.buffer[(k << 2) + 3] = (byte) upgrades[k];
+						}
+						SaveStore.writeBytes(SaveStore.buffer, recordId);
+						stream.close();
+						dataStream.close();
+					} catch (Exception e) {
+						System.out.println("write ints error");
+					}
+				}
+			}
+			// Layout of record 10: 0 chapter, 1 to 4 hero attrs 10, 8, 18 and 21, 5 to 12 attrs[3]
+			// of weapons 0 to 7, 13 to 20 their attrs[17], 21 to 25 menuRect, 26 to 29
+			// shortMenuIds, 30 weaponIndex, 31 to 35 money, level, experience, skill points and
+			// kills, 36 hero attrs[65].
+			int[] values = new int[37];
+			values[0] = this.actionController.chapter;
+			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
+				values[1] = this.mapBattle.actors[0].attrs[10];
+				values[2] = this.mapBattle.actors[0].attrs[8];
+				values[3] = this.mapBattle.actors[0].attrs[18];
+				values[4] = this.mapBattle.actors[0].attrs[21];
+				for (int i = 5; i < 13; ++i) {
+					values[i] = this.mapBattle.weapons[i - 5].attrs[3];
+				}
+				for (int i = 13; i < 21; ++i) {
+					values[i] = this.mapBattle.weapons[i - 13].attrs[17];
+				}
+				for (int i = 21; i < 26; ++i) {
+					values[i] = this.hud.menuRect[i - 21];
+				}
+				for (int i = 26; i < 30; ++i) {
+					values[i] = this.hud.shortMenuIds[i - 26];
+				}
+			}
+			values[30] = this.mapBattle.weaponIndex;
+			values[31] = this.hud.money;
+			values[32] = this.hud.heroLevel;
+			values[33] = this.hud.experience;
+			values[34] = this.hud.skillPoints;
+			values[35] = this.hud.killCount;
+			values[36] = this.mapBattle.actors[0].attrs[65];
+			SaveStore.writeInts(values, 10);
+			SaveStore.writeShorts(this.hud.achievements, 11);
+			int gems = this.hud.gems;
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			DataOutputStream dataStream = new DataOutputStream(stream);
+			// writeInt yields four big-endian bytes, which go straight into record 12 through
+			// setRecord.
+			try {
+				dataStream.writeInt(gems);
+				dataStream.flush();
+				SaveStore.store.setRecord(12, stream.toByteArray(), 0, stream.toByteArray().length);
+				stream.close();
+				dataStream.close();
+			} catch (Exception e) {
+				System.out.println("write int error");
+				System.out.println("\u5199\u5165\u9519\u8bef\u7684\u6574\u578b\u6570\u7684ID = " + 12);
+			}
+			SaveStore.writeInts(new int[] { this.hud.musicVolume, this.hud.soundVolume }, 13);
+			SaveStore.writeShorts(this.hud.unlocks, 14);
+			if (this.hud.billing.status == 0) {
+				SaveStore.writeBytes(this.hud.billingData, 15);
+			}
+			SaveStore.close();
+		}
+	}
+
+	public final void saveProgress() {
+		SaveStore.open(SAVE_FILE_NAME, false);
+		SaveStore.writeShorts(this.hud.unlocks, 14);
+		SaveStore.close();
+	}
+
+	/**
+	 * Releasing nulls the intro tables and images together, so the next loadFmData and
+	 * loadFmImages read them again.
+	 */
+	public final void releaseFmData() {
+		if (this.fmPlayer != null) {
+			this.fmMoves = null;
+			this.frameInfo = null;
+			this.frameOffsets = null;
+			this.fmAnimImages = null;
+			this.fmPlayer = null;
+			this.fmImages = null;
+		}
+	}
+
+	/**
+	 * Stores the current state, puts newState at the next position and enters it; the index stops
+	 * at 9. From 333, pushing 1115 gives stack 333, 1115 at index 1, and popState returns to 333.
+	 */
+	public final void pushState(int newState, boolean clear) {
+		this.stateStack[this.stateStackIndex] = this.state;
+		this.stateStackIndex = (short) (this.stateStackIndex + 1);
+		if (this.stateStackIndex >= this.stateStack.length - 1) {
+			this.stateStackIndex = (short) (this.stateStack.length - 1);
+		}
+		this.stateStack[this.stateStackIndex] = (short) newState;
+		this.state = (short) newState;
+		if (clear) {
+			this.stateStackIndex = 0;
+			for (int i = 0; i < this.stateStack.length; i++) {
+				this.stateStack[this.stateStackIndex] = 0;
+			}
+		}
+	}
+
+	/**
+	 * Going to the background pauses the game; showNotify only re-enables input.
+	 */
+	@Override
+	public final void hideNotify() {
+		this.pause();
+	}
+
+	// Lays text out into lines; tags "<x...>" change colour, add spaces, break lines, centre text or insert images
+	final String[] parseText(String text, int maxWidth) {
+		// The result is one short array per line holding triples: part index or -1 for colour,
+		// then x or colour index, then image number. At most 20 lines and 40 text parts fit, and
+		// commaTimer counts the lines.
+		lineSegments = new short[20][];
+		StringBuffer[] parts = new StringBuffer[40];
+		int partCount = 0;
+		int hadText = 0;
+		this.commaTimer = 0;
+		short x = 0;
+		short length = (short) text.length();
+		short color = 0;
+		spaceWidth = (short) (font.charWidth('c') << 1);
+		// Line height is the font height plus half of what three lines leave of 68 pixels; height
+		// 16 gives 16 + 10 = 26.
+		sizeWithouSub = (short) (font.getHeight() + (68 - font.getHeight() * 3) / 2);
+		this.appendSegment(-1, (short) 0, this.lineSegments[this.commaTimer], 0);
+		int pos = 0;
+		while (pos < length) {
+			if (text.charAt(pos) == '<') {
+				if (hadText != 0) {
+					this.appendSegment(partCount, x, this.lineSegments[this.commaTimer], 0);
+					partCount++;
+					x += this.font.stringWidth(parts[partCount - 1].toString());
+				}
+				int end = text.indexOf('>', pos);
+				int command = 0;
+				while (command < this.textCommands.length) {
+					if (this.textCommands[command] != text.charAt(pos + 1)) {
+						command++;
+						continue;
+					}
+					// Commands follow textCommands. 0 to 7 pick textColors entries, 8 adds a space
+					// two 'c' widths wide, and 9 starts a new line keeping the colour. 10 centres
+					// the text up to the next textCommands[9] tag, and 11 to 16 insert dialogImgs
+					// 0 to 5. A tag character not in the list changes nothing.
+					if (command >= 0 && command <= 7) {
+						this.appendSegment(-1, (short) command, this.lineSegments[this.commaTimer], 0);
+						color = (short) command;
+					} else if (command == 8) {
+						x += this.spaceWidth;
+						if (x > maxWidth) {
+							x = this.spaceWidth;
+							this.commaTimer++;
+						}
+					} else if (command == 9) {
+						this.commaTimer++;
+						this.appendSegment(-1, color, this.lineSegments[this.commaTimer], 0);
+						x = 0;
+					} else if (command == 10) {
+						pos += 3;
+						// Centring skips the 3-character tag and sets x to half the free width;
+						// 610 wide with 200 pixels of text gives x = 205.
+						x = (short) (maxWidth - this.font.stringWidth(text.substring(pos, text.indexOf("<\u56de", pos))) >> 1);
+					} else if (command >= 11) {
+						x += this.dialogImgs[command - 11].getWidth();
+						if (x > maxWidth) {
+							x = this.spaceWidth;
+							this.commaTimer++;
+						}
+						this.appendSegment(-1, color, this.lineSegments[this.commaTimer], command - 10);
+					}
+					break;
+				}
+				pos = end + 1;
+				hadText = 0;
+				continue;
+			}
+			if (parts[partCount] == null) {
+				parts[partCount] = new StringBuffer();
+			}
+			parts[partCount].append(text.charAt(pos));
+			// The character that overflows is removed and pos is not advanced, so that character
+			// begins the next part on the new line.
+			if (this.font.stringWidth(parts[partCount].toString()) + x > maxWidth) {
+				parts[partCount].deleteCharAt(parts[partCount].length() - 1);
+				this.appendSegment(partCount, x, this.lineSegments[this.commaTimer], 0);
+				this.commaTimer++;
+				this.appendSegment(-1, color, this.lineSegments[this.commaTimer], 0);
+				partCount++;
+				x = 0;
+			} else {
+				// The last character closes its part and counts the current line.
+				if (pos >= length - 1) {
+					this.appendSegment(partCount, x, this.lineSegments[this.commaTimer], 0);
+					partCount++;
+					this.commaTimer++;
+				}
+				++pos;
+			}
+			hadText = 1;
+		}
+		short[][] lines = new short[this.commaTimer][];
+		for (int i = 0; i < this.commaTimer; i++) {
+			lines[i] = this.lineSegments[i];
+		}
+		String[] result = new String[partCount];
+		for (int i = 0; i < partCount; ++i) {
+			result[i] = parts[i].toString();
+		}
+		this.lineSegments = null;
+		this.fImage = null;
+		this.fImage = lines;
+		this.lineIndex = 0;
+		return result;
+	}
+
+	@Override
+	public final void keyPressed(int keyCode) {
+		Input.keyDown(keyCode);
+	}
+
+	@Override
+	public final void keyReleased(int keyCode) {
+		Input.keyUp(keyCode);
+	}
+
+	/**
+	 * Format: a row count, then each row's first short. A first short of 10000 leaves that row
+	 * null; otherwise numC - 1 more shorts follow, so with numC 5 a row holds 5 shorts.
+	 */
+	public final short[][] readShortTable(String path, int numC)
+			throws IOException {
+		InputStream stream = MIDPHelper.d(this.getClass(), path);
+		DataInputStream dis = new DataInputStream(stream);
+		try {
+			short[][] mouData = new short[dis.readShort()][];
+			for (int i = 0; i < mouData.length; ++i) {
+				short count = dis.readShort();
+				if (count == 10000) continue;
+				mouData[i] = new short[numC];
+				for (int j = 0; j < mouData[i].length; ++j) {
+					if (j == 0) {
+						mouData[i][0] = count;
+					} else {
+						mouData[i][j] = dis.readShort();
+					}
+				}
+			}
+			dis.close();
+			return mouData;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Format: a group count, then per group an entry count followed by numHead shorts per entry;
+	 * numHead 4 with 3 entries reads 12 shorts.
+	 */
+	public final short[][][] readShortTable3D(String path, int numHead)
+			throws IOException {
+		InputStream stream = MIDPHelper.d(this.getClass(), path);
+		DataInputStream dis = new DataInputStream(stream);
+		try {
+			short[][][] tab = new short[dis.readShort()][][];
+			for (int i = 0; i < tab.length; ++i) {
+				tab[i] = new short[dis.readShort()][numHead];
+				for (int j = 0; j < tab[i].length; ++j) {
+					for (int k = 0; k < tab[i][j].length; ++k) {
+						tab[i][j][k] = dis.readShort();
+					}
+				}
+			}
+			dis.close();
+			return tab;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public final void setClip(int x, int y, int width, int height) {
+		graphics.setClip(x, y, width, height);
+	}
+
+	@Override
+	protected final void paint(Painter painter) {
+		this.graphics = painter;
+		this.graphics.setFont(this.font);
+		this.graphics.setColor(0);
+		this.graphics.fillRect(this.clipX, this.clipY, this.clipWidth,
+				this.clipHeight);
+		switch (this.state) {
+		case 111:
+			if (this.logoImages != null) {
+				if (this.logoIndex == 0) {
+					this.graphics.setColorRgb(0, 0, 0);
+					this.graphics.fillRect(0, 0, 640, 360);
+				}
+				this.drawImageAt(this.logoImages[1], 320, 180, 3, 0, 0);
+			}
+			break;
+		case 112:
+			this.hud.draw(444);
+			break;
+		case 222:
+			drawOutlinedText("\u662f\u5426\u6253\u5f00\u97f3\u4e50", 320, 180, 16777215,
+					997083, 33);
+			drawOutlinedText("\u662f", 0, 360, 16777215, 997083, 36);
+			drawOutlinedText("\u5426", 640, 360, 16777215, 997083, 40);
+			break;
+		case 333:
+			// The menu forces the intro player to phase 2 at frame 0 every frame. drawWorld still
+			// needs fmPlayer and fmAnimImages loaded.
+			this.fmPlayer.phase = 2;
+			this.fmPlayer.frame = 0;
+			this.fmPlayer.tick = 0;
+			this.drawWorld(320, 180);
+			// Items sit at x 344 and y 86 + 36 × i from menuRows, so the third is at y 158. The
+			// selected item uses image item + 6 over frame 13; the others use image item over
+			// frame 12.
+			for (int i = 0; i < this.menuItems.length; ++i) {
+				short item = this.menuItems[i];
+				int imageIndex;
+				int frameIndex;
+				if (this.menuIndex == i) {
+					imageIndex = this.menuItems[i] + 6;
+					frameIndex = 13;
+				} else {
+					imageIndex = item;
+					frameIndex = 12;
+				}
+				this.drawImageAt(this.fmImages[frameIndex], this.menuRows[0] + 24,
+						this.menuRows[2] * i + this.menuRows[1], 3, 0, 0);
+				this.drawImageAt(this.fmImages[imageIndex], this.menuRows[0] + 24,
+						this.menuRows[2] * i + this.menuRows[1], 3, 0, 0);
+			}
+			this.drawImageAt(this.hud.images[41], 0, 360
+					- this.hud.images[41].getHeight(), 0, 0, 0);
+			break;
+		case 444:
+			this.hud.draw(this.state);
+			break;
+		case 555:
+		case 999:
+			this.mapView.draw(this.eventController, this.mapBattle);
+			if (this.state == 999) {
+				// The screen is covered by 40 x 22 black squares on a 16-pixel grid, each inset by
+				// transitionStep. Step 3 draws a 10 x 10 square at offset 3 in each tile; step 8
+				// draws nothing.
+				for (int i = 0; i < 640 / this.tileSize; i++) {
+					for (int j = 0; j < 360 / this.tileSize; j++) {
+						this.fillRect(this.transitionStep + this.tileSize * i, this.transitionStep + this.tileSize * j,
+								this.tileSize - this.transitionStep * 2, this.tileSize - this.transitionStep * 2, 0);
+					}
+				}
+			} else if (this.state == 555) {
+				if (this.actionController.chapter != 3 && this.stageId == 0) {
+					this.hud.draw(1001);
+				} else {
+					this.hud.draw(this.state);
+				}
+			}
+			this.dialogPlayer.draw();
+			break;
+		case 666:
+			this.mapView.draw(this.eventController, this.mapBattle);
+			this.hud.draw(555);
+			this.hud.draw(this.state);
+			break;
+		case 777:
+			this.mapView.draw(this.eventController, this.mapBattle);
+			// The HUD is hidden during stages 0, 40 and 46.
+			if (this.stageId != 0 && this.stageId != 40
+					&& this.stageId != 46) {
+				this.hud.draw(555);
+				this.hud.drawStatus();
+			}
+			this.dialogPlayer.draw();
+			if (this.dialogPlayer.showOverlay) {
+				StoryScene scene = this.dialogPlayer;
+				scene.game.hud.drawFrame(
+						scene.game.hud.dialogFrames[scene.textIndex], 320, 180);
+				// The portrait of speaker 0 anchors to the bottom-left corner and higher speakers
+				// to the bottom-right; -1 shows none.
+				if (scene.textIndex == scene.game.hud.dialogFrames.length - 1) {
+					if (scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId] >= 0) {
+						int anchor;
+						int portraitX;
+						if (scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId] > 0) {
+							anchor = 40;
+							portraitX = 640;
+						} else {
+							anchor = 36;
+							portraitX = 0;
+						}
+						scene.game.drawImageAt(scene.portraits[scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId]],
+								portraitX, 360, anchor, 0, 0);
+					}
+					scene.game.drawTextLines(220, 290,
+							scene.game.writePointer, true,
+							scene.game.textRegions);
+					scene.game.mapBattle.drawControls();
+				}
+			}
+			break;
+		case 888:
+			this.fillRect(0, 0, 640, 360, 0);
+			this.drawString("点击屏幕继续", 320 - this.font.charWidth('\u6211') * 5 / 2, 180, 16711680,
+					0);
+			break;
+		case 1002:
+			this.hud.draw(this.state);
+			break;
+		case 1003:
+			this.hud.draw(this.state);
+			break;
+		case 1005:
+			this.hud.draw(this.state);
+			break;
+		case 1006:
+			this.hud.draw(this.state);
+			break;
+		case 1007:
+			this.hud.draw(this.state);
+			break;
+		case 1008:
+			this.mapView.draw(this.eventController, this.mapBattle);
+			this.hud.draw(this.state);
+			break;
+		case 1009:
+			this.hud.draw(this.state);
+			break;
+		case 1010:
+			this.hud.draw(444);
+			break;
+		case 1011: {
+			this.mapView.draw(this.eventController, this.mapBattle);
+			StoryScene scene = this.dialogPlayer;
+			if (scene.animating) {
+				scene.game.fillRect(0, 0, 640, 360, 0);
+				scene.game.drawTextLines(15, scene.slideY + 360
+						+ 10, 100, true, scene.game.textRegions);
+				break;
+			}
+			scene.game.drawString("点击屏幕继续", 320, 90, 16768512, 17);
+			scene.game.drawString("点击屏幕继续", 321, 91, 0, 17);
+			break;
+		}
+		case 1012:
+			this.hud.draw(this.state);
+			break;
+		case 1013:
+			this.hud.draw(this.state);
+			break;
+		case 1014:
+			this.hud.draw(this.state);
+			break;
+		case 1015:
+			this.hud.draw(this.state);
+			break;
+		case 1016:
+			this.hud.draw(this.state);
+			break;
+		case 1115:
+			this.hud.draw(this.state);
+			break;
+		case 1117:
+			this.hud.draw(this.state);
+			break;
+		case 1121:
+			this.drawWorld(320, 180);
+			break;
+		case 1123:
+			this.hud.draw(444);
+			break;
+		case 1124:
+			this.mapView.draw(this.eventController, this.mapBattle);
+			this.hud.draw(555);
+			this.hud.draw(this.state);
+			break;
+		case 1129:
+			this.drawString(this.currentStageNames[this.stageId], 320, 180,
+					16777215, 17);
+			break;
+		case 2222:
+			this.hud.draw(this.state);
+			break;
+		default:
+			break;
+		}
+		this.hud.drawOverlay();
+	}
+
+	@Override
+	protected final void pointerDragged(int x, int y) {
+		Input.pointerDrag(x, y);
+	}
+
+	@Override
+	public final void pointerPressed(int x, int y) {
+		Input.pointerDown(x, y);
+	}
+
+	@Override
+	public final void pointerReleased(int x, int y) {
+		Input.pointerUp(x, y, this);
+	}
+
+	/**
+	 * Masking clears the sign bit, so the result runs from 0 to bound - 1, and bound must be above
+	 * 0.
+	 */
+	public final int randomInt(int bound) {
+		return Math.abs(this.random.nextInt() & Integer.MAX_VALUE) % bound;
+	}
+
+	@Override
+	public final void run() {
+		// Each tick updates, repaints and waits out the rest of 100 ms, about 10 ticks per second.
+		// A slower tick does not sleep.
+		while (!this.exiting) {
+			try {
+				this.countTime = System.currentTimeMillis();
+				this.updateState();
+				if (!paused && fadeEffect.volume > 0 && fadeEffect.player == null) {
+					// Restart the music after a short delay when it has been released
+					idleTimer++;
+					if (idleTimer >= 20) {
+						fadeEffect.load();
+						fadeEffect.chooseTrack(mapView);
+						fadeEffect.play();
+						paused = true;
+						idleTimer = 0;
+					}
+				}
+				this.repaint();
+				this.serviceRepaints();
+				this.currentTime = System.currentTimeMillis();
+				if (this.currentTime - this.countTime < 100L) {
+					Thread.sleep(100L - (this.currentTime - this.countTime));
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void showNotify() {
+		this.resume();
+	}
+
+	private static final String SAVE_FILE_NAME = "yrd4";
+
+}

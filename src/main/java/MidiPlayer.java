@@ -1,0 +1,93 @@
+import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MidiPlayer {
+    Player player = null;
+    private VolumeControl volumeControl = null;
+    public int volume;
+	private GameView gameCanvas;
+
+    public MidiPlayer(GameView game) {
+        this.gameCanvas = game;
+    }
+
+    /**
+     * Any previous player is closed first so only one is ever held.
+     */
+    private void playTrack(String path) {
+        this.closePlayer();
+
+        try {
+            this.player = Manager.createPlayer(MIDPHelper.d(this.getClass(), path), "audio/midi");
+            if (this.player != null && this.player.getState() != 0) {
+                this.player.jI();
+                this.player.jJ();
+            }
+
+            // A volume control belongs to one player, so each new player gets the level again.
+            this.applyVolume();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void applyVolume() {
+        if (this.player != null) {
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+            this.volumeControl.setLevel(this.volume);
+        }
+
+    }
+
+    public final void playMusic(Level level) {
+        // Stage -1 uses a fixed track; otherwise column 1 of the stage's row in level.ad names the
+        // file.
+        if (this.gameCanvas.selectedStage == -1) {
+            this.playTrack("/Music/fm.mid");
+        } else {
+            this.playTrack("/Music/" + level.ad[this.gameCanvas.selectedStage][1] + ".mid");
+        }
+
+    }
+
+    public final void resume() {
+        // A volume of zero or less releases the player; playMusic must build a new one.
+        if (this.volume <= 0) {
+            this.closePlayer();
+        } else {
+            try {
+                // 300 is Player.PREFETCHED; only a prefetched player is looped and started.
+                if (this.player != null && this.player.getState() == 300) {
+                    this.player.aO(-1);
+                    this.player.start();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public final void pause() {
+        try {
+            // 400 is Player.STARTED; other states need no stop.
+            if (this.player != null && this.player.getState() == 400) {
+                this.player.stop();
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void closePlayer() {
+        if (this.player != null) {
+            this.player.close();
+            this.player = null;
+            System.gc();
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+final class Slot {
+    int index = 0;
+
+    /**
+     * Only the index is kept from construction.
+     */
+    Slot(ShortTableReader reader, int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,370 @@
+public final class StageEvents{
+	int stageIndex;
+	int[] hitBox;
+	int[][] spawnTable;
+	int[][] gateTable;
+	short[] stageOrder={37, 38, 39, 0, 40, 1, 2, 3, 4, 41, 
+						6, 7, 8, 9,
+						10, 12, 42,
+						15, 16, 17, 18, 19, 43,
+						21, 44,
+						22,
+						24,
+						26,
+						28, 29, 45,
+						30, 31,
+						35, 46};
+	
+	
+	short[][] rawEntries;
+	short[][] triggerTable;
+	
+	boolean enabled=true;
+	private GameView gv;
+	// each row: actor slot, condition count, state indexes, compare modes (0 equal, 1 greater, 2 less), values
+	private int[][] cond_table={
+		{2, 1, 12, 0, 19},
+		{2, 1, 12, 0, 38},
+		{1, 1, 12, 0, 38},
+		{2, 1, 12, 0, 38},
+		{3, 1, 12, 0, 38},
+		{2, 1, 12, 0, 38},
+		{1, 2, 12, 54, 0, 0, 1, 2},
+		
+		{2, 1, 12, 0, 38},
+		{3, 1, 12, 0, 38},
+		{1, 1, 59, 0, 1},
+		{2, 1, 54, 0, 1},
+		{2, 1, 12, 0, 38}
+	};
+	// per stage and trigger: indexes into cond_table that must all hold
+	private short[][][] cond_index={
+		{{},
+		 {},
+		 {0},
+		 {1},
+		 {},
+		 {},
+		 {},
+		 {}},
+		{{},
+		 {},
+		 {2}},
+		{{},
+		 {11}},
+		{},
+		{},
+		{{},
+		 {3, 4}},
+		{},
+		{},
+		{{},
+		 {5}},
+		{},
+		{},
+		{{},
+		 {9},
+		 {6}},
+		{},
+		{{},
+		 {10}},
+		{},
+		{{},
+		 {7}},
+		{},
+		{{9},
+		 {6}},
+		{},
+		{},
+		{},
+		{{},
+		 {2}},
+		{},
+		{},
+		{},
+		{},
+		{{9},
+		 {6}},
+		{{},
+		 {2}},
+		{},
+		{},
+		{},
+		{},
+		{{9},
+		 {6}},
+		{{},
+		 {8}},
+		{}
+	};
+	public StageEvents(GameView g){
+		gv=g;
+	}
+	/**
+	 * Edges are inclusive. Horizontally the actor spans state[0] to state[0]+state[2]. Vertically
+	 * it spans state[1]-state[3] to state[1].
+	 */
+	public static boolean inRange(Actor actor, int minX, int minY, int rightdX, int rightdY) {
+		return (actor.state[0]+actor.state[2]>=minX&&actor.state[0]<=rightdX)&&(actor.state[1]-actor.state[3]<=rightdY&&actor.state[1]>=minY);
+	}
+	/**
+	 * Decodes rawEntries by type (field 0) into the lookup tables. A second call finds rawEntries
+	 * null and leaves the tables as they are.
+	 */
+	public final void prepareTables(){
+		int i,lx,lg,ls;
+		lx=0;lg=0;ls=0;
+		
+		if(rawEntries!=null){
+			for (i = 0; i < rawEntries.length; i++) {
+				if(rawEntries[i][0]==1)
+					lx++;
+				else if(rawEntries[i][0]==4)
+					lg++;
+				else if(rawEntries[i][0]==3)
+					ls++;
+			}
+			// spawnTable is sized only when at least one type-4 gate entry exists.
+			if(lg>0){
+				gateTable=new int[lg][6];
+				spawnTable=new int[ls][6];
+			}
+			if(lx>0){
+				triggerTable=new short[lx][6];
+			}
+			
+			
+			lx=0;
+			for (i = 0; i < rawEntries.length; i++) {
+				if(rawEntries[i][0]==4){//gate
+					// Gate row is the ones digit of field 4 minus one, and column 1 is the rest.
+					// Example: 23 gives row 2, column 1 = 2. Type-5 entries fill columns 2-3 of
+					// the row with the same ones digit.
+					gateTable[rawEntries[i][4]%10-1][4]=rawEntries[i][2];
+					gateTable[rawEntries[i][4]%10-1][5]=rawEntries[i][3];
+					gateTable[rawEntries[i][4]%10-1][1]=rawEntries[i][4]/10;
+				}
+				else if(rawEntries[i][0]==5){
+					gateTable[rawEntries[i][4]%10-1][2]=rawEntries[i][2];
+					gateTable[rawEntries[i][4]%10-1][3]=rawEntries[i][3];
+				}
+				else if(rawEntries[i][0]==3){
+					// Field 4 packs three values. Example: 2315 gives 1, 3 and 15.
+					spawnTable[lx][0]= (rawEntries[i][4]/1000)-1;
+					spawnTable[lx][1]= ((rawEntries[i][4]%1000)/100);
+					spawnTable[lx][2]= (rawEntries[i][4]%1000)%100;
+					spawnTable[lx][3]= rawEntries[i][1];
+					spawnTable[lx][4]= rawEntries[i][2];//x
+					spawnTable[lx][5]= rawEntries[i][3];//y
+					lx++;
+				}
+				else if(rawEntries[i][0]==1){
+					// Row is field 4 mod 100, so these values must stay below the count of type-1
+					// entries. Column 5 stays 0, which tryTrigger requires.
+					triggerTable[rawEntries[i][4]%100][0]=rawEntries[i][2];
+					triggerTable[rawEntries[i][4]%100][1]=rawEntries[i][3];
+					triggerTable[rawEntries[i][4]%100][4]=(short) (rawEntries[i][4]%100);
+				}
+				else if(rawEntries[i][0]==2){
+					triggerTable[rawEntries[i][4]%100][2]=rawEntries[i][2];
+					triggerTable[rawEntries[i][4]%100][3]=rawEntries[i][3];
+				}
+				else if(rawEntries[i][0]==0){//hit
+					if(hitBox==null)
+						hitBox=new int[5];
+					// Only the last type-0 entry is kept. Its box is 20 wide and 30 tall from the
+					// given point.
+					hitBox[0]=rawEntries[i][2];
+					hitBox[1]=rawEntries[i][3];
+					hitBox[2]=rawEntries[i][2]+20;
+					hitBox[3]=rawEntries[i][3]+30;
+					hitBox[4]=rawEntries[i][4];
+					
+				}
+			}
+		}
+		rawEntries=null;
+	}
+	
+	public final void checkHit(Battle battle) {
+		// hitBox[4] selects the action by its hundreds digit. Example: 112 moves to stage 12, and
+		// 2xx waits for an actor whose state[50] equals xx.
+		if (gv.state == 555) {
+			if (hitBox != null)
+				if (hitBox[4] / 100 == 1) {//change stage
+					// The right edge is widened by 1000, so only the left edge limits entry.
+					if (inRange(battle.actors[0], hitBox[0], hitBox[1], hitBox[2] + 1000, hitBox[3])) {
+						gv.pendingStage = (short) (hitBox[4] % 100);
+						
+						
+						if (gv.selectedStage == 21 && stageIndex <= 24) { // special cases
+							gv.pendingStage = 44;
+						}
+						if (gv.selectedStage == 29 && stageIndex <= 30) {
+							gv.pendingStage = 45;
+						}
+						// Stages 1-36 advance only when the state is already 1005. Others force
+						// state 999 and always advance.
+						if (gv.selectedStage > 0 && gv.selectedStage < 37) {
+							gv.hud.clearPanel();
+							gv.hud.refresh();
+							if (gv.state == 1005)
+								advanceStage();
+						} 
+						else {
+							gv.state = 999;
+							advanceStage();
+						}
+						gv.hud.showStage(gv.pendingStage);
+					}
+				} else if (hitBox[4] / 100 == 2) {//logic gate
+					for (int id = 0; id < gv.stageScene.actors.length; id++) {
+						if (gv.stageScene.actors[id].state[50] == hitBox[4] % 100 && gv.stageScene.actors[id].state[12] == 38 &&
+								gv.stageScene.marginTop == 0) {
+							gv.pendingStage = 0;
+
+							// Special cases requiring specific transition
+							if (gv.selectedStage == 4 && stageIndex <= 9) {
+								gv.pendingStage = 41;
+							} else if (gv.selectedStage == 12 && stageIndex <= 16) {
+								gv.pendingStage = 42;
+							} else if (gv.selectedStage == 19 && stageIndex <= 22) {
+								gv.pendingStage = 43;
+							} else if (gv.selectedStage == 35 && stageIndex <= 33) {
+								gv.pendingStage = 46;
+							}
+
+							gv.hud.clearPanel();
+							gv.hud.refresh();
+							if (gv.state == 1005)
+								advanceStage();
+							gv.hud.showStage(gv.pendingStage);
+							// Only a return to stage 0 plays the transition reversed.
+							if (gv.pendingStage == 0) {
+								gv.hud.transitionReversed = true;
+							}
+						}
+					}
+				} 
+				else if(hitBox[4]==0){//----ChangeStage
+					
+					if (inRange(battle.actors[0], hitBox[0], hitBox[1], hitBox[2], hitBox[3])){
+						gv.pendingStage = 0;
+
+						if (gv.selectedStage > 0 && gv.selectedStage < 37) {
+							gv.hud.clearPanel();
+							gv.hud.refresh();
+							if (gv.state == 1005)
+								advanceStage();
+						} else {
+							gv.state = 999;
+							advanceStage();
+						}
+						gv.hud.showStage(gv.pendingStage);
+					}
+					
+				}
+		}
+	}
+
+	public final void tryTrigger(Battle battle,GameView gv,StoryScene story) {
+		int id;
+		boolean m;
+		int j,i,k;
+		// Triggers fire in script order: a row matches only when its column 4 equals
+		// story.scriptIndex.
+		if(stageOrder[stageIndex]==gv.selectedStage&&story.phase==0&&triggerTable!=null){
+			for (id=0;id<triggerTable.length;id++){
+				if((battle.mode==0||battle.mode>0&&battle.reversed)){
+					if(triggerTable[id][5]==0){
+						if(story.scriptIndex==triggerTable[id][4]){
+							if(inRange(battle.actors[0],triggerTable[id][0],triggerTable[id][1], 
+									triggerTable[id][2], triggerTable[id][3])){
+								
+								m=true;
+								
+								// Any failing comparison sets m false and leaves all conditions at
+								// once.
+								check:
+								if(cond_index[stageIndex].length>0&&cond_index[stageIndex][id].length>0){//if has any condition
+									for(i=0;i<cond_index[stageIndex][id].length;i++){
+										
+										// A condition whose actor slot has state[50] at -1 is
+										// skipped and counts as met. This test reads actors[slot],
+										// while the comparisons read actors[battle.values[slot]].
+										if(battle.actors[cond_table[cond_index[stageIndex][id][i]][0]].state[50]!=-1){
+											j=cond_index[stageIndex][id][i];
+									
+											
+										// With n conditions, state indexes start at 2, modes at
+										// 2+n and values at 2+2n. Example: {1,2,12,54,0,0,1,2}
+										// needs state[12]==1 and state[54]==2.
+										for(k=0;k<cond_table[j][1];k++){
+											switch(cond_table[j][k+2+cond_table[j][1]]){
+											case 0:	if(battle.actors[battle.values[cond_table[j][0]]].state[cond_table[j][k+2]]!=cond_table[j][k+2+(cond_table[j][1]<<1)]){
+														m=false;break check;}break;
+											case 1:	if(battle.actors[battle.values[cond_table[j][0]]].state[cond_table[j][k+2]]<=cond_table[j][k+2+(cond_table[j][1]<<1)]){
+														m=false;break check;}break;
+											case 2:	if(battle.actors[battle.values[cond_table[j][0]]].state[cond_table[j][k+2]]>=cond_table[j][k+2+(cond_table[j][1]<<1)]){
+														m=false;break check;}break;
+											}}}}
+								}
+								if(m){	
+									story.waitingText = false;
+									enabled=false;
+									
+									story.phase=1;
+									gv.state=777;
+									// No effect on stage indexes 3, 4, 5 and 25, or while the
+									// player's state[12] is 33. Effect 25 is used for states
+									// 25-30.
+									if(stageIndex!=3&&stageIndex!=4&&stageIndex!=5&&stageIndex!=25&&battle.actors[0].state[12]!=33){
+										if(battle.actors[0].state[12]<25||battle.actors[0].state[12]>30){
+											
+											battle.triggerEffect(battle.actors[0], 1, 0, 0,0,-1,-1);
+											
+										}else{
+											battle.triggerEffect(battle.actors[0], 25, 0, 0,0,-1,-1);
+										}
+									}
+									// At most one trigger fires per call.
+									return;
+								}					
+							}
+						}
+					}
+						
+				}
+			}
+			
+		}
+		
+	}
+	
+	/**
+	 * stageIndex and enabled are kept.
+	 */
+	public final void reset() {
+		gateTable = null;
+		spawnTable = null;
+		hitBox = null;
+		rawEntries = null;
+		triggerTable = null;
+	}
+	
+	/**
+	 * Advances only while the current entry matches the selected stage. The index stops at the
+	 * last entry, 34.
+	 */
+	public final void advanceStage() {
+		if(triggerTable!=null&&gv.selectedStage==stageOrder[stageIndex]){
+			stageIndex++;
+			if(stageIndex>stageOrder.length-1){
+				stageIndex=stageOrder.length-1;
+			}
+		}
+		
+	}
+
+		
+}
