@@ -3,11 +3,11 @@ package com.a.a.aa;
 public class e {
 
   // Converts the event's level into a numeric severity code
-  public static int w(com.a.a.y.d event) {
+  public static int w(ch.qos.logback.classic.spi.ILoggingEvent event) {
 
-    com.a.a.g.d level = event.I();
+    ch.qos.logback.classic.Level level = event.getLevel();
     int priority;
-    switch (level.bb) {
+    switch (level.levelInt) {
       case 5000:
       case 10000:
         priority = 7;

@@ -1,46 +1,46 @@
 package com.a.a.aa;
 
-import com.a.a.bb.m;
-import com.a.a.bc.i;
-import com.a.a.be.u;
+import ch.qos.logback.core.spi.LifeCycle;
+import ch.qos.logback.core.status.StatusListener;
+import ch.qos.logback.core.util.OptionHelper;
 
 public class h {
 
   /**
    * A null listener is ignored; the context is set and the listener started before it is added.
    */
-  private static void a(com.a.a.g.f context, i listener) {
+  private static void a(ch.qos.logback.classic.LoggerContext context, StatusListener listener) {
     if (listener != null) {
-      if (listener instanceof com.a.a.bb.e) {
-        ((com.a.a.bb.e) listener).b(context);
+      if (listener instanceof ch.qos.logback.core.spi.ContextAware) {
+        ((ch.qos.logback.core.spi.ContextAware) listener).setContext(context);
       }
-      if (listener instanceof m) {
-        ((m) listener).start();
+      if (listener instanceof LifeCycle) {
+        ((LifeCycle) listener).start();
       }
-      context.bV().a(listener);
+      context.getStatusManager().add(listener);
     }
   }
 
-  private static void c(com.a.a.g.f context, String listenerClass) {
-    i listener = d(context, listenerClass);
+  private static void c(ch.qos.logback.classic.LoggerContext context, String listenerClass) {
+    StatusListener listener = d(context, listenerClass);
     a(context, listener);
   }
 
-  private static i d(com.a.a.g.f context, String listenerClass) {
-    i listener = null;
+  private static StatusListener d(ch.qos.logback.classic.LoggerContext context, String listenerClass) {
+    StatusListener listener = null;
 
     try {
-      listener = (i) u.a(listenerClass, i.class, context);
+      listener = (StatusListener) OptionHelper.instantiateByClassName(listenerClass, StatusListener.class, context);
     } catch (Exception e) {
       e.printStackTrace();
     }
     return listener;
   }
 
-  static void h(com.a.a.g.f context) {
-    String slClass = u.N("logback.statusListenerClass");
+  static void h(ch.qos.logback.classic.LoggerContext context) {
+    String slClass = OptionHelper.getSystemProperty("logback.statusListenerClass");
     // Runs only when the property is set and non-empty.
-    if (!u.isEmpty(slClass)) {
+    if (!OptionHelper.isEmpty(slClass)) {
       c(context, slClass);
     }
   }
