@@ -1,6 +1,22 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+
+import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.lcdui.Image;
+
 /**
  * Screen state plus fixed layout tables. Most table rows hold four shorts and some hold six, so
  * anything reading indices 4 and 5 must check the row length first.
+ * <p>
+ * Holds the HUD's fixed tables, such as card, weapon, gate and purchase text. At construction it
+ * also sets up the SMS sender and the download menu.
+ * <p>
+ * Draws the HUD, menus, card and shop screens for a numeric screen id, on a 640x360 canvas
+ * centred at 320,180. Handles keys for the in-game menus: pause, chapter and stage select, the
+ * weapon menu, shop, revive, purchase pages, help and volume. All of their state is kept in these
+ * fields between calls, so every exit from a sub-prompt must clear its own flag, or the prompt
+ * shows again on the next visit.
  */
 public final class HudPanel implements GameScreen {
     // Horizontal and vertical offsets of the side menu layouts below
@@ -11,8 +27,8 @@ public final class HudPanel implements GameScreen {
     short initFlag;
     short moveDy;
     short jumpCount;
-    private GameView[] armsNameImages;
-    private GameView copyrightImage;
+    private Image[] armsNameImages;
+    private Image copyrightImage;
     private String[] challengeMessages;
     private String[] infoLines;
     private short battleSubState;
@@ -24,12 +40,12 @@ public final class HudPanel implements GameScreen {
     short facing;
     short attackPower;
     private short defense;
-    private GameView[] backgroundImages;
-    private GameView[] backgroundImages2;
+    private Image[] backgroundImages;
+    private Image[] backgroundImages2;
     private boolean inBattle;
     private int mapIndex;
     private short[][] levelLayout;
-    private boolean closedFlag;
+    boolean closedFlag;
     private int bonusCounter;
     private int scrollOffset;
     private short[][] flashMouse;
@@ -42,18 +58,18 @@ public final class HudPanel implements GameScreen {
     private int bonusCount;
     private int upgradeState;
     private int displayMode;
-    private GameView[] armsImages;
+    private Image[] armsImages;
     private int effectIndex;
     private boolean actionSent;
     private int backgroundIndex;
-    private GameView badgeImage;
-    private GameView backSprite;
-    private GameView frameSprite;
-    private GameView[] blockSprites;
-    private GameView[] soulNameImages;
-    private GameView addSmallSprite;
-    private GameView addBigSprite;
-    private GameView bannerSprite;
+    private Image badgeImage;
+    private Image backSprite;
+    private Image frameSprite;
+    private Image[] blockSprites;
+    private Image[] soulNameImages;
+    private Image addSmallSprite;
+    private Image addBigSprite;
+    private Image bannerSprite;
     int elapsedTicks;
     private int buttonIndex;
     private int cursorX;
@@ -63,7 +79,7 @@ public final class HudPanel implements GameScreen {
     short bossY;
     short bossWidth;
     private short[][][] collisionMap;
-    GameView[] iconImages;
+    Image[] iconImages;
     short challengeState;
     short battleStep;
     private short[][][] flashActions;
@@ -94,12 +110,18 @@ public final class HudPanel implements GameScreen {
      * have five entries. Keep their lengths equal when adding or removing an entry.
      */
     private int[] attemptsLeft = {2010, 3010, 3010, 3510, 3510};
+    /**
+     * Challenge fees, read through challengeIndex. The prompt, the funds check and the deduction all
+     * read the same entry.
+     */
     private int[] challengeCosts = {500, 1000, 1500, 2000, 2500};
     boolean isBoss = false;
     boolean isBonus = false;
     /**
      * The close button sits at x 320. Buttons 1 and 2 (225 and 415) and the left and right buttons
      * (25 and 615) are placed symmetrically around it, so keep each pair summing to 640.
+     * Layout rows are {sprite id, dx, dy, transform, width, height}. The id indexes drawOrder, dx
+     * and dy are offsets from the 320,180 centre, and width and height feed the bar clips.
      */
     private short[] closeButtonPos = {320, 43};
     private short[] button1Pos = {225, 328};
@@ -155,6 +177,10 @@ public final class HudPanel implements GameScreen {
     private short[][] specialPanel = {{41, 10, 12, 0}, {41, -93, 12, 0}, {20, -94, 12, 0}, {20, 10, 12, 0}, {20, -54, 12, 2}, {20, 50, 12, 2}};
     /**
      * Its ten entries match the ten rows in leftItems and rightItems.
+     * Slot use in drawScreen: 0 fade frame, 2 and 3 menu rows, 4 and 5 card grid cell, 6 chosen
+     * card, 7 and 8 slot cell, 9 gate row. In handleInput: slot 2 is the pause list and slot 3 the
+     * 1124 list; slots 4 and 5 are the weapon grid column and row, with 6 the resulting weapon index;
+     * slots 7 and 8 are the shop column and row, and slot 9 is the stage list.
      */
     private int[] cursorIndices = new int[10];
     /**
@@ -178,6 +204,8 @@ public final class HudPanel implements GameScreen {
     private short[] loadingBarPos = {14, -117, 82, 0, 232, 12};
     /**
      * With the default offsets, x = -116 - 200 = -316 and y = 18 - 6 = 12.
+     * The button positions are computed once when the object is built from offsetX and offsetY, so
+     * later changes to those values do not move the buttons.
      */
     private short[] startButtonPos = {7, (short) (-116 - HudPanel.offsetX), (short) (HudPanel.offsetY - 6), 0, 125, 22};
     private short[] backButtonPos = {2, (short) (1 - HudPanel.offsetX), (short) (HudPanel.offsetY + 3), 4, 31, 31};
@@ -211,10 +239,20 @@ public final class HudPanel implements GameScreen {
     private short[] priceA;
     private short[] priceB;
     private String[] promptTexts;
+    /**
+     * Holds a purchase between the shop prompt and its confirmation. [1] is the reward type. [0]
+     * picks the price source: 0 means itemPrices, or the prepared weapon's values[9] when [1] is 7;
+     * 1 means attributePrices.
+     */
     private int[] counts;
     private short[] dropRates;
     private short[] dropIds;
     private short[] dropCounts;
+    /**
+     * Every shop price is divided by this. It is 1 by default, becomes 2 after the type 9 card, and
+     * goes back to 1 only when the shop is left. Integer division rounds down: 1500 / 2 = 750 and
+     * 999 / 2 = 499.
+     */
     private int dropTotal;
     private String[] attributeNames3;
     private String[] effectNames;
@@ -222,6 +260,10 @@ public final class HudPanel implements GameScreen {
     private String[] armsTitles;
     private short[] itemPrices;
     private int[] cardTypes;
+    /**
+     * Progress per slot: -1 means taken, 1 means paid for but not yet applied to a weapon, and any
+     * other non-negative value means still open.
+     */
     private int[] cardFlags;
     private String[] encounterList;
     private String[] attributeNames;
@@ -263,7 +305,3623 @@ public final class HudPanel implements GameScreen {
     private int retryCount;
     private SmsSender payment;
     private String[] amounts;
-    private Game game;
+    private GameView game;
     DownloadMenu animator;
 
+    /**
+     * Only loadImages runs outside a try block. Payment and platform setup failures are absorbed,
+     * and the panel is still built.
+     */
+    public HudPanel(GameView gameView) throws IOException {
+        short[] shorts00 = {17, -93, -111, 0, 23, 18};
+        short[] shorts01 = {17, -93, -111, 0, 23, 18};
+        this.selectionMarker = new short[][]{{32, -83, -105, 0, 62, 42}, {16, -89, -86, 0, 27, 27}};
+        this.columnWidth = 104;
+        this.pageSize2 = 62;
+        // Has 8 entries in the same order as armsTitles.
+        this.weaponNames2 = new String[]{"\u5723\u5b50\u62f3\u5203", "\u706b\u820c\u62f3\u5957", "\u6b7b\u4ea1\u9570\u5203", "\u90fd\u96f7\u65af\u739b\u62f3\u5957", "\u96f7\u9706\u6076\u9b54\u62f3\u5251", "\u5723\u5149\u9a91\u58eb\u62f3\u5957", "\u8981\u4f60\u547d3000", "\u4e0a\u5e1d\u4e4b\u624b"};
+        this.attributeNames2 = new String[]{"\u96f7(\u66b4\u6012\u653b\u51fb\u9644\u5e26\u9ebb\u75f9)", "\u706b(\u66b4\u6012\u653b\u51fb\u9644\u5e26\u5723\u706b\u70e7\u707c)", "\u6697(\u66b4\u6012\u653b\u51fb\u9644\u5e26\u9ed1\u6d1e\u4f24\u5bb3)", "\u5149(\u66b4\u6012\u653b\u51fb\u9644\u5e26\u5723\u5149\u65a9)"};
+        this.rewardWeights = new short[]{7, -63, -9, 0};
+        this.rewardChances = new short[]{2, -76, -4, 0};
+        this.priceA = new short[]{210, 105};
+        this.priceB = new short[]{220, 90};
+        // Every entry starts with the same <5> prefix. New prompts should keep it, so they are
+        // handled like the existing ones.
+        this.promptTexts = new String[]{"<5>\u6bcf\u901a\u8fc7\u4e00\u4e2a\u5c0f\u5173\uff0c\u90fd\u6709\u4e00\u6b21\u5173\u5361\u5956\u52b1\uff0c\u4f60\u53ef\u4ee5\u514d\u8d39\u83b7\u5f97\u5176\u4e2d\u4e00\u5f20\u5361\u7247\u3002\u8fd9\u4e9b\u5361\u7247\u53ef\u4ee5\u7528\u6765\u5f3a\u5316\u4e3b\u89d2\u7684\u6b66\u5668\u3002", "<5>\u6d17\u724c\u540e\uff0c\u987a\u5e8f\u5df2\u7ecf\u6253\u4e71\uff0c\u8bf7\u4ece\u4e0a\u97624\u5f20\u5956\u52b1\u5361\u7247\u4e2d\u62bd\u53d6\u4e00\u5f20\u6210\u4e3a\u514d\u8d39\u5956\u52b1\u3002", "<5>\u5df2\u62bd\u53d6\u5956\u52b1\u5361\u7247\uff01\u5176\u4f59\u5361\u7247\u53ef\u4ee5\u7528\u91d1\u5e01\u8d2d\u4e70\u3002\u7a00\u6709\u5361\u7247\u201c\u534a\u4ef7\u5361\u201d\u53ef\u4ee5\u4f7f\u672c\u6b21\u5173\u5361\u5956\u52b1\u7684\u5176\u4ed6\u5361\u7247\u4ef7\u683c\u51cf\u534a\uff01", "<5>\u9996\u9886\u6218\u80dc\u5229\u540e\u53ef\u83b7\u5f97\u65b0\u6b66\u5668\uff0c\u6b66\u5668\u54c1\u8d28\u8d8a\u9ad8\uff0c\u4f7f\u7528\u6b66\u5668\u5361\u5347\u7ea7\u540e\u63d0\u5347\u5c5e\u6027\u8d8a\u591a\uff01\uff01"};
+        this.counts = new int[2];
+        this.dropRates = new short[]{2, -115, -90, 0, 31, 31};
+        // Each entry is the second-to-last gate id of a chapter in achievementData, and has one
+        // entry per chapter.
+        this.dropIds = new short[]{4, 12, 19, 26, 35};
+        this.dropCounts = new short[]{1, 2, 3, 4, 5};
+        this.dropTotal = 1;
+        // attributeNames3, effectNames, armsHints and itemPrices are parallel, with 10 entries
+        // each. They share one index per card kind.
+        this.attributeNames3 = new String[]{"\u8d2a\u98df", "\u8d2a\u5a6a", "\u66b4\u6012", "\u61d2\u60f0", "\u50b2\u6162", "\u8272\u6b32", "\u5992\u5fcc", "\u6b66\u5668", "\u6b66\u5668\u7b49\u7ea7", "\u534a\u4ef7\u5361"};
+        this.effectNames = new String[]{"\u653b\u51fb\u5438\u8840+5", "\u91d1\u94b1\u83b7\u5f97+1", "\u66b4\u51fb\u7387+2%", "\u751f\u547d\u4e0a\u9650+10%", "\u666e\u901a\u653b\u51fb+2%", "\u9b54\u6cd5\u653b\u51fb+2%", "\u7ecf\u9a8c\u83b7\u5f97+5%", "\u6b66\u5668", "\u6b66\u5668\u653b\u51fb+30%", "\u5361\u7247\u534a\u4ef7"};
+        this.armsHints = new String[]{"\u653b\u51fb\u5438\u8840+5", "\u88c5\u5907\u65f6\u91d1\u94b1\u83b7\u5f97+1", "\u66b4\u51fb\u7387+2%", "\u88c5\u5907\u65f6\u751f\u547d\u4e0a\u9650+10%", "\u666e\u901a\u653b\u51fb\u529b+2%", "\u9b54\u6cd5\u653b\u51fb\u529b+2%", "\u88c5\u5907\u65f6\u7ecf\u9a8c\u83b7\u5f97\u91cf+5%", "", "\u6b66\u5668\u653b\u51fb\u529b+30%,\u9644\u9b42\u6b21\u6570\u4e0a\u9650+3", "\u5f53\u524d\u9875\u6240\u6709\u5361\u534a\u4ef7\u8d2d\u4e70\u3002"};
+        this.armsTitles = new String[]{"\u521d\u59cb\u6b66\u5668", "\u653b\u51fb\u529b180\uff0c\u706b\u5c5e\u6027\uff0c\u66b4\u6012\u9644\u5e26\u7206\u70b8\u6548\u679c\u3002", "\u653b\u51fb\u529b270\uff0c\u6697\u5c5e\u6027\uff0c\u66b4\u6012\u89e6\u53d1\u9ed1\u6d1e\u6548\u679c\u3002", "\u653b\u51fb\u529b405\uff0c\u6697\u5c5e\u6027\uff0c\u66b4\u6012\u63b7\u89e6\u53d1\u9ebb\u75f9\u6548\u679c\u3002", "\u653b\u51fb\u529b607\uff0c\u96f7\u5c5e\u6027\uff0c\u66b4\u6012\u89e6\u53d1\u9ebb\u75f9\u6548\u679c\u3002", "\u653b\u51fb\u529b911\uff0c\u5149\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u9644\u5e26\u5149\u6ce2\u6548\u679c\u3002", "\u653b\u51fb\u529b1367\uff0c\u6697\u5c5e\u6027\uff0c\u66b4\u6012\u89e6\u53d1\u9ed1\u6d1e\u6548\u679c\u3002", "\u653b\u51fb\u529b2050\uff0c\u5149\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u9644\u5e26\u5149\u6ce2\u6548\u679c\u3002"};
+        // Seven entries at 1000, then 450 and two at 5000. Order follows attributeNames3.
+        this.itemPrices = new short[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 450, 5000, 5000};
+        this.cardTypes = new int[6];
+        this.cardFlags = new int[6];
+        // encounterList, attributeNames, skillIcons and attributePrices are parallel, with 8
+        // entries each. skillTags has only 7, so its index must stay below 7.
+        this.encounterList = new String[]{"\u8d2a\u98df", "\u8d2a\u5a6a", "\u66b4\u6012", "\u61d2\u60f0", "\u50b2\u6162", "\u8272\u6b32", "\u5992\u5fcc", "\u6b66\u5668\u7b49\u7ea7"};
+        this.attributeNames = new String[]{"\u653b\u51fb\u5438\u8840+45", "\u91d1\u94b1\u83b7\u5f97\u91cf+9", "\u66b4\u51fb\u7387+18%", "\u751f\u547d\u4e0a\u9650+90%", "\u653b\u51fb\u529b+18%", "\u9b54\u6cd5\u653b\u51fb\u529b+18%", "\u7ecf\u9a8c\u83b7\u5f97\u91cf+45%", "\u6b66\u5668\u653b\u51fb\u529b+270%"};
+        this.skillIcons = new String[]{"\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u8d2a\u98df\uff0c\u653b\u51fb\u5438\u8840+45", "\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u8d2a\u5a6a\uff0c\u88c5\u5907\u65f6\u91d1\u94b1\u83b7\u5f97\u91cf+9", "\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u66b4\u6012\uff0c\u66b4\u51fb\u7387+18%", "\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u61d2\u60f0\uff0c\u88c5\u5907\u65f6\u751f\u547d\u4e0a\u9650+90%", "\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u50b2\u6162\uff0c\u666e\u901a\u653b\u51fb\u529b+18%", "\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u8272\u6b32\uff0c\u9b54\u6cd5\u653b\u51fb\u529b+18%", "\u4e3a\u4e00\u4ef6\u6b66\u5668\u9644\u9b42\u5992\u5fcc\uff0c\u88c5\u5907\u65f6\u7ecf\u9a8c\u83b7\u5f97\u91cf+45%", "\u6b66\u5668\u653b\u51fb\u529b+270%\uff0c\u9644\u9b42\u6700\u5927\u6b21\u6570+27"};
+        this.skillTags = new String[]{"\u5438\u8840\u503c", "\u91d1\u94b1\u83b7\u5f97\u91cf", "\u66b4\u51fb\u7387", "\u751f\u547d\u4e0a\u9650", "\u653b\u51fb\u529b", "\u9b54\u653b", "\u7ecf\u9a8c\u83b7\u5f97"};
+        // Seven entries at 8000 and one at 45000 for the last slot.
+        this.attributePrices = new int[]{8000, 8000, 8000, 8000, 8000, 8000, 8000, 45000};
+        // Three groups of layers with 4, 4 and 1 entries. Each entry has four shorts.
+        this.backgroundLayers = new short[][][]{{{41, 10, -112, 0}, {41, 10, -49, 0}, {41, -94, -112, 0}, {41, -94, -49, 0}}, {{41, -68, -100, 0}, {41, -16, -100, 0}, {41, -68, -68, 0}, {41, -16, -68, 0}}, {{41, -42, -81, 0}}};
+        this.cap = 30;
+        // Each entry is the last gate id of a chapter and is one more than the matching dropIds
+        // entry (5 = 4 + 1). Edit it together with achievementData.
+        this.availableIds = new short[]{5, 13, 20, 27, 36};
+        short[] shorts02 = {4, 9, 12, 19, 26, 35, 39};
+        // Allocated after availableIds so the two lengths always match; entries start at 0.
+        this.availableFlags = new short[this.availableIds.length];
+        this.colOffsets = new short[]{7, 15, 24, 31};
+        // Sized from colOffsets, so adding a column offset adds a width slot.
+        this.colWidths = new short[this.colOffsets.length];
+        this.mode = 1;
+        this.flags = new short[]{0, 25, 26};
+        this.rowHeights = new short[]{5000, 5000, 5000};
+        this.levelDescriptions = new String[]{"\u5f25\u8d5b\u4e9a", "\u6885\u4e3d\u7433", "\u83f2\u5c14\u83b1\u65af"};
+        // Five chapters. The row count must match achievementData and the five-entry per-chapter
+        // tables such as dropIds, availableIds and dropCounts.
+        this.gateTitles = new String[][]{{"1-1 \u9ec4\u660f\u5927\u8857", "1-2 \u4e4c\u9e26\u5927\u9053", "1-3 \u7eff\u836b\u8def", "1-4 \u5df4\u5c14\u8d1d\u96f7\u65af\uff01", "\u6311\u6218\u4e4b\u8857\u5e02"}, {"2-1 \u4e03\u6865\u5927\u8857", "2-2 \u57ce\u4e2d\u4e4b\u5c71", "2-3 \u795e\u8ff9\u5c71\u811a", "2-4 \u597d\u8272\u7684\u8718\u86db\uff01", "2-5 \u795e\u8ff9\u5c71\u8170", "2-6 \u795e\u8ff9\u5c71\u9876", "2-7 \u8428\u745e\u5c14\uff01", "\u6311\u6218\u4e4b\u5c71\u58c1"}, {"3-1 \u67af\u6728\u5927\u8857", "3-2 \u6cb3\u6ee8\u8def", "3-3 \u5783\u573e\u573a\u897f\u533a", "3-4 \u5783\u573e\u573a\u5357\u533a", "3-5 \u5783\u573e\u573a\u4e2d\u533a", "3-6 \u90fd\u739b\uff01", "\u6311\u6218\u4e4b\u5783\u573e\u573a"}, {"4-1 \u5783\u573e\u573a\u5317\u533a", "4-2 \u706b\u7130\u4e4b\u6cb3", "4-3 \u71c3\u70e7\u7684\u5730\u4e0b", "4-4 \u6cb8\u817e\u4e0b\u6c34\u9053", "4-5 \u706b\u7130\u4e2d\u524d\u884c", "4-6 \u9c81\u897f\u5f17\u683c\uff01", "\u6311\u6218\u4e4b\u4e0b\u6c34\u9053"}, {"5-1 \u57ce\u5e02\u4e4b\u4e0b", "5-2 \u8fd4\u56de\u5730\u9762\u4e4b\u8def", "5-3 \u521d\u4e34\u5730\u72f1", "5-4 \u6f2b\u957f\u5f81\u9014-1", "5-5 \u6f2b\u957f\u5f81\u9014-2", "5-6 \u6f2b\u957f\u5f81\u9014-3", "5-7 \u6f2b\u957f\u5f81\u9014-4", "5-7 \u9b54\u795e\u6492\u65e6\uff01", "\u6311\u6218\u4e4b\u5730\u72f1"}};
+        // For each chapter this is the row length minus two, a zero-based index into
+        // achievementData. For example, achievementData[1][6] is 12, which equals dropIds[1].
+        this.achievementIds = new short[]{3, 6, 5, 5, 7};
+        // Always one more than achievementIds, so it is the last index of each achievementData
+        // row. For example, achievementData[4][8] is 36, which equals availableIds[4].
+        this.achievementFlags = new short[]{4, 7, 6, 6, 8};
+        // Sized 37 so the gate ids 1 to 36 in achievementData can index it directly; index 0 is
+        // never named by a gate. Adding gates means growing this array too.
+        this.achievementIcons = new short[37];
+        // Row i numbers the gates of chapter i, counting up from 1 with no gaps. Row lengths 5, 8,
+        // 7, 7 and 9 match the row lengths of gateTitles, so the two tables must gain or lose
+        // entries together.
+        this.achievementData = new short[][]{{1, 2, 3, 4, 5}, {6, 7, 8, 9, 10, 11, 12, 13}, {14, 15, 16, 17, 18, 19, 20}, {21, 22, 23, 24, 25, 26, 27}, {28, 29, 30, 31, 32, 33, 34, 35, 36}};
+        // Starts at -1, which is not a valid index into any array here. Code must set it before
+        // indexing with it.
+        this.achievementCount = -1;
+        // Shares the -1 starting value with achievementCount.
+        this.achievementIndex = -1;
+        this.coinOptions = new String[]{"10000\u91d1\u5e01", "\u514d\u8d39\u9886\u53d6\u793c\u5305"};
+        this.pendingIndex = 0;
+        this.lastIndex = 0;
+        // confirmMessages and menuKeys each have two entries and are indexed together.
+        this.confirmMessages = new String[]{"", "\u83b7\u5f9750000\u91d1\u5e01\uff01\u7d2f\u8ba1\u6b21\u6570\u51cf4\uff0c\u8d2d\u4e70\u7d2f\u79ef4\u6b21\u5373\u53ef\u518d\u6b21\u9886\u53d6\u3002"};
+        this.menuKeys = new String[]{"", "\u60a8\u5df2\u7d2f\u8ba1\u8d2d\u4e704\u6b21\uff0c\u662f\u5426\u7acb\u5373\u9886\u53d650000\u91d1\u5e01\uff1f"};
+        // Indexed in step with buttonLabels, with 13 entries each. A prompt and its result message
+        // share an index.
+        this.menuItems = new String[]{"\u8d2d\u4e70\u91d1\u94b1\u529f\u80fd\uff0c\u4e13\u6cbb\u5404\u79cd\u6ca1\u94b1\uff0c\u7acb\u5373\u83b7\u5f9710000\u91d1\u5e01\uff01\u53ea\u9700\u652f\u4ed83.9\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f", "", "\u8d2d\u4e70\u5feb\u901f\u5347\u7ea7\uff0c\u83b7\u5f97\u6062\u590d\u9b42\u3001\u7ecf\u9a8c\u9b42\u3001\u91d1\u5e01\u9b42\u7684\u6570\u91cf\u52a0\u500d\u3002\u53ea\u9700\u652f\u4ed85\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f", "\u8d2d\u4e70\u521d\u7ea7\u7eff\u8272\u6b66\u5668\uff0c\u9700\u82b1\u8d39\u91d1\u5e0120000\u3002", "\u8d2d\u4e70\u521d\u7ea7\u7eff\u8272\u62f3\u5957\uff1a\u706b\u820c\u62f3\u5957\uff08\u706b\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u7206\u70b8\uff0c\u9020\u6210\u706b\u5c5e\u6027\u4f24\u5bb3\uff09\uff0c\u9700\u82b1\u8d39\u91d1\u5e019000\u3002", "\u8d2d\u4e70\u4e2d\u7ea7\u84dd\u8272\u62f3\u5203\uff1a\u6b7b\u4ea1\u9570\u5200\uff08\u6697\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u9ed1\u6d1e\uff0c\u9020\u6210\u6697\u5c5e\u6027\u4f24\u5bb3\uff09\uff0c\u9700\u82b1\u8d39\u91d1\u5e0113500\u3002", "\u8d2d\u4e70\u4e2d\u7ea7\u84dd\u8272\u62f3\u5957\uff1a\u90fd\u96f7\u65af\u739b\u62f3\u5957\uff08\u96f7\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u96f7\u7535\uff0c\u9020\u6210\u865a\u5f31\u9ebb\u75f9\uff09\uff0c\u9700\u82b1\u8d39\u91d1\u5e0120200\u3002", "\u8d2d\u4e70\u9ad8\u7ea7\u7d2b\u8272\u62f3\u5203\uff1a\u96f7\u9706\u6076\u9b54\u62f3\u5251\uff08\u96f7\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u96f7\u7535\uff0c\u9020\u6210\u865a\u5f31\u9ebb\u75f9\uff09\uff0c\u9700\u82b1\u8d39\u91d1\u5e0130400\u3002", "\u8d2d\u4e70\u9ad8\u7ea7\u7d2b\u8272\u62f3\u5957\uff1a\u5723\u5149\u9a91\u58eb\u62f3\u5957\uff08\u5149\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u9644\u5e26\u5723\u5149\u65a9\uff09\uff0c\u9700\u82b1\u8d39\u91d1\u5e0145600\u3002", " \u8d2d\u4e70\u7279\u6b8a\u6b66\u5668\uff0c\u8981\u4f60\u547d3000\uff08\u6697\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u9ed1\u6d1e\uff0c\u9020\u6210\u6697\u5c5e\u6027\u4f24\u5bb3\uff09\u3002\u53ea\u9700\u652f\u4ed810\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f", "\u8d2d\u4e70\u7279\u6b8a\u6b66\u5668\uff0c\u4e0a\u5e1d\u4e4b\u624b\u62f3\u5957\uff08\u706b\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u7206\u70b8\uff0c\u9020\u6210\u706b\u5c5e\u6027\u4f24\u5bb3\uff09\u3002\u53ea\u9700\u652f\u4ed810\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f", "\u8d2d\u4e70\u5173\u5361\u529f\u80fd\uff0c\u5f00\u542f\u5168\u90e8\u5173\u5361\u3002\u5f25\u8d5b\u4e9a\u6218\u6597\u5728\u50f5\u5c38\u8086\u8650\u7684\u57ce\u5e02\u3001\u5e7d\u6697\u6df1\u9083\u7684\u5730\u72f1\u3002\u4e3a\u4e86\u62ef\u6551\u4e16\u754c\uff0c\u4e5f\u4e3a\u4e86\u6551\u56de\u7231\u4eba\uff01\u53ea\u9700\u652f\u4ed84\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u4ed8\u8d39\uff1f", "\u5f25\u8d5b\u4e9a\u6b7b\u4ea1\uff01\u7acb\u5373\u6ee1\u8840\u6ee1\u72b6\u6001\u590d\u6d3b\u3002\u53ea\u9700\u652f\u4ed82\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f"};
+        // Must keep the same length and order as menuItems.
+        this.buttonLabels = new String[]{"\u53d1\u9001\u6210\u529f\uff01\u83b7\u5f9710000\u4e2a\u91d1\u5e01\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u606d\u559c\u60a8\uff0c\u83b7\u5f9750000\u91d1\u5e01\u3002", "\u8d2d\u4e70\u6210\u529f\uff01\u5438\u9b42\u7684\u6570\u91cf\u75313\u4e2a\u53d8\u62106\u4e2a\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u8d2d\u4e70\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u5723\u5b50\u62f3\u5203\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u8d2d\u4e70\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u706b\u820c\u62f3\u5957\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u8d2d\u4e70\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u6b7b\u4ea1\u9570\u5203\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u8d2d\u4e70\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u90fd\u96f7\u65af\u739b\u62f3\u5957\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u8d2d\u4e70\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u96f7\u9706\u6076\u9b54\u62f3\u5251\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u8d2d\u4e70\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u5723\u5149\u9a91\u58eb\u62f3\u5957\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u53d1\u9001\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u8981\u4f60\u547d3000\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u53d1\u9001\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a\u4e0a\u5e1d\u4e4b\u624b\u62f3\u5957\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u53d1\u9001\u6210\u529f\uff01\u5df2\u6fc0\u6d3b\u6fc0\u6d3b\u540e\u7eed\u5168\u90e8\u5267\u60c5\u548c\u6240\u6709\u5173\u5361\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01", "\u53d1\u9001\u6210\u529f\uff01\u539f\u5730\u6ee1\u8840\u590d\u6d3b\uff01\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01"};
+        this.playerName = "\u53d1\u9001\u4e2d......";
+        this.cancelText = "\u53d1\u9001\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u53d1\u9001";
+        this.textWidth = 200;
+        this.chapterLayouts = new short[][]{{9, -120, 135, 0}, {9, 59, 135, 4}};
+        this.chapterTimer = 9;
+        this.startTime = 0;
+        this.currentMillis = 0;
+        this.chunkLength = 0;
+        this.retryCount = 0;
+        this.payment = null;
+        String[][] strings = {{"\u8d2d\u4e7010000\u91d1\u5e01 \uff0c\u4ec5\u97002\u5143\u3002", "70", "161", "01", "01"}, {"\u8d2d\u4e70\u5feb\u901f\u5347\u7ea7\u529f\u80fd\uff0c\u83b7\u5f97\u6062\u590d\u9b42\u3001\u7ecf\u9a8c\u9b42\u3001\u91d1\u5e01\u9b42\u7684\u6570\u91cf\u52a0\u500d\uff0c\u4ec5\u97002\u5143\u3002", "70", "161", "02", "01"}, {"\u8d2d\u4e70\u7279\u6b8a\u9053\u5177\u529f\u80fd\uff0c\u8981\u4f60\u547d3000\uff0c\u4ec5\u97004\u5143\u3002", "70", "161", "03", "01"}, {"\u8d2d\u4e70\u7279\u6b8a\u9053\u5177\u529f\u80fd\uff0c\u4e0a\u5e1d\u4e4b\u624b\u62f3\u5957,\u4ec5\u97004\u5143\u3002", "70", "161", "04", "01"}, {"\u8d2d\u4e70\u5173\u5361\u529f\u80fd\uff0c\u5f00\u542f\u5168\u90e8\u5173\u5361\u3002,\u4ec5\u97002\u5143\u3002", "70", "161", "05", "01"}, {"\u539f\u5730\u590d\u6d3b\uff0c\u4ec5\u97002\u5143\u3002", "70", "161", "06", "01"}};
+        int[] ints = {20, 20, 40, 40, 20, 20};
+        // Six entries, kept as strings rather than numbers.
+        this.amounts = new String[]{"390", "500", "900", "1000", "400", "200"};
+        this.game = gameView;
+        
+            // Runs first and outside any try. An IOException from it ends construction before
+            // payment or animator exist.
+            this.loadImages();
+        
+        // A failure here is swallowed. If the SmsSender constructor throws, payment stays null. If
+        // only open throws, payment is set but not opened, so later users cannot treat a non-null
+        // payment as ready.
+        try {
+            // The panel is handed over before animator is assigned, so anything the sender reads
+            // back from it during construction or open sees animator still null.
+            this.payment = new SmsSender(this);
+            this.payment.open("sms://");
+        } catch (Exception e) {
+        }
+        this.animator = new DownloadMenu(gameView);
+        DownloadMenu menu = this.animator;
+        // Any exception here is swallowed, and the fields after the failing line keep whatever
+        // DownloadMenu gave them. The counter check below then works on that value.
+        try {
+            menu.platformInfo = new PlatformInfo(menu.gameCanvas.midlet);
+            menu.counter = PlatformInfo.getType();
+            // Scrolling text starts fully off screen to the left
+            menu.menuWidth = -menu.tipText.length() * menu.gameCanvas.font.charWidth('\u6211');
+            menu.gameCanvas.font.charWidth('\u6211');
+            menu.lineHeight = menu.gameCanvas.font.getHeight();
+        } catch (Exception e) {
+        }
+        // This platform type shows a different price for the first special weapon
+        if (this.animator.counter == 0) {
+            this.menuItems[9] = null;
+            this.menuItems[10] = null;
+        	this.menuItems[9] = " \u8d2d\u4e70\u7279\u6b8a\u6b66\u5668\uff0c\u8981\u4f60\u547d3000\uff08\u6697\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u9ed1\u6d1e\uff0c\u9020\u6210\u6697\u5c5e\u6027\u4f24\u5bb3\uff09\u3002\u53ea\u9700\u652f\u4ed89\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f";
+            this.menuItems[10] = "\u8d2d\u4e70\u7279\u6b8a\u6b66\u5668\uff0c\u4e0a\u5e1d\u4e4b\u624b\u62f3\u5957\uff08\u706b\u5c5e\u6027\uff0c\u66b4\u6012\u653b\u51fb\u4ea7\u751f\u7206\u70b8\uff0c\u9020\u6210\u706b\u5c5e\u6027\u4f24\u5bb3\uff09\u3002\u53ea\u9700\u652f\u4ed810\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f";
+        }
+        
+    }
+
+    private void drawTextPanel(String[] str, int yoffset, int width, int arrowOffset, int arrowSize, boolean flag, boolean flag1) {
+        drawSprite(messagePos, 320, 180);
+        game.graphics.setColor(16768512);
+        if (flag) {
+            // When flag1 is set, the wrapped game.textRegions are drawn and str is ignored.
+            // Otherwise each str line is spaced arrowOffset pixels apart.
+            if (flag1) {
+                game.drawTextLines(panelLayoutA[1] + yoffset - 60, panelLayoutA[2] + width + 180, 100, false,
+                        game.textRegions);
+            } else {
+                for (int k = 0; k < str.length; k++) {
+                    game.drawString(str[k], panelLayoutA[1] + yoffset + 320, panelLayoutA[2] + width + 180 + (arrowOffset * k) - 10, 11696282, 17);
+                }
+            }
+        } else if (flag1) {
+            game.drawTextLines(panelLayoutA[1] + yoffset - 60, panelLayoutA[2] + width - 60 + 180 - 15, 100, false,
+                    game.textRegions);
+        } else {
+            for (int k = 0; k < str.length; k++) {
+                game.drawString(str[k], panelLayoutA[1] + yoffset, panelLayoutA[2] + width + 180 + (arrowOffset * k) - 30,
+                        11696282, 17);
+            }
+        }
+        game.drawString("点击屏幕继续", 320, messagePos[2] + 180 + 200 - 40 - 10, 10272975, 17);
+    }
+
+    private void drawSprite(short[] transform, int anchorX, int anchorY) {
+        // A transform is {image slot, x, y, frame-order index}. The slot goes through drawOrder
+        // before iconImages is indexed.
+        game.drawImage(iconImages[drawOrder[transform[0]]], transform[1], transform[2], 0, game.transforms[0][transform[3]], anchorX, anchorY);
+    }
+
+    private boolean containsSequence(int sequence) {
+        boolean found;
+        found = false;
+        // Only the first cardTypes.length - 2 entries are searched.
+        for (int i = 0; i < cardTypes.length - 2; i++) {
+            if (cardTypes[i] == sequence) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    private void drawYesNoPanel(String[] str, int yoffset, int width, int arrowOffset, int arrowSize, boolean flag, boolean flag1) {
+        drawSprite(messagePos, 320, 180);
+        game.graphics.setColor(16768512);
+        if (flag) {
+            if (flag1) {
+                game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + width + 180 - 15, 100, false,
+                        game.textRegions);
+            } else {
+                for (int k = 0; k < str.length; k++) {
+                    game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + width + 180 + (arrowOffset * k) - 10, 11696282, 17);
+                }
+            }
+        } else if (flag1) {
+            game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + width - 60 + 180 - 15, 100, false,
+                    game.textRegions);
+        } else {
+            for (int k = 0; k < str.length; k++) {
+                game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + width + 180 + (arrowOffset * k) - 30,
+                        11696282, 17);
+            }
+        }
+        game.drawString("是", 235, 235, 15641615, 0);
+        game.drawString("否", 405, 235, 15641615, 24);
+    }
+
+    private boolean findAvailable(int selectedStage) {
+        boolean result;
+        result = false;
+        for (int k = 0; k < availableIds.length; k++) {
+            if (selectedStage == availableIds[k]) {
+                // Sets challengeIndex as a side effect. drawCostDisplay reads it right after this
+                // returns true.
+                challengeIndex = k;
+                return true;
+            }
+        }
+        return result;
+    }
+
+    // picks a slot by weighted random choice and swaps it with the entry at index
+    private void reorderSequence(int index) {
+        int[] nums;
+        int num;
+        int sum;
+        int r;
+        nums = new int[4];
+        num = 0;
+        for (int i = 0; i < cardTypes.length - 2; i++) {
+            // Type 7 stands for the current arm, so its price is read from that arm's values[9]
+            // instead of itemPrices.
+            if (cardTypes[i] == 7) {
+                num += game.mapBattle.weapons[armsIndex].values[9];
+            } else {
+                num += itemPrices[cardTypes[i]];
+            }
+        }
+
+        // sum ends as the last running total, which is the total of all the weights.
+        sum = 0;
+        for (int i = 0; i < cardTypes.length - 2; i++) {
+            if (cardTypes[i] == 7) {
+                if (i > 0) {
+                    nums[i] = (num - game.mapBattle.weapons[armsIndex].values[9]) / 1000 + nums[i - 1];
+                } else {
+                    nums[i] = (num - game.mapBattle.weapons[armsIndex].values[9]) / 1000;
+                }
+                sum = nums[i];
+            } else {
+                if (i > 0) {
+                    nums[i] = (num - itemPrices[cardTypes[i]]) / 1000 + nums[i - 1];
+                } else {
+                    nums[i] = (num - itemPrices[cardTypes[i]]) / 1000;
+
+                }
+                sum = nums[i];
+            }
+        }
+        r = game.randomInt(sum) + 1;
+        // r is at most the last running total, so the first total it does not exceed is swapped.
+        for (int i = 0; i < nums.length; i++) {
+            if (r <= nums[i]) {
+                int tmp = cardTypes[index];
+                cardTypes[index] = cardTypes[i];
+                cardTypes[i] = tmp;
+                break;
+            }
+        }
+    }
+
+    private void payForItem(int index) {
+        System.out.println("计费===" + this.payment.toString());
+        /* 发送计费请求 */
+        String s1 = amounts[index];
+        String s2 = null;
+        payment.requestPayment("YOUR_BILLING_ID", s1, s2);
+    }
+
+    private void refreshPurchaseText() {
+        // The remaining count in both messages is clamped at 0, so pendingIndex 5 shows 0.
+        confirmMessages[0] = new StringBuffer().append("您已累计购买").append(pendingIndex).append("次，只需再购买").append(4 - pendingIndex < 0 ? 0 : 4 - pendingIndex).append("次即可领取50000金币。").toString();
+        menuKeys[0] = new StringBuffer().append("在本游戏中，每累计购买4次金币，即可免费领取50000金币。您已累计购买").append(pendingIndex).append("次，只需再购买").append(4 - pendingIndex < 0 ? 0 : 4 - pendingIndex).append("次即可领取50000金币。").toString();
+        // dialogMode 2 selects the short confirmMessages text. Any other mode selects the longer
+        // menuKeys text.
+        if (dialogMode == 2) {
+            menuItems[1] = confirmMessages[lastIndex];
+        } else {
+            menuItems[1] = menuKeys[lastIndex];
+        }
+    }
+
+    private void loadImages() throws IOException {
+        copyrightImage = GameView.loadImage("/copyright.png");
+        if (iconImages == null) {
+            iconImages = new Image[67];
+            loadImageSet(iconImages, "/UiImage/UiImage.bin", 0);
+        }
+        if (armsImages == null) {
+            armsImages = new Image[8];
+            loadImageSet(armsImages, "/ArmsImage/armsImg.bin", 0);
+        }
+        if (armsNameImages == null) {
+            armsNameImages = new Image[8];
+            loadImageSet(armsNameImages, "/ArmsImage/armsName.bin", 0);
+        }
+        if (blockSprites == null) {
+            blockSprites = new Image[10];
+            loadImageSet(blockSprites, "/ArmsImage/soulImg.bin", 0);
+        }
+        if (soulNameImages == null) {
+            soulNameImages = new Image[9];
+            loadImageSet(soulNameImages, "/ArmsImage/soulName.bin", 0);
+        }
+        if (badgeImage == null) {
+            badgeImage = GameView.loadImage("/ArmsImage/yin.xml");
+        }
+        if (backSprite == null) {
+            backSprite = GameView.loadImage("/ArmsImage/get.xml");
+        }
+        if (frameSprite == null) {
+            frameSprite = GameView.loadImage("/ArmsImage/zhuang.xml");
+        }
+        if (addSmallSprite == null) {
+            addSmallSprite = GameView.loadImage("/ArmsImage/AddS.xml");
+        }
+        if (addBigSprite == null) {
+            addBigSprite = GameView.loadImage("/ArmsImage/AddB.xml");
+        }
+        if (bannerSprite == null) {
+            bannerSprite = GameView.loadImage("/ArmsImage/soul.xml");
+        }
+        // The flash resources are all loaded together, and the check is keyed on flashScript
+        // alone.
+        if (flashScript == null) {
+            backgroundImages = new Image[1];
+            backgroundImages[0] = GameView.loadImage("/flash.xml");
+            flashScript = new AnimationPlayer();
+            flashScript.tileIndexMap = new short[]{0};
+            flashMouse = game.readShortTable("/flash.mou", 5);
+            collisionMap = game.readShortTable3D("/flash.frm", 4);
+            flashActions = game.readShortTable3D("/flash.act", 2);
+        }
+    }
+
+    private void updateInfoText() {
+        // Selection indices form a grid two wide: column cursorIndices[7] plus twice row
+        // cursorIndices[8]. For example, column 1 in row 1 gives index 3.
+        int i = cursorIndices[7] + (cursorIndices[8] << 1);
+        if (cardFlags[i] >= 0) {
+            // The last two entries of cardTypes use skillIcons and a narrower wrap width.
+            // The other entries use arms or hint text.
+            if (i < cardTypes.length - 2) {
+                if (cardTypes[i] == 7) {
+                    game.textRegions = game.parseText(armsTitles[armsIndex], 600);
+                } else {
+                    game.textRegions = game.parseText(armsHints[cardTypes[i]], 600);
+                }
+            } else {
+                game.textRegions = game.parseText(skillIcons[cardTypes[i]], 280);
+            }
+        }
+    }
+
+    private int levelIndex() {
+        int i;
+        i = 0;
+        // difficultyLevels ascends, so this keeps the last tier reached. Level 20 gives 2, level
+        // 28 or higher gives 4, and anything below 10 gives 0.
+        for (int j = 0; j < difficultyLevels.length; j++) {
+            if (game.actionController.stageIndex >= difficultyLevels[j]) {
+                i = j;
+            }
+        }
+        return i;
+    }
+
+    private boolean collectProgress() {
+        boolean flag;
+        flag = false;
+        for (int j = 0; j < game.mapBattle.weapons.length; j++) {
+            // Returns true only when every weapon has values[17] of at least values[3] * values[8]. An
+            // empty weapons array also gives true.
+            if (game.mapBattle.weapons[j].values[17] < game.mapBattle.weapons[j].values[3] * game.mapBattle.weapons[j].values[8]) {
+                return flag;
+            }
+        }
+        flag = true;
+        return flag;
+    }
+
+    private boolean isPartialFree() {
+        boolean flag = false;
+        for (int i = 0; i < game.mapBattle.weapons.length; i++) {
+            // Returns false as soon as one weapon has values[3] strictly between 0 and 99. Otherwise,
+            // including when there are no weapons, it returns true.
+            if (game.mapBattle.weapons[i].values[3] < 99) {
+                if (game.mapBattle.weapons[i].values[3] > 0) {
+                    return flag;
+                }
+            }
+        }
+        flag = true;
+        return flag;
+    }
+
+    private boolean markCurrentAvailable() {
+        boolean flag;
+        flag = false;
+        // Only the first matching stage is marked.
+        for (int i = 0; i < availableIds.length; i++) {
+            if (availableIds[i] == game.stageId) {
+                availableFlags[i] = 1;
+                flag = true;
+                break;
+            }
+        }
+        return flag;
+    }
+
+    private void drawSequenceItem() {
+        int i = cursorIndices[7] + (cursorIndices[8] << 1);
+        int j = 0;
+        int k = 0;
+        int l = 0;
+        if (i < cardTypes.length - 2) {
+            drawLayouts(cardPanelPos, 320, 180);
+            if (cardTypes[i] == 7) {
+                game.drawImageAt(armsImages[armsIndex], 320, 133, 3, 0, 0);
+                game.drawImageAt(armsNameImages[armsIndex], 320, 150, 3, 0, 0);
+            } else {
+                game.drawImageAt(blockSprites[cardTypes[i]], 320, 133, 3, 0, 0);
+                // Type 9 draws no name. Types above 6 draw no banner, so their name starts at x
+                // 296. Otherwise the banner sits at 296 and the name follows it.
+                if (cardTypes[i] > 6 && cardTypes[i] != 9) {
+                    k = 296;
+                    j = 296 + soulNameImages[cardTypes[i]].getWidth();
+                    l = 0;
+                } else if (cardTypes[i] != 9) {
+                    l = 296;
+                    k = l + bannerSprite.getWidth();
+                    j = k + soulNameImages[cardTypes[i]].getWidth();
+                }
+                if (cardTypes[i] != 9) {
+                    game.drawImageAt(soulNameImages[cardTypes[i]], k, 156, 36, 0, 0);
+                    game.drawImageAt(addSmallSprite, j, 156, 36, 0, 0);
+                }
+                if (cardTypes[i] <= 6) {
+                    game.drawImageAt(bannerSprite, l, 156, 36, 0, 0);
+                }
+            }
+        } else {
+            drawLayouts(armsLayouts, 320, 180);
+            if (cardTypes[i] > 6) {
+                j = 296 + soulNameImages[cardTypes[i]].getWidth();
+                k = 296;
+                l = 0;
+            } else {
+                k = bannerSprite.getWidth() + 296;
+                j = k + soulNameImages[cardTypes[i]].getWidth();
+                l = 296;
+            }
+            game.drawImageAt(blockSprites[cardTypes[i]], 320, 133, 3, 0, 0);
+            game.drawImageAt(soulNameImages[cardTypes[i]], k, 156, 36, 0, 0);
+            game.drawImageAt(addBigSprite, j, 156, 36, 0, 0);
+            if (cardTypes[i] <= 6) {
+                game.drawImageAt(bannerSprite, l, 156, 36, 0, 0);
+            }
+        }
+    }
+
+
+    private void drawButtons2() {
+        game.drawImageAt(iconImages[41], button1Pos[0], button1Pos[1], 3, 0, 0);
+        game.drawImageAt(iconImages[42], button2Pos[0], button2Pos[1], 3, 0, 0);
+    }
+
+    private void drawCostDisplay() {
+        if (findAvailable(game.stageId)) {
+            game.drawImageAt(game.mapBattle.uiImages[15], 290, 340, 0, 0, 0);
+            // attemptsLeft is indexed by the position in availableIds, so that array must have no
+            // more than 5 entries. The value is shown divided by 10, so 2010 displays as 201.
+            game.drawDigits(attemptsLeft[challengeIndex] / 10, 325, 343, 8, 12, game.mapBattle.uiImages[7], 0);
+        }
+    }
+
+    private boolean hasPendingState() {
+        boolean flag;
+        flag = false;
+        for (int i = 0; i < cardFlags.length; i++) {
+            if (cardFlags[i] == 1) {
+                flag = true;
+                break;
+            }
+        }
+        return flag;
+    }
+
+    private void handleMenuChoice() {
+        // Message indices 0, 2 and 9 to 12 map in order to amounts[0] to amounts[5] and go through
+        // payment. Every other index is applied at once as confirmed.
+        switch (messageIndex) {
+            case 0:
+                payForItem(0);
+                break;
+            case 2:
+                payForItem(1);
+                break;
+            case 9:
+                payForItem(2);
+                break;
+            case 10:
+                payForItem(3);
+                break;
+            case 11:
+                payForItem(4);
+                break;
+            case 12:
+                payForItem(5);
+                break;
+            default:
+                applyChoice(true);
+                break;
+        }
+    }
+
+
+    public final void resetSelection() {
+        // Replaces the array, so all ten cursor positions go back to 0.
+        cursorIndices = new int[10];
+    }
+
+    @Override
+    public final void applyChoice(boolean bConfirm) {
+        if (bConfirm) {
+            dialogMode = 4;
+            game.textRegions = game.parseText(buttonLabels[messageIndex], textWidth);
+            switch (messageIndex) {
+                default:
+                    break;
+                case 0:
+                    // pendingIndex counts purchases. At 4 or more, lastIndex switches to 1 so the
+                    // reward message is offered.
+                    pendingIndex++;
+                    if (pendingIndex >= 4) {
+                        lastIndex = 1;
+                    } else {
+                        lastIndex = 0;
+                    }
+                    // Gold (state[10]) is capped at 999999 after each grant.
+                    game.mapBattle.actors[0].state[10] += 10000;
+                    if (game.mapBattle.actors[0].state[10] >= 999999) {
+                        game.mapBattle.actors[0].state[10] = 999999;
+                    }
+                    break;
+                case 1:
+                    // Claiming the reward consumes four counted purchases.
+                    pendingIndex -= 4;
+                    if (pendingIndex >= 4) {
+                        lastIndex = 1;
+                    } else {
+                        lastIndex = 0;
+                    }
+                    game.mapBattle.actors[0].state[10] += 50000;
+                    if (game.mapBattle.actors[0].state[10] >= 999999) {
+                        game.mapBattle.actors[0].state[10] = 999999;
+                    }
+                    break;
+                case 2:
+                    bonusFlag = 1;
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    // pay the price, then fall through to the upgrade
+                    game.mapBattle.actors[0].state[10] -= game.mapBattle.weapons[messageIndex - 3].values[9];
+                case 9:
+                case 10:
+                    // The upgraded arm is the one under cursorIndices[6]. Cases 9 and 10 upgrade
+                    // without any deduction.
+                    game.mapBattle.weapons[cursorIndices[6]].values[3]++;
+                    game.mapBattle.refreshWeapon(cursorIndices[6]);
+                    dragging = true;
+                    comboTimer = 0;
+                    break;
+                case 11:
+                    entryCount = 1;
+                    break;
+                case 12:
+                    for (int i = 0; i < flags.length; i++) {
+                        // Only the first flags entry that matches the actor's state[50] is applied.
+                        if (game.mapBattle.actors[selectedIndex].state[50] == flags[i]) {
+                            elapsedTicks = 1;
+                            game.mapBattle.actors[selectedIndex].state[8] = game.mapBattle.actors[selectedIndex].state[7];
+                            game.mapBattle.setAction(game.mapBattle.actors[selectedIndex], 1, 0, 0, 0, -1, -1);
+                            game.mapBattle.actors[selectedIndex].state[56] = 1;
+                            break;
+                        }
+                    }
+                    break;
+            }
+            // Progress is saved after every confirmed choice, including indices that change
+            // nothing.
+            game.saveGame();
+        } else {
+            // A cancel changes no game state and only shows cancelText.
+            dialogMode = 5;
+            game.textRegions = game.parseText(cancelText, textWidth);
+        }
+    }
+
+    public final void loadImageSet(Image[] gameViews, String ui, int typeEnum) {
+        try {
+            InputStream stream = MIDPHelper.d(getClass(), ui);
+            // each entry: a 4-byte big-endian length, then that many image bytes; a length <= 0 ends the list
+            chunkLength = stream.read() & 0xFF;
+            chunkLength <<= 8;
+            chunkLength |= stream.read() & 0xFF;
+            chunkLength <<= 8;
+            chunkLength |= stream.read() & 0xFF;
+            chunkLength <<= 8;
+            chunkLength |= stream.read() & 0xFF;
+            int length = chunkLength;
+            while (length > 0) {
+                byte[] temp = new byte[length];
+                stream.read(temp, 0, temp.length);
+                // retryCount is the write position in the target array. The array must have room
+                // for every entry in the file.
+                gameViews[retryCount] = Image.createImage(temp, 0, temp.length);
+                retryCount++;
+                chunkLength = stream.read() & 0xFF;
+                chunkLength <<= 8;
+                chunkLength |= stream.read() & 0xFF;
+                chunkLength <<= 8;
+                chunkLength |= stream.read() & 0xFF;
+                chunkLength <<= 8;
+                chunkLength |= stream.read() & 0xFF;
+                length = chunkLength;
+            }
+            stream.close();
+
+            // Both counters go back to 0 on success and on failure, so the next set starts filling
+            // at slot 0. After an exception the array keeps whatever images were loaded before it.
+            retryCount = 0;
+            chunkLength = 0;
+        } catch (Exception error) {
+            retryCount = 0;
+            chunkLength = 0;
+            error.printStackTrace();
+        } finally {
+            System.gc();
+        }
+
+    }
+
+    public final void setHintTexts(String[] strings) {
+        challengeMessages = strings;
+    }
+
+    public final void drawLayouts(short[][] shorts, int anchorX, int anchorY) {
+        for (int i = 0; i < shorts.length; i++) {
+            game.drawImage(iconImages[drawOrder[shorts[i][0]]], shorts[i][1], shorts[i][2], 0, game.transforms[0][shorts[i][3]], anchorX, anchorY);
+        }
+    }
+
+    public final int findUnlockGroup() {
+        for (int i = 0; i < achievementData.length; i++) {
+            for (int j = 0; j < achievementData[i].length; j++) {
+                short word = achievementData[i][j];
+                // first set entry outside the excluded slots, or 1 if there is none
+                int k;
+                // This result does not depend on word, so every entry compares against the same k.
+                for (k = 0; k < achievementIcons.length; k++) {
+                    if (achievementIcons[k] == 1 && k != 5 && k != 13 && k != 20 && k != 27 && k != 36) {
+                        break;
+                    }
+                }
+                if (k >= achievementIcons.length) {
+                    k = 1;
+                }
+
+                if (word == k) {
+                    return i;
+                }
+            }
+        }
+
+        // Returns 0 both when group 0 matches and when nothing matches.
+        return 0;
+    }
+
+    /**
+     * 依次为每个卡片位选择卡片类型，选满后进入结算状态
+     */
+    public final void chooseNextSlot() {
+        // Fills cardTypes one slot per call, with resetCounterA as the slot index. Once all slots
+        // are filled, the screen moves to state 1005, and actionSent makes sure the prompt text is
+        // parsed only once.
+        if (resetCounterA < cardTypes.length) {
+            int slot;
+            label138:
+            {
+                if (resetCounterA < 4) {
+                    slot = game.randomInt(attributeNames3.length);
+                    // The very first draw is forced to 9. Slot 3 is always 8, slot 4 is always 7,
+                    // and later slots draw from encounterList with length minus one as the bound.
+                    if (initFlag == 0) {
+                        slot = 9;
+                        initFlag = 1;
+                    }
+
+                    if (resetCounterA == 3)
+                        slot = 8;
+
+                    while (slot == 7 && containsSequence(slot))
+                        slot = game.randomInt(attributeNames3.length);
+
+                    while (slot == 9 && containsSequence(slot))
+                        slot = game.randomInt(attributeNames3.length);
+
+                    // On stages 4, 12, 19, 26 and 35, slot value 7 is forced unless the reward
+                    // weapon's values[3] is positive or 7 is already present. On other stages a 7 is
+                    // downgraded to 8 unless every availableFlags entry is zero.
+                    if (game.stageId != 4 && game.stageId != 12 && game.stageId != 19 && game.stageId != 26 && game.stageId != 35) {
+                        if (markCurrentAvailable()) {
+                            if (game.mapBattle.weapons[armsIndex].values[3] > 0 || containsSequence(7)) {
+                                if (slot == 7)
+                                    slot = 8;
+                            } else {
+                                boolean hasW = true;
+
+                                for (int i = 0; i < availableFlags.length; ++i) {
+                                    if (availableFlags[i] != 0) {
+                                        hasW = false;
+                                        break;
+                                    }
+                                }
+
+                                if (hasW) {
+                                    slot = 7;
+                                    break label138;
+                                }
+                                if (slot == 7)
+                                    slot = 8;
+                            }
+                        } else if (slot == 7) {
+                            slot = 8;
+                        }
+                    } else if (game.mapBattle.weapons[armsIndex].values[3] > 0 || containsSequence(7)) {
+                        if (slot == 7)
+                            slot = 8;
+                    } else
+                        slot = 7;
+                } else if (resetCounterA == 4) {
+                    slot = 7;
+                } else
+                    slot = game.randomInt(encounterList.length - 1);
+            }
+
+            // A repeated 8 becomes 6. Because the loop sets 6, the body runs at most once.
+            while (slot == 8 && containsSequence(slot))
+                slot = 6;
+
+            cardTypes[resetCounterA] = slot;
+            ++resetCounterA;
+        } else if (moveDy == 0 && game.stageId == 4) {
+            game.state = 1005;
+            if (!actionSent) {
+                actionSent = true;
+                moveDy = 1;
+                game.textRegions = game.parseText(promptTexts[3], game.dialogPlayer.textWidth);
+            }
+        } else {
+            game.state = 1005;
+            if (attackPower == 0 && !actionSent) {
+                actionSent = true;
+                game.textRegions = game.parseText(promptTexts[menuIndex], game.dialogPlayer.textWidth);
+            }
+        }
+    }
+
+    public final void handleEvent(int event) {
+        switch (event) {
+            case 444:
+                // Cycles cursorIndices[0] through 0..3, the index range of bonusTable.
+                if (++cursorIndices[0] > bonusTable.length - 1) {
+                    cursorIndices[0] = 0;
+                }
+                break;
+            case 555:
+                if (findAvailable(game.stageId) && !active) {
+                    // Counts down every tick until the value drops below 10. Starting at 2010 that
+                    // takes 2001 ticks. Setting active then stops further countdown and shows the
+                    // continue-for-coins message once.
+                    attemptsLeft[challengeIndex]--;
+                    if (attemptsLeft[challengeIndex] < 10) {
+                        active = true;
+                        challengeMessages = new String[]{"挑战失败，花费" + challengeCosts[challengeIndex] + "金币可继续挑战"};
+                        game.textRegions = game.parseText(challengeMessages[0], 120);
+                    }
+                }
+                if (game.mapBattle.skillActive) {
+                    // 每秒扣除5点，低于10时停止
+                    if (game.mapBattle.actors[0].state[65] >= 10) {
+                        currentMillis = System.currentTimeMillis();
+                        if (currentMillis - startTime >= 1000L) {
+                            game.mapBattle.actors[0].state[65] -= 5;
+                            startTime = currentMillis;
+                        }
+                        break;
+                    }
+                    game.mapBattle.skillActive = false;
+                }
+                break;
+            case 1001:
+                if (bossY == 0) {
+                    gateModel.advance(actionLayers);
+                    mapIndex = levelIndex();
+                    gateModel.animIndex = coinsCollected;
+                }
+
+                // Unless exit or battle end is flagged, the select screen just keeps animating.
+                if (!inBattle && !battleEnded) {
+                    break;
+                }
+                game.dialogPlayer.nextPage();
+                game.mapBattle.reload();
+                break;
+            case 1005:
+                if (actionSent) {
+                    game.dialogPlayer.nextPage();
+                    game.mapBattle.reload();
+                    break;
+                }
+
+                // The phases run in order: wait cap ticks, raise backgroundIndex to the last
+                // layer, shuffle, lower it back to 0, then show prompt 1 once.
+                if (animPhase == 0) {
+                    ++endTick;
+                    if (endTick >= cap) {
+                        animPhase = 1;
+                        endTick = 0;
+                    }
+                } else if (animPhase == 1) {
+                    ++backgroundIndex;
+                    if (backgroundIndex > backgroundLayers.length - 1) {
+                        animPhase = 2;
+                        backgroundIndex = backgroundLayers.length - 1;
+                    }
+                } else if (animPhase == 2) {
+                    // 逐步打乱卡片顺序
+                    int j = cardTypes.length - 2;
+
+                    // Partial shuffle of cardTypes, one swap per tick. With the six entries made
+                    // by reset, j is 4, the bound passed to randomInt shrinks 4, 3, 2, and
+                    // positions 3, 2 and 1 are swapped in turn. After three swaps lastLevel
+                    // reaches length - 3 and the phase ends, so indices 4 and 5 are never moved.
+                    int i = game.randomInt(j - lastLevel);
+                    int t = cardTypes[j - lastLevel - 1];
+                    cardTypes[j - lastLevel - 1] = cardTypes[i];
+                    cardTypes[i] = t;
+                    ++lastLevel;
+                    if (lastLevel >= cardTypes.length - 3) {
+                        animPhase = 3;
+                        lastLevel = 0;
+                    }
+                } else if (animPhase == 3) {
+                    --backgroundIndex;
+                    if (backgroundIndex < 0) {
+                        backgroundIndex = 0;
+                        animPhase = 4;
+                        if (attackPower == 0 && !actionSent) {
+                            actionSent = true;
+                            menuIndex = 1;
+                            game.textRegions = game.parseText(promptTexts[menuIndex], game.dialogPlayer.textWidth);
+                        }
+                    }
+                }
+                break;
+            case 1007:
+                if (inBattle) {
+                    game.dialogPlayer.nextPage();
+                    game.mapBattle.reload();
+                }
+                break;
+            case 1012:
+                switch (dialogMode) {
+                    case 2:
+                        // Ceiling division for the page count. Any commaTimer up to
+                        // chapterTimer gives a single page.
+                        pageCount = game.commaTimer > chapterTimer
+                                ? (game.commaTimer % chapterTimer == 0
+                                ? game.commaTimer / chapterTimer
+                                : game.commaTimer / chapterTimer + 1) : 1;
+                        return;
+                    default:
+                        return;
+                }
+            case 1017: {
+                DownloadMenu menu = animator;
+                ++menu.pressCount;
+                if (menu.pressCount > 4) {
+                    menu.pressCount = 0;
+                }
+                // pressTime climbs by itemCount - 1 per tick. Once it reaches maxTime,
+                // selectedIndex advances, wrapping to 0 after the last item, and pressTime
+                // restarts.
+                if (menu.pressTime < menu.maxTime) {
+                    menu.pressTime += menu.itemCount - 1;
+                } else if (menu.pressTime >= menu.maxTime) {
+                    if (menu.selectedIndex >= menu.itemCount - 1) {
+                        menu.selectedIndex = 0;
+                    } else {
+                        menu.selectedIndex++;
+                    }
+
+                    menu.pressTime = 0;
+                }
+
+                // The width is compared before it is reduced, so it can sit below menuWidth for
+                // one tick before jumping back to 640.
+                if (menu.screenWidth < menu.menuWidth) {
+                    menu.screenWidth = 640;
+                    break;
+                }
+                menu.screenWidth -= menu.repeatCount;
+                break;
+            }
+            case 1115:
+                if (game.commaTimer <= pageSize) {
+                    pageTotal = 1;
+                    break;
+                }
+                // Ceiling division with pageSize 9: 18 segments give 2 pages, 19 give 3, and 9 or
+                // fewer give 1.
+                pageTotal = game.commaTimer % pageSize == 0 ? game.commaTimer / pageSize : game.commaTimer / pageSize + 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void updateStageClearedStatus(int stageId) {
+        if (stageId > 0 && stageId < 37 && achievementIcons[stageId] == 0) {
+            achievementIcons[stageId] = 1;
+        }
+        if (stageId == 41) {
+            achievementIcons[5] = 1;
+            achievementIcons[6] = 1;
+        }
+        if (stageId == 42) {
+            achievementIcons[13] = 1;
+            achievementIcons[14] = 1;
+        }
+        if (stageId == 43) {
+            achievementIcons[20] = 1;
+            achievementIcons[21] = 1;
+        }
+
+        if (game.stageId == 26) {
+            if (achievementIcons[27] == 0) {
+                achievementIcons[27] = 1;
+            }
+            if (achievementIcons[28] == 0) {
+                achievementIcons[28] = 1;
+            }
+        }
+
+        if (game.stageId == 46) {
+            achievementIcons[36] = 1;
+        }
+
+        if (game.stageId == 40) {
+            achievementIcons[1] = 1;
+        }
+
+        // Runs last so the current stage always ends at 2, even if an earlier branch set it to 1.
+        // Stage ids 1..36 only go from 0 to 1 and never lower a 2.
+        if (game.stageId >= 0 && game.stageId <= 36) {
+            achievementIcons[game.stageId] = 2;
+        }
+    }
+
+    public final void resolveStageTier() {
+        for (int i = 0; i < dropIds.length; ++i) {
+            // If no dropIds entry matches, armsIndex keeps its previous value.
+            // markCurrentAvailable overrides any match with 7.
+            if (game.stageId == dropIds[i]) {
+                armsIndex = dropCounts[i];
+                break;
+            }
+        }
+
+        if (markCurrentAvailable()) {
+            armsIndex = 7;
+        }
+    }
+
+    /**
+     * 从资源文件的指定偏移处读取一张带4字节长度头的图片
+     */
+    public final Image loadImage(String path, long offset) {
+        Image image;
+        try {
+            InputStream is = MIDPHelper.d(this.getClass(), path);
+            is.skip(offset);
+
+            // Big-endian 4-byte length header. Bytes 00 00 12 34 give 4660 bytes of image data.
+            int len = (is.read() & 0xFF) << 24 | (is.read() & 0xFF) << 16 | (is.read() & 0xFF) << 8 | is.read() & 0xFF;
+
+            byte[] data = new byte[len];
+            is.read(data, 0, data.length);
+            is.close();
+
+            image = Image.createImage(data, 0, data.length);
+            System.gc();
+            Thread.yield();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            System.gc();
+        }
+        return image;
+    }
+
+    public final void markGateCleared() {
+        int i;
+        for (i = 0; i < colOffsets.length; ++i) {
+            if (colOffsets[i] == game.stageId) {
+                break;
+            }
+        }
+
+        // If the stage is not in colOffsets, nothing is marked. allStagesCleared needs every
+        // colWidths entry to be nonzero.
+        if (i < colOffsets.length) {
+            colWidths[i] = 1;
+        }
+    }
+
+    public final void reset() {
+        mapIndex = 0;
+        resetCounterA = 0;
+        endTick = 0;
+        backgroundIndex = 0;
+        lastLevel = 0;
+        armsIndex = 0;
+        jumpCount = 0;
+        defense = 0;
+        animPhase = 0;
+        pageNo = 0;
+        pageTotal = 0;
+        idleTimer = 0;
+        scrollOffset = 0;
+        cursorX = 0;
+        pageCount = 0;
+        dropTotal = 1;
+        counts = new int[2];
+        elapsedTicks = 0;
+        killCount = 0;
+        // Nulling these makes loadResources load the select-gate images and tables again on the
+        // next entry to stage 0. gateModel is kept.
+        backgroundImages2 = null;
+        levelLayout = null;
+        frameLayers = null;
+        actionLayers = null;
+        dragging = false;
+        coinCount = 0;
+        comboTimer = 0;
+        flashState = 0;
+        bonusCount = 0;
+        // Recreated from the same starting values, so challenge countdowns restart with each
+        // reset.
+        attemptsLeft = new int[]{2010, 3010, 3010, 3510, 3510};
+        active = false;
+        bossX = 0;
+        challengeIndex = 0;
+        challengeState = 0;
+        bonusCounter = 0;
+        effectIndex = 0;
+        displayMode = 0;
+        // chooseNextSlot and the shuffle both assume these six entries.
+        cardTypes = new int[6];
+        cardFlags = new int[6];
+        upgradeState = 0;
+        equipFlag = 0;
+        frameCounter = 0;
+        needsRefresh = 0;
+        hCounter = 0;
+        messageIndex = 0;
+        buttonIndex = 0;
+        dialogMode = 0;
+        closedFlag = false;
+        DownloadMenu menu = animator;
+        menu.images = null;
+        menu.pressTime = 0;
+    }
+
+    public final void loadResources() throws IOException {
+        if (game.stageId == 0) {
+            // Each group loads only while its field is null, so repeated calls cost nothing.
+            // animIndex is still refreshed from coinsCollected every time.
+            if (backgroundImages2 == null) {
+                backgroundImages2 = new Image[9];
+                loadImageSet(backgroundImages2, "/SelectGateImg/SelectGateImg.bin", 0);
+            }
+
+            if (levelLayout == null) {
+                levelLayout = game.readShortTable("/SelectGateData/SelectGate.mou", 5);
+                frameLayers = game.readShortTable3D("/SelectGateData/SelectGate.frm", 4);
+                actionLayers = game.readShortTable3D("/SelectGateData/SelectGate.act", 2);
+            }
+
+            if (gateModel == null) {
+                gateModel = new AnimationPlayer();
+                gateModel.tileIndexMap = new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
+            }
+            gateModel.animIndex = coinsCollected;
+        }
+    }
+
+    public final void drawTitleBanner() {
+        int hgt = game.font.getHeight();
+        if (game.stageId > 0 && game.stageId < 37 && flashState > 0) {
+            if (achievementCount >= 0) {
+                game.setClip(0, 120, 640, hgt + 6);
+                game.drawImageAt(iconImages[4], 320, 120, 17, 0, 0);
+                // Text y is 123 + font height + bonusCount inside a strip of font height + 6
+                // starting at y 120. With bonusCount 0 only the top 3 pixels show, and the text
+                // rises fully into the strip as bonusCount reaches minus the font height.
+                game.drawOutlinedText(gateTitles[achievementCount][achievementIndex], 320, bonusCount + 120 + 3 +
+                        hgt, 16768512, 0, 17);
+                // A second pass in black, one pixel right and down.
+                game.drawOutlinedText(gateTitles[achievementCount][achievementIndex], 321, bonusCount + 121 + 3 +
+                        hgt, 0, 0, 17);
+                // Restores the full 640x360 clip for later drawing.
+                game.setClip(0, 0, 640, 360);
+            }
+        }
+    }
+
+    public final void updateBannerAnim() {
+        if (game.stageId > 0 && game.stageId < 37 && flashState > 0) {
+            if (achievementCount >= 0) {
+                switch (flashState) {
+                    case 1:
+                        int height = game.font.getHeight();
+                        // Phase 1 moves the text up one pixel per tick and clamps it at minus the
+                        // font height. Phase 2 holds it for 51 ticks, then flashState 0 hides the
+                        // banner.
+                        bonusCount--;
+                        if (bonusCount <= -height) {
+                            bonusCount = -height;
+                            flashState = 2;
+                        }
+                        break;
+                    case 2:
+                        ++coinCount;
+                        if (coinCount > 50) {
+                            coinCount = 0;
+                            flashState = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+
+    public final void drawButtons() {
+        game.drawImageAt(iconImages[41], leftButtonPos[0], leftButtonPos[1], 3, 0, 0);
+        game.drawImageAt(iconImages[42], rightButtonPos[0], rightButtonPos[1], 3, 0, 0);
+    }
+
+
+    public final void locateStage() {
+        achievementCount = -1;
+        achievementIndex = -1;
+        coinCount = 0;
+        // The break leaves only the inner loop, so if the stage appears in several rows, the last
+        // match wins. If there is no match, both indices stay at -1 and flashState is left alone.
+        for (int i = 0; i < achievementData.length; i++) {
+            for (int j = 0; j < achievementData[i].length; j++) {
+                if (game.stageId == achievementData[i][j]) {
+                    achievementCount = i;
+                    achievementIndex = j;
+                    flashState = 1;
+                    break;
+                }
+            }
+        }
+    }
+
+
+    public final void handleConfirm() {
+        if (InputState.wasPressed(65536)) {
+            // The cost is checked against state[10] and deducted only when the gate is entered. If
+            // coins are short, dialog 1012 opens in mode 1 instead.
+            if (game.mapBattle.actors[0].state[10] < challengeCosts[challengeIndex]) {
+                game.pushState(1012, false);
+                dialogMode = 1;
+                game.textRegions = game.parseText(menuItems[messageIndex], textWidth);
+
+            } else {
+                game.nextStageId = (game.stageId);
+                game.state = (999);
+                game.mapBattle.actors[0].state[10] -= challengeCosts[challengeIndex];
+            }
+        } else if (InputState.wasPressed(131072)) {
+            // Leaving sets nextStageId 0 before switching to state 999.
+            game.nextStageId = 0;
+            game.state = (999);
+        }
+    }
+
+    public final void handleCancel() {
+        if (InputState.wasPressed(65536)) {
+            frameCounter = 2;
+        }
+    }
+
+
+    public final void showWeaponHint() {
+        // j为当前关卡在dropIds中的位置加一，未找到时为-1
+        int j = 0;
+        while (true) {
+            if (j >= dropIds.length) {
+                j = -1;
+                break;
+            }
+            if (game.stageId == dropIds[j]) {
+                ++j;
+                break;
+            }
+            ++j;
+        }
+
+        // Shown once, because frameCounter becomes 1, and only while the game is in state 555.
+        if (j <= 0 || game.mapBattle.weapons[j].values[3] > 0 || frameCounter != 0 || game.state != 555)
+            return;
+        frameCounter = 1;
+        game.textRegions = game.parseText("<3>击败" + cityNames[j - 1] + "后，过关抽奖将会出现"
+                + "武器：<4>" + weaponNames2[j] + "<3>，祝您好运！", 180);
+    }
+
+
+    public final void drawGate() {
+        if (dragging) {
+            if (flashScript != null) {
+                flashScript.drawFrame(game, backgroundImages, 320, 180, flashMouse, collisionMap, flashActions, 0, 0);
+            }
+        }
+    }
+
+
+    public final void updateGate() {
+        if (dragging && flashScript != null) {
+            flashScript.advance(flashActions);
+            // Once the animation finishes, dragging is cleared, which also stops drawGate.
+            if (flashScript.finished) {
+                dragging = false;
+            }
+        }
+    }
+
+    public final void showGateOpenedMessage() {
+        // A gate already marked in clearedStages cancels the message. coinsCollected 0 announces the
+        // last title of the last gateTitles row.
+        if (clearedStages[coinsCollected] == 1) {
+            battleEnded = false;
+        }
+
+        if (!battleEnded) {
+            return;
+        }
+
+        String gateMessage;
+        if (coinsCollected - 1 >= 0) {
+            gateMessage = "<0>新开启了<1>" + sceneNames[coinsCollected]
+                    + "<0>，挑战关：<1>"
+                    + gateTitles[coinsCollected - 1][gateTitles[coinsCollected - 1].length - 1];
+        } else {
+            gateMessage = "<0>新开启挑战关：<1>"
+                    + gateTitles[gateTitles.length - 1][gateTitles[gateTitles.length - 1].length - 1];
+        }
+        game.textRegions = game.parseText(gateMessage, game.dialogPlayer.textWidth);
+    }
+
+    public final void showIntroMessage() {
+        // Shows only on stage 1 while entryCount is 0, and this method does not change entryCount.
+        if (game.stageId == 1 && entryCount == 0) {
+            game.pushState(1012, false);
+            dialogMode = 2;
+            messageIndex = 11;
+            game.textRegions = game.parseText(menuItems[messageIndex], textWidth);
+        }
+    }
+
+    public final boolean allStagesCleared() {
+        boolean cleared = false;
+        // True only when weapons[7].values[3] is at most 0 and every colWidths entry is nonzero. An
+        // empty colWidths passes the second test.
+        if (game.mapBattle.weapons[7].values[3] <= 0) {
+            int i = 0;
+            while (true) {
+                if (i >= colWidths.length)
+                    break;
+                if (colWidths[i] == 0) {
+                    return cleared;
+                }
+                i++;
+            }
+            cleared = true;
+        }
+        return cleared;
+    }
+
+	// Draws the screen identified by the given screen id.
+	public final void drawScreen(int screen) {
+		int lineHeight = game.font.getHeight() + 3;
+		// Offsets after a label count each character as twice the width of 'c', because these
+		// labels hold wide characters; the estimate is (length - 1) * charSpacing.
+		int charSpacing = game.font.charWidth('c') << 1;
+		switch (screen) {
+			// Loading screen with a clipped progress bar.
+			case 444: {
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				// Multiply before dividing so integer division does not truncate the ratio to 0.
+				// For example, 232 * 3 / 10 gives 69 px. A loadSteps of 0 throws
+				// ArithmeticException.
+				int barWidth = loadingBarPos[4] * game.loadStep / game.loadSteps;
+				drawLayouts(platformLayout, 320, 180);
+				drawLayouts(loadingPanel, 320, 180);
+				// The clip is the bar width, so only the filled part of the sprite shows. Full
+				// width is loadingBarPos[4]; clip x and y are the layout offsets plus the 320,180
+				// screen centre.
+				game.setClip(loadingBarPos[1] + 320, loadingBarPos[2] + 180, barWidth, loadingBarPos[5]);
+				drawSprite(loadingBarPos, 320, 180);
+				// The full 640x360 clip must be restored before any later draw. Otherwise every
+				// later draw this frame is cut to the bar rectangle.
+				game.setClip(0, 0, 640, 360);
+				// The fade sprite follows the leading edge of the bar (barWidth + fadePos[1]). Its
+				// frame comes from bonusTable[cursorIndices[0]], so cursorIndices[0] must stay in 0..3.
+				game.drawImage(iconImages[drawOrder[fadePos[0]]], barWidth + fadePos[1], fadePos[2], 0, bonusTable[cursorIndices[0]], 320, 180);
+				String str = "";
+				// The saved tag also checks game.state, because drawScreen can be asked to draw
+				// a screen that is not the current one. In that case this screen is only a
+				// backdrop and must not show live status.
+				if (game.actionController.stageIndex >= 5 && game.state == 444) {
+					str = "(已保存)";
+				}
+				game.drawString("读取中......" + str, 210, 250, 15900788, 36);
+			break;
+			}
+			// In-stage HUD with player bars, target bars and popups.
+			case 555: {
+				drawLayouts(resultPanel, 320, 180);
+
+				int barWidth;
+				// Life bar width is full minus the missing share: width - width * (state[7] -
+				// state[8]) / state[7]. With 223 px, max 100 and current 40, that is 223 - 133 =
+				// 90. state[7] must not be 0.
+				barWidth = levelBar[4] - levelBar[4] * (game.mapBattle.actors[0].state[7] - game.mapBattle.actors[0].state[8]) / game.mapBattle.actors[0].state[7];
+				// When current life is below zero, the missing share exceeds full width. This
+				// keeps the clip width from going negative.
+				barWidth = barWidth < 0 ? 0 : barWidth;
+				game.setClip(levelBar[1] + 320, levelBar[2] + 180, barWidth, levelBar[5]);
+				drawSprite(levelBar, 320, 180);
+				game.setClip(0, 0, 640, 360);
+				String str1 = "等级 " + game.mapBattle.actors[0].state[18];
+				game.drawString(str1, 65, 51, 14629383, 0);
+				game.drawString("  金币 " + game.mapBattle.actors[0].state[10], (str1.length() - 1) * charSpacing + 65, 51, 15641615, 0);
+
+				// Exp needed for the next level is (level - 1) * expPerLevel + baseExp, the same
+				// formula as the stat screen. At level 3 with 50 per level and base 100, it needs
+				// 200, so 100 exp fills 111 of 223 px.
+				barWidth = game.mapBattle.actors[0].state[21] * expBar[4] / ((game.mapBattle.actors[0].state[18] - 1) * game.mapBattle.expPerLevel + game.mapBattle.baseExp);
+				// Exp beyond the requirement is clamped so the bar never overruns its frame.
+				barWidth = barWidth > expBar[4] ? (int) expBar[4] : barWidth;
+				game.setClip(expBar[1] + 320, expBar[2] + 180, barWidth, expBar[5]);
+				drawSprite(expBar, 320, 180);
+				game.setClip(0, 0, 640, 360);
+
+				barWidth = game.mapBattle.actors[0].state[65] * hpBar[4] / 100;
+				barWidth = barWidth > hpBar[4] ? (int) hpBar[4] : barWidth;
+				game.setClip(hpBar[1] + 320, hpBar[2] + 180, barWidth, hpBar[5]);
+				drawSprite(hpBar, 320, 180);
+				game.setClip(0, 0, 640, 360);
+
+				// Actor 0 is the player, so the target's bars appear only when another actor is
+				// targeted.
+				if (killCount > 0) {
+					barWidth = attackBar[4] - attackBar[4] * (game.mapBattle.actors[killCount].state[7] - game.mapBattle.actors[killCount].state[8]) / game.mapBattle.actors[killCount].state[7];
+					barWidth = barWidth < 0 ? 0 : barWidth;
+					drawLayouts(cardBackPanel, 320, 180);
+					drawLayouts(cardBackPanelAlt, 320, 180);
+
+					game.setClip(attackBar[1] + 320, attackBar[2] + 180, barWidth, attackBar[5]);
+					drawSprite(attackBar, 320, 180);
+					game.setClip(0, 0, 640, 360);
+
+					// Target energy is scaled against the shared energyMax, which must be
+					// non-zero.
+					barWidth = game.mapBattle.actors[killCount].state[24] * magicBar[4] / game.mapBattle.energyMax;
+					barWidth = barWidth > magicBar[4] ? (int) magicBar[4] : barWidth;
+					game.setClip(magicBar[1] + 320, magicBar[2] + 180, barWidth, magicBar[5]);
+					drawSprite(magicBar, 320, 180);
+					game.setClip(0, 0, 640, 360);
+
+					drawLayouts(attackBarFrame, 320, 180);
+				}
+
+				if (game.mapView.frameOrder[game.stageId][2] == 1 || game.mapView.frameOrder[game.stageId][2] == 4 || game.mapView.frameOrder[game.stageId][2] == 3) {
+					game.drawImageAt(iconImages[64], 640 - iconImages[64].getWidth(), 0, 0, 0, 0);
+				}
+				// The corner image and both side buttons appear only when this HUD is the current
+				// screen, not when it is drawn beneath another screen.
+				if (game.state == 555) {
+					game.drawImageAt(iconImages[66], 585, 20, 0, 0, 0);
+					game.drawImageAt(iconImages[43], leftButtonPos[0], leftButtonPos[1], 3, 0, 0);
+					game.drawImageAt(iconImages[44], rightButtonPos[0], rightButtonPos[1], 3, 0, 0);
+				}
+				drawCostDisplay();
+				if (active) {
+					drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, true);
+				}
+				if (frameCounter == 1) {
+					drawTextPanel(emptyLines, 72, 85, lineHeight, 16768512, false, false);
+					game.drawTextLines(messagePos[1] + 20 + 320, messagePos[2] - 75 + 100 + 180, 100, true, game.textRegions);
+				}
+			break;
+			}
+			case 666:
+				if (bossWidth == 0) {
+					drawLayouts(leftItems, 320, 180);
+					// Both buttons move down menuSpacing px per selected row. Row 2 shifts them 58
+					// px.
+					drawSprite(backButtonPos, 320, menuSpacing * cursorIndices[2] + 180);
+					drawSprite(startButtonPos, 320, menuSpacing * cursorIndices[2] + 180);
+					drawButtons();
+				} else if (bossWidth == 1) {
+					drawLayouts(platformLayout, 320, 180);
+					drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+				}
+
+			break;
+			case 1001:
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				if (bossY == 0) {
+					gateModel.drawFrame(game, backgroundImages2, 320, 180, levelLayout, frameLayers, actionLayers, 0, 0);
+					// The marker is drawn only when coinsCollected is past mapIndex, 40 px apart
+					// per step from x 205.
+					if (coinsCollected > mapIndex) {
+						game.drawImageAt(iconImages[17], coinsCollected * 40 + 5 + 200, 172, 36, 0, 0);
+					}
+					game.drawString("左右拖拽选关，点击确定进入关卡", 320, lineHeight + 75, 15608856, 33);
+
+					drawLayouts(framePanelAlt, 320, 180);
+					game.drawImageAt(iconImages[47], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+					drawButtons();
+					if (maxHitPoints == 1) {
+						drawTextPanel(challengeMessages, 350, 100, lineHeight, 16768512, false, false);
+					}
+				} else {
+					drawLayouts(platformLayout, 320, 180);
+					drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+				}
+				if (inBattle || battleEnded) {
+					// The overlay layout is chosen by the dialog step; only the final step also
+					// draws the wrapped text.
+					drawLayouts(stageLayouts[game.dialogPlayer.pageIndex], 320, 180);
+					if (game.dialogPlayer.pageIndex == stageLayouts.length - 1) {
+						game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
+					}
+				}
+			break;
+			case 1002: {
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				game.drawImageAt(iconImages[33], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				game.drawString("等级:" + game.mapBattle.actors[0].state[18], priceB[0], priceB[1] + 0, 15641615, 0);
+				game.drawString("生命:" + game.mapBattle.actors[0].state[8] + "/" + game.mapBattle.actors[0].state[7], priceB[0], priceB[1] + lineHeight, 15641615, 0);
+				game.drawString("经验:" + game.mapBattle.actors[0].state[21] + "/" + ((game.mapBattle.actors[0].state[18] - 1) * game.mapBattle.expPerLevel + game.mapBattle.baseExp), priceB[0], priceB[1] + (lineHeight << 1), 15641615, 0);
+				game.drawString("攻击:" + game.mapBattle.actors[0].state[5], priceB[0], priceB[1] + lineHeight * 3, 15641615, 0);
+				String str1 = "攻击:" + game.mapBattle.actors[0].state[5];
+				game.drawString(" +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[15], (str1.length() - 1) * charSpacing + priceB[0], priceB[1] + lineHeight * 3, 14629383, 0);
+				game.drawString("魔攻:" + game.mapBattle.actors[0].state[13], priceB[0], priceB[1] + (lineHeight << 2), 15641615, 0);
+				str1 = "魔攻:" + game.mapBattle.actors[0].state[13];
+				game.drawString(" +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[16], (str1.length() - 1) * charSpacing + priceB[0], priceB[1] + (lineHeight << 2), 14629383, 0);
+				game.drawString("暴击:" + game.mapBattle.actors[0].state[6] + "%", priceB[0], priceB[1] + lineHeight * 5, 15641615, 0);
+				str1 = "暴击:" + game.mapBattle.actors[0].state[6] + "%";
+				game.drawString("  +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[13] + "%", (str1.length() - 1) * charSpacing + priceB[0], priceB[1] + lineHeight * 5, 14629383, 0);
+				game.drawString("金钱:" + game.mapBattle.actors[0].state[10], priceB[0], priceB[1] + lineHeight * 6, 15641615, 0);
+
+				drawButtons2();
+			break;
+			}
+			// Card collection shown as a two-column grid.
+			case 1003:
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				drawLayouts(stageIcons, 320, 180);
+
+				for (int card = 0; card < game.mapBattle.weapons.length; card++) {
+					if (displayMode == 0) {
+						game.drawImageAt(armsImages[game.mapBattle.weapons[card].values[0]], columnWidth * (card % 2) + 268, card / 2 * pageSize2 + 96, 3, 0, 0);
+					} else if (displayMode == 1) {
+						game.drawImageAt(armsImages[game.mapBattle.weapons[card].values[0]], columnWidth * (card % 2) + 268, card / 2 * pageSize2 + 96, 3, 0, 0);
+						if (game.mapBattle.weapons[card].values[3] > 0) {
+							if (game.mapBattle.weaponIndex == card) {
+								game.drawImageAt(frameSprite, columnWidth * (card % 2) + 268, card / 2 * pageSize2 + 96 - 15, 3, 0, 0);
+							} else {
+								game.drawImageAt(backSprite, columnWidth * (card % 2) + 268, card / 2 * pageSize2 + 96 - 15, 3, 0, 0);
+							}
+						}
+					}
+					// Cards whose values[3] is 0 or less get the selectionMarker overlay.
+					if (game.mapBattle.weapons[card].values[3] <= 0) {
+						drawLayouts(selectionMarker, columnWidth * (card % 2) + 320, card / 2 * pageSize2 + 180);
+					}
+					if (displayMode == 0) {
+						game.drawImageAt(armsNameImages[game.mapBattle.weapons[card].values[0]], columnWidth * (card % 2) + 268, card / 2 * pageSize2 + 122, 33, 0, 0);
+					} else if (displayMode == 1) {
+						game.drawImageAt(armsNameImages[game.mapBattle.weapons[card].values[0]], columnWidth * (card % 2) + 268, card / 2 * pageSize2 + 122, 33, 0, 0);
+					}
+				}
+
+				// The badge marks the equipped card, using the same column and row split as the
+				// grid.
+				game.drawImageAt(frameSprite, columnWidth * (game.mapBattle.weaponIndex % 2) + 320 - 80, pageSize2 * (game.mapBattle.weaponIndex / 2) + 180 - 110, 0, 0, 0);
+				drawSprite(selectionFramePos, columnWidth * cursorIndices[4] + 320, pageSize2 * cursorIndices[5] + 180);
+				if (comboTimer == 1) {
+					drawSprite(messagePos, 320, 180);
+					game.graphics.setColor(15652216);
+					game.drawTextLines(panelLayoutA[1] + 320 + 20, panelLayoutA[2] + 35 + 180, 10, false, game.textRegions);
+					game.drawString("点击屏幕继续", 320, messagePos[2] + 180 + 200 - 40, 15652216, 17);
+				} else if (comboTimer == 2) {
+					if (displayMode == 1) {
+						// This writes into the shared drawOrder table, and the change
+						// outlives this frame. Every layout that uses sprite id statPanelPos[3][0]
+						// shows the new image until something else assigns it.
+						drawOrder[statPanelPos[3][0]] = 59;
+					} else if (displayMode == 0) {
+						drawOrder[statPanelPos[3][0]] = 53;
+					}
+					drawSprite(messagePos, 320, 180);
+					drawLayouts(cardPanelPos, 320, 180);
+					game.drawImageAt(armsImages[cursorIndices[6]], 320, 133, 3, 0, 0);
+					game.drawImageAt(armsNameImages[cursorIndices[6]], 320, 155, 3, 0, 0);
+					drawLayouts(statPanelPos, 320, 180);
+					drawSprite(rewardWeights, 320, effectIndex * 30 + 180);
+					drawSprite(rewardChances, 320, effectIndex * 30 + 180);
+				}
+				if (displayMode == 0) {
+					game.drawImageAt(iconImages[46], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				} else if (displayMode == 1) {
+					game.drawImageAt(iconImages[59], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				}
+				drawButtons2();
+			break;
+			// Card draw and soul upgrade screen; facing 1 shows the confirm dialog instead.
+			case 1005:
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				if (facing == 0) {
+					drawLayouts(framePanel, 320, 180);
+					if (animPhase == 5 && defense == 0) {
+						drawLayouts(specialPanel, 320, 180);
+					}
+					drawLayouts(backgroundLayers[backgroundIndex], 320, 180);
+					game.drawImageAt(iconImages[34], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+					if ((animPhase == 5) || (animPhase == 4)) {
+						drawSprite(dropRates, columnWidth * cursorIndices[7] + 320, pageSize2 * cursorIndices[8] + 180);
+					}
+					if (animPhase == 0 || animPhase == 5) {
+						for (int slot = 0; slot < cardTypes.length - 2; slot++) {
+
+							// A negative flag hides the slot entirely. A flag of 1 adds the back
+							// marker; otherwise, when dropTotal is 2, the upgrade mark is drawn
+							// instead.
+							if (cardFlags[slot] >= 0) {
+								if (cardTypes[slot] == 7) {
+									game.drawImageAt(armsImages[armsIndex], columnWidth * (slot % 2) + 268, slot / 2 * pageSize2 + 96, 3, 0, 0);
+									game.drawImageAt(armsNameImages[armsIndex], columnWidth * (slot % 2) + 268, slot / 2 * pageSize2 + 122, 33, 0, 0);
+								} else {
+									// These start at 0 because type 9 assigns none of them, and
+									// Java needs them definitely assigned.
+									int nameX = 0, plusX = 0, iconX = 0;
+									game.drawImageAt(blockSprites[cardTypes[slot]], columnWidth * (slot % 2) + 268, slot / 2 * pageSize2 + 96, 3, 0, 0);
+									// Types above 6 (other than 9) show name and plus only. Types
+									// 0..6 put the banner icon before the name. Type 9 shows the
+									// block sprite alone.
+									if (cardTypes[slot] > 6 && cardTypes[slot] != 9) {
+										nameX = columnWidth * (slot % 2) + 238;
+										plusX = nameX + soulNameImages[cardTypes[slot]].getWidth();
+									} else if (cardTypes[slot] != 9) {
+										iconX = columnWidth * (slot % 2) + 238;
+										nameX = iconX + bannerSprite.getWidth();
+										plusX = nameX + soulNameImages[cardTypes[slot]].getWidth();
+									}
+									if (cardTypes[slot] != 9) {
+										game.drawImageAt(soulNameImages[cardTypes[slot]], nameX, slot / 2 * pageSize2 + 122, 36, 0, 0);
+										game.drawImageAt(addSmallSprite, plusX, slot / 2 * pageSize2 + 122, 36, 0, 0);
+									}
+									if (cardTypes[slot] <= 6) {
+										game.drawImageAt(bannerSprite, iconX, slot / 2 * pageSize2 + 122, 36, 0, 0);
+									}
+								}
+								if (cardFlags[slot] == 1) {
+									game.drawImageAt(backSprite, columnWidth * (slot % 2) + 250 + 15, slot / 2 * pageSize2 + 90 - 6, 3, 0, 0);
+								} else if (dropTotal == 2) {
+									game.drawImageAt(badgeImage, columnWidth * (slot % 2) + 268 + 15, slot / 2 * pageSize2 + 96 - 6, 3, 0, 0);
+								}
+							}
+						}
+					}
+					// The last two slots are only shown in this mode.
+					if (animPhase == 5 && defense == 0) {
+						for (int slot = cardTypes.length - 2; slot < cardTypes.length; slot++) {
+							if (cardFlags[slot] >= 0) {
+								int nameX, plusX, iconX = 0;
+								if (cardTypes[slot] > 6) {
+									nameX = columnWidth * (slot % 2) + 238;
+									plusX = soulNameImages[cardTypes[slot]].getWidth() + nameX;
+								} else {
+									iconX = columnWidth * (slot % 2) + 238;
+									nameX = iconX + bannerSprite.getWidth();
+									plusX = soulNameImages[cardTypes[slot]].getWidth() + nameX;
+								}
+								game.drawImageAt(blockSprites[cardTypes[slot]], columnWidth * (slot % 2) + 268, slot / 2 * pageSize2 + 96, 3, 0, 0);
+								game.drawImageAt(soulNameImages[cardTypes[slot]], nameX, slot / 2 * pageSize2 + 122, 36, 0, 0);
+								game.drawImageAt(addBigSprite, plusX, slot / 2 * pageSize2 + 122, 36, 0, 0);
+								if (cardTypes[slot] <= 6) {
+									game.drawImageAt(bannerSprite, iconX, slot / 2 * pageSize2 + 122, 36, 0, 0);
+								}
+
+								if (cardFlags[slot] == 1) {
+									game.drawImageAt(backSprite, columnWidth * (slot % 2) + 250 + 15, slot / 2 * pageSize2 + 90 - 6, 3, 0, 0);
+								} else if (dropTotal == 2) {
+									game.drawImageAt(badgeImage, columnWidth * (slot % 2) + 268 + 15, slot / 2 * pageSize2 + 96 - 6, 3, 0, 0);
+								}
+
+							}
+						}
+					}
+
+					// Slots form a two-column grid, so slot = column + row * 2. Column 1 of row 2
+					// is slot 5. cardFlags and cardTypes must cover every reachable slot.
+					int selectedSlot = cursorIndices[7] + (cursorIndices[8] << 1);
+
+					if (cardFlags[selectedSlot] >= 0) {
+						if (!actionSent && defense == 0) {
+							// The detail text shows for an ordinary slot only in phase 5. For the
+							// last two slots it shows in any phase.
+							if ((animPhase == 5 && selectedSlot < cardTypes.length - 2) || selectedSlot >= cardTypes.length - 2) {
+								game.graphics.setColor(11696282);
+								game.drawTextLines(190, 252, 5, false, game.textRegions);
+							}
+						}
+					}
+
+					if (defense != 0) {
+						if (defense == 2) {
+							drawTextPanel(challengeMessages, 72, 100, lineHeight, 16768512, true, false);
+						} else if (defense == 3 || defense == 4) {
+							drawTextPanel(challengeMessages, 72, 100, lineHeight, 16768512, true, false);
+							drawSequenceItem();
+						} else if (defense == 5) {
+							drawSprite(messagePos, 320, 180);
+							game.drawMenu(infoLines, 0, infoLines.length, 55, 100, 16768512, 0);
+							game.drawString("点击屏幕继续", 320, messagePos[2] + 180 + 200 - 40, 15641615, 17);
+						} else {
+							drawTextPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+						}
+					}
+					if (jumpCount != 0) {
+						drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, true, false);
+						drawSequenceItem();
+					}
+
+					game.drawString("金币：" + game.mapBattle.actors[0].state[10], 320, 300, 15900788, 17);
+
+					if (animPhase < 4) {
+						game.drawString("洗牌后选择一张卡片", 320, 240, 11696282, 17);
+					}
+
+					drawButtons2();
+					if (actionSent) {
+						drawLayouts(stageLayouts[game.dialogPlayer.pageIndex], 320, 180);
+						if (game.dialogPlayer.pageIndex == stageLayouts.length - 1) {
+							game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
+						}
+					}
+
+				} else if (facing == 1) {
+					drawLayouts(platformLayout, 320, 180);
+					drawYesNoPanel(challengeMessages, 72, 90, lineHeight, 16768512, false, false);
+				}
+			break;
+			case 1006:
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(platformLayout, 320, 180);
+				if (elapsedTicks == 0) {
+					drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+				} else if (elapsedTicks == 1 || elapsedTicks == 2) {
+					drawTextPanel(challengeMessages, 395, 100, lineHeight, 16768512, false, false);
+				}
+			break;
+			case 1007: {
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				final int rowHeight = game.font.getHeight() + 5;
+				drawLayouts(framePanel, 320, 180);
+				game.drawImageAt(iconImages[47], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				for (int row = 0; row < gateTitles[coinsCollected].length; row++) {
+					int color = 16768512;
+					String suffix = "";
+					// Row state comes from achievementIcons via achievementData. 0 means not
+					// opened, 1 means new, and other values fall through to the highlight and
+					// passed checks.
+					if (achievementIcons[achievementData[coinsCollected][row]] == 0) {
+						color = 15369475;
+						suffix = "(未开启)";
+					} else if (achievementIcons[achievementData[coinsCollected][row]] == 1) {
+						color = 512135;
+						if (achievementIds[coinsCollected] == row) {
+							color = 16711680;
+							suffix = "(新！)";
+						} else {
+							suffix = "(新！)";
+						}
+					} else if (achievementIds[coinsCollected] == row) {
+						color = 16711680;
+						if (achievementFlags[coinsCollected] == row) {
+							suffix = "(已通过)";
+						}
+					} else if (achievementFlags[coinsCollected] == row) {
+						suffix = "(已通过)";
+					}
+					game.drawString(gateTitles[coinsCollected][row] + suffix, 220, rowHeight * row + 55, color, 0);
+				}
+				// The pointer's vertical centre lines up with the row text: rows start at 55 and
+				// the pointer at 50 + half the font height.
+				game.drawImageAt(iconImages[12], 190, game.font.getHeight() / 2 + 50 + cursorIndices[9] * rowHeight, 24, 0, 0);
+
+				drawButtons2();
+				if (inBattle) {
+					drawLayouts(stageLayouts[game.dialogPlayer.pageIndex], 320, 180);
+					if (game.dialogPlayer.pageIndex == stageLayouts.length - 1) {
+						game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
+					}
+				}
+				if (challengeState == 1) {
+					drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+				} else if (challengeState == 2) {
+					drawTextPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+				}
+
+			break;
+			}
+			case 1008:
+				drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, true, false);
+				game.drawImageAt(armsImages[6], 320, 133, 3, 0, 0);
+				game.drawImageAt(armsNameImages[6], 320, 155, 3, 0, 0);
+			break;
+			case 1009:
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(platformLayout, 320, 180);
+				drawYesNoPanel(challengeMessages, 72, 100, lineHeight, 16768512, false, false);
+			break;
+			case 1012: {
+				final int rowHeight = game.font.getHeight() + 5;
+				game.graphics.setColor(16768512);
+				drawLayouts(platformLayout, 320, 180);
+
+				switch (dialogMode) {
+					case 1:
+						for (int row = 0; row < coinOptions.length; row++) {
+							game.drawString(coinOptions[row], 250, rowHeight * row + 70, 16768512, 0);
+						}
+						game.drawImageAt(iconImages[12], 258, game.font.getHeight() / 2 + 70 + buttonIndex * rowHeight, 24, 0, 0);
+						if (buttonIndex != 0) {
+							// (640 - textWidth) / 2 centres the text block. A width of 400 starts
+							// it at x 120.
+							game.drawTextLines((640 - textWidth) / 2, 135, 100, false, game.textRegions);
+						}
+						drawLayouts(chapterLayouts, 320, 180);
+						// 999999 is the money ceiling; at or above it, a notice replaces any
+						// further gain.
+						if (game.mapBattle.actors[0].state[10] >= 999999) {
+							game.drawString("金钱已达上限，", (640 - textWidth) / 2 + 10, 200, 16768512, 0);
+							game.drawString("右软健返回！", (640 - textWidth) / 2 + 10, 230, 16768512, 0);
+						}
+						drawButtons2();
+					break;
+					case 2:
+						// Shop items 9 and 10 map to keyBuffer[0] and keyBuffer[1]. If that entry
+						// is neither 0 nor 1, no detail text or page number is drawn.
+						if (animator.counter == 0 && (messageIndex == 9 || messageIndex == 10)) {
+							if (keyBuffer[messageIndex - 9] == 0) {
+								game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+								String pageText = cursorX + 1 + "/" + pageCount;
+								game.drawString(pageText, 320, 320, 15369475, 0);
+							} else if (keyBuffer[messageIndex - 9] == 1) {
+								if (messageIndex == 9) {
+									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+									String pageText = cursorX + 1 + "/" + pageCount;
+									game.drawString(pageText, 320, 320, 15369475, 0);
+								} else {
+									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+									String pageText = cursorX + 1 + "/" + pageCount;
+									game.drawString(pageText, 320, 320, 15369475, 0);
+								}
+							}
+						} else {
+							game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+							String pageText = cursorX + 1 + "/" + pageCount;
+							game.drawString(pageText, 320, 320, 15369475, 0);
+						}
+						if (cursorX > 1) {
+							game.graphics.drawRegion(iconImages[62], 0, 0, iconImages[62].getWidth(), iconImages[62].getHeight(), game.transforms[0][1], 320 - iconImages[62].getWidth() - 3, 330, 0);
+						}
+						// Items 3..8 are purchases and item 1 is a claim. Every other index,
+						// including 0, 2, 9 and 10, gets the send prompt.
+						if (messageIndex > 2 && messageIndex < 9) {
+							game.drawString("是否购买", 320, 320, 16768512, 33);
+						} else if (messageIndex == 1) {
+							game.drawString("是否领取", 320, 320, 16768512, 33);
+						} else {
+							game.drawString("是否发送", 320, 320, 16768512, 33);
+						}
+						drawLayouts(chapterLayouts, 320, 180);
+						drawButtons2();
+					break;
+					case 3:
+						game.drawString(playerName, 320, 180, 16768512, 17);
+					break;
+					case 4:
+						game.drawTextLines((640 - textWidth) / 2, 35, 100, false, game.textRegions);
+						drawLayouts(chapterLayouts, 320, 180);
+						game.drawString("游戏已保存", 320, 330, 16768512, 33);
+						drawButtons2();
+					break;
+					case 5:
+						// Items 0 and above 8 show the single cancelText line instead of the
+						// wrapped text lines.
+						if (messageIndex == 0 || messageIndex > 8) {
+							game.drawString(cancelText, 320, 180, 16768512, 17);
+						} else {
+							game.drawTextLines((640 - textWidth) / 2, 150, 100, false, game.textRegions);
+						}
+						drawLayouts(chapterLayouts, 320, 180);
+						drawButtons2();
+					break;
+					default:
+					break;
+				}
+			break;
+			}
+			case 1013: {
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				drawLayouts(upgradePanel, 320, 180);
+				game.drawImageAt(iconImages[54], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				game.drawImageAt(armsImages[cursorIndices[6]], 320, 96, 3, 0, 0);
+				game.drawImageAt(armsNameImages[cursorIndices[6]], 320, 122, 33, 0, 0);
+				int level = game.mapBattle.weapons[cursorIndices[6]].values[3];
+				// A card at level 0 is displayed as level 1, and that shown level drives every
+				// derived stat below.
+				int shownLevel = level == 0 ? game.mapBattle.weapons[cursorIndices[6]].values[3] + 1 : level;
+				game.drawString("等级:" + shownLevel, priceA[0], priceA[1] + 20, 16768512, 0);
+				// The soul cap grows linearly with level. Level 3 with values[8] of 5 gives a cap
+				// of 15.
+				int soulCap = shownLevel * game.mapBattle.weapons[cursorIndices[6]].values[8];
+				game.drawString("附魂:" + game.mapBattle.weapons[cursorIndices[6]].values[17] + "/" + soulCap, priceA[0], priceA[1] + 20 + lineHeight, 16768512, 0);
+				// Shown attack is base + (level - 1) * (base * percent / 100). The per-level step
+				// truncates before multiplying. Base 40 at 10% gives 4 per level, so 48 at level
+				// 3.
+				game.drawString("攻击:" + (game.mapBattle.weapons[cursorIndices[6]].values[4] + (shownLevel - 1) * (game.mapBattle.weapons[cursorIndices[6]].values[4] * game.mapBattle.weapons[cursorIndices[6]].values[5] / 100)), priceA[0], priceA[1] + 20 + (lineHeight << 1), 16768512, 0);
+				game.drawString("魔攻:" + (game.mapBattle.weapons[cursorIndices[6]].values[6] + (shownLevel - 1) * (game.mapBattle.weapons[cursorIndices[6]].values[6] * game.mapBattle.weapons[cursorIndices[6]].values[7] / 100)), priceA[0], priceA[1] + 20 + lineHeight * 3, 16768512, 0);
+				game.drawString("属性:" + attributeNames2[game.mapBattle.weapons[cursorIndices[6]].values[2]], priceA[0], priceA[1] + 20 + (lineHeight << 2), 16768512, 0);
+				drawButtons2();
+			break;
+			}
+			case 1014:
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				drawLayouts(upgradePanel, 320, 180);
+				game.drawImageAt(iconImages[55], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				game.drawImageAt(armsImages[cursorIndices[6]], 320, 96, 3, 0, 0);
+				game.drawImageAt(armsNameImages[cursorIndices[6]], 320, 122, 33, 0, 0);
+				game.drawString("贪婪+" + game.mapBattle.weapons[cursorIndices[6]].tiles[1] + ":金钱获得量+" + game.mapBattle.weapons[cursorIndices[6]].values[11], priceA[0], priceA[1] + lineHeight, 15369475, 0);
+				game.drawString("傲慢+" + game.mapBattle.weapons[cursorIndices[6]].tiles[4] + ":攻击力+" + game.mapBattle.weapons[cursorIndices[6]].tiles[4] * game.mapBattle.soulBonus[4] + "%", priceA[0], priceA[1] + (lineHeight << 1), 15369475, 0);
+				game.drawString("色欲+" + game.mapBattle.weapons[cursorIndices[6]].tiles[5] + ":魔法攻击力+" + game.mapBattle.weapons[cursorIndices[6]].tiles[5] * game.mapBattle.soulBonus[5] + "%", priceA[0], priceA[1] + lineHeight * 3, 15369475, 0);
+				game.drawString("贪食+" + game.mapBattle.weapons[cursorIndices[6]].tiles[0] + ":吸血值+" + game.mapBattle.weapons[cursorIndices[6]].values[10], priceA[0], priceA[1] + (lineHeight << 2), 15369475, 0);
+				game.drawString("暴怒+" + game.mapBattle.weapons[cursorIndices[6]].tiles[2] + ":暴击率+" + game.mapBattle.weapons[cursorIndices[6]].values[13] + "%", priceA[0], priceA[1] + lineHeight * 5, 15369475, 0);
+				game.drawString("懒惰+" + game.mapBattle.weapons[cursorIndices[6]].tiles[3] + ":生命上限+" + game.mapBattle.weapons[cursorIndices[6]].values[14] + "%", priceA[0], priceA[1] + lineHeight * 6, 15369475, 0);
+				game.drawString("妒忌+" + game.mapBattle.weapons[cursorIndices[6]].tiles[6] + ":经验+" + game.mapBattle.weapons[cursorIndices[6]].values[12] + "%", priceA[0], priceA[1] + lineHeight * 7, 15369475, 0);
+				drawButtons2();
+			break;
+			case 1015: {
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				drawLayouts(upgradePanel, 320, 180);
+				game.drawImageAt(iconImages[61], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				game.drawImageAt(armsImages[cursorIndices[6]], 320, 96, 3, 0, 0);
+				game.drawImageAt(armsNameImages[cursorIndices[6]], 320, 122, 33, 0, 0);
+				int level = game.mapBattle.weapons[cursorIndices[6]].values[3];
+				int shownLevel = level == 0 ? game.mapBattle.weapons[cursorIndices[6]].values[3] + 1 : level;
+				game.drawString("等级:" + shownLevel, priceA[0], priceA[1] + 15, 11696282, 0);
+				int soulCap = shownLevel * game.mapBattle.weapons[cursorIndices[6]].values[8];
+				game.drawString("附魂:" + game.mapBattle.weapons[cursorIndices[6]].values[17] + "/" + soulCap, priceA[0], priceA[1] + 20 + lineHeight, 11696282, 0);
+				game.drawString("攻击:" + (game.mapBattle.weapons[cursorIndices[6]].values[4] + (shownLevel - 1) * (game.mapBattle.weapons[cursorIndices[6]].values[4] * game.mapBattle.weapons[cursorIndices[6]].values[5] / 100)), priceA[0], priceA[1] + 20 + (lineHeight << 1), 11696282, 0);
+				game.drawString("魔攻:" + (game.mapBattle.weapons[cursorIndices[6]].values[6] + (shownLevel - 1) * (game.mapBattle.weapons[cursorIndices[6]].values[6] * game.mapBattle.weapons[cursorIndices[6]].values[7] / 100)), priceA[0], priceA[1] + 20 + lineHeight * 3, 11696282, 0);
+				game.drawString("属性:" + attributeNames2[game.mapBattle.weapons[cursorIndices[6]].values[2]], priceA[0], priceA[1] + 20 + (lineHeight << 2), 11696282, 0);
+
+				for (int row = 0; row < 4; row++) {
+					game.drawImageAt(iconImages[62], 350, priceA[1] + 20 + lineHeight * row, 0, 0, 0);
+				}
+				// Upgrading from one of the last two slots gives 9 levels instead of 1.
+				int levelGain;
+				// Choosing one of the last two slots raises the preview by 9 levels instead of 1.
+				if (cursorIndices[7] + (cursorIndices[8] << 1) >= cardTypes.length - 2) {
+					levelGain = 9;
+				} else {
+					levelGain = 1;
+				}
+				game.drawString("" + (shownLevel + levelGain), iconImages[62].getWidth() + 350 + 5, priceA[1] + 20, 12046488, 0);
+				game.drawString("附魂:" + game.mapBattle.weapons[cursorIndices[6]].values[17] + "/" + (game.mapBattle.weapons[cursorIndices[6]].values[8] * levelGain + soulCap), iconImages[62].getWidth() + 350 + 5, priceA[1] + 15 + lineHeight, 12046488, 0);
+				// The preview adds the per-level step times levelGain to the current attack. At 4
+				// per level, going from level 3 with gain 1 shows 52.
+				game.drawString("攻击:" + (game.mapBattle.weapons[cursorIndices[6]].values[4] + (shownLevel - 1) * (game.mapBattle.weapons[cursorIndices[6]].values[4] * game.mapBattle.weapons[cursorIndices[6]].values[5] / 100) + game.mapBattle.weapons[cursorIndices[6]].values[4] * game.mapBattle.weapons[cursorIndices[6]].values[5] / 100 * levelGain), iconImages[62].getWidth() + 350 + 5, priceA[1] + 15 + (lineHeight << 1), 12046488, 0);
+				game.drawString("魔攻:" + (game.mapBattle.weapons[cursorIndices[6]].values[6] + (shownLevel - 1) * (game.mapBattle.weapons[cursorIndices[6]].values[6] * game.mapBattle.weapons[cursorIndices[6]].values[7] / 100) + game.mapBattle.weapons[cursorIndices[6]].values[6] * game.mapBattle.weapons[cursorIndices[6]].values[7] / 100 * levelGain), iconImages[62].getWidth() + 350 + 5, priceA[1] + 15 + lineHeight * 3, 12046488, 0);
+				game.drawString("是否升级", 320, 280, 10272975, 17);
+				drawButtons2();
+				if ((upgradeState == 1) || (upgradeState == 2) || (upgradeState == 3)) {
+					drawTextPanel(challengeMessages, 360, 100, lineHeight, 16768512, false, false);
+				}
+
+			break;
+			}
+			case 1016: {
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				int slot = cursorIndices[7] + (cursorIndices[8] << 1);
+				drawLayouts(framePanel, 320, 180);
+				drawLayouts(upgradePanel, 320, 180);
+				game.drawImageAt(iconImages[61], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				game.drawImageAt(armsImages[cursorIndices[6]], 320, 96, 3, 0, 0);
+				game.drawImageAt(armsNameImages[cursorIndices[6]], 320, 122, 33, 0, 0);
+
+				String unit;
+				int value;
+				// Types 4 and 5 derive their bonus from tiles * soulBonus; the other types read a
+				// stored stat. Any type outside 0..6 shows 0%.
+				switch (cardTypes[slot]) {
+					case 0:
+						value = game.mapBattle.weapons[cursorIndices[6]].values[10];
+						unit = "";
+					break;
+					case 1:
+						value = game.mapBattle.weapons[cursorIndices[6]].values[11];
+						unit = "";
+					break;
+					case 2:
+						value = game.mapBattle.weapons[cursorIndices[6]].values[13];
+						unit = "%";
+					break;
+					case 3:
+						value = game.mapBattle.weapons[cursorIndices[6]].values[14];
+						unit = "%";
+					break;
+					case 4:
+						value = game.mapBattle.weapons[cursorIndices[6]].tiles[4] * game.mapBattle.soulBonus[4];
+						unit = "%";
+					break;
+					case 5:
+						value = game.mapBattle.weapons[cursorIndices[6]].tiles[5] * game.mapBattle.soulBonus[5];
+						unit = "%";
+					break;
+					case 6:
+						value = game.mapBattle.weapons[cursorIndices[6]].values[12];
+						unit = "%";
+					break;
+					default:
+						unit = "%";
+						value = 0;
+					break;
+				}
+				game.drawString(attributeNames3[cardTypes[slot]] + "+" + game.mapBattle.weapons[cursorIndices[6]].tiles[cardTypes[slot]] + "：" + skillTags[cardTypes[slot]] + "+" + value + unit, priceA[0], priceA[1] + 20, 11696282, 0);
+
+				game.drawImage(iconImages[62], 320, priceA[1] + 25 + lineHeight, 0, 5, 0, 0);
+				// The last two slots add 9 souls instead of 1.
+				int soulGain;
+				if (slot < cardTypes.length - 2) {
+					soulGain = 1;
+				} else {
+					soulGain = 9;
+				}
+				// The preview adds soulGain * soulBonus[type] to the current value. Soul count and
+				// bonus both rise by soulGain.
+				game.drawString(attributeNames3[cardTypes[slot]] + "+" + (game.mapBattle.weapons[cursorIndices[6]].tiles[cardTypes[slot]] + soulGain) + "：" + skillTags[cardTypes[slot]] + "+" + (soulGain * game.mapBattle.soulBonus[cardTypes[slot]] + value) + unit, priceA[0], priceA[1] + 30 + iconImages[62].getWidth() + lineHeight, 12046488, 0);
+
+				game.drawString("是否附魂", 320, 280, 10272975, 17);
+				drawButtons2();
+				if ((upgradeState == 1) || (upgradeState == 3)) {
+					drawTextPanel(challengeMessages, 352, 100, lineHeight, 16768512, false, false);
+				} else if (upgradeState == 2) {
+					drawTextPanel(challengeMessages, 270, 100, lineHeight, 16768512, false, true);
+				}
+			break;
+			}
+			case 1017:
+				animator.render(game.graphics);
+			break;
+			case 1115:
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				game.graphics.setColor(15369475);
+				game.drawTextLines(50, 70, pageSize, false, game.textRegions);
+				game.drawString(pageNo + 1 + "/" + pageTotal, 320, 300, 15369475, 0);
+				game.drawImageAt(iconImages[39], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				drawButtons2();
+				game.graphics.setColor(0xffffff);
+				game.graphics.fillRect(640 - copyrightImage.getWidth() - 206, 360 - copyrightImage.getHeight() - 60, copyrightImage.getWidth(), copyrightImage.getHeight());
+				game.drawImage(copyrightImage, 0, 0, 0, 0, 640 - copyrightImage.getWidth() - 206, 360 - copyrightImage.getHeight() - 60);
+
+			break;
+			case 1117: {
+
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				drawLayouts(framePanel, 320, 180);
+				game.graphics.setColor(15369475);
+				int rowHeight = game.font.getHeight() + 3;
+				// One aboutText line per row, rowHeight px apart from y 70.
+				for (int row = 0; row < aboutText.length; row++) {
+					game.drawString(aboutText[row], 220, rowHeight * row + 70, 15369475, 0);
+				}
+				game.drawString("1/1", 320, 320, 15369475, 0);
+				game.drawImageAt(iconImages[40], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				drawButtons2();
+			break;
+			}
+			case 1124:
+				drawLayouts(rightItems, 320, 180);
+				drawSprite(prevButtonPos, 320, menuSpacing * cursorIndices[3] + 180);
+				drawSprite(nextButtonPos, 320, menuSpacing * cursorIndices[3] + 180);
+				drawButtons();
+
+				// Both panels can appear together when bonusCounter is 1 and closedFlag is set.
+				if (bonusCounter == 1) drawTextPanel(challengeMessages, 375, 100, lineHeight, 16768512, false, false);
+				if (closedFlag) drawTextPanel(challengeMessages, 390, 100, lineHeight, 16768512, false, false);
+			break;
+			case 2222: {
+				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
+				// Fill is progressStep * width * lives2 / 100. With lives2 at 10 and step 5, that is
+				// 5 * 144 * 10 / 100 = 72 px, half the bar. Step 10 fills it.
+				int fillWidth = progressStep * volumeBarPos[4] * lives2 / 100;
+				fillWidth = fillWidth > volumeBarPos[4] ? (int) volumeBarPos[4] : fillWidth;
+				drawLayouts(framePanel, 320, 180);
+				drawLayouts(volumePanel, 320, 180);
+				game.setClip(volumeBarPos[1] + 320, volumeBarPos[2] + 180, fillWidth, volumeBarPos[5]);
+				drawSprite(volumeBarPos, 320, 180);
+				game.setClip(0, 0, 640, 360);
+				game.drawImageAt(iconImages[38], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
+				game.drawString("向左拖拽减小音量", 320, 200, 15369475, 17);
+				game.drawString("向右拖拽增大音量", 320, lineHeight + 200, 15369475, 17);
+				drawButtons2();
+			break;
+			}
+			default:
+			break;
+		}
+	}
+
+   // Key handling for the current screen state.
+   public final void handleInput(int keyCode) throws IOException {
+      // Purchase item id used for every list entry except the first.
+      int paidItemId = 1;
+      // The argument is compared with the same numbers that are stored in game.state. It selects
+      // which screen's keys are handled; it is not a key code.
+      switch (keyCode) {
+         case 555:
+            if (InputState.wasPressed(65536)) {
+               this.game.state = 666;
+               this.cursorIndices[2] = 0;
+               break;
+            }
+            if (InputState.wasPressed(131072)) {
+               this.game.state = 1124;
+               break;
+            }
+            // The skill toggle is ignored while actors[0].state[12] is 8 or in 20..30. Pressing it
+            // while the skill is active cancels it; starting it needs at least 30 in state[65].
+            if (InputState.wasPressed(128) && (this.game.mapBattle.actors[0].state[12] < 20 || this.game.mapBattle.actors[0].state[12] > 30) && this.game.mapBattle.actors[0].state[12] != 8) {
+               if (this.game.mapBattle.skillActive) {
+                  this.startTime = 0L;
+                  this.currentMillis = 0L;
+                  this.game.mapBattle.skillActive = false;
+                  this.game.mapBattle.skillCasting = false;
+                  break;
+               }
+               if (this.game.mapBattle.actors[0].state[65] >= 30) {
+                  this.game.mapBattle.skillActive = true;
+                  Battle battle = this.game.mapBattle;
+                  int playerX = this.game.mapBattle.actors[0].state[0];
+                  // The effect is placed at state[0] plus half of state[2]; for example, 100 and
+                  // 40 give 120.
+                  battle.spawnEffect(0, 1, 1, this.game.mapBattle.actors[0].state[2] / 2 + playerX, this.game.mapBattle.actors[0].state[1], this.game.mapBattle.actors[0].state[11], 0, 0);
+                  this.game.mapBattle.effectMode = 1;
+                  this.game.mapBattle.setAction(this.game.mapBattle.actors[0], 39, 0, 0, 0, 0, -1);
+                  this.game.mapBattle.skillPhase = 1;
+                  // The start time is recorded only when the skill starts. Cancelling sets both
+                  // timers back to 0.
+                  this.startTime = System.currentTimeMillis();
+               }
+            }
+            break;
+         case 666:
+            if (this.bossWidth == 0) {
+               if (InputState.wasPressed(131072)) {
+                  this.game.state = 555;
+                  this.cursorIndices[2] = 0;
+                  break;
+               }
+               // Up and down wrap around the pause list 0..maxMenuIndex, which is five entries
+               // with the default of 4.
+               if (InputState.wasPressed(4100)) {
+                  --this.cursorIndices[2];
+                  if (this.cursorIndices[2] < 0) {
+                     this.cursorIndices[2] = this.maxMenuIndex;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(8448)) {
+                  ++this.cursorIndices[2];
+                  if (this.cursorIndices[2] > this.maxMenuIndex) {
+                     this.cursorIndices[2] = 0;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(327712)) {
+                  switch (this.cursorIndices[2]) {
+                     case 0:
+                        this.game.state = 555;
+                        this.cursorIndices[2] = 0;
+                        break;
+                     case 1:
+                        this.game.nextState = 0;
+                        this.game.state = 999;
+                        this.game.nextStageId = 0;
+                        break;
+                     case 2:
+                        this.game.pushState(2222, false);
+                        break;
+                     case 3:
+                        this.game.pushState(1115, false);
+                        this.game.textRegions = this.game.parseText(this.helpText, 560);
+                        break;
+                     case 4:
+                        // Exit does not happen at once. bossWidth 1 waits for a confirm or a
+                        // back press.
+                        this.bossWidth = 1;
+                        this.setHintTexts(new String[]{"\u662f\u5426\u9000\u51fa"});
+                        break;
+                     default:
+                        break;
+                  }
+               }
+               break;
+            }
+            if (this.bossWidth == 1) {
+               if (InputState.wasPressed(327712)) {
+                  this.game.nextState = 1123;
+                  this.game.state = 999;
+                  this.bossWidth = 0;
+                  break;
+               }
+               if (InputState.wasPressed(131072)) {
+                  this.bossWidth = 0;
+               }
+            }
+            break;
+         case 1001:
+            // Menu keys are ignored while the chapter story or the reward dialog is playing. The
+            // branch at the end of this case pages the dialog instead.
+            if (!this.inBattle && !this.battleEnded) {
+               if (this.bossY == 0) {
+                  if (this.maxHitPoints == 0) {
+                     if (InputState.wasPressed(16400)) {
+                        // The chapter index stops at 0 and 4 instead of wrapping, which keeps it
+                        // inside clearedStages (five entries).
+                        --this.coinsCollected;
+                        if (this.coinsCollected < 0) {
+                           this.coinsCollected = 0;
+                        }
+                        break;
+                     }
+                     if (InputState.wasPressed(32832)) {
+                        ++this.coinsCollected;
+                        if (this.coinsCollected > 4) {
+                           this.coinsCollected = 4;
+                        }
+                        break;
+                     }
+                     if (InputState.wasPressed(327680)) {
+                        // Only chapters up to mapIndex can be entered. A higher one shows
+                        // the locked hint, which closes on confirm.
+                        if (this.coinsCollected <= this.mapIndex) {
+                           this.game.state = 1007;
+                           this.maxHitPoints = 0;
+                           // The intro text plays only once, because battleStep stays 1
+                           // after the first entry.
+                           if (this.battleStep == 0 && !this.inBattle) {
+                              this.inBattle = true;
+                              this.battleSubState = 0;
+                              this.battleStep = 1;
+                              this.game.textRegions = this.game.parseText(this.tutorialText[0], this.game.dialogPlayer.textWidth);
+                           }
+                           break;
+                        }
+                        this.maxHitPoints = 1;
+                        this.setHintTexts(new String[]{"\u5c1a\u672a\u5f00\u542f"});
+                        break;
+                     }
+                     if (InputState.wasPressed(131072)) {
+                        this.bossY = 1;
+                        this.setHintTexts(new String[]{"\u662f\u5426\u9000\u51fa"});
+                     }
+                     break;
+                  }
+                  if (this.maxHitPoints == 1 && InputState.wasPressed(327712)) {
+                     this.maxHitPoints = 0;
+                  }
+                  break;
+               }
+               if (this.bossY == 1) {
+                  if (InputState.wasPressed(327680)) {
+                     this.bossY = 0;
+                     this.game.nextState = 1123;
+                     this.game.state = 999;
+                     break;
+                  }
+                  if (InputState.wasPressed(131072)) {
+                     this.bossY = 0;
+                  }
+               }
+               break;
+            }
+            // The dialog advances only while the dialog player is on its last frame. Each confirm
+            // moves lineIndex by writePointer, and going past the last segment ends the
+            // dialog.
+            if (this.game.dialogPlayer.pageIndex == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+               this.game.lineIndex += this.game.writePointer;
+               if (this.game.lineIndex > this.game.fImage.length - 1) {
+                  // The chapter reward is stored and saved only after the dialog has been read to
+                  // the end. The flag is then cleared so the save happens once.
+                  if (this.battleEnded) {
+                     this.clearedStages[this.coinsCollected] = 1;
+                     this.game.saveProgress();
+                  }
+                  this.game.lineIndex = 0;
+                  this.inBattle = false;
+                  this.battleEnded = false;
+                  this.game.dialogPlayer.pageIndex = 0;
+               }
+            }
+            break;
+         case 1002:
+            if (InputState.wasPressed(196608)) {
+               this.game.state = 1124;
+            }
+            break;
+         case 1003:
+            if (this.comboTimer == 0) {
+               // What this screen does depends on the state beneath it. From 1124 or 1008 the grid
+               // is browsed directly; from 1005 a pick applies a shop reward; from any other state
+               // no keys are handled.
+               if (this.game.stateStack[0] != 1124 && this.game.stateStack[0] != 1008) {
+                  if (this.game.stateStack[0] == 1005) {
+                     if (InputState.wasPressed(131072)) {
+                        this.game.popState();
+                        // Leaving clears the grid cursors and dialogMode, so the next visit starts
+                        // at weapon 0.
+                        this.cursorIndices[4] = 0;
+                        this.cursorIndices[5] = 0;
+                        this.cursorIndices[6] = 0;
+                        this.dialogMode = 0;
+                        this.needsRefresh = 0;
+                        this.updateInfoText();
+                        break;
+                     }
+                     if (InputState.wasPressed(327712)) {
+                        // The weapon index is the column plus twice the row. Two columns by four
+                        // rows gives 0..7; for example, column 1, row 2 is weapon 5.
+                        this.cursorIndices[6] = this.cursorIndices[4] + (this.cursorIndices[5] << 1);
+                        this.displayMode = 0;
+                        if (this.needsRefresh == 0) {
+                           // A weapon counts as usable only when values[3] is above 0. At 0 or
+                           // below, only its description is shown.
+                           if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] <= 0) {
+                              this.comboTimer = 1;
+                              this.game.textRegions = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
+                              break;
+                           }
+                           // equipFlag was set by the shop: 0 opens 1016, which adds to
+                           // tiles, and 1 opens 1015, which raises values[3].
+                           if (this.equipFlag == 0) {
+                              this.game.pushState(1016, false);
+                              break;
+                           }
+                           if (this.equipFlag == 1) {
+                              this.game.pushState(1015, false);
+                           }
+                           break;
+                        }
+                        if (this.needsRefresh == 1) {
+                           if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] > 0) {
+                              this.comboTimer = 2;
+                              break;
+                           }
+                           this.comboTimer = 1;
+                           this.game.textRegions = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
+                        }
+                        break;
+                     }
+                     if (InputState.wasPressed(16400)) {
+                        --this.cursorIndices[4];
+                        if (this.cursorIndices[4] < 0) {
+                           this.cursorIndices[4] = 1;
+                        }
+                        break;
+                     }
+                     if (InputState.wasPressed(32832)) {
+                        ++this.cursorIndices[4];
+                        if (this.cursorIndices[4] > 1) {
+                           this.cursorIndices[4] = 0;
+                        }
+                        break;
+                     }
+                     if (InputState.wasPressed(4100)) {
+                        --this.cursorIndices[5];
+                        if (this.cursorIndices[5] < 0) {
+                           this.cursorIndices[5] = 3;
+                        }
+                        break;
+                     }
+                     if (InputState.wasPressed(8448)) {
+                        ++this.cursorIndices[5];
+                        if (this.cursorIndices[5] > 3) {
+                           this.cursorIndices[5] = 0;
+                        }
+                     }
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(131072)) {
+                  if (this.game.stateStack[0] == 1124) {
+                     this.game.popState();
+                  } else {
+                     this.game.pushState(555, true);
+                  }
+                  this.cursorIndices[4] = 0;
+                  this.cursorIndices[5] = 0;
+                  this.cursorIndices[6] = 0;
+                  this.dialogMode = 0;
+                  break;
+               }
+               if (InputState.wasPressed(16400)) {
+                  --this.cursorIndices[4];
+                  if (this.cursorIndices[4] < 0) {
+                     this.cursorIndices[4] = 1;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(32832)) {
+                  ++this.cursorIndices[4];
+                  if (this.cursorIndices[4] > 1) {
+                     this.cursorIndices[4] = 0;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(4100)) {
+                  --this.cursorIndices[5];
+                  if (this.cursorIndices[5] < 0) {
+                     this.cursorIndices[5] = 3;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(8448)) {
+                  ++this.cursorIndices[5];
+                  if (this.cursorIndices[5] > 3) {
+                     this.cursorIndices[5] = 0;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(327712)) {
+                  this.cursorIndices[6] = this.cursorIndices[4] + (this.cursorIndices[5] << 1);
+                  // Mode 0 lists owned weapons, and one with values[3] above 0 opens the options.
+                  // Mode 1 is the buy list: an unowned weapon opens the options and an owned one
+                  // shows a notice.
+                  if (this.displayMode == 0) {
+                     if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] > 0) {
+                        this.comboTimer = 2;
+                        break;
+                     }
+                     this.comboTimer = 1;
+                     this.game.textRegions = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
+                     break;
+                  }
+                  if (this.displayMode == 1) {
+                     if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] <= 0) {
+                        this.comboTimer = 2;
+                        break;
+                     }
+                     this.comboTimer = 1;
+                     this.game.textRegions = this.game.parseText("\u8be5\u6b66\u5668\u5df2\u83b7\u5f97", 120);
+                  }
+               }
+               break;
+            }
+            if (this.comboTimer == 1) {
+               if (InputState.wasPressed(327712)) {
+                  this.comboTimer = 0;
+               }
+               break;
+            }
+            if (this.comboTimer == 2) {
+               if (InputState.wasPressed(4100)) {
+                  --this.effectIndex;
+                  if (this.effectIndex < 0) {
+                     this.effectIndex = 2;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(8448)) {
+                  ++this.effectIndex;
+                  if (this.effectIndex > 2) {
+                     this.effectIndex = 0;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(327712)) {
+                  switch (this.effectIndex) {
+                     case 0:
+                        if (this.displayMode == 1) {
+                           this.game.pushState(1012, false);
+                           this.dialogMode = 2;
+                           // Purchase page ids from 3 upward stand for weapons, with id = weapon
+                           // index + 3; weapon 2 is id 5. Purchase level 2 reverses this with
+                           // messageIndex - 3.
+                           this.messageIndex = this.cursorIndices[6] + 3;
+                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           break;
+                        }
+                        if (this.displayMode == 0) {
+                           Battle battle = this.game.mapBattle;
+                           // Picking a weapon replaces weaponGrid with a new zero-filled 15 by 10
+                           // array before resetWeapons and refreshWeapon run, so no cells from the
+                           // previous weapon carry over.
+                           int[] gridSize = {15, 10};
+                           battle.weaponGrid = (int[][]) Array.newInstance(int.class, gridSize);
+                           this.game.mapBattle.weaponIndex = this.cursorIndices[6];
+                           this.game.mapBattle.resetWeapons();
+                           this.game.mapBattle.refreshWeapon(this.game.mapBattle.weaponIndex);
+                           this.comboTimer = 0;
+                        }
+                        break;
+                     case 1:
+                        this.game.state = 1013;
+                        this.game.mapBattle.refreshWeapon(this.cursorIndices[6]);
+                        break;
+                     case 2:
+                        this.game.state = 1014;
+                        this.game.mapBattle.refreshWeapon(this.cursorIndices[6]);
+                        break;
+                     default:
+                        break;
+                  }
+                  // After any confirm the option cursor goes back to the top, so the next weapon
+                  // starts at option 0.
+                  this.effectIndex = 0;
+                  break;
+               }
+               if (InputState.wasPressed(131072)) {
+                  this.effectIndex = 0;
+                  this.comboTimer = 0;
+               }
+            }
+            break;
+         case 1005:
+            if (!this.actionSent) {
+               if (this.facing == 0) {
+                  if (this.defense == 0 && this.jumpCount == 0) {
+                     // With no prompt showing, only shop modes 4 and 5 respond to keys.
+                     if (this.animPhase != 4 && this.animPhase != 5) {
+                        break;
+                     }
+                     if (InputState.wasPressed(131072)) {
+                        this.facing = 1;
+                        if (this.hasPendingState()) {
+                           this.setHintTexts(new String[]{"\u5c06\u5931\u53bb", "\u83b7\u5f97\u7684\u5361\u7247",
+                                 "\u662f\u5426\u9000\u51fa"});
+                           break;
+                        }
+                        this.setHintTexts(new String[]{"\u662f\u5426\u9000\u51fa"});
+                        break;
+                     }
+                     if (InputState.wasPressed(16400)) {
+                        --this.cursorIndices[7];
+                        if (this.cursorIndices[7] < 0) {
+                           this.cursorIndices[7] = 1;
+                        }
+                        this.updateInfoText();
+                        break;
+                     }
+                     if (InputState.wasPressed(32832)) {
+                        ++this.cursorIndices[7];
+                        if (this.cursorIndices[7] > 1) {
+                           this.cursorIndices[7] = 0;
+                        }
+                        this.updateInfoText();
+                        break;
+                     }
+                     if (InputState.wasPressed(4100)) {
+                        --this.cursorIndices[8];
+                        // The row limit depends on the mode: two rows in mode 4 and three in mode
+                        // 5. The column always wraps between 0 and 1.
+                        if (this.animPhase == 5) {
+                           if (this.cursorIndices[8] < 0) {
+                              this.cursorIndices[8] = 2;
+                           }
+                        } else if (this.cursorIndices[8] < 0) {
+                           this.cursorIndices[8] = 1;
+                        }
+                        this.updateInfoText();
+                        break;
+                     }
+                     if (InputState.wasPressed(8448)) {
+                        ++this.cursorIndices[8];
+                        if (this.animPhase == 5) {
+                           if (this.cursorIndices[8] > 2) {
+                              this.cursorIndices[8] = 0;
+                           }
+                        } else if (this.cursorIndices[8] > 1) {
+                           this.cursorIndices[8] = 0;
+                        }
+                        this.updateInfoText();
+                        break;
+                     }
+                     if (InputState.wasPressed(327712)) {
+                        // A shop slot is the column plus twice the row, so column 0, row 2 is slot
+                        // 4. In mode 4 the slots run 0..3 and in mode 5 they run 0..5.
+                        int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
+                        // Mode 4 is the free pick: the chosen reward is granted without a charge
+                        // and the shop moves to mode 5. In mode 5 every pick is paid for from
+                        // actors[0].state[10].
+                        if (this.animPhase == 4) {
+                           // The last two entries of cardTypes are never granted free in mode 4.
+                           // They go through the cardFlags checks instead.
+                           if (slot < this.cardTypes.length - 2) {
+                              this.reorderSequence(slot);
+                              this.animPhase = 5;
+                              // Type 7 raises the prepared weapon by one level at once and sets
+                              // jumpCount 2. The next confirm then opens the weapon menu
+                              // with needsRefresh 1.
+                              if (this.cardTypes[slot] == 7) {
+                                 this.defense = 3;
+                                 this.setHintTexts(new String[]{"\u83b7\u5f97\u6b66\u5668",
+                                       "" + this.weaponNames2[this.armsIndex],
+                                       "\u662f\u5426\u88c5\u5907"});
+                                 ++this.game.mapBattle.weapons[this.armsIndex].values[3];
+                                 this.game.mapBattle.refreshWeapon(this.armsIndex);
+                                 this.dragging = true;
+                                 this.cardFlags[slot] = -1;
+                                 this.jumpCount = 2;
+                                 this.defense = 0;
+                                 this.needsRefresh = 1;
+                              } else if (this.cardTypes[slot] == 9) {
+                                 this.defense = 3;
+                                 this.cardFlags[slot] = -1;
+                                 // Type 9 halves every later shop price through dropTotal until
+                                 // the shop is left.
+                                 this.dropTotal = 2;
+                                 this.setHintTexts(new String[]{"\u6548\u679c\uff1a", this.effectNames[this.cardTypes[slot]]});
+                                 this.dragging = true;
+                              } else if (this.cardTypes[slot] == 8) {
+                                 // Type 8 is refused while isPartialFree() is true, and the
+                                 // wrapped limit text is shown with defense 5.
+                                 if (this.isPartialFree()) {
+                                    this.infoLines = new String[]{"\u6240\u6709\u6b66\u5668\u9644\u9b42\u5230\u4e0a\u9650\uff0c\u8bf7\u5347\u7ea7\u6b66\u5668\u589e\u52a0\u9644\u9b42\u6b21\u6570"};
+                                    this.infoLines = this.game.wrapText(this.infoLines, 120);
+                                    this.defense = 5;
+                                    this.jumpCount = 0;
+                                 } else {
+                                    this.defense = 4;
+                                    this.setHintTexts(new String[]{"\u9644\u9b42\u6700\u5927\u6570+3", this.effectNames[this.cardTypes[slot]]});
+                                    this.dragging = true;
+                                    this.counts[0] = 0;
+                                    this.counts[1] = this.cardTypes[slot];
+                                 }
+                              } else {
+                                 this.defense = 4;
+                                 this.setHintTexts(new String[]{"\u9644\u9b42\u6570+1", this.effectNames[this.cardTypes[slot]]});
+                                 this.dragging = true;
+                                 this.counts[0] = 0;
+                                 this.counts[1] = this.cardTypes[slot];
+                              }
+                           } else if (this.cardFlags[slot] >= 0) {
+                              if (this.cardFlags[slot] == 1) {
+                                 if (this.cardTypes[slot] == 7) {
+                                    this.game.pushState(1003, false);
+                                    this.equipFlag = 1;
+                                    this.displayMode = 0;
+                                 } else {
+                                    this.game.pushState(1003, false);
+                                    this.equipFlag = 0;
+                                    this.displayMode = 0;
+                                 }
+                                 this.defense = 0;
+                                 this.jumpCount = 0;
+                              } else {
+                                 this.jumpCount = 1;
+                                 this.setHintTexts(new String[]{"\u9644\u9b42\u6570+1", this.attributeNames[this.cardTypes[slot]],
+                                       "\u91d1\u5e01\uff1a" + this.attributePrices[this.cardTypes[slot]] / this.dropTotal});
+                                 this.counts[0] = 1;
+                                 this.counts[1] = this.cardTypes[slot];
+                                 this.defense = 0;
+                              }
+                           } else {
+                              this.defense = 2;
+                              this.setHintTexts(new String[]{"\u8be5\u5956\u52b1\u5df2\u83b7\u5f97"});
+                           }
+                           // The shop tutorial dialog starts only on the first free pick while
+                           // attackPower is 0. Leaving the shop sets it to 1.
+                           if (slot < this.cardTypes.length - 2 && this.attackPower == 0 && !this.actionSent) {
+                              this.actionSent = true;
+                              this.menuIndex = 2;
+                              this.game.textRegions = this.game.parseText(this.promptTexts[this.menuIndex], this.game.dialogPlayer.textWidth);
+                              break;
+                           }
+                           this.updateInfoText();
+                           break;
+                        }
+                        if (this.animPhase == 5) {
+                           if (this.cardFlags[slot] >= 0) {
+                              this.jumpCount = 1;
+                              // This is the same test as slot < cardTypes.length - 2. The
+                              // earlier entries are priced from itemPrices and the last two from
+                              // attributePrices.
+                              if (this.cursorIndices[7] + (this.cursorIndices[8] << 1) < this.cardTypes.length - 2) {
+                                 if (this.cardTypes[slot] == 8) {
+                                    if (this.isPartialFree()) {
+                                       this.infoLines = new String[]{"\u6240\u6709\u6b66\u5668\u9644\u9b42\u5230\u4e0a\u9650\uff0c\u8bf7\u5347\u7ea7\u6b66\u5668\u589e\u52a0\u9644\u9b42\u6b21\u6570"};
+                                       this.defense = 5;
+                                       this.jumpCount = 0;
+                                       this.infoLines = this.game.wrapText(this.infoLines, 120);
+                                       break;
+                                    }
+                                    if (this.cardFlags[slot] == 1) {
+                                       this.game.pushState(1003, false);
+                                       this.equipFlag = 1;
+                                       this.defense = 0;
+                                       this.jumpCount = 0;
+                                       this.displayMode = 0;
+                                       break;
+                                    }
+                                    this.setHintTexts(new String[]{"\u9644\u9b42\u6700\u5927\u6570+3", this.effectNames[this.cardTypes[slot]],
+                                          "\u91d1\u5e01\uff1a" + this.itemPrices[this.cardTypes[slot]] / this.dropTotal});
+                                    this.counts[0] = 0;
+                                    this.counts[1] = this.cardTypes[slot];
+                                    break;
+                                 }
+                                 if (this.cardTypes[slot] == 7) {
+                                    this.setHintTexts(new String[]{"\u8d2d\u4e70",
+                                          "\u91d1\u5e01\uff1a" + this.game.mapBattle.weapons[this.armsIndex].values[9] / this.dropTotal});
+                                    this.counts[0] = 0;
+                                    this.counts[1] = this.cardTypes[slot];
+                                    break;
+                                 }
+                                 if (this.cardFlags[slot] == 1) {
+                                    this.game.pushState(1003, false);
+                                    this.equipFlag = 0;
+                                    this.defense = 0;
+                                    this.jumpCount = 0;
+                                    this.displayMode = 0;
+                                    break;
+                                 }
+                                 // Types 0..6 are refused while collectProgress() is true. Types 7
+                                 // to 9 never reach this check.
+                                 if (this.collectProgress() && this.cardTypes[slot] <= 6) {
+                                    this.infoLines = new String[]{"\u6240\u6709\u6b66\u5668\u9644\u9b42\u5230\u4e0a\u9650\uff0c\u8bf7\u5347\u7ea7\u6b66\u5668\u589e\u52a0\u9644\u9b42\u6b21\u6570"};
+                                    this.defense = 5;
+                                    this.jumpCount = 0;
+                                    this.infoLines = this.game.wrapText(this.infoLines, 120);
+                                    break;
+                                 }
+                                 if (this.cardTypes[slot] == 9) {
+                                    this.setHintTexts(new String[]{"\u6548\u679c\uff1a", this.effectNames[this.cardTypes[slot]],
+                                          "\u91d1\u5e01\uff1a" + this.itemPrices[this.cardTypes[slot]] / this.dropTotal});
+                                    this.counts[0] = 0;
+                                    this.counts[1] = this.cardTypes[slot];
+                                    break;
+                                 }
+                                 this.setHintTexts(new String[]{"\u9644\u9b42\u6570+1", this.effectNames[this.cardTypes[slot]],
+                                       "\u91d1\u5e01\uff1a" + this.itemPrices[this.cardTypes[slot]] / this.dropTotal});
+                                 this.counts[0] = 0;
+                                 this.counts[1] = this.cardTypes[slot];
+                                 break;
+                              }
+                              if (this.cardTypes[slot] == 7) {
+                                 if (this.isPartialFree()) {
+                                    this.infoLines = new String[]{"\u6240\u6709\u6b66\u5668\u7b49\u7ea7\u5230\u4e0a\u9650"};
+                                    this.defense = 5;
+                                    this.jumpCount = 0;
+                                    this.infoLines = this.game.wrapText(this.infoLines, 120);
+                                    break;
+                                 }
+                                 if (this.cardFlags[slot] == 1) {
+                                    this.game.pushState(1003, false);
+                                    this.equipFlag = 1;
+                                    this.defense = 0;
+                                    this.jumpCount = 0;
+                                    this.displayMode = 0;
+                                    break;
+                                 }
+                                 this.setHintTexts(new String[]{"\u9644\u9b42\u6700\u5927\u6570+27", this.attributeNames[this.cardTypes[slot]],
+                                       "\u91d1\u5e01\uff1a" + this.attributePrices[this.cardTypes[slot]] / this.dropTotal});
+                                 this.counts[0] = 1;
+                                 this.counts[1] = this.cardTypes[slot];
+                                 break;
+                              }
+                              if (this.cardFlags[slot] == 1) {
+                                 this.game.pushState(1003, false);
+                                 this.equipFlag = 0;
+                                 this.defense = 0;
+                                 this.jumpCount = 0;
+                                 this.displayMode = 0;
+                                 break;
+                              }
+                              if (this.collectProgress() && this.cardTypes[slot] <= 6) {
+                                 this.infoLines = new String[]{"\u6240\u6709\u6b66\u5668\u9644\u9b42\u5230\u4e0a\u9650\uff0c\u8bf7\u5347\u7ea7\u6b66\u5668\u589e\u52a0\u9644\u9b42\u6b21\u6570"};
+                                 this.defense = 5;
+                                 this.jumpCount = 0;
+                                 this.infoLines = this.game.wrapText(this.infoLines, 120);
+                                 break;
+                              }
+                              this.setHintTexts(new String[]{"\u9644\u9b42\u6570+1", this.attributeNames[this.cardTypes[slot]],
+                                    "\u91d1\u5e01\uff1a" + this.attributePrices[this.cardTypes[slot]] / this.dropTotal});
+                              this.counts[0] = 1;
+                              this.counts[1] = this.cardTypes[slot];
+                              break;
+                           }
+                           this.defense = 2;
+                           this.setHintTexts(new String[]{"\u8be5\u5956\u52b1\u5df2\u83b7\u5f97"});
+                        }
+                     }
+                     break;
+                  }
+                  // jumpCount 1 charges the pending purchase, and 2 opens the weapon menu
+                  // after a weapon has been granted. Back cancels either one.
+                  if (this.jumpCount != 0) {
+                     if (InputState.wasPressed(327712)) {
+                        switch (this.jumpCount) {
+                           case 1:
+                              this.jumpCount = 0;
+                              if (this.counts[0] == 0) {
+                                 // Funds are checked before anything is deducted. If they are
+                                 // short, the purchase page (1012) opens at level 1,
+                                 // jumpCount is already 0 and the slot stays open.
+                                 if (this.counts[1] != 7 && this.game.mapBattle.actors[0].state[10] < this.itemPrices[this.counts[1]] / this.dropTotal
+                                       || this.counts[1] == 7 && this.game.mapBattle.actors[0].state[10] < this.game.mapBattle.weapons[this.armsIndex].values[9] / this.dropTotal) {
+                                    this.game.pushState(1012, false);
+                                    this.dialogMode = 1;
+                                    this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                                    break;
+                                 }
+                                 int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
+                                 if (this.counts[1] == 7) {
+                                    // The deduction uses the same price expression that was just
+                                    // checked, so it never takes state[10] below zero as long as
+                                    // prices are not negative.
+                                    this.game.mapBattle.actors[0].state[10] -= this.game.mapBattle.weapons[this.armsIndex].values[9] / this.dropTotal;
+                                    this.defense = 3;
+                                    this.setHintTexts(new String[]{"\u83b7\u5f97",
+                                          "" + this.weaponNames2[this.armsIndex],
+                                          "\u662f\u5426\u88c5\u5907"});
+                                    ++this.game.mapBattle.weapons[this.armsIndex].values[3];
+                                    this.game.mapBattle.refreshWeapon(this.armsIndex);
+                                    this.jumpCount = 2;
+                                    this.defense = 0;
+                                    this.cardFlags[slot] = -1;
+                                    this.dragging = true;
+                                    this.needsRefresh = 1;
+                                    break;
+                                 }
+                                 if (this.counts[1] == 9) {
+                                    this.game.mapBattle.actors[0].state[10] -= this.itemPrices[this.counts[1]] / this.dropTotal;
+                                    this.defense = 3;
+                                    // The half-price card is paid for at the old divisor, and only
+                                    // afterwards does dropTotal become 2.
+                                    this.dropTotal = 2;
+                                    this.setHintTexts(new String[]{"\u83b7\u5f97\u534a\u4ef7\u5361"});
+                                 } else {
+                                    this.game.mapBattle.actors[0].state[10] -= this.itemPrices[this.counts[1]] / this.dropTotal;
+                                    this.defense = 4;
+                                    if (this.counts[1] == 8) {
+                                       this.setHintTexts(new String[]{"\u9644\u9b42\u6700\u5927\u6570+3", this.effectNames[this.counts[1]]});
+                                    } else {
+                                       this.setHintTexts(new String[]{"\u9644\u9b42\u6570+1", this.effectNames[this.counts[1]]});
+                                    }
+                                 }
+                                 this.dragging = true;
+                                 break;
+                              }
+                              if (this.counts[0] == 1) {
+                                 int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
+                                 if (this.game.mapBattle.actors[0].state[10] < this.attributePrices[this.counts[1]] / this.dropTotal) {
+                                    this.game.pushState(1012, false);
+                                    this.dialogMode = 1;
+                                    this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                                    break;
+                                 }
+                                 this.game.mapBattle.actors[0].state[10] -= this.attributePrices[this.counts[1]] / this.dropTotal;
+                                 this.defense = 4;
+                                 if (this.cardTypes[slot] == 7) {
+                                    this.setHintTexts(new String[]{"\u9644\u9b42\u6700\u5927\u6570+27", this.attributeNames[this.cardTypes[slot]]});
+                                 } else {
+                                    this.setHintTexts(new String[]{"\u9644\u9b42\u6570+1", this.attributeNames[this.cardTypes[slot]]});
+                                 }
+                                 this.dragging = true;
+                              }
+                              break;
+                           case 2:
+                              this.game.pushState(1003, false);
+                              this.jumpCount = 0;
+                              this.displayMode = 0;
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                     if (InputState.wasPressed(131072)) {
+                        this.jumpCount = 0;
+                     }
+                     break;
+                  }
+                  if (this.defense != 0) {
+                     // On confirm, message 3 marks the slot as taken. Message 4 marks it as paid
+                     // (1) and opens the weapon menu, with equipFlag 0 for types 0..6 and 1
+                     // for the others.
+                     int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
+                     if (InputState.wasPressed(327712)) {
+                        switch (this.defense) {
+                           case 1:
+                           case 2:
+                           case 3:
+                           case 5:
+                              if (this.defense == 3) {
+                                 this.cardFlags[slot] = -1;
+                              }
+                              this.defense = 0;
+                              break;
+                           case 4:
+                              this.defense = 0;
+                              if (this.cardTypes[slot] <= 6) {
+                                 this.game.pushState(1003, false);
+                                 this.equipFlag = 0;
+                                 this.displayMode = 0;
+                              } else {
+                                 this.game.pushState(1003, false);
+                                 this.equipFlag = 1;
+                                 this.displayMode = 0;
+                              }
+                              this.cardFlags[slot] = 1;
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                  }
+                  break;
+               }
+               if (this.facing == 1) {
+                  if (InputState.wasPressed(327712)) {
+                     // Leaving resets every shop field, including dropTotal back to 1 and a new
+                     // counts array, so the next visit starts at mode 0.
+                     this.game.state = 999;
+                     this.game.nextState = 0;
+                     this.lastLevel = 0;
+                     this.endTick = 0;
+                     this.resetCounterA = 0;
+                     this.backgroundIndex = 0;
+                     this.animPhase = 0;
+                     this.armsIndex = 0;
+                     this.defense = 0;
+                     this.jumpCount = 0;
+                     this.cursorIndices[7] = 0;
+                     this.cursorIndices[8] = 0;
+                     this.dropTotal = 1;
+                     this.attackPower = 1;
+                     this.facing = 0;
+                     this.counts = new int[2];
+                     break;
+                  }
+                  if (InputState.wasPressed(131072)) {
+                     this.facing = 0;
+                  }
+               }
+               break;
+            }
+            // Paged the same way as the chapter dialog. Shop keys come back once it ends.
+            if (this.game.dialogPlayer.pageIndex == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+               this.game.lineIndex += this.game.writePointer;
+               if (this.game.lineIndex > this.game.fImage.length - 1) {
+                  this.game.lineIndex = 0;
+                  this.actionSent = false;
+                  this.game.dialogPlayer.pageIndex = 0;
+               }
+            }
+            break;
+         case 1006:
+            // elapsedTicks 0 waits for a choice, 1 shows the result, and 2 leaves the stage on
+            // confirm.
+            switch (this.elapsedTicks) {
+               case 0:
+                  if (InputState.wasPressed(131072)) {
+                     this.game.state = 999;
+                     this.game.nextState = 1123;
+                     this.elapsedTicks = 0;
+                     // Declining when the fallen actor's state[50] is 0 refills the player's
+                     // state[8] from state[7] before leaving. A state[50] of 26 goes back to play
+                     // (555) instead and sets state[22].
+                     if (this.game.mapBattle.actors[this.selectedIndex].state[50] == 0) {
+                        this.game.mapBattle.actors[0].state[8] = this.game.mapBattle.actors[0].state[7];
+                     }
+                     if (this.game.mapBattle.actors[this.selectedIndex].state[50] == 26) {
+                        this.game.state = 555;
+                        this.game.mapBattle.actors[this.selectedIndex].state[22] = 1;
+                        this.mode = 0;
+                     }
+                     break;
+                  }
+                  if (InputState.wasPressed(65536)) {
+                     // The cost is the rowHeights entry whose flags value matches
+                     // state[50]. If nothing matches, the key does nothing. The inner breaks only
+                     // end this loop.
+                     for (int i = 0; i < this.flags.length; ++i) {
+                        if (this.game.mapBattle.actors[this.selectedIndex].state[50] == this.flags[i]) {
+                           // If funds are short, the purchase page opens and elapsedTicks stays 0,
+                           // so the choice is offered again afterwards.
+                           if (this.game.mapBattle.actors[0].state[10] < this.rowHeights[i]) {
+                              this.game.pushState(1012, false);
+                              this.dialogMode = 1;
+                              this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                              break;
+                           }
+                           this.elapsedTicks = 1;
+                           this.game.mapBattle.actors[this.selectedIndex].state[8] = this.game.mapBattle.actors[this.selectedIndex].state[7];
+                           this.game.mapBattle.setAction(this.game.mapBattle.actors[this.selectedIndex], 1, 0, 0, 0, -1, -1);
+                           // The player uses action 25 while state[12] is in 25..30 and action 1
+                           // otherwise. The purchase page's revive path uses the same rule.
+                           if (this.game.mapBattle.actors[0].state[12] >= 25 && this.game.mapBattle.actors[0].state[12] <= 30) {
+                              this.game.mapBattle.setAction(this.game.mapBattle.actors[0], 25, 0, 0, 0, -1, -1);
+                           } else {
+                              this.game.mapBattle.setAction(this.game.mapBattle.actors[0], 1, 0, 0, 0, -1, -1);
+                           }
+                           this.game.mapBattle.actors[0].state[10] -= this.rowHeights[i];
+                           this.setHintTexts(new String[]{this.levelDescriptions[i] + "\u590d\u6d3b\u6210\u529f"});
+                           if (this.selectedIndex == 0) {
+                              // Reviving the player (index 0) also moves it back to the position
+                              // held in state[51] and state[53].
+                              this.game.mapBattle.actors[this.selectedIndex].state[0] = this.game.mapBattle.actors[this.selectedIndex].state[51];
+                              this.game.mapBattle.actors[this.selectedIndex].state[1] = this.game.mapBattle.actors[this.selectedIndex].state[53];
+                           }
+                           break;
+                        }
+                     }
+                  }
+                  break;
+               case 1:
+                  if (InputState.wasPressed(327712)) {
+                     this.game.state = 555;
+                     this.game.mapBattle.setAction(this.game.mapBattle.actors[this.selectedIndex], 1, 0, 0, 0, -1, -1);
+                     this.game.mapBattle.actors[this.selectedIndex].state[56] = 1;
+                     this.elapsedTicks = 0;
+                  }
+                  break;
+               case 2:
+                  if (InputState.wasPressed(327712)) {
+                     this.game.nextState = 0;
+                     this.game.state = 999;
+                     this.game.nextStageId = 0;
+                     this.elapsedTicks = 0;
+                     if (this.game.mapBattle.actors[this.selectedIndex].state[50] == 0) {
+                        this.game.mapBattle.actors[0].state[8] = this.game.mapBattle.actors[0].state[7];
+                     }
+                     if (this.game.mapBattle.actors[this.selectedIndex].state[50] == 26) {
+                        this.game.state = 555;
+                        this.game.mapBattle.actors[this.selectedIndex].state[22] = 1;
+                     }
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+         case 1007:
+            if (!this.inBattle) {
+               if (this.challengeState == 0) {
+                  if (InputState.wasPressed(4100)) {
+                     // The stage cursor wraps over the current chapter's stage list.
+                     --this.cursorIndices[9];
+                     if (this.cursorIndices[9] < 0) {
+                        this.cursorIndices[9] = this.achievementData[this.coinsCollected].length - 1;
+                     }
+                     break;
+                  }
+                  if (InputState.wasPressed(8448)) {
+                     ++this.cursorIndices[9];
+                     if (this.cursorIndices[9] > this.achievementData[this.coinsCollected].length - 1) {
+                        this.cursorIndices[9] = 0;
+                     }
+                     break;
+                  }
+                  if (InputState.wasPressed(327680)) {
+                     // Confirm does nothing on locked stages, where achievementIcons is 0 or less.
+                     if (this.achievementIcons[this.achievementData[this.coinsCollected][this.cursorIndices[9]]] > 0) {
+                        // Stages with a fee go through challengeState 1. The fee is deducted
+                        // only after the funds check there passes.
+                        if (this.findAvailable(this.achievementData[this.coinsCollected][this.cursorIndices[9]])) {
+                           this.challengeState = 1;
+                           this.setHintTexts(new String[]{"\u82b1\u8d39" + this.challengeCosts[this.challengeIndex]
+                                 + "\u91d1\u5e01\u6311\u6218"});
+                           break;
+                        }
+                        this.game.state = 999;
+                        this.game.nextStageId = this.achievementData[this.coinsCollected][this.cursorIndices[9]];
+                        this.cursorIndices[9] = 0;
+                     }
+                     break;
+                  }
+                  if (InputState.wasPressed(131072)) {
+                     this.game.state = 555;
+                     this.cursorIndices[9] = 0;
+                  }
+                  break;
+               }
+               if (this.challengeState == 1) {
+                  if (InputState.wasPressed(327712)) {
+                     if (this.game.mapBattle.actors[0].state[10] < this.challengeCosts[this.challengeIndex]) {
+                        this.game.pushState(1012, false);
+                        this.dialogMode = 1;
+                        this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                        break;
+                     }
+                     this.game.state = 999;
+                     this.game.nextStageId = this.achievementData[this.coinsCollected][this.cursorIndices[9]];
+                     this.cursorIndices[9] = 0;
+                     this.game.mapBattle.actors[0].state[10] -= this.challengeCosts[this.challengeIndex];
+                     break;
+                  }
+                  if (InputState.wasPressed(131072)) {
+                     this.challengeState = 0;
+                  }
+                  break;
+               }
+               if (this.challengeState == 2 && InputState.wasPressed(327712)) {
+                  this.challengeState = 0;
+               }
+               break;
+            }
+            if (this.game.dialogPlayer.pageIndex == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+               this.game.lineIndex += this.game.writePointer;
+               if (this.game.lineIndex > this.game.fImage.length - 1) {
+                  this.game.lineIndex = 0;
+                  this.inBattle = false;
+                  this.game.dialogPlayer.pageIndex = 0;
+               }
+            }
+            break;
+         case 1008:
+            if (InputState.wasPressed(327712)) {
+               this.game.pushState(1003, false);
+               break;
+            }
+            if (InputState.wasPressed(131072)) {
+               this.game.state = 555;
+            }
+            break;
+         case 1009:
+            if (InputState.wasPressed(327712)) {
+               // The save file is opened, slot 0 is written and the store is closed before the
+               // opening dialog (storyTexts[0], width 610) starts.
+               SaveStore.open("yrd4", false);
+               this.game.saveSlot = 0;
+               SaveStore.writeByte(this.game.saveSlot, 1);
+               SaveStore.close();
+               this.game.stageId = 47;
+               this.game.state = 1010;
+               this.game.dialogPlayer.animating = true;
+               this.game.textRegions = this.game.parseText(this.game.dialogPlayer.storyTexts[0], 610);
+               break;
+            }
+            if (InputState.wasPressed(131072)) {
+               this.game.state = 333;
+            }
+            break;
+         case 1012:
+            System.out.println("SmsUiLv=====" + this.dialogMode);
+            switch (this.dialogMode) {
+               case 1:
+                  // The list can be browsed only while state[10] is below 999999. At or above that
+                  // amount only back is handled.
+                  if (this.game.mapBattle.actors[0].state[10] < 999999) {
+                     if (InputState.wasPressed(4100)) {
+                        --this.buttonIndex;
+                        if (this.buttonIndex < 0) {
+                           this.buttonIndex = this.coinOptions.length - 1;
+                        }
+                        this.refreshPurchaseText();
+                        this.game.textRegions = this.game.parseText(this.menuItems[this.buttonIndex], this.textWidth);
+                     } else if (InputState.wasPressed(8448)) {
+                        ++this.buttonIndex;
+                        if (this.buttonIndex > this.coinOptions.length - 1) {
+                           this.buttonIndex = 0;
+                        }
+                        this.refreshPurchaseText();
+                        this.game.textRegions = this.game.parseText(this.menuItems[this.buttonIndex], this.textWidth);
+                     } else if (InputState.wasPressed(65536)) {
+                        this.dialogMode = 2;
+                        // The first entry keeps id 0 and every other entry becomes paidItemId (1).
+                        this.messageIndex = this.buttonIndex == 0 ? 0 : paidItemId;
+                        this.refreshPurchaseText();
+                        this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                        this.buttonIndex = 0;
+                     } else if (InputState.wasPressed(131072)) {
+                        // The state beneath is refreshed before popping. Over 555, a failed
+                        // challenge shows the retry fee hint again; over the shop, the info text
+                        // is rebuilt.
+                        this.dialogMode = 0;
+                        if (this.game.stateStack[0] == 555) {
+                           if (this.active) {
+                              this.setHintTexts(new String[]{"\u6311\u6218\u5931\u8d25\uff0c\u82b1\u8d39" + this.challengeCosts[this.challengeIndex]
+                                    + "\u91d1\u5e01\u53ef\u7ee7\u7eed\u6311\u6218"});
+                              this.game.textRegions = this.game.parseText(this.challengeMessages[0], 120);
+                           }
+                        } else if (this.game.stateStack[0] == 1005) {
+                           this.updateInfoText();
+                        }
+                        this.game.popState();
+                        this.messageIndex = 0;
+                        this.buttonIndex = 0;
+                     }
+                     this.refreshPurchaseText();
+                     break;
+                  }
+                  if (InputState.wasPressed(131072)) {
+                     this.game.popState();
+                  }
+                  break;
+               case 2:
+                  this.refreshPurchaseText();
+                  if (InputState.wasPressed(65536)) {
+                     // Ids 3..8 compare funds with weapons[id - 3].values[9] and show the level 5
+                     // notice when short. Id 1 needs lastIndex to be 1. Any other id goes to
+                     // level 3 through handleMenuChoice.
+                     if (this.messageIndex >= 3 && this.messageIndex <= 8) {
+                        if (this.game.mapBattle.actors[0].state[10] < this.game.mapBattle.weapons[this.messageIndex - 3].values[9]) {
+                           this.dialogMode = 5;
+                           this.game.textRegions = this.game.parseText("\u91d1\u5e01\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8d2d\u4e70\u6b66\u5668\uff01",
+                                 this.textWidth);
+                        } else {
+                           this.applyChoice(true);
+                        }
+                     } else if (this.messageIndex == 1) {
+                        if (this.lastIndex == 1) {
+                           this.applyChoice(true);
+                           this.game.textRegions = this.game.parseText("\u606d\u559c\u60a8\uff0c\u5df2\u83b7\u5f97\u5956\u52b150000\u91d1\u5e01\uff01",
+                                 this.textWidth);
+                        } else {
+                           this.dialogMode = 5;
+                           this.game.textRegions = this.game.parseText("\u60a8\u73b0\u5728\u65e0\u6cd5\u83b7\u5f97\u5956\u52b1\u91d1\u5e01\uff01",
+                                 this.textWidth);
+                        }
+                     } else {
+                        this.dialogMode = 3;
+                        this.handleMenuChoice();
+                     }
+                     this.cursorX = 0;
+                     this.pageCount = 0;
+                  } else if (InputState.wasPressed(131072)) {
+                     this.cursorX = 0;
+                     this.pageCount = 0;
+                     // Back from level 2: ids 11 and 12 leave through 999 to 1123, and id 12
+                     // follows the same decline rules as state 1006. Ids 0 and 1 return to the
+                     // list, and all other ids close the page.
+                     switch (this.messageIndex) {
+                        case 11:
+                           this.game.nextState = 1123;
+                           this.game.pushState(999, true);
+                           break;
+                        case 12:
+                           this.game.pushState(999, true);
+                           this.game.nextState = 1123;
+                           if (this.game.mapBattle.actors[this.selectedIndex].state[50] == 0) {
+                              this.game.mapBattle.actors[0].state[8] = this.game.mapBattle.actors[0].state[7];
+                           }
+                           if (this.game.mapBattle.actors[this.selectedIndex].state[50] == 26) {
+                              this.game.pushState(555, true);
+                              this.game.mapBattle.actors[this.selectedIndex].state[22] = 1;
+                              this.mode = 0;
+                           }
+                           break;
+                        default:
+                           if (this.messageIndex <= 1) {
+                              this.dialogMode = 1;
+                              this.messageIndex = 0;
+                              this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                              break;
+                           }
+                           this.dialogMode = 0;
+                           this.messageIndex = 0;
+                           this.game.popState();
+                           break;
+                     }
+                  } else if (InputState.wasPressed(8448)) {
+                     // Page down moves by chapterTimer lines and wraps to the first line at
+                     // commaTimer. cursorX wraps at pageCount.
+                     this.game.lineIndex += this.chapterTimer;
+                     ++this.cursorX;
+                     if (this.game.lineIndex >= this.game.commaTimer) {
+                        this.game.lineIndex = 0;
+                     }
+                     if (this.cursorX > this.pageCount - 1) {
+                        this.cursorX = 0;
+                     }
+                  }
+                  this.refreshPurchaseText();
+                  break;
+               case 4:
+                  switch (this.messageIndex) {
+                     case 0:
+                     case 1:
+                        if (InputState.wasPressed(196608)) {
+                           this.dialogMode = 1;
+                           this.messageIndex = 0;
+                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                        }
+                        break;
+                     case 2:
+                        if (InputState.wasPressed(196608)) {
+                           this.dialogMode = 0;
+                           this.messageIndex = 0;
+                           this.game.popState();
+                        }
+                        break;
+                     case 11:
+                        if (InputState.wasPressed(196608)) {
+                           this.dialogMode = 0;
+                           this.messageIndex = 0;
+                           this.game.popState();
+                        }
+                        break;
+                     case 12:
+                        if (InputState.wasPressed(196608)) {
+                           this.dialogMode = 0;
+                           this.messageIndex = 0;
+                           this.game.pushState(555, true);
+                           if (this.game.mapBattle.actors[0].state[12] >= 25 && this.game.mapBattle.actors[0].state[12] <= 30) {
+                              this.game.mapBattle.setAction(this.game.mapBattle.actors[0], 25, 0, 0, 0, -1, -1);
+                           } else {
+                              this.game.mapBattle.setAction(this.game.mapBattle.actors[0], 1, 0, 0, 0, -1, -1);
+                           }
+                        }
+                        break;
+                     default:
+                        if (InputState.wasPressed(196608)) {
+                           this.dialogMode = 0;
+                           this.messageIndex = 0;
+                           this.game.popState();
+                        }
+                        break;
+                  }
+                  break;
+               case 5:
+                  // The error notice returns to level 2 and parses the item's text again.
+                  if (InputState.wasPressed(196608)) {
+                     this.dialogMode = 2;
+                     this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                  }
+                  this.refreshPurchaseText();
+                  break;
+               default:
+                  break;
+            }
+            break;
+         case 1013:
+         case 1014:
+            if (InputState.wasPressed(131072)) {
+               // This turns the chosen weapon index back into a column and row, so the weapon menu
+               // reopens on the same cell. For example, 5 becomes column 1, row 2.
+               this.cursorIndices[4] = this.cursorIndices[6] % 2;
+               this.cursorIndices[5] = this.cursorIndices[6] / 2;
+               this.game.state = 1003;
+               break;
+            }
+            if (InputState.wasPressed(327712)) {
+               this.cursorIndices[4] = this.cursorIndices[6] % 2;
+               this.cursorIndices[5] = this.cursorIndices[6] / 2;
+               this.game.state = 1003;
+            }
+            break;
+         case 1015:
+            {
+               int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
+               if (this.upgradeState == 0) {
+                  if (InputState.wasPressed(131072)) {
+                     this.game.pushState(1005, true);
+                     this.updateInfoText();
+                     break;
+                  }
+                  if (InputState.wasPressed(327712)) {
+                     // Upgrades apply only when values[3] is between 1 and 98. The last two reward
+                     // slots add 9 levels instead of 1.
+                     if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] > 0 && this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] < 99) {
+                        if (slot < this.cardTypes.length - 2) {
+                           ++this.game.mapBattle.weapons[this.cursorIndices[6]].values[3];
+                        } else {
+                           this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] += 9;
+                        }
+                        this.game.mapBattle.refreshWeapon(this.cursorIndices[6]);
+                        // A reward is spent (-1) only when it succeeds. Result states 1 and 2
+                        // return to 0 on confirm and leave the slot unchanged.
+                        this.cardFlags[slot] = -1;
+                        this.setHintTexts(new String[]{"\u5347\u7ea7\u6210\u529f"});
+                        this.upgradeState = 3;
+                        break;
+                     }
+                     if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] >= 99) {
+                        this.upgradeState = 2;
+                        this.setHintTexts(new String[]{"\u6b64\u6b66\u5668\u7b49\u7ea7", "\u5df2\u5230\u4e0a\u9650"});
+                        break;
+                     }
+                     this.upgradeState = 1;
+                     this.setHintTexts(new String[]{"\u6b64\u6b66\u5668\u5c1a\u672a\u5f00\u542f"});
+                  }
+                  break;
+               }
+               if (this.upgradeState != 1 && this.upgradeState != 2) {
+                  if (this.upgradeState == 3 && InputState.wasPressed(327712)) {
+                     this.upgradeState = 0;
+                     this.game.pushState(1005, true);
+                     this.updateInfoText();
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(327712)) {
+                  this.upgradeState = 0;
+               }
+               break;
+            }
+         case 1016:
+            {
+               int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
+               // The enchant cap is values[3] times values[8]; for example, level 3 with 2 per level
+               // allows 6. values[17] counts the enchants applied so far.
+               int enchantLimit = this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] * this.game.mapBattle.weapons[this.cursorIndices[6]].values[8];
+               if (this.upgradeState == 0) {
+                  if (InputState.wasPressed(131072)) {
+                     this.game.pushState(1005, true);
+                     this.updateInfoText();
+                     break;
+                  }
+                  if (InputState.wasPressed(327712)) {
+                     if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] > 0) {
+                        if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[17] >= enchantLimit) {
+                           this.upgradeState = 2;
+                           this.setHintTexts(new String[]{"\u9644\u9b42\u5931\u8d25\uff0c\u6b66\u5668\u9644\u9b42\u6570\u8fbe\u4e0a\u9650\uff0c\u5347\u7ea7\u6b66\u5668\u53ef\u589e\u52a0\u9644\u9b42\u4e0a\u9650"});
+                           this.game.textRegions = this.game.parseText(this.challengeMessages[0], 120);
+                           break;
+                        }
+                        if (slot < this.cardTypes.length - 2) {
+                           // The last two slots add 9 to the enchant entry, but still count as a
+                           // single enchant in values[17].
+                           ++this.game.mapBattle.weapons[this.cursorIndices[6]].tiles[this.cardTypes[slot]];
+                        } else {
+                           this.game.mapBattle.weapons[this.cursorIndices[6]].tiles[this.cardTypes[slot]] += 9;
+                        }
+                        ++this.game.mapBattle.weapons[this.cursorIndices[6]].values[17];
+                        this.game.mapBattle.refreshWeapon(this.cursorIndices[6]);
+                        this.cardFlags[slot] = -1;
+                        this.setHintTexts(new String[]{"\u9644\u9b42\u6210\u529f"});
+                        this.upgradeState = 3;
+                        break;
+                     }
+                     this.upgradeState = 1;
+                     this.setHintTexts(new String[]{"\u6b64\u6b66\u5668\u5c1a\u672a\u5f00\u542f"});
+                  }
+                  break;
+               }
+               if (this.upgradeState != 1 && this.upgradeState != 2) {
+                  if (this.upgradeState == 3 && InputState.wasPressed(327712)) {
+                     this.upgradeState = 0;
+                     this.game.pushState(1005, true);
+                     this.updateInfoText();
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(327712)) {
+                  this.upgradeState = 0;
+               }
+               break;
+            }
+         case 1017:
+            this.animator.handleInput();
+            break;
+         case 1115:
+            if (InputState.wasPressed(131072)) {
+               this.game.popState();
+               this.pageTotal = 0;
+               this.pageNo = 0;
+               break;
+            }
+            if (InputState.wasPressed(65536)) {
+               this.game.popState();
+               this.pageTotal = 0;
+               this.pageNo = 0;
+               break;
+            }
+            if (InputState.wasPressed(8448)) {
+               this.game.lineIndex += this.pageSize;
+               ++this.pageNo;
+               // Paging wraps to the first line once lineIndex reaches commaTimer.
+               if (this.game.lineIndex >= this.game.commaTimer) {
+                  this.game.lineIndex = 0;
+               }
+               if (this.pageNo > this.pageTotal - 1) {
+                  this.pageNo = 0;
+               }
+            }
+            break;
+         case 1117:
+            if (InputState.wasPressed(131072)) {
+               this.game.state = 333;
+               break;
+            }
+            if (InputState.wasPressed(65536)) {
+               this.game.state = 333;
+               break;
+            }
+            if (InputState.wasPressed(8448)) {
+               this.game.lineIndex += this.scrollStepB;
+               ++this.idleTimer;
+               if (this.game.lineIndex >= this.game.commaTimer) {
+                  this.game.lineIndex = 0;
+               }
+               if (this.idleTimer >= 0) {
+                  this.idleTimer = 0;
+               }
+            }
+            break;
+         case 1124:
+            if (this.closedFlag) {
+               if (InputState.wasPressed(327712)) {
+                  this.closedFlag = false;
+               }
+               break;
+            }
+            if (this.bonusCounter == 0) {
+               if (InputState.wasPressed(131072)) {
+                  this.game.state = 555;
+                  this.cursorIndices[3] = 0;
+                  break;
+               }
+               if (InputState.wasPressed(4100)) {
+                  --this.cursorIndices[3];
+                  if (this.cursorIndices[3] < 0) {
+                     this.cursorIndices[3] = this.maxRewardIndex;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(8448)) {
+                  ++this.cursorIndices[3];
+                  if (this.cursorIndices[3] > this.maxRewardIndex) {
+                     this.cursorIndices[3] = 0;
+                  }
+                  break;
+               }
+               if (InputState.wasPressed(327712)) {
+                  switch (this.cursorIndices[3]) {
+                     case 0:
+                        // When stageId is 37, 38 or 39, the first three entries show the
+                        // locked hint instead.
+                        if (this.game.stageId != 37 && this.game.stageId != 38 && this.game.stageId != 39) {
+                           this.game.pushState(1003, false);
+                           this.dialogMode = 1;
+                           this.displayMode = 1;
+                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           break;
+                        }
+                        this.closedFlag = true;
+                        this.setHintTexts(new String[]{"\u8be5\u529f\u80fd\u5c1a\u672a\u5f00\u542f"});
+                        break;
+                     case 1:
+                        if (this.game.stageId != 37 && this.game.stageId != 38 && this.game.stageId != 39) {
+                           this.game.pushState(1012, false);
+                           this.dialogMode = 1;
+                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           break;
+                        }
+                        this.closedFlag = true;
+                        this.setHintTexts(new String[]{"\u8be5\u529f\u80fd\u5c1a\u672a\u5f00\u542f"});
+                        break;
+                     case 2:
+                        if (this.game.stageId != 37 && this.game.stageId != 38 && this.game.stageId != 39) {
+                           // bonusFlag 0 opens purchase item 2. With 1, only a notice is shown
+                           // until the next confirm.
+                           if (this.bonusFlag == 0) {
+                              this.game.pushState(1012, false);
+                              this.dialogMode = 2;
+                              this.messageIndex = 2;
+                              this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                              break;
+                           }
+                           if (this.bonusFlag == 1) {
+                              this.bonusCounter = 1;
+                              this.setHintTexts(new String[]{"\u6b64\u529f\u80fd\u5df2\u5f00\u542f"});
+                           }
+                           break;
+                        }
+                        this.closedFlag = true;
+                        this.setHintTexts(new String[]{"\u8be5\u529f\u80fd\u5c1a\u672a\u5f00\u542f"});
+                        break;
+                     case 3:
+                        this.game.pushState(1003, false);
+                        this.displayMode = 0;
+                        break;
+                     case 4:
+                        this.game.state = 1002;
+                        break;
+                     default:
+                        break;
+                  }
+               }
+               break;
+            }
+            if (this.bonusCounter == 1 && InputState.wasPressed(327712)) {
+               this.bonusCounter = 0;
+            }
+            break;
+         case 2222:
+            if (InputState.wasPressed(65536)) {
+               this.game.popState();
+               break;
+            }
+            if (InputState.wasPressed(131072)) {
+               this.game.popState();
+               break;
+            }
+            if (InputState.wasPressed(16400)) {
+               // The level is clamped to 0..lives2 rather than wrapped.
+               --this.progressStep;
+               if (this.progressStep < 0) {
+                  this.progressStep = 0;
+               }
+               // The volume percent is level times (100 / lives2) using integer division.
+               // With 10 steps each step is 10, so level 7 gives 70. A step count that does not
+               // divide 100 tops out below 100: 3 steps give 33 each and 99 at the top.
+               // lives2 must not be 0.
+               this.game.fadeEffect.volume = this.progressStep * (100 / this.lives2);
+               this.game.fadeEffect.applyVolume();
+               if (this.progressStep == 0) {
+                  // Playback stops at level 0, and the step back up to 1 reloads and restarts it.
+                  // These two checks must stay paired.
+                  this.game.fadeEffect.pause();
+               }
+               break;
+            }
+            if (InputState.wasPressed(32832)) {
+               ++this.progressStep;
+               if (this.progressStep > this.lives2) {
+                  this.progressStep = this.lives2;
+               }
+               this.game.fadeEffect.volume = this.progressStep * (100 / this.lives2);
+               this.game.fadeEffect.applyVolume();
+               // Only the step from 0 to 1 restarts playback; higher levels only change the
+               // volume.
+               if (this.progressStep == 1) {
+                  this.game.fadeEffect.playMusic(this.game.mapView);
+                  this.game.fadeEffect.resume();
+               }
+            }
+            break;
+         default:
+            break;
+      }
+   }
 }
