@@ -1,4 +1,4 @@
-import com.game.engine.graphics.Bitmap;
+import javax.microedition.lcdui.Image;
 
 /**
  * Actor keeps all of its data in the state array. state[0] and state[1] are the x and bottom y.
@@ -22,7 +22,7 @@ public final class Actor {
         values[0] = values[0] + this.state[14];
     }
 
-    public final void draw(GameCanvas canvas, Bitmap[] bitmaps, int originX, int originY, short[][] clips, short[][][] frames, short[][][] animations, int animation) {
+    public final void draw(GameView canvas, Image[] bitmaps, int originX, int originY, short[][] clips, short[][][] frames, short[][][] animations, int animation) {
         // A nonzero state[22] hides the actor completely.
         if (this.state[22] != 0) {
             return;
@@ -31,7 +31,7 @@ public final class Actor {
         // no entries are skipped.
         for (int part = 0; part < frames[animations[animation][this.state[9]][1]].length; part++) {
             if (frames[animations[animation][this.state[9]][1]][part].length > 0) {
-                Bitmap bitmap;
+                Image bitmap;
                 short[] clip;
                 int x;
                 int y;

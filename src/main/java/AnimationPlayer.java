@@ -1,4 +1,4 @@
-import com.a.a.bi.p;
+import javax.microedition.lcdui.Image;
 
 /**
  * animations[a][f] holds {ticks, frame id}; frames[id][part] holds {module, dx, dy, flag};
@@ -12,7 +12,7 @@ public final class AnimationPlayer {
     int animIndex;
 
     // Draws every part of the current frame; transform 1 mirrors the parts within flipWidth
-    public final void drawFrame(GameView game, p[] images, int x, int y, short[][] modules, short[][][] frames, short[][][] animations, int transform, int flipWidth) {
+    public final void drawFrame(GameView game, Image[] images, int x, int y, short[][] modules, short[][][] frames, short[][][] animations, int transform, int flipWidth) {
         for(int part = 0; part < frames[animations[this.animIndex][this.frameIndex][1]].length; ++part) {
             // Empty part entries are skipped.
             if (frames[animations[this.animIndex][this.frameIndex][1]][part].length > 0) {

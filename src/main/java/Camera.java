@@ -21,9 +21,9 @@ public final class Camera {
     private int targetOffsetY = 200;
     private int[] bounceState = new int[2]; // index 1 is the current step in bounceTable
     private byte[] bounceTable = { -3, 3, -2, 2, -1, 1, 0 }; // vertical offsets applied while shaking
-    private GameCanvas game;
+    private GameView game;
 
-    public Camera(GameCanvas game) {
+    public Camera(GameView game) {
         this.game = game;
     }
 
@@ -55,10 +55,10 @@ public final class Camera {
     public final void update(Actor playerActor) {
         // Tiles are 16 pixels wide. 100 columns give 1600 pixels, and with a 640 view and no
         // margin maxCameraX is 960.
-        this.maxCameraX = (this.game.level.columns << 4) - this.viewWidth - this.marginRight;
+        this.maxCameraX = (this.game.mapView.columns << 4) - this.viewWidth - this.marginRight;
         this.minCameraX = this.marginLeft;
         this.minCameraY = this.marginTop;
-        this.maxCameraY = (this.game.level.rows << 4) - this.viewHeight - this.marginBottom;
+        this.maxCameraY = (this.game.mapView.rows << 4) - this.viewHeight - this.marginBottom;
         // While frozen, or without a live player, the camera only pans by scrollSpeed and
         // scrollStep each call.
         if (this.frozen || playerActor == null || playerActor.state[50] < 0) {
@@ -150,9 +150,9 @@ public final class Camera {
         this.maxCameraY = (level.rows << 4) - this.viewHeight - this.marginBottom;
         // The view starts with actors[0]'s right edge targetOffsetX from the left and its bottom
         // targetOffsetY above the view bottom. Stages above 36 start at the origin instead.
-        this.cameraX = (this.game.battle.actors[0].state[0] + this.game.battle.actors[0].state[2]) - this.targetOffsetX;
-        this.cameraY = (this.game.battle.actors[0].state[1] - this.viewHeight) + this.targetOffsetY;
-        if (this.game.stageNumber > 36) {
+        this.cameraX = (this.game.mapBattle.actors[0].state[0] + this.game.mapBattle.actors[0].state[2]) - this.targetOffsetX;
+        this.cameraY = (this.game.mapBattle.actors[0].state[1] - this.viewHeight) + this.targetOffsetY;
+        if (this.game.stageId > 36) {
             this.cameraX = 0;
             this.cameraY = 0;
         }

@@ -1,5 +1,5 @@
-import com.a.a.bi.o;
-import com.a.a.bi.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Three-entry menu; selectedIndex picks both the text row shown and the highlighted dot, and must
@@ -8,11 +8,14 @@ import com.a.a.bi.p;
 public final class DownloadMenu
 {
     int selectedIndex;
+    // The platform type, set by HudPanel from PlatformInfo.getType().
     int counter;
-    p[] images;
+    // Drawn by render as 0 logo, 1 left arrow, 2 right arrow, 3 dot, 4 selected dot, 5 bar frame.
+    Image[] images;
     int menuWidth;
     int lineHeight;
-    MenuListener listener;
+    Object listener;
+    PlatformInfo platformInfo;
     
     int pressTime = 0;
     int maxTime = 90;
@@ -117,60 +120,60 @@ public final class DownloadMenu
 
     }
 
-    public final void render(o graphics) {
+    public final void render(Graphics graphics) {
         graphics.setColor(0);
-        graphics.g(0, 0, 640, 360);
-        graphics.f(0, 0, 640, 360);
+        graphics.setClip(0, 0, 640, 360);
+        graphics.fillRect(0, 0, 640, 360);
         graphics.setColor(16777215);
-        p logo = null;
+        Image logo = this.images[0];
         int logoWidth = logo.getWidth();
         int logoHeight = logo.getHeight();
         // Centred on the 640-wide area: a 200-pixel logo gives x = 220.
-        graphics.a(logo, 640 - logoWidth >> 1, 40, 0);
+        graphics.drawImage(logo, 640 - logoWidth >> 1, 40, 0);
 
         for(int i = 0; i < this.menuItems[this.selectedIndex].length; ++i) {
             // Text starts 8 pixels below the logo, which sits at y 40, with lineHeight between
             // lines.
-            graphics.a(this.menuItems[this.selectedIndex][i], 320, logoHeight + 8 + 40 + this.lineHeight * i, 17);
+            graphics.drawString(this.menuItems[this.selectedIndex][i], 320, logoHeight + 8 + 40 + this.lineHeight * i, 17);
         }
 
-        int left = 640 - ((p) null).getWidth() >> 1;
+        int left = 640 - this.images[5].getWidth() >> 1;
         int right = 640 - left;
         int textTop = logoHeight + 40;
         int barY = textTop + this.lineHeight * this.menuItems[this.selectedIndex].length + 8;
         // Arrows sit 2 pixels further out while pressCount is at most 2.
         if (this.pressCount > 2) {
-            graphics.a((p) null, left - 25 - 10, barY + 5, 0);
-            graphics.a((p) null, right + 10, barY + 5, 0);
+            graphics.drawImage(this.images[1], left - 25 - 10, barY + 5, 0);
+            graphics.drawImage(this.images[2], right + 10, barY + 5, 0);
         } else {
-            graphics.a((p) null, left - 25 - 2 - 10, barY + 5, 0);
-            graphics.a((p) null, right + 2 + 10, barY + 5, 0);
+            graphics.drawImage(this.images[1], left - 25 - 2 - 10, barY + 5, 0);
+            graphics.drawImage(this.images[2], right + 2 + 10, barY + 5, 0);
         }
 
-        int dotWidth = ((p) null).getWidth();
-        int dotHeight = ((p) null).getHeight();
+        int dotWidth = this.images[3].getWidth();
+        int dotHeight = this.images[3].getHeight();
 
         for(int i = 0; i < this.itemCount; ++i) {
             // Dots are spaced dotWidth + 15 apart from x 260.
-            graphics.a((p) null, 260 + (dotWidth + 15) * i, barY + 50, 0);
+            graphics.drawImage(this.images[3], 260 + (dotWidth + 15) * i, barY + 50, 0);
         }
 
         int selected = this.selectedIndex;
         // From here dotWidth holds the spacing step, so the highlight lands exactly on the
         // selected dot.
         dotWidth += 15;
-        graphics.a((p) null, 260 + selected * dotWidth, barY + 50, 0);
+        graphics.drawImage(this.images[4], 260 + selected * dotWidth, barY + 50, 0);
         graphics.setColor(14614564);
         // Fill scales pressTime / maxTime onto barWidth; multiplying first keeps precision, e.g.
         // 45 of 90 gives 54 of 108 pixels.
-        graphics.f(left, barY + dotHeight + 2, this.pressTime * this.barWidth / this.maxTime, 9);
-        graphics.a((p) null, left, barY + dotHeight + 2, 0);
+        graphics.fillRect(left, barY + dotHeight + 2, this.pressTime * this.barWidth / this.maxTime, 9);
+        graphics.drawImage(this.images[5], left, barY + dotHeight + 2, 0);
         graphics.setColor(14614564);
         int tipOffset = this.lineHeight << 1;
-        graphics.a(this.tipText, this.screenWidth, 360 - tipOffset, 0);
+        graphics.drawString(this.tipText, this.screenWidth, 360 - tipOffset, 0);
         graphics.setColor(16777215);
         // Labels sit 2 pixels inside the left and right edges on the bottom row.
-        graphics.a("\u514d\u8d39\u4e0b\u8f7d", 2, 359, 36);
-        graphics.a("\u8fd4\u56de\u83dc\u5355", 638, 359, 40);
+        graphics.drawString("\u514d\u8d39\u4e0b\u8f7d", 2, 359, 36);
+        graphics.drawString("\u8fd4\u56de\u83dc\u5355", 638, 359, 40);
     }
 }

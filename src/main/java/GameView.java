@@ -8,12 +8,12 @@ import java.util.Vector;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.game.engine.ui.BaseCanvas;
-import com.game.engine.ui.Painter;
-import com.game.engine.ui.Picture;
-import com.game.engine.ui.TextFont;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 
-public final class GameView extends BaseCanvas implements Runnable {
+public final class GameView extends Canvas implements Runnable {
 
 	short sizeWithouSub;
 
@@ -39,7 +39,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	private long countTime;
 
-	Painter graphics;
+	Graphics graphics;
 
 	private short previousState;
 
@@ -49,9 +49,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	private boolean reverseEffect;
 
-	private Picture[] fmAnimImages;
+	private Image[] fmAnimImages;
 
-	private Picture[] fmImages;
+	private Image[] fmImages;
 
 	boolean exiting;
 
@@ -119,7 +119,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	GameMidlet midlet;
 
-	TextFont font;
+	Font font;
 
 	Level mapView;
 
@@ -135,9 +135,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	MidiPlayer fadeEffect;
 
-	private Picture[] logoImages;
+	private Image[] logoImages;
 
-	private Picture[] dialogImgs;
+	private Image[] dialogImgs;
 
 	private short clipWidth;
 
@@ -192,7 +192,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		font = TextFont.getFont(0, 0, 8);
+		font = Font.getFont(0, 0, 8);
 		mapView = new Level(this);
 		mapBattle = new Battle(this);
 		eventController = new Camera(this);
@@ -201,14 +201,14 @@ public final class GameView extends BaseCanvas implements Runnable {
 		hud = new HudPanel(this);
 		fadeEffect = new MidiPlayer(this);
 		if (logoImages == null) {
-			logoImages = new Picture[2];
+			logoImages = new Image[2];
 			for (int i = 0; i < logoImages.length; i++) {
 				logoImages[i] = loadImage("/logo/logo" + i + ".xml");
 			}
 		}
 		if (dialogImgs == null) {
-			dialogImgs = new Picture[6];
-			hud.loadImages(dialogImgs, "/dialogimg/dialogimg.bin", 0);
+			dialogImgs = new Image[6];
+			hud.loadImageSet(dialogImgs, "/dialogimg/dialogimg.bin", 0);
 		}
 		clipWidth = 640;
 		clipHeight = 360;
@@ -229,8 +229,8 @@ public final class GameView extends BaseCanvas implements Runnable {
 	 * the background and the particles on top of the animation.
 	 */
 	private void drawWorld(int centerX, int centerY) {
-		if (fmPlayer.phase == 0) {
-			if (this.fmPlayer.frame >= 53) {
+		if (fmPlayer.animIndex == 0) {
+			if (this.fmPlayer.frameIndex >= 53) {
 				fillRect(0, 0, 640, 360, 16777215);
 			} else {
 				fillRect(0, 0, 640, 360, 0);
@@ -238,11 +238,11 @@ public final class GameView extends BaseCanvas implements Runnable {
 		} else {
 			fillRect(0, 0, 640, 360, 0);
 		}
-		if (fmPlayer.phase > 0) {
+		if (fmPlayer.animIndex > 0) {
 			drawImageAt(fmAnimImages[1], 0, 0, 0, 0, 0);
 		}
 		fmPlayer.drawFrame(this, fmAnimImages, 320, 180, fmMoves, frameInfo, frameOffsets, 0, 0);
-		if (fmPlayer.phase > 0) {
+		if (fmPlayer.animIndex > 0) {
 			for (int i = 0; i < particles.length; i++) {
 				if (particles[i][0] != 0) {
 					drawImageAt(fmAnimImages[particles[i][1] + 2], particles[i][2], particles[i][3], 3, 0, 0);
@@ -270,7 +270,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 		this.lineSegments[commaTimer] = segments;
 	}
 
-	private void drawOutlinedText(String text, int mainX, int mainY, int mainColor, int outlineColor, int mainAnchor) {
+	void drawOutlinedText(String text, int mainX, int mainY, int mainColor, int outlineColor, int mainAnchor) {
 		// Outline in a fixed colour; the colour arguments are not used
 		drawString(text, mainX - 1, mainY, 997083, mainAnchor);
 		drawString(text, mainX + 1, mainY, 997083, mainAnchor);
@@ -283,10 +283,10 @@ public final class GameView extends BaseCanvas implements Runnable {
 	/**
 	 * Returns null when the picture cannot be created; the draw helpers skip null pictures.
 	 */
-	public static Picture loadImage(String path) {
-		Picture customImages = null;
+	public static Image loadImage(String path) {
+		Image customImages = null;
 		try {
-			customImages = Picture.createImage(path);
+			customImages = Image.createImage(path);
 		} catch (Exception e) {
 		}
 		return customImages;
@@ -294,7 +294,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	/**
 	 * Runs one step per tick over loadSteps (30) ticks, so the heavy work is spread across frames
-	 * while hud.update(444) draws progress. After the last step the counter returns to 0 and the
+	 * while hud.handleEvent(444) draws progress. After the last step the counter returns to 0 and the
 	 * ending scene 1011 begins; steps without a case do nothing.
 	 */
 	private void loadStage() throws IOException {
@@ -309,37 +309,37 @@ public final class GameView extends BaseCanvas implements Runnable {
 			this.mapView.release();
 			this.mapBattle.release();
 			releaseFmData();
-			this.fadeEffect.release();
-			this.actionController.release();
-			this.dialogPlayer.release();
-			this.hud.release();
+			this.fadeEffect.closePlayer();
+			this.actionController.reset();
+			this.dialogPlayer.reset();
+			this.hud.reset();
 			System.gc();
 			break;
 		case 5:
 			this.mapView.loadTiles();
-			this.actionController.load();
+			this.actionController.prepareTables();
 			break;
 		case 6: {
 			Level level = this.mapView;
 			// Image tables are built only when null, so they survive across loads until a release
 			// nulls them. The path concatenates digits: i = 0 reads "/map02/map02.bin".
 			if (level.roadImages == null) {
-				level.roadImages = new Picture[5][];
+				level.roadImages = new Image[5][];
 				for (int i = 0; i < level.roadImages.length; i++) {
-					level.roadImages[i] = new Picture[level.tileCounts[2][i]];
+					level.roadImages[i] = new Image[level.tileCounts[2][i]];
 					if (level.roadImages[i].length > 0) {
-						level.game.hud.loadImages(level.roadImages[i], "/map" + i + 2 + "/"
+						level.game.hud.loadImageSet(level.roadImages[i], "/map" + i + 2 + "/"
 								+ "map" + i + 2 + ".bin", 0);
 					}
 				}
 			}
 			// Back images use the suffix 1; i = 3 reads "/map31/map31.bin".
 			if (level.backImages == null) {
-				level.backImages = new Picture[5][];
+				level.backImages = new Image[5][];
 				for (int i = 0; i < level.backImages.length; i++) {
-					level.backImages[i] = new Picture[level.tileCounts[1][i]];
+					level.backImages[i] = new Image[level.tileCounts[1][i]];
 					if (level.backImages[i].length > 0) {
-						level.game.hud.loadImages(level.backImages[i], "/map" + i + 1 + "/"
+						level.game.hud.loadImageSet(level.backImages[i], "/map" + i + 1 + "/"
 								+ "map" + i + 1 + ".bin", 0);
 					}
 				}
@@ -348,7 +348,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 			if (level.game.mapBattle.spriteImages == null) {
 				// Sprite pictures are cached by id in a 57-entry table, so every id in spriteIds
 				// must be below 57. An id already loaded is not read again.
-				level.game.mapBattle.spriteImages = new Picture[57];
+				level.game.mapBattle.spriteImages = new Image[57];
 			}
 			for (int j = 0; j < level.spriteIds.length; j++) {
 				if (level.game.mapBattle.spriteImages[level.spriteIds[j]] == null) {
@@ -367,21 +367,21 @@ public final class GameView extends BaseCanvas implements Runnable {
 			this.mapBattle.loadSprites();
 			break;
 		case 13:
-			this.dialogPlayer.loadScenes();
+			this.dialogPlayer.loadAnimScript();
 			this.eventController.reset();
 			break;
 		case 17:
-			this.eventController.setLevel(this.mapView);
+			this.eventController.enterLevel(this.mapView);
 			break;
 		case 20:
-			this.dialogPlayer.reset();
+			this.dialogPlayer.resetScene();
 			break;
 		case 25:
 			this.textRegions = parseText(this.dialogPlayer.storyTexts[0], 610);
 			break;
 		case 29:
-			this.fadeEffect.chooseTrack(this.mapView);
-			this.fadeEffect.play();
+			this.fadeEffect.playMusic(this.mapView);
+			this.fadeEffect.resume();
 			break;
 		default:
 			break;
@@ -406,39 +406,39 @@ public final class GameView extends BaseCanvas implements Runnable {
 				mapView.reset();
 				mapBattle.release();
 				releaseFmData();
-				fadeEffect.release();
-				actionController.release();
-				dialogPlayer.release();
-				hud.release();
+				fadeEffect.closePlayer();
+				actionController.reset();
+				dialogPlayer.reset();
+				hud.reset();
 				System.gc();
 				// Hero progress, money and volumes go back to their starting values here.
-				hud.menuRect = new short[hud.fmModes.length];
-				hud.shortMenuIds = new short[hud.fullMenuIds.length];
+				hud.availableFlags = new short[hud.availableIds.length];
+				hud.colWidths = new short[hud.colOffsets.length];
 				mapBattle.weaponIndex = 0;
-				hud.money = 0;
-				hud.heroLevel = 1;
-				hud.experience = 0;
-				hud.skillPoints = 0;
-				hud.killCount = 0;
-				hud.musicVolume = 0;
-				hud.soundVolume = 0;
+				hud.initFlag = 0;
+				hud.mode = 1;
+				hud.moveDy = 0;
+				hud.attackPower = 0;
+				hud.battleStep = 0;
+				hud.bonusFlag = 0;
+				hud.entryCount = 0;
 				break;
 			case 7:
 				loadFmData();
-				actionController.chapter = 0;
-				hud.achievements = new short[37];
+				actionController.stageIndex = 0;
+				hud.achievementIcons = new short[37];
 				mapBattle.weapons = null;
 				mapBattle.killCounts = new int[6];
-				hud.menuRect = new short[hud.fmModes.length];
-				hud.shortMenuIds = new short[hud.fullMenuIds.length];
+				hud.availableFlags = new short[hud.availableIds.length];
+				hud.colWidths = new short[hud.colOffsets.length];
 				break;
 			case 15:
 				loadFmImages();
 				break;
 			case 28:
 				stageId = -1;
-				fadeEffect.chooseTrack(mapView);
-				fadeEffect.play();
+				fadeEffect.playMusic(mapView);
+				fadeEffect.resume();
 				break;
 			default:
 				break;
@@ -455,20 +455,20 @@ public final class GameView extends BaseCanvas implements Runnable {
 		// In the paused state input is forced on, so the resume press can be read even though
 		// pause() switched input off.
 		if (state == 888) {
-			Input.active = true;
+			InputState.enabled = true;
 		}
 		try {
-			if (Input.active) {
-				Input.poll();
+			if (InputState.enabled) {
+				InputState.endFrame();
 			} else {
-				Input.clear();
+				InputState.resetAll();
 			}
 
 			// The HUD's held flags survive only in states 1012 and 888; every other state starts
 			// with them cleared.
 			if (state != 1012 && state != 888) {
-				hud.confirmHeld = false;
-				hud.cancelHeld = false;
+				hud.isBoss = false;
+				hud.isBonus = false;
 			}
 
 			switch (state) {
@@ -478,27 +478,27 @@ public final class GameView extends BaseCanvas implements Runnable {
 				case 333:
 					// Mask 4100 moves the cursor back and 8448 moves it forward, both wrapping;
 					// with five items, back from 0 goes to 4.
-					if (Input.wasPressed(4100)) {
+					if (InputState.wasPressed(4100)) {
 						menuIndex--;
 						if (menuIndex < 0) {
 							menuIndex = (short) (menuItems.length - 1);
 						}
 						break;
 					}
-					if (Input.wasPressed(8448)) {
+					if (InputState.wasPressed(8448)) {
 						menuIndex++;
 						if (menuIndex > menuItems.length - 1) {
 							menuIndex = 0;
 						}
 						break;
 					}
-					if (Input.wasPressed(327712)) {
+					if (InputState.wasPressed(327712)) {
 						// Item 0 over an existing save (saveSlot 1) first asks for confirmation in
 						// state 1009. Otherwise record 1 is reset to 0 and the intro stage 47
 						// loads through state 1010.
 						if (menuItems[menuIndex] == 0) {
 							if (saveSlot == 1) {
-								hud.showMessage(new String[] { "\u662f\u5426\u5220\u9664\u5b58\u6863" });
+								hud.setHintTexts(new String[] { "\u662f\u5426\u5220\u9664\u5b58\u6863" });
 								state = 1009;
 								break;
 							}
@@ -532,54 +532,54 @@ public final class GameView extends BaseCanvas implements Runnable {
 						// Item 5 sets exiting, which ends the run loop after this tick.
 						if (menuItems[menuIndex] == 5) {
 							midlet.destroy();
-							fadeEffect.stop();
+							fadeEffect.pause();
 							exiting = true;
 						}
 					}
 					break;
 				case 555:
-					// While popupState is 1, only the popup is updated; gameplay input and dialog
+					// While frameCounter is 1, only the popup is updated; gameplay input and dialog
 					// handling are skipped.
-					if (hud.popupState == 0) {
-						hud.openPopup();
+					if (hud.frameCounter == 0) {
+						hud.showWeaponHint();
 					}
-					if (hud.popupState != 1) {
+					if (hud.frameCounter != 1) {
 						if (!mapBattle.stunned && !mapBattle.flashing) {
-							if (!hud.dialogOpen) {
-								actionController.update(mapBattle, this, dialogPlayer);
-								if (stageId > 0 && actionController.ready) {
+							if (!hud.active) {
+								actionController.tryTrigger(mapBattle, this, dialogPlayer);
+								if (stageId > 0 && actionController.enabled) {
 									Battle battle = mapBattle;
-									// The switch keys on attrs[12], whose values match the action
-									// numbers passed to setAction. The copy in attrs[41] is taken
+									// The switch keys on state[12], whose values match the action
+									// numbers passed to setAction. The copy in state[41] is taken
 									// before any action of this tick.
-									battle.actors[0].attrs[41] = battle.actors[0].attrs[12];
-									switch (battle.actors[0].attrs[12]) {
+									battle.actors[0].state[41] = battle.actors[0].state[12];
+									switch (battle.actors[0].state[12]) {
 										case 1:
 										case 6: {
-											battle.actors[0].attrs[37] = 0;
-											if (Input.wasPressed(16400)) {
-												if (battle.actors[0].attrs[11] == 1) {
+											battle.actors[0].state[37] = 0;
+											if (InputState.wasPressed(16400)) {
+												if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
 												} else {
 													battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, 1);
 												}
-											} else if (Input.wasPressed(32832)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											} else if (InputState.wasPressed(32832)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
 												} else {
 													battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, 0);
 												}
-											} else if (Input.wasPressed(8448)) {
+											} else if (InputState.wasPressed(8448)) {
 												battle.setAction(battle.actors[0], 17, 0, 0, 0, -1, -1);
-											} else if (Input.wasPressed(4100)) {
+											} else if (InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 7, 0, battle.jumpSpeed, 0, -1, -1);
-											} else if (Input.wasPressed(2)) {
+											} else if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
-											} else if (Input.wasPressed(8)) {
+											} else if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
-											} else if (!Input.wasPressed(128) && Input.wasPressed(512)) {
+											} else if (!InputState.wasPressed(128) && InputState.wasPressed(512)) {
 												battle.setAction(battle.actors[0], 3,
-														battle.actors[0].attrs[11] == 0 ? -battle.attackStep : battle.attackStep,
+														battle.actors[0].state[11] == 0 ? -battle.attackStep : battle.attackStep,
 														0, 0, -1, -1);
 											}
 											// Later calls in a case override earlier ones in the
@@ -587,27 +587,27 @@ public final class GameView extends BaseCanvas implements Runnable {
 											// single presses, and held direction plus mask 4100
 											// comes last, so a jump with sideways speed wins over
 											// a straight one.
-											if (Input.isHeld(16400)) {
-												if (battle.actors[0].attrs[12] != 25) {
+											if (InputState.wasHeld(16400)) {
+												if (battle.actors[0].state[12] != 25) {
 													battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
 												}
-											} else if (Input.isHeld(32832) && battle.actors[0].attrs[12] != 25) {
+											} else if (InputState.wasHeld(32832) && battle.actors[0].state[12] != 25) {
 												battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
 											}
-											if (Input.isHeld(16400) && Input.wasPressed(4100)) {
+											if (InputState.wasHeld(16400) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
 											}
-											if (Input.isHeld(32832) && Input.wasPressed(4100)) {
+											if (InputState.wasHeld(32832) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 											}
-											if (Input.wasReleased(49232)) {
+											if (InputState.wasReleased(49232)) {
 												battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
 											}
 											// Without mask 262176 held or pressed, the case ends
 											// here. Otherwise checkTarget picks between mounting
 											// (1), triggering the target (2 or 3) and the next
 											// combo attack.
-											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
 											int hit = battle.checkTarget(0, 0, 0, 15, 15);
@@ -626,15 +626,15 @@ public final class GameView extends BaseCanvas implements Runnable {
 												break;
 											}
 											// The combo action is taken from the current weapon's
-											// attrs[1] row at comboIndex; the index then advances
+											// values[1] row at comboIndex; the index then advances
 											// and comboTimer restarts.
-											if (battle.actors[0].attrs[12] == 1) {
+											if (battle.actors[0].state[12] == 1) {
 												battle.setAction(battle.actors[0],
-														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														battle.comboActions[battle.weapons[battle.weaponIndex].values[1]][battle.comboIndex],
 														-1, -1, 0, -1, -1);
 											} else {
 												battle.setAction(battle.actors[0],
-														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														battle.comboActions[battle.weapons[battle.weaponIndex].values[1]][battle.comboIndex],
 														0, -1, 0, -1, -1);
 											}
 											battle.comboIndex++;
@@ -642,40 +642,40 @@ public final class GameView extends BaseCanvas implements Runnable {
 											break;
 										}
 										case 2: {
-											if (Input.wasPressed(2)) {
+											if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
-											} else if (Input.wasPressed(8)) {
+											} else if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
-											} else if (Input.wasPressed(4100)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											} else if (InputState.wasPressed(4100)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
-												} else if (battle.actors[0].attrs[11] == 1) {
+												} else if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
 												}
-											} else if (Input.wasPressed(8448)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											} else if (InputState.wasPressed(8448)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 3, battle.attackStep, 0, 0, -1, 0);
-												} else if (battle.actors[0].attrs[11] == 1) {
+												} else if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 3, -battle.attackStep, 0, 0, -1, 1);
 												}
-											} else if (Input.wasPressed(16400)) {
+											} else if (InputState.wasPressed(16400)) {
 												battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
-											} else if (Input.wasPressed(32832)) {
+											} else if (InputState.wasPressed(32832)) {
 												battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
-											} else if (!Input.wasPressed(128) && Input.wasPressed(512)) {
+											} else if (!InputState.wasPressed(128) && InputState.wasPressed(512)) {
 												battle.setAction(battle.actors[0], 3,
-														battle.actors[0].attrs[11] == 0 ? -battle.attackStep : battle.attackStep,
+														battle.actors[0].state[11] == 0 ? -battle.attackStep : battle.attackStep,
 														0, 0, -1, -1);
 											}
-											if (Input.wasReleased(49232)) {
+											if (InputState.wasReleased(49232)) {
 												battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
 											}
-											if (Input.wasPressed(16400) && Input.wasPressed(4100)) {
+											if (InputState.wasPressed(16400) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
-											} else if (Input.wasPressed(32832) && Input.wasPressed(4100)) {
+											} else if (InputState.wasPressed(32832) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 											}
-											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
 											int hit = battle.checkTarget(0, 0, 0, 15, 15);
@@ -694,32 +694,32 @@ public final class GameView extends BaseCanvas implements Runnable {
 												break;
 											}
 											battle.setAction(battle.actors[0],
-													battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+													battle.comboActions[battle.weapons[battle.weaponIndex].values[1]][battle.comboIndex],
 													0, -1, 0, -1, -1);
 											battle.comboIndex++;
 											battle.comboTimer = 0;
 											break;
 										}
 										case 3:
-											if (Input.wasPressed(2)) {
+											if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
 												break;
 											}
-											if (Input.wasPressed(8)) {
+											if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 												break;
 											}
-											if (Input.wasPressed(4100)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											if (InputState.wasPressed(4100)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 													break;
 												}
-												if (battle.actors[0].attrs[11] == 1) {
+												if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
 												}
 												break;
 											}
-											if (Input.wasPressed(8448)) {
+											if (InputState.wasPressed(8448)) {
 												battle.setAction(battle.actors[0], 5, -1, -1, 0, -1, -1);
 												if (battle.interaction == 1) {
 													battle.climbing = true;
@@ -730,9 +730,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 												}
 												break;
 											}
-											if (Input.wasPressed(262176)) {
+											if (InputState.wasPressed(262176)) {
 												battle.setAction(battle.actors[0],
-														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														battle.comboActions[battle.weapons[battle.weaponIndex].values[1]][battle.comboIndex],
 														0, -1, 0, -1, -1);
 												battle.comboIndex++;
 												battle.comboTimer = 0;
@@ -741,44 +741,44 @@ public final class GameView extends BaseCanvas implements Runnable {
 										case 4:
 										case 5:
 										case 7:
-											if (Input.isHeld(16402)) {
+											if (InputState.wasHeld(16402)) {
 												battle.setAction(battle.actors[0], -1, -battle.moveSpeed, -1, -1, -1, 1);
-											} else if (Input.isHeld(32840)) {
+											} else if (InputState.wasHeld(32840)) {
 												battle.setAction(battle.actors[0], -1, battle.moveSpeed, -1, -1, -1, 0);
 											}
-											if (Input.wasPressed(16402)) {
+											if (InputState.wasPressed(16402)) {
 												battle.setAction(battle.actors[0], -1, -battle.moveSpeed, -1, -1, -1, 1);
 												break;
 											}
-											if (Input.wasPressed(32840)) {
+											if (InputState.wasPressed(32840)) {
 												battle.setAction(battle.actors[0], -1, battle.moveSpeed, -1, -1, -1, 0);
 												break;
 											}
-											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
 											battle.setAction(battle.actors[0],
-													battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+													battle.comboActions[battle.weapons[battle.weaponIndex].values[1]][battle.comboIndex],
 													-1, -1, 0, -1, -1);
 											battle.comboIndex++;
 											battle.comboTimer = 0;
 											break;
 										case 17:
-											if (Input.wasPressed(16400)) {
+											if (InputState.wasPressed(16400)) {
 												battle.setAction(battle.actors[0], 3, -battle.attackStep, 0, 0, -1, -1);
 												break;
 											}
-											if (Input.wasPressed(32832)) {
+											if (InputState.wasPressed(32832)) {
 												battle.setAction(battle.actors[0], 3, battle.attackStep, 0, 0, -1, -1);
 												break;
 											}
-											if (Input.wasPressed(512)) {
+											if (InputState.wasPressed(512)) {
 												battle.setAction(battle.actors[0], 3,
-														battle.actors[0].attrs[11] == 0 ? -battle.attackStep : battle.attackStep,
+														battle.actors[0].state[11] == 0 ? -battle.attackStep : battle.attackStep,
 														0, 0, -1, -1);
 												break;
 											}
-											if (Input.wasPressed(8448)) {
+											if (InputState.wasPressed(8448)) {
 												battle.setAction(battle.actors[0], 5, -1, -1, 0, -1, -1);
 												if (battle.interaction == 1) {
 													battle.climbing = true;
@@ -789,21 +789,21 @@ public final class GameView extends BaseCanvas implements Runnable {
 												}
 												break;
 											}
-											if (Input.wasPressed(4100)) {
+											if (InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
 												break;
 											}
-											if (Input.wasPressed(2)) {
+											if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
 												break;
 											}
-											if (Input.wasPressed(8)) {
+											if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 												break;
 											}
-											if (Input.wasPressed(262176)) {
+											if (InputState.wasPressed(262176)) {
 												battle.setAction(battle.actors[0],
-														battle.comboActions[battle.weapons[battle.weaponIndex].attrs[1]][battle.comboIndex],
+														battle.comboActions[battle.weapons[battle.weaponIndex].values[1]][battle.comboIndex],
 														0, -1, 0, -1, -1);
 												battle.comboIndex++;
 												battle.comboTimer = 0;
@@ -812,60 +812,60 @@ public final class GameView extends BaseCanvas implements Runnable {
 										case 20:
 											// Leaving the ladder by any of these presses clears
 											// climbing, sets leftLadder and clears a positive
-											// attrs[23].
-											if (Input.wasPressed(4100)) {
+											// state[23].
+											if (InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 7, -1, battle.jumpSpeed, -1, -1, -1);
 												battle.climbing = false;
 												battle.leftLadder = true;
-												if (battle.actors[0].attrs[23] > 0) {
-													battle.actors[0].attrs[23] = 0;
+												if (battle.actors[0].state[23] > 0) {
+													battle.actors[0].state[23] = 0;
 												}
-											} else if (Input.wasPressed(8448)) {
+											} else if (InputState.wasPressed(8448)) {
 												battle.setAction(battle.actors[0], 5, 0, 0, 0, -1, -1);
 												battle.climbing = false;
 												battle.leftLadder = true;
 												battle.droppedDown = true;
-												if (battle.actors[0].attrs[23] > 0) {
-													battle.actors[0].attrs[23] = 0;
+												if (battle.actors[0].state[23] > 0) {
+													battle.actors[0].state[23] = 0;
 													battle.setAction(battle.actors[0], 1, 0, 0, 0, -1, -1);
 												}
-											} else if (Input.isHeld(16400)) {
-												if (battle.actors[0].attrs[23] > 0) {
-													battle.actors[0].attrs[23] = 0;
+											} else if (InputState.wasHeld(16400)) {
+												if (battle.actors[0].state[23] > 0) {
+													battle.actors[0].state[23] = 0;
 												}
 												if (battle.climbing) {
 													battle.setAction(battle.actors[0], 22, -battle.moveSpeed, -1, -1, -1, 1);
 												} else {
 													battle.setAction(battle.actors[0], -1, -1, -1, -1, -1, 1);
 												}
-											} else if (Input.isHeld(32832)) {
-												if (battle.actors[0].attrs[23] > 0) {
-													battle.actors[0].attrs[23] = 0;
+											} else if (InputState.wasHeld(32832)) {
+												if (battle.actors[0].state[23] > 0) {
+													battle.actors[0].state[23] = 0;
 												}
 												if (battle.climbing) {
 													battle.setAction(battle.actors[0], 22, battle.moveSpeed, -1, -1, -1, 0);
 												} else {
 													battle.setAction(battle.actors[0], -1, -1, -1, -1, -1, 0);
 												}
-											} else if (Input.wasPressed(2)) {
+											} else if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, 0, -1, 1);
 												battle.climbing = false;
 												battle.leftLadder = true;
-												if (battle.actors[0].attrs[23] > 0) {
-													battle.actors[0].attrs[23] = 0;
+												if (battle.actors[0].state[23] > 0) {
+													battle.actors[0].state[23] = 0;
 												}
-											} else if (Input.wasPressed(8)) {
+											} else if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 												battle.climbing = false;
 												battle.leftLadder = true;
-												if (battle.actors[0].attrs[23] > 0) {
-													battle.actors[0].attrs[23] = 0;
+												if (battle.actors[0].state[23] > 0) {
+													battle.actors[0].state[23] = 0;
 												}
 											}
-											if (Input.wasReleased(49232)) {
+											if (InputState.wasReleased(49232)) {
 												battle.setAction(battle.actors[0], -1, 0, 0, -1, -1, -1);
 											}
-											if (Input.isHeld(262176) | Input.wasPressed(262176)) {
+											if (InputState.wasHeld(262176) | InputState.wasPressed(262176)) {
 												// On the ladder, hit 4 triggers the target only
 												// while not climbing; any other result starts action
 												// 21.
@@ -879,100 +879,100 @@ public final class GameView extends BaseCanvas implements Runnable {
 											}
 											break;
 										case 22:
-											if (Input.wasPressed(4100)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											if (InputState.wasPressed(4100)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, -1, -1, 0);
-												} else if (battle.actors[0].attrs[11] == 1) {
+												} else if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 7, -battle.moveSpeed, battle.jumpSpeed, -1, -1, 1);
 												}
 												battle.climbing = false;
-											} else if (Input.wasPressed(8448)) {
+											} else if (InputState.wasPressed(8448)) {
 												battle.setAction(battle.actors[0], 5, 0, 0, 0, -1, -1);
 												battle.climbing = false;
-											} else if (Input.wasPressed(16400)) {
+											} else if (InputState.wasPressed(16400)) {
 												battle.setAction(battle.actors[0], -1, -battle.moveSpeed, -1, -1, -1, 1);
-											} else if (Input.wasPressed(32832)) {
+											} else if (InputState.wasPressed(32832)) {
 												battle.setAction(battle.actors[0], -1, battle.moveSpeed, -1, -1, -1, 0);
-											} else if (Input.wasPressed(262176)) {
+											} else if (InputState.wasPressed(262176)) {
 												battle.setAction(battle.actors[0], 21, 0, 0, 0, -1, -1);
 											}
-											if (Input.wasReleased(49232)) {
+											if (InputState.wasReleased(49232)) {
 												battle.setAction(battle.actors[0], 20, 0, 0, -1, -1, -1);
 											}
 											break;
 										case 25:
-											battle.actors[0].attrs[37] = 0;
-											if (Input.wasPressed(16400)) {
-												if (battle.actors[0].attrs[11] == 1) {
+											battle.actors[0].state[37] = 0;
+											if (InputState.wasPressed(16400)) {
+												if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 26, -battle.rideSpeed, 0, 0, -1, 1);
 												} else {
 													battle.setAction(battle.actors[0], -1, 0, 0, 0, -1, 1);
 												}
-											} else if (Input.wasPressed(4100)) {
+											} else if (InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 27, -1, battle.rideJumpSpeed, 0, -1, -1);
-											} else if (Input.wasPressed(32832)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											} else if (InputState.wasPressed(32832)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 26, battle.rideSpeed, 0, 0, -1, 0);
 												} else {
 													battle.setAction(battle.actors[0], -1, 0, 0, 0, -1, 0);
 												}
-											} else if (Input.wasPressed(2)) {
+											} else if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
-											} else if (Input.wasPressed(8)) {
+											} else if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
-											} else if (Input.wasPressed(262176)) {
+											} else if (InputState.wasPressed(262176)) {
 												// In the riding states, mask 262176 dismounts with
 												// action 24 and clears riding.
 												battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
 												battle.riding = false;
 											}
-											if (Input.isHeld(16400)) {
+											if (InputState.wasHeld(16400)) {
 												battle.setAction(battle.actors[0], 26, -battle.rideSpeed, 0, 0, -1, 1);
-											} else if (Input.isHeld(32832)) {
+											} else if (InputState.wasHeld(32832)) {
 												battle.setAction(battle.actors[0], 26, battle.rideSpeed, 0, 0, -1, 0);
 											}
-											if (Input.isHeld(16400) && Input.wasPressed(4100)) {
+											if (InputState.wasHeld(16400) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
-											} else if (Input.isHeld(32832) && Input.wasPressed(4100)) {
+											} else if (InputState.wasHeld(32832) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
 											}
-											if (Input.wasReleased(49232)) {
+											if (InputState.wasReleased(49232)) {
 												battle.setAction(battle.actors[0], -1, 0, 0, 0, -1, -1);
 											}
-											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
 											battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
 											battle.riding = false;
 											break;
 										case 26:
-											if (Input.wasPressed(2)) {
+											if (InputState.wasPressed(2)) {
 												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
-											} else if (Input.wasPressed(8)) {
+											} else if (InputState.wasPressed(8)) {
 												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
-											} else if (Input.wasPressed(4100)) {
-												if (battle.actors[0].attrs[11] == 0) {
+											} else if (InputState.wasPressed(4100)) {
+												if (battle.actors[0].state[11] == 0) {
 													battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
-												} else if (battle.actors[0].attrs[11] == 1) {
+												} else if (battle.actors[0].state[11] == 1) {
 													battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
 												}
-											} else if (Input.wasPressed(16400)) {
+											} else if (InputState.wasPressed(16400)) {
 												battle.setAction(battle.actors[0], 26, -battle.rideSpeed, 0, 0, -1, 1);
-											} else if (Input.wasPressed(32832)) {
+											} else if (InputState.wasPressed(32832)) {
 												battle.setAction(battle.actors[0], 26, battle.rideSpeed, 0, 0, -1, 0);
-											} else if (Input.wasPressed(262176)) {
+											} else if (InputState.wasPressed(262176)) {
 												battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
 												battle.riding = false;
 											}
-											if (Input.wasReleased(49232)) {
+											if (InputState.wasReleased(49232)) {
 												battle.setAction(battle.actors[0], 25, 0, 0, 0, -1, -1);
 											}
-											if (Input.wasPressed(16400) && Input.wasPressed(4100)) {
+											if (InputState.wasPressed(16400) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 27, -battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 1);
-											} else if (Input.wasPressed(32832) && Input.wasPressed(4100)) {
+											} else if (InputState.wasPressed(32832) && InputState.wasPressed(4100)) {
 												battle.setAction(battle.actors[0], 27, battle.rideSpeed, battle.rideJumpSpeed, 0, -1, 0);
 											}
-											if (!Input.isHeld(262176) && !Input.wasPressed(262176)) {
+											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
 											battle.setAction(battle.actors[0], 24, 0, 0, 0, -1, -1);
@@ -981,15 +981,15 @@ public final class GameView extends BaseCanvas implements Runnable {
 										case 27:
 										case 28:
 										case 29:
-											if (Input.wasPressed(16402)) {
+											if (InputState.wasPressed(16402)) {
 												battle.setAction(battle.actors[0], -1, -battle.rideSpeed, -1, -1, -1, 1);
-											} else if (Input.wasPressed(32840)) {
+											} else if (InputState.wasPressed(32840)) {
 												battle.setAction(battle.actors[0], -1, battle.rideSpeed, -1, -1, -1, 0);
-											} else if (Input.wasPressed(262176)) {
+											} else if (InputState.wasPressed(262176)) {
 												battle.setAction(battle.actors[0], 24, 0, -1, 0, -1, -1);
 												battle.riding = false;
 											}
-											if (Input.wasReleased(49242)) {
+											if (InputState.wasReleased(49242)) {
 												battle.setAction(battle.actors[0], -1, 0, -1, 0, -1, -1);
 											}
 											break;
@@ -1000,18 +1000,18 @@ public final class GameView extends BaseCanvas implements Runnable {
 								// Stage 0 outside chapter 3 is the tutorial. HUD input, update and
 								// drawing all use 1001 instead of the current state, and the same
 								// test appears in the update switch and in paint.
-								if (actionController.chapter != 3 && stageId == 0) {
+								if (actionController.stageIndex != 3 && stageId == 0) {
 									hud.handleInput(1001);
 									break;
 								}
 								hud.handleInput(state);
 								break;
 							}
-							hud.updateDialog();
+							hud.handleConfirm();
 						}
 						break;
 					}
-					hud.updatePopup();
+					hud.handleCancel();
 					break;
 				case 666:
 					hud.handleInput(state);
@@ -1022,30 +1022,30 @@ public final class GameView extends BaseCanvas implements Runnable {
 					// is pressed. lineIndex moves by a page of writePointer lines; with 5 lines
 					// and writePointer 2 the pages start at 0, 2 and 4, and the next press moves
 					// to the scene's next line.
-					if (scene.showOverlay && scene.textIndex == scene.game.hud.dialogFrames.length - 1
-							&& Input.wasPressed(327712)) {
+					if (scene.dialogShowing && scene.pageIndex == scene.game.hud.stageLayouts.length - 1
+							&& InputState.wasPressed(327712)) {
 						scene.game.lineIndex += scene.game.writePointer;
 						if (scene.game.lineIndex > scene.game.fImage.length - 1) {
 							scene.game.lineIndex = 0;
 							scene.stageId++;
 							// Past the scene's last line, the overlay closes and the indices
 							// return to 0.
-							if (scene.stageId > scene.lines[scene.sceneId].length - 1) {
+							if (scene.stageId > scene.dialogTexts[scene.dialogBlock].length - 1) {
 								scene.stageId = 0;
-								scene.showOverlay = false;
-								scene.textIndex = 0;
+								scene.dialogShowing = false;
+								scene.pageIndex = 0;
 								break;
 							}
 							// Speaker index -1 shows the line alone; any other index puts the
 							// speaker's name and a full-width colon in front.
-							if (scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId] == -1) {
-								scene.game.textRegions = scene.game.parseText(scene.lines[scene.sceneId][scene.stageId],
+							if (scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId] == -1) {
+								scene.game.textRegions = scene.game.parseText(scene.dialogTexts[scene.dialogBlock][scene.stageId],
 										scene.textWidth);
 								break;
 							}
 							scene.game.textRegions = scene.game.parseText(
-									scene.speakerNames[scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId]]
-											+ "\uff1a" + scene.lines[scene.sceneId][scene.stageId],
+									scene.speakerNames[scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId]]
+											+ "\uff1a" + scene.dialogTexts[scene.dialogBlock][scene.stageId],
 									scene.textWidth);
 						}
 					}
@@ -1053,7 +1053,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 				}
 				case 888:
 					// Mask 32 resumes the saved state. A return to state 666 keeps paused set.
-					if (Input.wasPressed(32)) {
+					if (InputState.wasPressed(32)) {
 						paused = false;
 						state = previousState;
 						previousState = 0;
@@ -1088,10 +1088,10 @@ public final class GameView extends BaseCanvas implements Runnable {
 					if (scene.animating) {
 						// While the ending text scrolls, a press speeds the slide to -20 per tick
 						// and a release returns it to -3.
-						if (Input.wasPressed(335904)) {
+						if (InputState.wasPressed(335904)) {
 							scene.slideSpeed = -20;
 						}
-						if (Input.wasReleased(270368)) {
+						if (InputState.wasReleased(270368)) {
 							scene.slideSpeed = -3;
 						}
 						break;
@@ -1099,7 +1099,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 					// The 48 check comes before the 47 check, so one press moves only one step.
 					// Stage 47 starts the story and becomes 48, and a later press at 48 loads
 					// stage 37.
-					if (Input.wasPressed(1)) {
+					if (InputState.wasPressed(1)) {
 						if (scene.game.stageId == 48) {
 							scene.game.state = 444;
 							scene.game.stageId = 37;
@@ -1136,7 +1136,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 				case 1119:
 					// Back to the menu: the game is saved first, then the battle, HUD, story and
 					// view counters return to their starting values for a new run.
-					if (Input.wasPressed(1)) {
+					if (InputState.wasPressed(1)) {
 						state = 333;
 						saveGame();
 						Battle battle = mapBattle;
@@ -1144,9 +1144,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 						battle.enemyStates = new int[30][17];
 						battle.comboIndex = 0;
 						battle.comboTimer = 0;
-						hud.reset();
-						actionController.ready = true;
-						dialogPlayer.reset();
+						hud.resetSelection();
+						actionController.enabled = true;
+						dialogPlayer.resetScene();
 						eventController.reset();
 						stageId = 0;
 						transitionStep = 0;
@@ -1162,23 +1162,23 @@ public final class GameView extends BaseCanvas implements Runnable {
 					}
 					break;
 				case 1121:
-					switch (fmPlayer.phase) {
+					switch (fmPlayer.animIndex) {
 						case 0:
 							// In phase 0 a press skips the intro animation to phase 1 and starts
 							// the particles; in phase 1 a press opens the main menu.
-							if (Input.wasPressed(1)) {
-								fmPlayer.frame = 0;
+							if (InputState.wasPressed(1)) {
+								fmPlayer.frameIndex = 0;
 								fmPlayer.tick = 0;
-								fmPlayer.phase = 1;
+								fmPlayer.animIndex = 1;
 								spawnParticles();
 							}
 							break;
 						case 1:
-							if (Input.wasPressed(1)) {
+							if (InputState.wasPressed(1)) {
 								state = 333;
 								selectMenuSet();
-								fmPlayer.phase = 2;
-								fmPlayer.frame = 0;
+								fmPlayer.animIndex = 2;
+								fmPlayer.frameIndex = 0;
 								fmPlayer.tick = 0;
 							}
 							break;
@@ -1192,21 +1192,21 @@ public final class GameView extends BaseCanvas implements Runnable {
 				case 1129:
 					// Stage selection wraps over currentStageNames, so stageId stays a valid index
 					// for the name drawn in paint.
-					if (Input.wasPressed(16400)) {
+					if (InputState.wasPressed(16400)) {
 						stageId--;
 						if (stageId < 0) {
 							stageId = (short) (currentStageNames.length - 1);
 						}
 						break;
 					}
-					if (Input.wasPressed(32832)) {
+					if (InputState.wasPressed(32832)) {
 						stageId++;
 						if (stageId > currentStageNames.length - 1) {
 							stageId = 0;
 						}
 						break;
 					}
-					if (Input.wasPressed(262176)) {
+					if (InputState.wasPressed(262176)) {
 						// Choosing stage 37 also resets record 1 to saveSlot 0.
 						if (stageId == 37) {
 							SaveStore.open(SAVE_FILE_NAME, false);
@@ -1215,18 +1215,18 @@ public final class GameView extends BaseCanvas implements Runnable {
 							SaveStore.close();
 						}
 						state = 444;
-						// The chapter becomes the index of the first chapterStages entry equal to
+						// The chapter becomes the index of the first stageOrder entry equal to
 						// stageId; with no match, the previous chapter is kept.
-						for (int i = 0; i < actionController.chapterStages.length; i++) {
-							if (stageId == actionController.chapterStages[i]) {
-								actionController.chapter = i;
+						for (int i = 0; i < actionController.stageOrder.length; i++) {
+							if (stageId == actionController.stageOrder[i]) {
+								actionController.stageIndex = i;
 								break;
 							}
 						}
 						menuIndex = 0;
 						break;
 					}
-					if (Input.wasPressed(1)) {
+					if (InputState.wasPressed(1)) {
 						state = 333;
 						stageId = -1;
 					}
@@ -1291,7 +1291,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 						default:
 							break;
 					}
-					this.hud.update(444);
+					this.hud.handleEvent(444);
 					break;
 				case 222:
 					this.handleStartInput();
@@ -1316,15 +1316,15 @@ public final class GameView extends BaseCanvas implements Runnable {
 							mapView.reset();
 							mapBattle.release();
 							releaseFmData();
-							fadeEffect.release();
-							actionController.release();
-							dialogPlayer.release();
-							hud.release();
+							fadeEffect.closePlayer();
+							actionController.reset();
+							dialogPlayer.reset();
+							hud.reset();
 							System.gc();
 							break;
 						case 5:
 							mapView.loadTiles();
-							actionController.load();
+							actionController.prepareTables();
 							break;
 						case 7:
 							mapBattle.loadResources();
@@ -1334,23 +1334,23 @@ public final class GameView extends BaseCanvas implements Runnable {
 							StoryScene scene = dialogPlayer;
 							// Story files are named by stage: stageId 5 reads
 							// "/AnData/animatData5.txt" and "/AnData/DiogStr5.txt". They are read
-							// only when the stage has scriptData.
-							if (scene.game.actionController.scriptData != null) {
-								scene.animData = new ShortTableReader(MIDPHelper.d(scene.getClass(),
-										"/AnData/animatData" + scene.game.stageId + ".txt")).readFrames();
-								scene.lines = ShortTableReader.readStrings("/AnData/DiogStr" + scene.game.stageId + ".txt");
+							// only when the stage has a triggerTable.
+							if (scene.game.actionController.triggerTable != null) {
+								scene.scripts = new ShortTableReader(MIDPHelper.d(scene.getClass(),
+										"/AnData/animatData" + scene.game.stageId + ".txt")).readShortArray3();
+								scene.dialogTexts = ShortTableReader.readStringArrayTable("/AnData/DiogStr" + scene.game.stageId + ".txt");
 							}
 							eventController.reset();
 							break;
 						}
 						case 17:
-							actionController.ready = true;
-							eventController.setLevel(mapView);
+							actionController.enabled = true;
+							eventController.enterLevel(mapView);
 							break;
 						case 20:
 							mapView.init();
-							dialogPlayer.init();
-							dialogPlayer.reset();
+							dialogPlayer.loadHeadImages();
+							dialogPlayer.resetScene();
 							break;
 						case 22:
 							// menuIndex still holds the main-menu position chosen before loading:
@@ -1363,65 +1363,65 @@ public final class GameView extends BaseCanvas implements Runnable {
 							}
 							// Cleared after use so a later load does not read a stale choice.
 							menuIndex = 0;
-							hud.currentTask = hud.findTask();
-							hud.initTask();
+							hud.coinsCollected = hud.findUnlockGroup();
+							hud.showGateOpenedMessage();
 							break;
 						case 23:
 							mapBattle.restore();
 							mapBattle.loadSprites();
 							break;
 						case 25:
-							hud.loadMenus();
-							hud.initMenus();
+							hud.loadResources();
+							hud.locateStage();
 							break;
 						case 29:
-							fadeEffect.chooseTrack(mapView);
-							fadeEffect.play();
+							fadeEffect.playMusic(mapView);
+							fadeEffect.resume();
 							break;
 						default:
 							break;
 					}
-					hud.update(state);
+					hud.handleEvent(state);
 					break;
 				case 555:
-					if (hud.popupState != 1) {
+					if (hud.frameCounter != 1) {
 						mapView.update();
 						if (mapBattle.stunned && ++mapBattle.stunTimer > mapBattle.stunDuration) {
 							mapBattle.stunTimer = 0;
 							mapBattle.stunned = false;
 						}
-						hud.updateEffects();
+						hud.showIntroMessage();
 						Battle battle = mapBattle;
 						if (battle.flashing && ++battle.flashTimer > 3) {
 							battle.flashTimer = 0;
 							battle.flashing = false;
 						}
-						if (!mapBattle.stunned && !mapBattle.flashing && !hud.dialogOpen) {
+						if (!mapBattle.stunned && !mapBattle.flashing && !hud.active) {
 							lastStageId = stageId;
-							if (actionController.chapter != 3 && stageId == 0) {
+							if (actionController.stageIndex != 3 && stageId == 0) {
 								mapBattle.updateTutorial();
 								mapBattle.checkTutorial();
-								hud.update(1001);
+								hud.handleEvent(1001);
 							} else {
 								mapBattle.update(mapView, eventController);
 							}
-							eventController.follow(mapBattle.actors[0]);
-							eventController.update(0);
-							hud.update(state);
-							actionController.checkEvents(mapBattle);
+							eventController.update(mapBattle.actors[0]);
+							eventController.bounce(0);
+							hud.handleEvent(state);
+							actionController.checkHit(mapBattle);
 						}
-						hud.updateTimers();
+						hud.updateBannerAnim();
 					}
 					break;
 				case 777:
 					lastStageId = stageId;
-					dialogPlayer.update(mapBattle, mapView, eventController, actionController);
-					hud.updateTimers();
+					dialogPlayer.runScript(mapBattle, mapView, eventController, actionController);
+					hud.updateBannerAnim();
 					mapView.update();
 					break;
 				case 888:
 					this.paused = true;
-					Input.active = true;
+					InputState.enabled = true;
 					break;
 				case 999: {
 					StoryScene scene = dialogPlayer;
@@ -1435,7 +1435,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 							transitionStep = (short) (tileSize / 2);
 							state = 555;
 							reverseEffect = !reverseEffect;
-							actionController.update(mapBattle, this, scene);
+							actionController.tryTrigger(mapBattle, this, scene);
 						}
 					} else {
 						transitionStep--;
@@ -1456,47 +1456,47 @@ public final class GameView extends BaseCanvas implements Runnable {
 					break;
 				}
 				case 1005:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1007:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1010:
 					this.loadStage();
-					this.hud.update(444);
+					this.hud.handleEvent(444);
 					break;
 				case 1011:
 					lastStageId = stageId;
-					dialogPlayer.updateEnding(mapBattle, mapView, eventController);
+					dialogPlayer.playAnimation(mapBattle, mapView, eventController);
 					break;
 				case 1012:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1013:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1014:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1115:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1117:
-					this.hud.update(this.state);
+					this.hud.handleEvent(this.state);
 					break;
 				case 1121:
 					this.updateFmScene();
 					break;
 				case 1123:
 					this.resetNewGame();
-					this.hud.update(444);
+					this.hud.handleEvent(444);
 					break;
 				default:
 					break;
 			}
 
 			this.updateScreenRect();
-			this.hud.tick();
+			this.hud.updateGate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1540,15 +1540,15 @@ public final class GameView extends BaseCanvas implements Runnable {
 	private void handleStartInput() {
 		// Mask 65536 starts the music at volume 50 with the slider at half; mask 131072 goes on
 		// without it. Both lead to the startup load 112.
-		if (Input.wasPressed(65536)) {
-			fadeEffect.chooseTrack(mapView);
+		if (InputState.wasPressed(65536)) {
+			fadeEffect.playMusic(mapView);
 			fadeEffect.volume = 50;
-			fadeEffect.load();
-			fadeEffect.play();
+			fadeEffect.applyVolume();
+			fadeEffect.resume();
 			state = 112;
-			hud.sliderValue = hud.sliderMax / 2;
+			hud.progressStep = hud.lives2 / 2;
 			stageId = 0;
-		} else if (Input.wasPressed(131072)) {
+		} else if (InputState.wasPressed(131072)) {
 			state = 112;
 			if (saveSlot == 0) {
 				stageId = 0;
@@ -1577,51 +1577,51 @@ public final class GameView extends BaseCanvas implements Runnable {
 			SaveStore.open(SAVE_FILE_NAME, false);
 			if (this.mapBattle.weapons != null) {
 				for (int dataIdx = 0; dataIdx < 8; ++dataIdx) {
-					System.arraycopy(SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].upgrades.length), 0,
-							this.mapBattle.weapons[dataIdx].upgrades, 0,
-							SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].upgrades.length).length);
+					System.arraycopy(SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].tiles.length), 0,
+							this.mapBattle.weapons[dataIdx].tiles, 0,
+							SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].tiles.length).length);
 				}
 			}
 			// Indices follow the record 10 layout written by saveGame, so both sides must stay in
 			// the same order.
 			int[] values = SaveStore.readInts(10, 37);
-			this.actionController.chapter = values[0];
+			this.actionController.stageIndex = values[0];
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
-				this.mapBattle.actors[0].attrs[10] = values[1];
-				this.mapBattle.actors[0].attrs[8] = values[2];
-				this.mapBattle.actors[0].attrs[18] = values[3];
-				this.mapBattle.actors[0].attrs[21] = values[4];
+				this.mapBattle.actors[0].state[10] = values[1];
+				this.mapBattle.actors[0].state[8] = values[2];
+				this.mapBattle.actors[0].state[18] = values[3];
+				this.mapBattle.actors[0].state[21] = values[4];
 				for (int dataIdx = 5; dataIdx < 13; ++dataIdx) {
-					this.mapBattle.weapons[dataIdx - 5].attrs[3] = values[dataIdx];
+					this.mapBattle.weapons[dataIdx - 5].values[3] = values[dataIdx];
 				}
 				for (int dataIdx = 13; dataIdx < 21; ++dataIdx) {
-					this.mapBattle.weapons[dataIdx - 13].attrs[17] = values[dataIdx];
+					this.mapBattle.weapons[dataIdx - 13].values[17] = values[dataIdx];
 				}
 				for (int dataIdx = 21; dataIdx < 26; ++dataIdx) {
-					this.hud.menuRect[dataIdx - 21] = (short) values[dataIdx];
+					this.hud.availableFlags[dataIdx - 21] = (short) values[dataIdx];
 				}
 				for (int dataIdx = 26; dataIdx < 30; ++dataIdx) {
-					this.hud.shortMenuIds[dataIdx - 26] = (short) values[dataIdx];
+					this.hud.colWidths[dataIdx - 26] = (short) values[dataIdx];
 				}
 				this.mapBattle.weaponIndex = values[30];
-				this.hud.money = (short) values[31];
-				this.hud.heroLevel = (short) values[32];
-				this.hud.experience = (short) values[33];
-				this.hud.skillPoints = (short) values[34];
-				this.hud.killCount = (short) values[35];
-				this.mapBattle.actors[0].attrs[65] = values[36];
+				this.hud.initFlag = (short) values[31];
+				this.hud.mode = (short) values[32];
+				this.hud.moveDy = (short) values[33];
+				this.hud.attackPower = (short) values[34];
+				this.hud.battleStep = (short) values[35];
+				this.mapBattle.actors[0].state[65] = values[36];
 			}
-			System.arraycopy(SaveStore.readShorts(11, this.hud.achievements.length), 0, this.hud.achievements, 0,
-					this.hud.achievements.length);
-			if (hud.billing.status == 0) {
-				hud.billingData = SaveStore.readBytes(15);
+			System.arraycopy(SaveStore.readShorts(11, this.hud.achievementIcons.length), 0, this.hud.achievementIcons, 0,
+					this.hud.achievementIcons.length);
+			if (hud.animator.counter == 0) {
+				hud.keyBuffer = SaveStore.readBytes(15);
 			}
-			this.hud.gems = SaveStore.readInt(12);
+			this.hud.pendingIndex = SaveStore.readInt(12);
 			int[] volumes = SaveStore.readInts(13, 2);
-			this.hud.musicVolume = volumes[0];
-			this.hud.soundVolume = volumes[1];
-			System.arraycopy(SaveStore.readShorts(14, this.hud.unlocks.length), 0, this.hud.unlocks, 0,
-					this.hud.unlocks.length);
+			this.hud.bonusFlag = volumes[0];
+			this.hud.entryCount = volumes[1];
+			System.arraycopy(SaveStore.readShorts(14, this.hud.clearedStages.length), 0, this.hud.clearedStages, 0,
+					this.hud.clearedStages.length);
 			SaveStore.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1629,7 +1629,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 	}
 
 	/**
-	 * Reads only the volumes and the weapon attrs[3] (indices 5 to 12 of record 10), leaving
+	 * Reads only the volumes and the weapon values[3] (indices 5 to 12 of record 10), leaving
 	 * progress at its starting values.
 	 */
 	private void loadSettings() {
@@ -1637,14 +1637,14 @@ public final class GameView extends BaseCanvas implements Runnable {
 			SaveStore.open(SAVE_FILE_NAME, false);
 			int[] volumes = SaveStore.readInts(13, 2);
 			if (volumes != null) {
-				this.hud.soundVolume = volumes[1];
-				this.hud.musicVolume = volumes[0];
+				this.hud.entryCount = volumes[1];
+				this.hud.bonusFlag = volumes[0];
 			}
 			int[] values = SaveStore.readInts(10, 37);
 			if (values != null && this.mapBattle.weapons != null
-					&& this.mapBattle.weapons[0].attrs != null) {
+					&& this.mapBattle.weapons[0].values != null) {
 				for (int i = 5; i < 13; ++i) {
-					this.mapBattle.weapons[i - 5].attrs[3] = values[i];
+					this.mapBattle.weapons[i - 5].values[3] = values[i];
 				}
 			}
 			SaveStore.close();
@@ -1668,12 +1668,12 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	private void loadFmImages() {
 		if (this.fmAnimImages == null) {
-			this.fmAnimImages = new Picture[7];
-			this.hud.loadImages(this.fmAnimImages, "/FmAnImg/FmAnImg.bin", 0);
+			this.fmAnimImages = new Image[7];
+			this.hud.loadImageSet(this.fmAnimImages, "/FmAnImg/FmAnImg.bin", 0);
 		}
 		if (this.fmImages == null) {
-			this.fmImages = new Picture[15];
-			this.hud.loadImages(this.fmImages, "/FmImg/FmImg.bin", 0);
+			this.fmImages = new Image[15];
+			this.hud.loadImageSet(this.fmImages, "/FmImg/FmImg.bin", 0);
 		}
 	}
 
@@ -1681,9 +1681,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 		this.fmPlayer.advance(this.frameOffsets);
 		// Phase 0 plays the intro until it finishes; phases above 0 show the background and the
 		// rising particles.
-		if (this.fmPlayer.phase == 0) {
+		if (this.fmPlayer.animIndex == 0) {
 			if (this.fmPlayer.finished) {
-				this.fmPlayer.phase = 1;
+				this.fmPlayer.animIndex = 1;
 				this.spawnParticles();
 			}
 		} else {
@@ -1817,9 +1817,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 	 * overwrite it with 888.
 	 */
 	public final void pause() {
-		Input.active = false;
+		InputState.enabled = false;
 		if (this.fadeEffect.volume > 0) {
-			this.fadeEffect.stop();
+			this.fadeEffect.pause();
 		}
 		if (this.state != 888) {
 			this.previousState = this.state;
@@ -1834,7 +1834,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 	 * 305 % 1000 / 100 = 3, then 5 / 10 = 0, then 5. Each digit shifts the strip left by digit ×
 	 * spacing.
 	 */
-	public final void drawDigits(int value, int x, int y, int spacing, int maxWidth, Picture digitImg,
+	public final void drawDigits(int value, int x, int y, int spacing, int maxWidth, Image digitImg,
 			int imageTopY) {
 		int divisor = 1;
 		int digitCount = 1;
@@ -1889,7 +1889,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public final void drawImage(Picture image, int x, int y, int anchor, int transform, int offsetX,
+	public final void drawImage(Image image, int x, int y, int anchor, int transform, int offsetX,
 			int offsetY) {
 		if (image != null) {
 			graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x + offsetX,
@@ -1897,7 +1897,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public final void drawSprite(Picture image, short[] frame, int x, int y,
+	public final void drawSprite(Image image, short[] frame, int x, int y,
 			int anchor, int transformIndex, int tableIndex, int offsetX, int offsetY) {
 		if (image != null) {
 			graphics.drawRegion(image, frame[1], frame[2], frame[3], frame[4],
@@ -1964,7 +1964,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 		graphics.fillRect(x, y, width, height);
 	}
 
-	public final void drawImageAt(Picture image, int x, int y,
+	public final void drawImageAt(Image image, int x, int y,
 			int anchor, int offsetX, int offsetY) {
 		if (image != null) {
 			graphics.drawImage(image, x + offsetX, y + offsetY, anchor);
@@ -1976,7 +1976,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 	 * previousState is kept for that press.
 	 */
 	public final void resume() {
-		Input.active = true;
+		InputState.enabled = true;
 		if (this.state != 888) {
 			this.previousState = 0;
 		}
@@ -2004,7 +2004,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 	 * side too. Nothing is written while busy is set or before chapter 5.
 	 */
 	public final void saveGame() {
-		if (!this.busy && this.actionController.chapter >= 5) {
+		if (!this.busy && this.actionController.stageIndex >= 5) {
 			SaveStore.open(SAVE_FILE_NAME, false);
 			// Saving turns saveSlot 0 into 1, which makes selectMenuSet offer item 1 from then on.
 			if (this.saveSlot == 0) {
@@ -2013,9 +2013,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 			SaveStore.writeByte(this.saveSlot, 1);
 			if (this.mapBattle.weapons != null) {
 				for (int w = 0; w < 8; w++) {
-					int[] upgrades = this.mapBattle.weapons[w].upgrades;
+					int[] upgrades = this.mapBattle.weapons[w].tiles;
 					int recordId = w + 2;
-					int length = this.mapBattle.weapons[w].upgrades.length;
+					int length = this.mapBattle.weapons[w].tiles.length;
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream dataStream = new DataOutputStream(stream);
 					// Each upgrade int becomes four big-endian bytes, so 5 upgrades take 20 bytes;
@@ -2037,40 +2037,40 @@ public final class GameView extends BaseCanvas implements Runnable {
 					}
 				}
 			}
-			// Layout of record 10: 0 chapter, 1 to 4 hero attrs 10, 8, 18 and 21, 5 to 12 attrs[3]
-			// of weapons 0 to 7, 13 to 20 their attrs[17], 21 to 25 menuRect, 26 to 29
-			// shortMenuIds, 30 weaponIndex, 31 to 35 money, level, experience, skill points and
-			// kills, 36 hero attrs[65].
+			// Layout of record 10: 0 chapter, 1 to 4 hero state 10, 8, 18 and 21, 5 to 12 values[3]
+			// of weapons 0 to 7, 13 to 20 their values[17], 21 to 25 availableFlags, 26 to 29
+			// colWidths, 30 weaponIndex, 31 to 35 money, level, experience, skill points and
+			// kills, 36 hero state[65].
 			int[] values = new int[37];
-			values[0] = this.actionController.chapter;
+			values[0] = this.actionController.stageIndex;
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
-				values[1] = this.mapBattle.actors[0].attrs[10];
-				values[2] = this.mapBattle.actors[0].attrs[8];
-				values[3] = this.mapBattle.actors[0].attrs[18];
-				values[4] = this.mapBattle.actors[0].attrs[21];
+				values[1] = this.mapBattle.actors[0].state[10];
+				values[2] = this.mapBattle.actors[0].state[8];
+				values[3] = this.mapBattle.actors[0].state[18];
+				values[4] = this.mapBattle.actors[0].state[21];
 				for (int i = 5; i < 13; ++i) {
-					values[i] = this.mapBattle.weapons[i - 5].attrs[3];
+					values[i] = this.mapBattle.weapons[i - 5].values[3];
 				}
 				for (int i = 13; i < 21; ++i) {
-					values[i] = this.mapBattle.weapons[i - 13].attrs[17];
+					values[i] = this.mapBattle.weapons[i - 13].values[17];
 				}
 				for (int i = 21; i < 26; ++i) {
-					values[i] = this.hud.menuRect[i - 21];
+					values[i] = this.hud.availableFlags[i - 21];
 				}
 				for (int i = 26; i < 30; ++i) {
-					values[i] = this.hud.shortMenuIds[i - 26];
+					values[i] = this.hud.colWidths[i - 26];
 				}
 			}
 			values[30] = this.mapBattle.weaponIndex;
-			values[31] = this.hud.money;
-			values[32] = this.hud.heroLevel;
-			values[33] = this.hud.experience;
-			values[34] = this.hud.skillPoints;
-			values[35] = this.hud.killCount;
-			values[36] = this.mapBattle.actors[0].attrs[65];
+			values[31] = this.hud.initFlag;
+			values[32] = this.hud.mode;
+			values[33] = this.hud.moveDy;
+			values[34] = this.hud.attackPower;
+			values[35] = this.hud.battleStep;
+			values[36] = this.mapBattle.actors[0].state[65];
 			SaveStore.writeInts(values, 10);
-			SaveStore.writeShorts(this.hud.achievements, 11);
-			int gems = this.hud.gems;
+			SaveStore.writeShorts(this.hud.achievementIcons, 11);
+			int gems = this.hud.pendingIndex;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(stream);
 			// writeInt yields four big-endian bytes, which go straight into record 12 through
@@ -2085,10 +2085,10 @@ public final class GameView extends BaseCanvas implements Runnable {
 				System.out.println("write int error");
 				System.out.println("\u5199\u5165\u9519\u8bef\u7684\u6574\u578b\u6570\u7684ID = " + 12);
 			}
-			SaveStore.writeInts(new int[] { this.hud.musicVolume, this.hud.soundVolume }, 13);
-			SaveStore.writeShorts(this.hud.unlocks, 14);
-			if (this.hud.billing.status == 0) {
-				SaveStore.writeBytes(this.hud.billingData, 15);
+			SaveStore.writeInts(new int[] { this.hud.bonusFlag, this.hud.entryCount }, 13);
+			SaveStore.writeShorts(this.hud.clearedStages, 14);
+			if (this.hud.animator.counter == 0) {
+				SaveStore.writeBytes(this.hud.keyBuffer, 15);
 			}
 			SaveStore.close();
 		}
@@ -2096,7 +2096,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	public final void saveProgress() {
 		SaveStore.open(SAVE_FILE_NAME, false);
-		SaveStore.writeShorts(this.hud.unlocks, 14);
+		SaveStore.writeShorts(this.hud.clearedStages, 14);
 		SaveStore.close();
 	}
 
@@ -2253,12 +2253,12 @@ public final class GameView extends BaseCanvas implements Runnable {
 
 	@Override
 	public final void keyPressed(int keyCode) {
-		Input.keyDown(keyCode);
+		InputState.pressKey(keyCode);
 	}
 
 	@Override
 	public final void keyReleased(int keyCode) {
-		Input.keyUp(keyCode);
+		InputState.releaseKey(keyCode);
 	}
 
 	/**
@@ -2320,7 +2320,7 @@ public final class GameView extends BaseCanvas implements Runnable {
 	}
 
 	@Override
-	protected final void paint(Painter painter) {
+	protected final void paint(Graphics painter) {
 		this.graphics = painter;
 		this.graphics.setFont(this.font);
 		this.graphics.setColor(0);
@@ -2330,14 +2330,14 @@ public final class GameView extends BaseCanvas implements Runnable {
 		case 111:
 			if (this.logoImages != null) {
 				if (this.logoIndex == 0) {
-					this.graphics.setColorRgb(0, 0, 0);
+					this.graphics.setColor(0, 0, 0);
 					this.graphics.fillRect(0, 0, 640, 360);
 				}
 				this.drawImageAt(this.logoImages[1], 320, 180, 3, 0, 0);
 			}
 			break;
 		case 112:
-			this.hud.draw(444);
+			this.hud.drawScreen(444);
 			break;
 		case 222:
 			drawOutlinedText("\u662f\u5426\u6253\u5f00\u97f3\u4e50", 320, 180, 16777215,
@@ -2348,8 +2348,8 @@ public final class GameView extends BaseCanvas implements Runnable {
 		case 333:
 			// The menu forces the intro player to phase 2 at frame 0 every frame. drawWorld still
 			// needs fmPlayer and fmAnimImages loaded.
-			this.fmPlayer.phase = 2;
-			this.fmPlayer.frame = 0;
+			this.fmPlayer.animIndex = 2;
+			this.fmPlayer.frameIndex = 0;
 			this.fmPlayer.tick = 0;
 			this.drawWorld(320, 180);
 			// Items sit at x 344 and y 86 + 36 × i from menuRows, so the third is at y 158. The
@@ -2371,11 +2371,11 @@ public final class GameView extends BaseCanvas implements Runnable {
 				this.drawImageAt(this.fmImages[imageIndex], this.menuRows[0] + 24,
 						this.menuRows[2] * i + this.menuRows[1], 3, 0, 0);
 			}
-			this.drawImageAt(this.hud.images[41], 0, 360
-					- this.hud.images[41].getHeight(), 0, 0, 0);
+			this.drawImageAt(this.hud.iconImages[41], 0, 360
+					- this.hud.iconImages[41].getHeight(), 0, 0, 0);
 			break;
 		case 444:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 555:
 		case 999:
@@ -2391,46 +2391,46 @@ public final class GameView extends BaseCanvas implements Runnable {
 					}
 				}
 			} else if (this.state == 555) {
-				if (this.actionController.chapter != 3 && this.stageId == 0) {
-					this.hud.draw(1001);
+				if (this.actionController.stageIndex != 3 && this.stageId == 0) {
+					this.hud.drawScreen(1001);
 				} else {
-					this.hud.draw(this.state);
+					this.hud.drawScreen(this.state);
 				}
 			}
-			this.dialogPlayer.draw();
+			this.dialogPlayer.drawOverlay();
 			break;
 		case 666:
 			this.mapView.draw(this.eventController, this.mapBattle);
-			this.hud.draw(555);
-			this.hud.draw(this.state);
+			this.hud.drawScreen(555);
+			this.hud.drawScreen(this.state);
 			break;
 		case 777:
 			this.mapView.draw(this.eventController, this.mapBattle);
 			// The HUD is hidden during stages 0, 40 and 46.
 			if (this.stageId != 0 && this.stageId != 40
 					&& this.stageId != 46) {
-				this.hud.draw(555);
-				this.hud.drawStatus();
+				this.hud.drawScreen(555);
+				this.hud.drawTitleBanner();
 			}
-			this.dialogPlayer.draw();
-			if (this.dialogPlayer.showOverlay) {
+			this.dialogPlayer.drawOverlay();
+			if (this.dialogPlayer.dialogShowing) {
 				StoryScene scene = this.dialogPlayer;
-				scene.game.hud.drawFrame(
-						scene.game.hud.dialogFrames[scene.textIndex], 320, 180);
+				scene.game.hud.drawLayouts(
+						scene.game.hud.stageLayouts[scene.pageIndex], 320, 180);
 				// The portrait of speaker 0 anchors to the bottom-left corner and higher speakers
 				// to the bottom-right; -1 shows none.
-				if (scene.textIndex == scene.game.hud.dialogFrames.length - 1) {
-					if (scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId] >= 0) {
+				if (scene.pageIndex == scene.game.hud.stageLayouts.length - 1) {
+					if (scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId] >= 0) {
 						int anchor;
 						int portraitX;
-						if (scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId] > 0) {
+						if (scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId] > 0) {
 							anchor = 40;
 							portraitX = 640;
 						} else {
 							anchor = 36;
 							portraitX = 0;
 						}
-						scene.game.drawImageAt(scene.portraits[scene.speakerIndices[scene.game.actionController.chapter][scene.sceneId][scene.stageId]],
+						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId]],
 								portraitX, 360, anchor, 0, 0);
 					}
 					scene.game.drawTextLines(220, 290,
@@ -2446,36 +2446,36 @@ public final class GameView extends BaseCanvas implements Runnable {
 					0);
 			break;
 		case 1002:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1003:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1005:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1006:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1007:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1008:
 			this.mapView.draw(this.eventController, this.mapBattle);
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1009:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1010:
-			this.hud.draw(444);
+			this.hud.drawScreen(444);
 			break;
 		case 1011: {
 			this.mapView.draw(this.eventController, this.mapBattle);
 			StoryScene scene = this.dialogPlayer;
 			if (scene.animating) {
 				scene.game.fillRect(0, 0, 640, 360, 0);
-				scene.game.drawTextLines(15, scene.slideY + 360
+				scene.game.drawTextLines(15, scene.scrollOffset + 360
 						+ 10, 100, true, scene.game.textRegions);
 				break;
 			}
@@ -2484,63 +2484,63 @@ public final class GameView extends BaseCanvas implements Runnable {
 			break;
 		}
 		case 1012:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1013:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1014:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1015:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1016:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1115:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1117:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1121:
 			this.drawWorld(320, 180);
 			break;
 		case 1123:
-			this.hud.draw(444);
+			this.hud.drawScreen(444);
 			break;
 		case 1124:
 			this.mapView.draw(this.eventController, this.mapBattle);
-			this.hud.draw(555);
-			this.hud.draw(this.state);
+			this.hud.drawScreen(555);
+			this.hud.drawScreen(this.state);
 			break;
 		case 1129:
 			this.drawString(this.currentStageNames[this.stageId], 320, 180,
 					16777215, 17);
 			break;
 		case 2222:
-			this.hud.draw(this.state);
+			this.hud.drawScreen(this.state);
 			break;
 		default:
 			break;
 		}
-		this.hud.drawOverlay();
+		this.hud.drawGate();
 	}
 
 	@Override
 	protected final void pointerDragged(int x, int y) {
-		Input.pointerDrag(x, y);
+		InputState.onTouchMove(x, y);
 	}
 
 	@Override
 	public final void pointerPressed(int x, int y) {
-		Input.pointerDown(x, y);
+		InputState.setTouchStart(x, y);
 	}
 
 	@Override
 	public final void pointerReleased(int x, int y) {
-		Input.pointerUp(x, y, this);
+		InputState.updateKey(x, y, this);
 	}
 
 	/**
@@ -2563,9 +2563,9 @@ public final class GameView extends BaseCanvas implements Runnable {
 					// Restart the music after a short delay when it has been released
 					idleTimer++;
 					if (idleTimer >= 20) {
-						fadeEffect.load();
-						fadeEffect.chooseTrack(mapView);
-						fadeEffect.play();
+						fadeEffect.applyVolume();
+						fadeEffect.playMusic(mapView);
+						fadeEffect.resume();
 						paused = true;
 						idleTimer = 0;
 					}

@@ -96,7 +96,7 @@ public final class InputState {
    // Maps the touch start point to a key mask depending on the current screen, then releases it
    static void updateKey(int pointerX, int pointerY, GameView view) {
       // Taps are ignored after a swipe unless the menu is visible; the release below still runs.
-      if (!swipeConsumed || view.menu.visible) {
+      if (!swipeConsumed || view.dialogPlayer.dialogShowing) {
          if (!enabled) {
             resetAll();
          } else {
@@ -113,7 +113,7 @@ public final class InputState {
                mask = 131072;
             }
 
-            switch(view.screen) {
+            switch(view.state) {
             case 222:
                if (x > regions[0][0][0] && x < regions[0][0][2] && y > regions[0][0][1] && y < regions[0][0][3]) {
                   mask = 65536;
@@ -135,9 +135,9 @@ public final class InputState {
                }
                break;
             case 555:
-               if (view.player.state != 3 && view.phase == 0 && view.scene.dialogStep != 0) {
+               if (view.actionController.stageIndex != 3 && view.stageId == 0 && view.hud.bossY != 0) {
                   useDialogButtons = true;
-               } else if (view.scene.choiceMode == 1) {
+               } else if (view.hud.frameCounter == 1) {
                   mask = 65536;
                } else if (y > 0 && y < 320) {
                   mask = 32;
@@ -152,7 +152,7 @@ public final class InputState {
                }
                break;
             case 666:
-               if (view.scene.waitFlag == 1) {
+               if (view.hud.bossWidth == 1) {
                   useDialogButtons = true;
                } else {
                   mask = touchRegionValue(x, y);
@@ -165,7 +165,7 @@ public final class InputState {
                mask = 32;
                break;
             case 1001:
-               if (view.scene.dialogStep != 0) {
+               if (view.hud.bossY != 0) {
                   useDialogButtons = true;
                } else {
                   mask = touchRegionValue(x, y);
@@ -174,18 +174,18 @@ public final class InputState {
             case 1003:
                break;
             case 1005:
-               useDialogButtons = view.scene.talkFlag == 1;
-               if (view.scene.talkTimer != 0) {
+               useDialogButtons = view.hud.facing == 1;
+               if (view.hud.jumpCount != 0) {
                   useDialogButtons = true;
                }
                break;
             case 1006:
-               if (view.scene.remaining == 0) {
+               if (view.hud.elapsedTicks == 0) {
                   useDialogButtons = true;
                }
                break;
             case 1007:
-               if (view.scene.doneFlag == 1) {
+               if (view.hud.challengeState == 1) {
                   useDialogButtons = true;
                }
                break;
@@ -194,7 +194,7 @@ public final class InputState {
                useDialogButtons = true;
                break;
             case 1011:
-               if (view.menu.active) {
+               if (view.dialogPlayer.animating) {
                   if (x > regions[4][0][0] && x < regions[4][0][2] && y > regions[4][0][1] && y < regions[4][0][3]) {
                      mask = 65536;
                   }
@@ -223,7 +223,7 @@ public final class InputState {
                   mask = touchRegionValue(x, y);
                }
 
-               if (view.scene.finished) {
+               if (view.hud.closedFlag) {
                   useDialogButtons = true;
                }
                break;

@@ -22,8 +22,8 @@ public final class MidiPlayer {
         try {
             this.player = Manager.createPlayer(MIDPHelper.d(this.getClass(), path), "audio/midi");
             if (this.player != null && this.player.getState() != 0) {
-                this.player.jI();
-                this.player.jJ();
+                this.player.realize();
+                this.player.prefetch();
             }
 
             // A volume control belongs to one player, so each new player gets the level again.
@@ -45,10 +45,10 @@ public final class MidiPlayer {
     public final void playMusic(Level level) {
         // Stage -1 uses a fixed track; otherwise column 1 of the stage's row in level.ad names the
         // file.
-        if (this.gameCanvas.selectedStage == -1) {
+        if (this.gameCanvas.stageId == -1) {
             this.playTrack("/Music/fm.mid");
         } else {
-            this.playTrack("/Music/" + level.ad[this.gameCanvas.selectedStage][1] + ".mid");
+            this.playTrack("/Music/" + level.ad[this.gameCanvas.stageId][1] + ".mid");
         }
 
     }
@@ -61,7 +61,7 @@ public final class MidiPlayer {
             try {
                 // 300 is Player.PREFETCHED; only a prefetched player is looped and started.
                 if (this.player != null && this.player.getState() == 300) {
-                    this.player.aO(-1);
+                    this.player.setLoopCount(-1);
                     this.player.start();
                 }
             } catch (Exception e) {

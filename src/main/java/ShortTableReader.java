@@ -158,7 +158,7 @@ public final class ShortTableReader extends InputStreamReader {
          // Any non-number char ends the number in progress.
          if (!isNumberChar(this.current)) {
             if (inNumber) {
-               items.addElement(new NumberToken(this, value));
+               items.addElement(new Slot(this, value));
             }
 
             inNumber = false;
@@ -194,7 +194,7 @@ public final class ShortTableReader extends InputStreamReader {
                short[] numbers = new short[items.size()];
 
                for(; index < numbers.length; ++index) {
-                  numbers[index] = (short)((NumberToken)items.elementAt(index)).value;
+                  numbers[index] = (short)((Slot)items.elementAt(index)).index;
                }
 
                result = numbers;

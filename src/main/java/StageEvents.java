@@ -194,20 +194,20 @@ public final class StageEvents{
 				if (hitBox[4] / 100 == 1) {//change stage
 					// The right edge is widened by 1000, so only the left edge limits entry.
 					if (inRange(battle.actors[0], hitBox[0], hitBox[1], hitBox[2] + 1000, hitBox[3])) {
-						gv.pendingStage = (short) (hitBox[4] % 100);
+						gv.nextStageId = (short) (hitBox[4] % 100);
 						
 						
-						if (gv.selectedStage == 21 && stageIndex <= 24) { // special cases
-							gv.pendingStage = 44;
+						if (gv.stageId == 21 && stageIndex <= 24) { // special cases
+							gv.nextStageId = 44;
 						}
-						if (gv.selectedStage == 29 && stageIndex <= 30) {
-							gv.pendingStage = 45;
+						if (gv.stageId == 29 && stageIndex <= 30) {
+							gv.nextStageId = 45;
 						}
 						// Stages 1-36 advance only when the state is already 1005. Others force
 						// state 999 and always advance.
-						if (gv.selectedStage > 0 && gv.selectedStage < 37) {
-							gv.hud.clearPanel();
-							gv.hud.refresh();
+						if (gv.stageId > 0 && gv.stageId < 37) {
+							gv.hud.resolveStageTier();
+							gv.hud.chooseNextSlot();
 							if (gv.state == 1005)
 								advanceStage();
 						} 
@@ -215,33 +215,33 @@ public final class StageEvents{
 							gv.state = 999;
 							advanceStage();
 						}
-						gv.hud.showStage(gv.pendingStage);
+						gv.hud.updateStageClearedStatus(gv.nextStageId);
 					}
 				} else if (hitBox[4] / 100 == 2) {//logic gate
-					for (int id = 0; id < gv.stageScene.actors.length; id++) {
-						if (gv.stageScene.actors[id].state[50] == hitBox[4] % 100 && gv.stageScene.actors[id].state[12] == 38 &&
-								gv.stageScene.marginTop == 0) {
-							gv.pendingStage = 0;
+					for (int id = 0; id < gv.mapBattle.actors.length; id++) {
+						if (gv.mapBattle.actors[id].state[50] == hitBox[4] % 100 && gv.mapBattle.actors[id].state[12] == 38 &&
+								gv.mapBattle.marginTop == 0) {
+							gv.nextStageId = 0;
 
 							// Special cases requiring specific transition
-							if (gv.selectedStage == 4 && stageIndex <= 9) {
-								gv.pendingStage = 41;
-							} else if (gv.selectedStage == 12 && stageIndex <= 16) {
-								gv.pendingStage = 42;
-							} else if (gv.selectedStage == 19 && stageIndex <= 22) {
-								gv.pendingStage = 43;
-							} else if (gv.selectedStage == 35 && stageIndex <= 33) {
-								gv.pendingStage = 46;
+							if (gv.stageId == 4 && stageIndex <= 9) {
+								gv.nextStageId = 41;
+							} else if (gv.stageId == 12 && stageIndex <= 16) {
+								gv.nextStageId = 42;
+							} else if (gv.stageId == 19 && stageIndex <= 22) {
+								gv.nextStageId = 43;
+							} else if (gv.stageId == 35 && stageIndex <= 33) {
+								gv.nextStageId = 46;
 							}
 
-							gv.hud.clearPanel();
-							gv.hud.refresh();
+							gv.hud.resolveStageTier();
+							gv.hud.chooseNextSlot();
 							if (gv.state == 1005)
 								advanceStage();
-							gv.hud.showStage(gv.pendingStage);
+							gv.hud.updateStageClearedStatus(gv.nextStageId);
 							// Only a return to stage 0 plays the transition reversed.
-							if (gv.pendingStage == 0) {
-								gv.hud.transitionReversed = true;
+							if (gv.nextStageId == 0) {
+								gv.hud.battleEnded = true;
 							}
 						}
 					}
@@ -249,18 +249,18 @@ public final class StageEvents{
 				else if(hitBox[4]==0){//----ChangeStage
 					
 					if (inRange(battle.actors[0], hitBox[0], hitBox[1], hitBox[2], hitBox[3])){
-						gv.pendingStage = 0;
+						gv.nextStageId = 0;
 
-						if (gv.selectedStage > 0 && gv.selectedStage < 37) {
-							gv.hud.clearPanel();
-							gv.hud.refresh();
+						if (gv.stageId > 0 && gv.stageId < 37) {
+							gv.hud.resolveStageTier();
+							gv.hud.chooseNextSlot();
 							if (gv.state == 1005)
 								advanceStage();
 						} else {
 							gv.state = 999;
 							advanceStage();
 						}
-						gv.hud.showStage(gv.pendingStage);
+						gv.hud.updateStageClearedStatus(gv.nextStageId);
 					}
 					
 				}
@@ -272,12 +272,12 @@ public final class StageEvents{
 		boolean m;
 		int j,i,k;
 		// Triggers fire in script order: a row matches only when its column 4 equals
-		// story.scriptIndex.
-		if(stageOrder[stageIndex]==gv.selectedStage&&story.phase==0&&triggerTable!=null){
+		// story.stageIndex.
+		if(stageOrder[stageIndex]==gv.stageId&&story.scriptState==0&&triggerTable!=null){
 			for (id=0;id<triggerTable.length;id++){
 				if((battle.mode==0||battle.mode>0&&battle.reversed)){
 					if(triggerTable[id][5]==0){
-						if(story.scriptIndex==triggerTable[id][4]){
+						if(story.stageIndex==triggerTable[id][4]){
 							if(inRange(battle.actors[0],triggerTable[id][0],triggerTable[id][1], 
 									triggerTable[id][2], triggerTable[id][3])){
 								
@@ -291,7 +291,7 @@ public final class StageEvents{
 										
 										// A condition whose actor slot has state[50] at -1 is
 										// skipped and counts as met. This test reads actors[slot],
-										// while the comparisons read actors[battle.values[slot]].
+										// while the comparisons read actors[battle.actorIds[slot]].
 										if(battle.actors[cond_table[cond_index[stageIndex][id][i]][0]].state[50]!=-1){
 											j=cond_index[stageIndex][id][i];
 									
@@ -301,19 +301,19 @@ public final class StageEvents{
 										// needs state[12]==1 and state[54]==2.
 										for(k=0;k<cond_table[j][1];k++){
 											switch(cond_table[j][k+2+cond_table[j][1]]){
-											case 0:	if(battle.actors[battle.values[cond_table[j][0]]].state[cond_table[j][k+2]]!=cond_table[j][k+2+(cond_table[j][1]<<1)]){
+											case 0:	if(battle.actors[battle.actorIds[cond_table[j][0]]].state[cond_table[j][k+2]]!=cond_table[j][k+2+(cond_table[j][1]<<1)]){
 														m=false;break check;}break;
-											case 1:	if(battle.actors[battle.values[cond_table[j][0]]].state[cond_table[j][k+2]]<=cond_table[j][k+2+(cond_table[j][1]<<1)]){
+											case 1:	if(battle.actors[battle.actorIds[cond_table[j][0]]].state[cond_table[j][k+2]]<=cond_table[j][k+2+(cond_table[j][1]<<1)]){
 														m=false;break check;}break;
-											case 2:	if(battle.actors[battle.values[cond_table[j][0]]].state[cond_table[j][k+2]]>=cond_table[j][k+2+(cond_table[j][1]<<1)]){
+											case 2:	if(battle.actors[battle.actorIds[cond_table[j][0]]].state[cond_table[j][k+2]]>=cond_table[j][k+2+(cond_table[j][1]<<1)]){
 														m=false;break check;}break;
 											}}}}
 								}
 								if(m){	
-									story.waitingText = false;
+									story.dialogShowing = false;
 									enabled=false;
 									
-									story.phase=1;
+									story.scriptState=1;
 									gv.state=777;
 									// No effect on stage indexes 3, 4, 5 and 25, or while the
 									// player's state[12] is 33. Effect 25 is used for states
@@ -321,10 +321,10 @@ public final class StageEvents{
 									if(stageIndex!=3&&stageIndex!=4&&stageIndex!=5&&stageIndex!=25&&battle.actors[0].state[12]!=33){
 										if(battle.actors[0].state[12]<25||battle.actors[0].state[12]>30){
 											
-											battle.triggerEffect(battle.actors[0], 1, 0, 0,0,-1,-1);
+											battle.setAction(battle.actors[0], 1, 0, 0,0,-1,-1);
 											
 										}else{
-											battle.triggerEffect(battle.actors[0], 25, 0, 0,0,-1,-1);
+											battle.setAction(battle.actors[0], 25, 0, 0,0,-1,-1);
 										}
 									}
 									// At most one trigger fires per call.
@@ -357,7 +357,7 @@ public final class StageEvents{
 	 * last entry, 34.
 	 */
 	public final void advanceStage() {
-		if(triggerTable!=null&&gv.selectedStage==stageOrder[stageIndex]){
+		if(triggerTable!=null&&gv.stageId==stageOrder[stageIndex]){
 			stageIndex++;
 			if(stageIndex>stageOrder.length-1){
 				stageIndex=stageOrder.length-1;

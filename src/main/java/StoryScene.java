@@ -2,7 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.game.engine.graphics.Bitmap;
+import javax.microedition.lcdui.Image;
 
 // ============================================================================
 // StoryScene — Conversation / scripted story events
@@ -16,7 +16,7 @@ public final class StoryScene {
     short stageId;               // current line inside the dialogue block
     private short frameIndex;    // current command of the running script
     short[][][] scripts;         // script commands: [script][command][...]
-    Bitmap[] headImages;         // speaker portraits
+    Image[] headImages;         // speaker portraits
     private short[][] animScript; // commands loaded from the animation data file
     short scrollOffset;          // vertical offset of the scrolling intro text
     boolean dialogShowing;       // a dialogue line is on screen
@@ -49,27 +49,27 @@ public final class StoryScene {
             "<空><空>无数恶魔和僵尸突然出现在人间，人类在这场灭世浩劫中挣扎......"
     };
 
-    GameCanvas game;
+    GameView game;
 
-    public StoryScene(GameCanvas g) {
+    public StoryScene(GameView g) {
         game = g;
     }
 
     public final void loadHeadImages() {
         int line;
         if (headImages == null) {
-            headImages = new Bitmap[11];
+            headImages = new Image[11];
         }
         // byte offset of each portrait inside HeadImg.bin
         int[] offsets = {0, 1961, 3910, 6087, 8009, 10440, 13933, 16516, 19428, 21890, 25657};
         // This runs only when the current stage is this cutscene's stage. Each portrait used by
         // the cutscene is loaded once, and -1 means no speaker. offsets is indexed by speaker id,
         // matching the 11 entries of speakerNames and headImages.
-        if (game.stageNumber == game.stageEvents.cutsceneStages[game.stageEvents.currentStage]) {
-            for (int block = 0; block < speakers[game.stageEvents.currentStage].length; block++) {
-                for (line = 0; line < speakers[game.stageEvents.currentStage][block].length; line++) {
-                    if (speakers[game.stageEvents.currentStage][block][line] >= 0 && headImages[speakers[game.stageEvents.currentStage][block][line]] == null) {
-                        headImages[speakers[game.stageEvents.currentStage][block][line]] = game.resources.loadImage("/HeadImg/HeadImg.bin", offsets[speakers[game.stageEvents.currentStage][block][line]]);
+        if (game.stageId == game.actionController.stageOrder[game.actionController.stageIndex]) {
+            for (int block = 0; block < speakers[game.actionController.stageIndex].length; block++) {
+                for (line = 0; line < speakers[game.actionController.stageIndex][block].length; line++) {
+                    if (speakers[game.actionController.stageIndex][block][line] >= 0 && headImages[speakers[game.actionController.stageIndex][block][line]] == null) {
+                        headImages[speakers[game.actionController.stageIndex][block][line]] = game.hud.loadImage("/HeadImg/HeadImg.bin", offsets[speakers[game.actionController.stageIndex][block][line]]);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public final class StoryScene {
                             // pixels) and a limit of 1200, marginRight is 400 and maxCameraX
                             // becomes 560, so the view's right edge stops at 1200. A value of 0
                             // removes the limit.
-                            camera.marginRight = (game.level.columns << 4) - animScript[frameIndex][4];
+                            camera.marginRight = (game.mapView.columns << 4) - animScript[frameIndex][4];
                             camera.marginLeft = animScript[frameIndex][3];
                             if (animScript[frameIndex][4] == 0) {
                                 camera.marginRight = 0;
@@ -123,10 +123,10 @@ public final class StoryScene {
                         break;
                     case 3:
                         // switch game state and stage
-                        game.gameState = animScript[frameIndex][2];
-                        game.stageNumber = animScript[frameIndex][3];
-                        if (game.stageNumber == 48) {
-                            game.level.reload();
+                        game.state = animScript[frameIndex][2];
+                        game.stageId = animScript[frameIndex][3];
+                        if (game.stageId == 48) {
+                            game.mapView.startStory();
                         }
                         break;
                 }
@@ -157,7 +157,7 @@ public final class StoryScene {
             scrollOffset += slideSpeed;
             // The text scrolls 3 pixels per call until its height plus 360 plus 10 has passed.
             // With 20 lines of 24 pixels the limit is -850, which is reached after 284 calls.
-            if (scrollOffset < -(game.lineCount * game.lineHeight + 360 + 10)) {
+            if (scrollOffset < -(game.fImage.length * game.sizeWithouSub + 360 + 10)) {
                 scrollOffset = 0;
                 animating = false;
             }
@@ -190,7 +190,7 @@ public final class StoryScene {
                             // After the writes, a state[50] of 12 together with a state[12] of 16
                             // also spawns an effect.
                             if (battleSys.actors[actor].state[50] == 12 && battleSys.actors[actor].state[12] == 16) {
-                                battleSys.spawnEffect(actor, 16, 16, -8, 0);
+                                battleSys.triggerTarget(actor, 16, 16, -8, 0);
                             }
                             break;
                         case 1:
@@ -202,7 +202,7 @@ public final class StoryScene {
                             } else if (scripts[stageIndex][frameIndex][2] == 1) {
                                 camera.moving = true;
                             } else if (scripts[stageIndex][frameIndex][2] == 2) {
-                                camera.marginRight = (game.level.columns << 4) - scripts[stageIndex][frameIndex][4];
+                                camera.marginRight = (game.mapView.columns << 4) - scripts[stageIndex][frameIndex][4];
                                 camera.marginLeft = scripts[stageIndex][frameIndex][3];
                                 if (scripts[stageIndex][frameIndex][4] == 0) {
                                     camera.marginRight = 0;
@@ -217,28 +217,28 @@ public final class StoryScene {
                             // show a dialogue line, prefixed with the speaker's name if there is one
                             dialogBlock = scripts[stageIndex][frameIndex][2];
                             dialogShowing = true;
-                            if (speakers[stageEvents.currentStage][dialogBlock][stageId] == -1) {
-                                game.textLines = game.parseText(dialogTexts[dialogBlock][stageId], textWidth);
+                            if (speakers[stageEvents.stageIndex][dialogBlock][stageId] == -1) {
+                                game.textRegions = game.parseText(dialogTexts[dialogBlock][stageId], textWidth);
                             } else {
-                                game.textLines = game.parseText(speakerNames[speakers[stageEvents.currentStage][dialogBlock][stageId]] + "：" + dialogTexts[dialogBlock][stageId], textWidth);
+                                game.textRegions = game.parseText(speakerNames[speakers[stageEvents.stageIndex][dialogBlock][stageId]] + "：" + dialogTexts[dialogBlock][stageId], textWidth);
                             }
                             break;
 
                         case 3:
                             // switch game state; 999 ends the scene with a result
-                            game.gameState = scripts[stageIndex][frameIndex][2];
+                            game.state = scripts[stageIndex][frameIndex][2];
                             // On 999 the stage advances before the result is stored. Stage numbers
-                            // 1 to 36 are marked cleared, and a result of 0 also sets resultFlag.
+                            // 1 to 36 are marked cleared, and a result of 0 also sets battleEnded.
                             if (scripts[stageIndex][frameIndex][2] == 999) {
-                                game.sceneResult = scripts[stageIndex][frameIndex][3];
+                                game.nextStageId = scripts[stageIndex][frameIndex][3];
 
                                 stageEvents.advanceStage();
-                                if (game.stageNumber > 0 && game.stageNumber < 37 && game.resources.clearedStages[game.stageNumber] == 0) {
-                                    game.resources.clearedStages[game.stageNumber] = 1;
+                                if (game.stageId > 0 && game.stageId < 37 && game.hud.achievementIcons[game.stageId] == 0) {
+                                    game.hud.achievementIcons[game.stageId] = 1;
                                 }
-                                game.resources.storeResult(game.sceneResult);
-                                if (game.sceneResult == 0) {
-                                    game.resources.resultFlag = true;
+                                game.hud.updateStageClearedStatus(game.nextStageId);
+                                if (game.nextStageId == 0) {
+                                    game.hud.battleEnded = true;
                                 }
                             }
                             break;
@@ -248,7 +248,7 @@ public final class StoryScene {
                             break;
 
                         case 5:
-                            game.battle.scriptFlag = (scripts[stageIndex][frameIndex][2] == 1);
+                            game.mapBattle.scriptFlag = (scripts[stageIndex][frameIndex][2] == 1);
                             break;
                     }
                     frameIndex++;
@@ -292,14 +292,14 @@ public final class StoryScene {
         scriptState = 0;
         blackOverlay = false;
         // Stage 37's cutscene opens with the overlay already drawn.
-        if (game.stageNumber == 37 && game.stageEvents.cutsceneStages[game.stageEvents.currentStage] == game.stageNumber) {
+        if (game.stageId == 37 && game.actionController.stageOrder[game.actionController.stageIndex] == game.stageId) {
             blackOverlay = true;
         }
     }
 
     public final void nextPage() {
-        if (++pageIndex > game.resources.textPages.length - 1) {
-            pageIndex = game.resources.textPages.length - 1;
+        if (++pageIndex > game.hud.stageLayouts.length - 1) {
+            pageIndex = game.hud.stageLayouts.length - 1;
         }
     }
 
@@ -329,9 +329,9 @@ public final class StoryScene {
     public final void loadAnimScript() throws IOException {
         // Only stages above 46 have an animation file; stage 47, for example, reads
         // "/AnData/animatData47.txt". For other stages animScript keeps its current value.
-        if (game.stageNumber > 46) {
+        if (game.stageId > 46) {
             animScript = new ShortTableReader(MIDPHelper.d(getClass(),
-                    "/AnData/animatData" + game.stageNumber + ".txt")).readShortArray2();
+                    "/AnData/animatData" + game.stageId + ".txt")).readShortArray2();
         }
     }
 
