@@ -29,6 +29,8 @@ public final class Battle {
 
 	static final int TYPE_COUNT = 28;
 
+	static final int ANIM_COUNT = 40;
+
 	static final int TYPE_MOUNT = 5;
 
 	static final int TYPE_CRATE = 6;
@@ -270,7 +272,8 @@ public final class Battle {
 		int[] s = actor.state;
 		if (action != -1 && action != s[12]) {
 			s[12] = action;
-			s[4] = action;
+			// Every unit type's tables hold animations 0 to ANIM_COUNT - 1.
+			s[4] = action < ANIM_COUNT ? action : 1;
 			s[9] = 0;
 			s[60] = 0;
 			s[40] = 0;

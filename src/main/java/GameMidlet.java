@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameMidlet extends MIDlet {
 
-	private GameView view;
+	GameView view;
 
 	protected void startApp() {
 		if (view == null) {

@@ -49,7 +49,7 @@ final class GameHarness {
 		MIDletBridge.setThreadMIDletContext(null);
 		MIDletBridge.setCurrentMIDlet(midlet);
 		MIDletBridge.getMIDletAccess(midlet).startApp();
-		view = (GameView) javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
+		view = midlet.view;
 		view.exiting = true;
 		Thread.sleep(400);
 		frame = Image.createImage(640, 360);
