@@ -857,10 +857,9 @@ public final class Battle {
 				mountIndex = m;
 			}
 		} else if (!riding && mountIndex >= 0) {
-			int[] s = actors[mountIndex].state;
+			Actor mount = actors[mountIndex];
 			mountIndex = -1;
-			setAction(actors[0], -1, -1, -1, -1, -1, -1);
-			s[17] = GRAVITY;
+			setAction(mount, 1, 0, 0, 0, GRAVITY, -1);
 		}
 	}
 
@@ -988,6 +987,9 @@ public final class Battle {
 	private void defeat(int i, int j) {
 		Actor victim = actors[j];
 		int[] v = victim.state;
+		if ((i == 0 || isAlly(actors[i].state[50]) || actors[i].state[50] == TYPE_CRATE) && isEnemy(v[50])) {
+			reward(v);
+		}
 		if (v[12] == 16 && v[15] != 0) {
 			// Still in the air: action 38 follows on landing.
 			return;
@@ -997,10 +999,6 @@ public final class Battle {
 			riding = false;
 			climbing = false;
 			dropCarried();
-			return;
-		}
-		if ((i == 0 || isAlly(actors[i].state[50]) || actors[i].state[50] == TYPE_CRATE) && isEnemy(v[50])) {
-			reward(v);
 		}
 	}
 

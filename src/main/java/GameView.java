@@ -1361,8 +1361,10 @@ public final class GameView extends Canvas implements Runnable {
 							} else if (menuIndex == 0) {
 								loadSettings();
 							}
-							// Cleared after use so a later load does not read a stale choice.
+							// Cleared after use so a later load does not read a stale choice. Progress is
+							// loaded now, so saving, held off since the menu, may resume.
 							menuIndex = 0;
+							busy = false;
 							hud.coinsCollected = hud.findUnlockGroup();
 							hud.showGateOpenedMessage();
 							break;

@@ -40,9 +40,16 @@ final class GameHarness {
 	private static Method updateState;
 
 	GameHarness() throws Exception {
+		this(true);
+	}
+
+	/** With freshStore false the record store "yrd4" is kept, as a restart of the game finds it. */
+	GameHarness(boolean freshStore) throws Exception {
 		setUp();
 		try {
-			RecordStore.deleteRecordStore("yrd4");
+			if (freshStore) {
+				RecordStore.deleteRecordStore("yrd4");
+			}
 		} catch (Exception e) {
 		}
 		midlet = new GameMidlet();
@@ -133,6 +140,22 @@ final class GameHarness {
 		tick();
 		view.pointerReleased(x, y);
 		tick();
+	}
+
+	/** From the start to the main menu (333), the music left off, as StartTest goes. */
+	void toMenu() throws Exception {
+		tickUntil(222, 40);
+		press(-7);
+		tickUntil(1121, 40);
+		tap(320, 180);
+		tap(320, 180);
+	}
+
+	/** Loads a stage the way the menu's continue does (stageId, then 444), until play (555). */
+	void loadStage(int stageId) throws Exception {
+		view.stageId = (short) stageId;
+		view.state = 444;
+		tickUntil(555, 80);
 	}
 
 	int pixel(int x, int y) {

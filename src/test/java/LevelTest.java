@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The stage map: its load through state 444, its draw through the camera and its tile queries. */
+public class LevelTest {
+
+	/** Stage 1 loaded as the menu's continue loads a stage: 444, then play (555). */
+	private static GameHarness stageOne() throws Exception {
+		GameHarness game = new GameHarness();
+		game.toMenu();
+		game.loadStage(1);
+		return game;
+	}
+
+	private static int count(short[][] entries, int type) {
+		int n = 0;
+		for (short[] e : entries) {
+			if (e[0] == type) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void loadingAStageFillsTheLevelAndTheEventTablesFromItsMap() throws Exception {
+		GameHarness game = stageOne();
+		short[][][] map = game.view.readShortTable3D("/MapData/map1.bin", 5);
+		Level level = game.view.mapView;
+		assertEquals(map[0][0][0], level.columns);
+		assertEquals(map[0][0][1], level.rows);
+		assertArrayEquals(map[0], level.tileCounts);
+		assertArrayEquals(new short[] { 0, 11, 13 }, level.spriteIds);
+		StageEvents events = game.view.actionController;
+		assertEquals(count(map[4], 1), events.triggerTable.length);
+		assertEquals(count(map[4], 3), events.spawnTable.length);
+		assertEquals(count(map[4], 4), events.gateTable.length);
+		// The last entry is the exit {0, 0, 1400, 290, 102}: a 20 x 30 box leading to stage 2.
+		assertArrayEquals(new int[] { 1400, 290, 1420, 320, 102 }, events.hitBox);
+		assertEquals(12, level.backImages[0].length);
+		assertEquals(5, level.roadImages[0].length);
+	}
+
+	private static int[] drawn(GameView view, int cameraX, int cameraY) {
+		Image image = Image.createImage(640, 360);
+		view.graphics = image.getGraphics();
+		view.eventController.cameraX = cameraX;
+		view.eventController.cameraY = cameraY;
+		view.mapView.draw(view.eventController, view.mapBattle);
+		int[] rgb = new int[640 * 360];
+		image.getRGB(rgb, 0, 640, 0, 0, 640, 360);
+		return rgb;
+	}
+
+	@Test
+	public void drawThroughAScrolledCameraMovesThePictureByTheScroll() throws Exception {
+		GameView view = stageOne().view;
+		int[] still = drawn(view, 0, 0);
+		int[] scrolled = drawn(view, 40, 8);
+		for (int y = 0; y < 360; y++) {
+			for (int x = 0; x < 640; x++) {
+				if (x < 600 && y < 352) {
+					assertEquals(x + "," + y, still[(y + 8) * 640 + x + 40], scrolled[y * 640 + x]);
+				} else {
+					// The tiles scrolled in cover the rest: nothing is left blank (white).
+					assertFalse(x + "," + y, scrolled[y * 640 + x] == -1);
+				}
+			}
+		}
+		// The wall at column 0 (x 0 to 15) has left the view.
+		assertFalse(still[100 * 640] == scrolled[100 * 640]);
+	}
+
+	@Test
+	public void cameraStopsAtTheMapEdges() throws Exception {
+		GameView view = stageOne().view;
+		Camera camera = view.eventController;
+		Actor player = view.mapBattle.actors[0];
+		int width = view.mapView.columns << 4;
+		player.state[0] = width - player.state[2];
+		player.state[11] = 0;
+		for (int i = 0; i < 100; i++) {
+			camera.update(player);
+		}
+		assertEquals(width - 640, camera.cameraX);
+		player.state[0] = 0;
+		player.state[11] = 1;
+		for (int i = 0; i < 100; i++) {
+			camera.update(player);
+		}
+		assertEquals(0, camera.cameraX);
+		assertTrue(camera.cameraY >= 0 && camera.cameraY <= (view.mapView.rows << 4) - 360);
+	}
+
+	@Test
+	public void tileQueriesFollowTheRoadLayer() throws Exception {
+		Level level = stageOne().view.mapView;
+		// Map 1: ground rows 20 to 22, walls in columns 0 and 89 above it, a platform in row 14 over
+		// columns 20 to 31 and a ladder in column 22 from row 14 (its top) down to row 19.
+		assertEquals(320, level.groundBelow(200, 0));
+		assertEquals(224, level.groundBelow(330, 0));
+		assertEquals(224, level.groundBelow(330, 224));
+		assertEquals(320, level.groundBelow(330, 225));
+		assertEquals(336, level.groundBelow(200, 321));
+		assertEquals(level.rows << 4, level.groundBelow(200, 353));
+		assertTrue(level.isWall(-1, 100));
+		assertTrue(level.isWall(8, 100));
+		assertTrue(level.isWall(level.columns << 4, 100));
+		assertTrue(level.isWall(200, 330));
+		assertFalse(level.isWall(330, 230));
+		assertFalse(level.isWall(200, 100));
+		assertTrue(level.isLadder(360, 230));
+		assertTrue(level.isLadder(360, 300));
+		assertFalse(level.isLadder(380, 300));
+	}
+}
