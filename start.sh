@@ -10,6 +10,11 @@ OPTS=
 if [ "${1:-}" = "--headless" ]; then
   MAIN=org.microemu.app.Headless
   OPTS=-Djava.awt.headless=true
+fi
+# The game's text is Chinese: a CJK font keeps it readable.
+fc-list 2>/dev/null | grep -qi wqy || { apt-get update && apt-get install -y fonts-wqy-microhei; } || true
+if [ "${1:-}" = "--headless" ]; then
+  :
 elif [ -z "${DISPLAY:-}" ]; then
   command -v Xvfb >/dev/null || { apt-get update && apt-get install -y xvfb; }
   Xvfb :99 -screen 0 1024x768x24 &

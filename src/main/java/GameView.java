@@ -2132,7 +2132,7 @@ public final class GameView extends Canvas implements Runnable {
 		if (clear) {
 			this.stateStackIndex = 0;
 			for (int i = 0; i < this.stateStack.length; i++) {
-				this.stateStack[this.stateStackIndex] = 0;
+				this.stateStack[i] = 0;
 			}
 		}
 	}

@@ -158,6 +158,24 @@ final class GameHarness {
 		tickUntil(555, 80);
 	}
 
+	/**
+	 * How many pixels of the last frame's rectangle are near this colour, each channel within 64:
+	 * text drawn in it, smoothed or not.
+	 */
+	int count(int rgb, int x, int y, int width, int height) {
+		int[] pixels = new int[width * height];
+		frame.getRGB(pixels, 0, width, x, y, width, height);
+		int n = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
+			if (Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) < 64 && Math.abs((p >> 8 & 255) - (rgb >> 8 & 255)) < 64
+					&& Math.abs((p & 255) - (rgb & 255)) < 64) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	int pixel(int x, int y) {
 		int[] rgb = new int[1];
 		frame.getRGB(rgb, 0, 1, x, y, 1, 1);
