@@ -319,46 +319,9 @@ public final class GameView extends Canvas implements Runnable {
 			this.mapView.loadTiles();
 			this.actionController.prepareTables();
 			break;
-		case 6: {
-			Level level = this.mapView;
-			// Image tables are built only when null, so they survive across loads until a release
-			// nulls them. The path concatenates digits: i = 0 reads "/map02/map02.bin".
-			if (level.roadImages == null) {
-				level.roadImages = new Image[5][];
-				for (int i = 0; i < level.roadImages.length; i++) {
-					level.roadImages[i] = new Image[level.tileCounts[2][i]];
-					if (level.roadImages[i].length > 0) {
-						level.game.hud.loadImageSet(level.roadImages[i], "/map" + i + 2 + "/"
-								+ "map" + i + 2 + ".bin", 0);
-					}
-				}
-			}
-			// Back images use the suffix 1; i = 3 reads "/map31/map31.bin".
-			if (level.backImages == null) {
-				level.backImages = new Image[5][];
-				for (int i = 0; i < level.backImages.length; i++) {
-					level.backImages[i] = new Image[level.tileCounts[1][i]];
-					if (level.backImages[i].length > 0) {
-						level.game.hud.loadImageSet(level.backImages[i], "/map" + i + 1 + "/"
-								+ "map" + i + 1 + ".bin", 0);
-					}
-				}
-			}
-			level.activeImages = level.roadImages;
-			if (level.game.mapBattle.spriteImages == null) {
-				// Sprite pictures are cached by id in a 57-entry table, so every id in spriteIds
-				// must be below 57. An id already loaded is not read again.
-				level.game.mapBattle.spriteImages = new Image[57];
-			}
-			for (int j = 0; j < level.spriteIds.length; j++) {
-				if (level.game.mapBattle.spriteImages[level.spriteIds[j]] == null) {
-					level.game.mapBattle.spriteImages[level.spriteIds[j]] = loadImage("/spriteimage/"
-							+ level.spriteIds[j] + ".xml");
-				}
-			}
-			this.mapView.loadExtra();
+		case 6:
+			this.mapView.init();
 			break;
-		}
 		case 7:
 			this.mapBattle.loadResources();
 			this.mapBattle.init();

@@ -142,35 +142,43 @@ public final class Level {
 	}
 
 	/**
-	 * Loads the stage's pictures after a release, as GameView.loadStage does at its step 6: the
-	 * road and back packs of every tile set in use, and the sprite sheets not loaded yet.
+	 * Loads the stage's pictures after a release (loadStage's step 6 and the 444 path): the road
+	 * and back packs of every tile set in use, and the sprite sheets not loaded yet.
 	 */
 	public final void init() {
+		// Image tables are built only when null, so they survive across loads until a release
+		// nulls them. The path concatenates digits: i = 0 reads "/map02/map02.bin".
 		if (roadImages == null) {
 			roadImages = new Image[5][];
 			for (int i = 0; i < roadImages.length; i++) {
 				roadImages[i] = new Image[tileCounts[2][i]];
 				if (roadImages[i].length > 0) {
-					game.hud.loadImageSet(roadImages[i], "/map" + i + 2 + "/" + "map" + i + 2 + ".bin", 0);
+					game.hud.loadImageSet(roadImages[i], "/map" + i + 2 + "/"
+							+ "map" + i + 2 + ".bin", 0);
 				}
 			}
 		}
+		// Back images use the suffix 1; i = 3 reads "/map31/map31.bin".
 		if (backImages == null) {
 			backImages = new Image[5][];
 			for (int i = 0; i < backImages.length; i++) {
 				backImages[i] = new Image[tileCounts[1][i]];
 				if (backImages[i].length > 0) {
-					game.hud.loadImageSet(backImages[i], "/map" + i + 1 + "/" + "map" + i + 1 + ".bin", 0);
+					game.hud.loadImageSet(backImages[i], "/map" + i + 1 + "/"
+							+ "map" + i + 1 + ".bin", 0);
 				}
 			}
 		}
 		activeImages = roadImages;
 		if (game.mapBattle.spriteImages == null) {
+			// Sprite pictures are cached by id in a 57-entry table, so every id in spriteIds
+			// must be below 57. An id already loaded is not read again.
 			game.mapBattle.spriteImages = new Image[57];
 		}
 		for (int j = 0; j < spriteIds.length; j++) {
 			if (game.mapBattle.spriteImages[spriteIds[j]] == null) {
-				game.mapBattle.spriteImages[spriteIds[j]] = GameView.loadImage("/spriteimage/" + spriteIds[j] + ".xml");
+				game.mapBattle.spriteImages[spriteIds[j]] = GameView.loadImage("/spriteimage/"
+						+ spriteIds[j] + ".xml");
 			}
 		}
 		loadExtra();
