@@ -374,7 +374,7 @@ public final class GameView extends Canvas implements Runnable {
 				dialogPlayer.reset();
 				hud.reset();
 				System.gc();
-				// Hero progress, money and volumes go back to their starting values here.
+				// Hero progress and the bought features go back to their starting values here.
 				hud.availableFlags = new short[hud.availableIds.length];
 				hud.colWidths = new short[hud.colOffsets.length];
 				mapBattle.weaponIndex = 0;
@@ -1594,7 +1594,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads only the volumes and the weapon values[3] (indices 5 to 12 of record 10), leaving
+	 * Reads only the bought features and the weapon values[3] (indices 5 to 12 of record 10), leaving
 	 * progress at its starting values.
 	 */
 	private void loadSettings() {
@@ -1964,8 +1964,8 @@ public final class GameView extends Canvas implements Runnable {
 
 	/**
 	 * Record layout shared with loadGame and loadSettings: 1 holds saveSlot, 2 to 9 the upgrades
-	 * of weapons 0 to 7, 10 the 37 ints built below, 11 achievements, 12 gems, 13 music and sound
-	 * volume, 14 unlocks, 15 billing bytes. An index changed here has to change on the reading
+	 * of weapons 0 to 7, 10 the 37 ints built below, 11 achievements, 12 the purchase count, 13 the
+	 * bought features (bonusFlag, entryCount), 14 unlocks, 15 billing bytes. An index changed here has to change on the reading
 	 * side too. Nothing is written while busy is set or before chapter 5.
 	 */
 	public final void saveGame() {
@@ -2004,8 +2004,8 @@ public final class GameView extends Canvas implements Runnable {
 			}
 			// Layout of record 10: 0 chapter, 1 to 4 hero state 10, 8, 18 and 21, 5 to 12 values[3]
 			// of weapons 0 to 7, 13 to 20 their values[17], 21 to 25 availableFlags, 26 to 29
-			// colWidths, 30 weaponIndex, 31 to 35 money, level, experience, skill points and
-			// kills, 36 hero state[65].
+			// colWidths, 30 weaponIndex, 31 to 35 the HUD's shown-once flags and its mode, 36
+			// hero state[65].
 			int[] values = new int[37];
 			values[0] = this.actionController.stageIndex;
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
