@@ -219,8 +219,9 @@ public final class Battle {
 		this.expPerLevel = 50;
 		this.baseExp = 100;
 		this.energyMax = 100;
-		// Greed, gluttony, wrath, sloth, pride, lust and envy: what one soul adds to the weapon.
-		this.soulBonus = new int[] { 2, 5, 1, 3, 3, 3, 5 };
+		// Gluttony, greed, wrath, sloth, pride, lust and envy: what one soul adds to the weapon, as
+		// the HUD's card texts state it.
+		this.soulBonus = new int[] { 5, 1, 2, 10, 2, 2, 5 };
 		this.weaponGrid = new int[15][10];
 		this.carryIndex = -1;
 		this.mountIndex = -1;
