@@ -1006,15 +1006,17 @@ public final class Battle {
 	/**
 	 * Gold (raised by the weapon's gold gain and the hero's drop rate), experience (raised by the
 	 * weapon's exp %) and rage for a defeated enemy; experience past the need of the level raises it.
+	 * The quick upgrade (the HUD's bonusFlag) doubles the gold and the experience.
 	 */
 	private void reward(int[] v) {
 		int[] p = actors[0].state;
 		int[] w = weapons[weaponIndex].values;
-		p[10] += v[10] * (100 + w[11] + heroDropRate) / 100;
+		int times = 1 + game.hud.bonusFlag;
+		p[10] += times * (v[10] * (100 + w[11] + heroDropRate) / 100);
 		if (p[10] > 999999) {
 			p[10] = 999999;
 		}
-		p[21] += v[21] * (100 + w[12]) / 100;
+		p[21] += times * (v[21] * (100 + w[12]) / 100);
 		addRage(5);
 		while (p[18] < 99 && p[21] >= needExp(p[18])) {
 			p[21] -= needExp(p[18]);
