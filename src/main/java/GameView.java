@@ -1020,6 +1020,8 @@ public final class GameView extends Canvas implements Runnable {
 						paused = false;
 						state = previousState;
 						previousState = 0;
+						// The music pause() stopped plays again.
+						fadeEffect.resume();
 						if (state == 666) {
 							paused = true;
 						}
