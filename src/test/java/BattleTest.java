@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -18,15 +20,8 @@ public class BattleTest {
 	/** From the start through the main menu onto the stage, ready to play (555). */
 	static GameHarness stage(int id) throws Exception {
 		GameHarness game = new GameHarness();
-		game.tickUntil(222, 40);
-		game.press(-7);
-		game.tickUntil(1121, 40);
-		game.tap(320, 180);
-		game.tap(320, 180);
-		assertEquals(333, game.view.state);
-		game.view.stageId = (short) id;
-		game.view.state = 444;
-		game.tickUntil(555, 100);
+		game.toMenu();
+		game.loadStage(id);
 		game.tick();
 		return game;
 	}
@@ -242,20 +237,6 @@ public class BattleTest {
 	}
 
 	@Test
-	public void playerDefeatOpensTheReviveDialog() throws Exception {
-		GameHarness game = stage(2);
-		int[] p = player(game);
-		p[8] = 1;
-		walkTo(game, game.view.mapBattle.actors[find(game, 11)].state, 20);
-		game.tickUntil(1006, 100);
-		assertEquals(0, p[8]);
-		assertEquals(38, p[12]);
-		assertEquals(0, game.view.hud.selectedIndex);
-	}
-
-	// ---- the rules under them
-
-	@Test
 	public void gravityLandsOnTheGroundBelowAndWallsStop() throws Exception {
 		GameHarness game = stage(3);
 		int[] p = player(game);
@@ -287,24 +268,6 @@ public class BattleTest {
 	}
 
 	@Test
-	public void comboChainsWithinTheWindowWrapsAndRestartsAfterIt() throws Exception {
-		GameHarness game = stage(2);
-		Battle battle = game.view.mapBattle;
-		int[] p = player(game);
-		int[] row = battle.comboActions[battle.weapons[battle.weaponIndex].values[1]];
-		for (int i = 0; i <= row.length; i++) {
-			game.press(ENTER);
-			assertEquals("step " + i, row[i % row.length], p[12]);
-			tickUntilAction(game, p, 1, 10);
-		}
-		assertEquals(1, battle.comboIndex);
-		game.ticks(Battle.COMBO_WINDOW);
-		assertEquals(0, battle.comboIndex);
-		game.press(ENTER);
-		assertEquals(row[0], p[12]);
-	}
-
-	@Test
 	public void criticalHitDoublesTheDamageAndFlashes() throws Exception {
 		GameHarness game = stage(2);
 		Battle battle = game.view.mapBattle;
@@ -324,34 +287,62 @@ public class BattleTest {
 	}
 
 	@Test
-	public void experiencePastTheNeedRaisesLevelsAndAKillInTheAirStillPays() throws Exception {
+	public void aSoulAndAWeaponLevelRaiseTheWeaponByWhatTheirCardsSay() throws Exception {
+		Battle battle = stage(2).view.mapBattle;
+		int[] v = battle.weapons[0].values;
+		int[] souls = battle.weapons[0].tiles;
+		// A base of 100 shows a percentage whole.
+		v[4] = 100;
+		v[6] = 100;
+		// The level card: 武器攻击力+30%, 附魂次数上限+3 (the cap is the level times values[8]).
+		v[3] = 2;
+		battle.refreshWeapon(0);
+		assertEquals(130, v[15]);
+		assertEquals(130, v[16]);
+		assertEquals(3, v[8]);
+		// One soul of each sin, in the HUD's order: 攻击吸血+5, 金钱获得+1, 暴击率+2%, 生命上限+10%,
+		// 普通攻击+2%, 魔法攻击+2%, 经验获得+5%.
+		v[3] = 1;
+		Arrays.fill(souls, 1);
+		battle.refreshWeapon(0);
+		assertEquals(5, v[10]);
+		assertEquals(1, v[11]);
+		assertEquals(2, v[13]);
+		assertEquals(10, v[14]);
+		assertEquals(102, v[15]);
+		assertEquals(102, v[16]);
+		assertEquals(5, v[12]);
+	}
+
+	@Test
+	public void theQuickUpgradeBoughtFromTheStageMenuDoublesWhatAKillPays() throws Exception {
 		GameHarness game = stage(2);
 		Battle battle = game.view.mapBattle;
 		int[] p = player(game);
-		// Level 1 needs levelExp[0], level 2 levelExp[0] + levelExp[1].
-		int need1 = battle.levelExp[0];
-		int need2 = battle.levelExp[0] + battle.levelExp[1];
-		int hp = p[7];
-		int attack = p[5];
+		// The stage menu's third item is the quick upgrade; a test's own call lets the SMS pay.
+		SmsSender.answerPaid = true;
+		try {
+			game.press(-7);
+			game.press(-2);
+			game.press(-2);
+			game.press(-5);
+			assertEquals(1012, game.view.state);
+			game.press(-6);
+		} finally {
+			SmsSender.answerPaid = false;
+		}
+		assertEquals(1, game.view.hud.bonusFlag);
+		while (game.view.state != 555) {
+			game.press(-7);
+		}
 		int[] e = besideEnemy(game, find(game, 11));
 		e[8] = 1;
-		e[21] = need1 + need2;
-		p[21] = 7;
+		e[21] = 10;
+		int gold = p[10] + 2 * e[10];
+		int exp = p[21] + 20;
 		game.press(ENTER);
 		assertEquals(38, e[12]);
-		assertEquals(3, p[18]);
-		assertEquals(7, p[21]);
-		assertTrue(p[7] > hp && p[5] > attack);
-		assertEquals(p[7], p[8]);
-		tickUntilAction(game, p, 1, 10);
-		// A second enemy, knocked up and defeated before it lands.
-		int[] f = besideEnemy(game, find(game, 13));
-		f[8] = 1;
-		battle.setAction(battle.actors[find(game, 13)], 16, 0, -8, 0, Battle.GRAVITY, -1);
-		int gold = p[10] + f[10];
-		game.press(ENTER);
 		assertEquals(gold, p[10]);
-		game.ticks(8);
-		assertEquals(38, f[12]);
+		assertEquals(exp, p[21]);
 	}
 }

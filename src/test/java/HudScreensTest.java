@@ -166,6 +166,26 @@ public class HudScreensTest {
 	}
 
 	@Test
+	public void aWeaponFromTheShopCostsTheGoldItsTextNames() throws Exception {
+		GameHarness game = stage(2);
+		Battle battle = game.view.mapBattle;
+		int[] hero = battle.actors[0].state;
+		// 需花费金币9000 for the 火舌拳套, weapon 1; the hero has just that much.
+		hero[10] = 9000;
+		// The stage menu's first item is the weapon shop; weapon 1 is the right-hand cell.
+		game.press(-7);
+		game.press(-5);
+		assertEquals(1003, game.view.state);
+		game.press(-4);
+		game.press(-5);
+		game.press(-5);
+		assertEquals(1012, game.view.state);
+		game.press(-6);
+		assertEquals(0, hero[10]);
+		assertEquals(1, battle.weapons[1].values[3]);
+	}
+
+	@Test
 	public void reviveCostsGoldAndRestoresHp() throws Exception {
 		GameHarness game = stage(2);
 		Battle battle = game.view.mapBattle;

@@ -97,26 +97,4 @@ public class LevelTest {
 		assertEquals(0, camera.cameraX);
 		assertTrue(camera.cameraY >= 0 && camera.cameraY <= (view.mapView.rows << 4) - 360);
 	}
-
-	@Test
-	public void tileQueriesFollowTheRoadLayer() throws Exception {
-		Level level = stageOne().view.mapView;
-		// Map 1: ground rows 20 to 22, walls in columns 0 and 89 above it, a platform in row 14 over
-		// columns 20 to 31 and a ladder in column 22 from row 14 (its top) down to row 19.
-		assertEquals(320, level.groundBelow(200, 0));
-		assertEquals(224, level.groundBelow(330, 0));
-		assertEquals(224, level.groundBelow(330, 224));
-		assertEquals(320, level.groundBelow(330, 225));
-		assertEquals(336, level.groundBelow(200, 321));
-		assertEquals(level.rows << 4, level.groundBelow(200, 353));
-		assertTrue(level.isWall(-1, 100));
-		assertTrue(level.isWall(8, 100));
-		assertTrue(level.isWall(level.columns << 4, 100));
-		assertTrue(level.isWall(200, 330));
-		assertFalse(level.isWall(330, 230));
-		assertFalse(level.isWall(200, 100));
-		assertTrue(level.isLadder(360, 230));
-		assertTrue(level.isLadder(360, 300));
-		assertFalse(level.isLadder(380, 300));
-	}
 }

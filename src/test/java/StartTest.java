@@ -1,8 +1,17 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
-/** The start: logo, the music question, a soft key, the startup load and the main menu. */
+/**
+ * The start: logo, the music question, a soft key, the startup load and the main menu; and the
+ * pause the host brings by hiding the game.
+ */
 public class StartTest {
 
 	@Test
@@ -17,5 +26,35 @@ public class StartTest {
 		game.tap(320, 180);
 		game.tap(320, 180);
 		assertEquals(333, game.view.state);
+	}
+
+	@Test
+	public void hideNotifyPausesAndATapResumesTheStateAndTheMusic() throws Exception {
+		GameHarness game = new GameHarness();
+		game.toMenu();
+		game.view.actionController.stageIndex = 7;
+		game.loadStage(2);
+		// A playing track; this machine has no sound device, so the player only keeps its state.
+		final int[] playing = { Player.STARTED };
+		game.view.fadeEffect.volume = 50;
+		game.view.fadeEffect.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+				new Class[] { Player.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("start")) {
+							playing[0] = Player.STARTED;
+						} else if (method.getName().equals("stop")) {
+							playing[0] = Player.PREFETCHED;
+						}
+						return method.getName().equals("getState") ? Integer.valueOf(playing[0]) : null;
+					}
+				});
+		game.view.hideNotify();
+		game.tick();
+		assertEquals(888, game.view.state);
+		assertEquals(Player.PREFETCHED, playing[0]);
+		game.view.showNotify();
+		game.tap(320, 180);
+		assertEquals(555, game.view.state);
+		assertEquals(Player.STARTED, playing[0]);
 	}
 }
