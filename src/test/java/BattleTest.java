@@ -236,6 +236,8 @@ public class BattleTest {
 		assertEquals(1, p[12]);
 	}
 
+	// ---- the rules under them
+
 	@Test
 	public void gravityLandsOnTheGroundBelowAndWallsStop() throws Exception {
 		GameHarness game = stage(3);

@@ -30,10 +30,7 @@ public class StartTest {
 
 	@Test
 	public void hideNotifyPausesAndATapResumesTheStateAndTheMusic() throws Exception {
-		GameHarness game = new GameHarness();
-		game.toMenu();
-		game.view.actionController.stageIndex = 7;
-		game.loadStage(2);
+		GameHarness game = BattleTest.stage(2);
 		// A playing track; this machine has no sound device, so the player only keeps its state.
 		final int[] playing = { Player.STARTED };
 		game.view.fadeEffect.volume = 50;
