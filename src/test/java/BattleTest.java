@@ -319,7 +319,6 @@ public class BattleTest {
 	@Test
 	public void theQuickUpgradeBoughtFromTheStageMenuDoublesWhatAKillPays() throws Exception {
 		GameHarness game = stage(2);
-		Battle battle = game.view.mapBattle;
 		int[] p = player(game);
 		// The stage menu's third item is the quick upgrade; a test's own call lets the SMS pay.
 		SmsSender.answerPaid = true;
