@@ -124,9 +124,10 @@ public final class StageEvents{
 				else if(rawEntries[i][0]==3)
 					ls++;
 			}
-			// spawnTable is sized only when at least one type-4 gate entry exists.
 			if(lg>0){
 				gateTable=new int[lg][6];
+			}
+			if(ls>0){
 				spawnTable=new int[ls][6];
 			}
 			if(lx>0){

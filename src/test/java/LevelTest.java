@@ -43,6 +43,11 @@ public class LevelTest {
 		assertEquals(count(map[4], 4), events.gateTable.length);
 		// The last entry is the exit {0, 0, 1400, 290, 102}: a 20 x 30 box leading to stage 2.
 		assertArrayEquals(new int[] { 1400, 290, 1420, 320, 102 }, events.hitBox);
+		// Map data with a spawn (type 3) and no gate (type 4) still fills its spawn row.
+		events.reset();
+		events.rawEntries = new short[][] { { 3, 1, 300, 320, 2315 } };
+		events.prepareTables();
+		assertArrayEquals(new int[] { 1, 3, 15, 1, 300, 320 }, events.spawnTable[0]);
 		assertEquals(12, level.backImages[0].length);
 		assertEquals(5, level.roadImages[0].length);
 	}
