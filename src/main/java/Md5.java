@@ -1,5 +1,5 @@
 /**
- * Computes the MD5 digest of a string and returns it as 32 lowercase hex characters.
+ * Computes the MD5 digest of a string's UTF-8 bytes and returns it as 32 lowercase hex characters.
  */
 public final class Md5 {
    private String hexDigits = "0123456789abcdef";
@@ -60,10 +60,11 @@ public final class Md5 {
       return (first & Integer.MAX_VALUE) + (Integer.MAX_VALUE & second) ^ first & Integer.MIN_VALUE ^ second & Integer.MIN_VALUE;
    }
 
-   public final String digest(String input) {
+   public final String digest(String input) throws java.io.UnsupportedEncodingException {
+      byte[] bytes = input.getBytes("UTF-8");
       // Makes room for the message, the 0x80 padding byte and the 8-byte length in 64-byte blocks.
-      // Up to 55 chars fit in one block, while 56 need two.
-      int blocks = (input.length() + 8 >> 6) + 1;
+      // Up to 55 bytes fit in one block, while 56 need two.
+      int blocks = (bytes.length + 8 >> 6) + 1;
       int[] words = new int[blocks << 4];
 
       int i;
@@ -72,16 +73,16 @@ public final class Md5 {
       }
 
       int length;
-      for(length = 0; length < input.length(); ++length) {
-         // Packs chars little-endian, four per word.
-         words[length >> 2] |= input.charAt(length) << length % 4 * 8;
+      for(length = 0; length < bytes.length; ++length) {
+         // Packs bytes little-endian, four per word.
+         words[length >> 2] |= (bytes[length] & 255) << length % 4 * 8;
       }
 
-      // Places the padding byte right after the last char; length equals input.length() here.
+      // Places the padding byte right after the last byte; length equals bytes.length here.
       words[length >> 2] |= 128 << length % 4 * 8;
       // Stores the bit length in the low length word; the high word stays zero from the clearing
       // loop.
-      words[(blocks << 4) - 2] = input.length() << 3;
+      words[(blocks << 4) - 2] = bytes.length << 3;
       // Standard MD5 starting state.
       int a = 1732584193;
       int b = -271733879;

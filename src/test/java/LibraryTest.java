@@ -10,7 +10,7 @@ public class LibraryTest {
 
 	private static String md5(String text) throws Exception {
 		StringBuffer hex = new StringBuffer();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("US-ASCII"))) {
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
 			hex.append(Integer.toHexString((b & 255) | 256).substring(1));
 		}
 		return hex.toString();
@@ -18,7 +18,8 @@ public class LibraryTest {
 
 	@Test
 	public void md5MatchesTheJdkAcrossTheBlockBoundary() throws Exception {
-		String[] inputs = { "", "abc", "message digest", "1234567890123456789012345678901234567890123456789012345",
+		// Chinese text is hashed as its UTF-8 bytes.
+		String[] inputs = { "", "abc", "message digest", "\u65a9\u5996\u4f0f\u9b54", "1234567890123456789012345678901234567890123456789012345",
 				"12345678901234567890123456789012345678901234567890123456",
 				"12345678901234567890123456789012345678901234567890123456789012345678901234567890" };
 		for (String input : inputs) {
