@@ -1100,10 +1100,13 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				case 1119:
 					// Back to the menu: the game is saved first, then the battle, HUD, story and
-					// view counters return to their starting values for a new run.
+					// view counters return to their starting values for a new run, and the menu's
+					// intro data that the stage load released is read again.
 					if (InputState.wasPressed(1)) {
 						state = 333;
 						saveGame();
+						loadFmData();
+						loadFmImages();
 						Battle battle = mapBattle;
 						battle.finished = false;
 						battle.enemyStates = new int[30][17];

@@ -29,6 +29,16 @@ public class StartTest {
 	}
 
 	@Test
+	public void backFromAPlayedStageTheMenuIsDrawnAgain() throws Exception {
+		GameHarness game = BattleTest.stage(2);
+		// State 1119 leaves the stage for the menu on key 0. The stage load released the menu's
+		// pictures; the press paints the menu, which needs them again.
+		game.view.state = 1119;
+		game.press(48);
+		assertEquals(333, game.view.state);
+	}
+
+	@Test
 	public void hideNotifyPausesAndATapResumesTheStateAndTheMusic() throws Exception {
 		GameHarness game = BattleTest.stage(2);
 		// A playing track; this machine has no sound device, so the player only keeps its state.
