@@ -1907,7 +1907,7 @@ public final class GameView extends Canvas implements Runnable {
 			for (int m = 0; m < texts[l].length(); m += step) {
 				if (m + step <= texts[l].length()) {
 					for (chunk = texts[l].substring(m, m + step); this.font
-							.stringWidth(chunk) < 120; chunk = texts[l].substring(m, m
+							.stringWidth(chunk) < 120 && m + step < texts[l].length(); chunk = texts[l].substring(m, m
 							+ step)) {
 						step++;
 					}
@@ -2303,7 +2303,7 @@ public final class GameView extends Canvas implements Runnable {
 					this.graphics.setColor(0, 0, 0);
 					this.graphics.fillRect(0, 0, 640, 360);
 				}
-				this.drawImageAt(this.logoImages[1], 320, 180, 3, 0, 0);
+				this.drawImageAt(this.logoImages[this.logoIndex], 320, 180, 3, 0, 0);
 			}
 			break;
 		case 112:

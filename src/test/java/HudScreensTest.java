@@ -124,6 +124,8 @@ public class HudScreensTest {
 		assertEquals(0, battle.actors[0].state[10]);
 		game.press(-5);
 		assertEquals(1005, game.view.state);
+		// A notice narrower than the 120-pixel line stays whole.
+		assertEquals("Level 10 / 107", game.view.wrapText(new String[] { "Level 10 / 107" }, 120)[0]);
 		// Leaving the cards goes on to the stage the exit box leads to.
 		game.press(-7);
 		game.press(-5);
