@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Array;
 
 import javax.microedition.enhance.MIDPHelper;
@@ -933,7 +933,7 @@ public final class HudPanel implements GameScreen {
 
     public final void loadImageSet(Image[] gameViews, String ui, int typeEnum) {
         try {
-            InputStream stream = MIDPHelper.d(getClass(), ui);
+            DataInputStream stream = new DataInputStream(MIDPHelper.d(getClass(), ui));
             // each entry: a 4-byte big-endian length, then that many image bytes; a length <= 0 ends the list
             chunkLength = stream.read() & 0xFF;
             chunkLength <<= 8;
@@ -945,7 +945,7 @@ public final class HudPanel implements GameScreen {
             int length = chunkLength;
             while (length > 0) {
                 byte[] temp = new byte[length];
-                stream.read(temp, 0, temp.length);
+                stream.readFully(temp, 0, temp.length);
                 // retryCount is the write position in the target array. The array must have room
                 // for every entry in the file.
                 gameViews[retryCount] = Image.createImage(temp, 0, temp.length);
@@ -1324,14 +1324,14 @@ public final class HudPanel implements GameScreen {
     public final Image loadImage(String path, long offset) {
         Image image;
         try {
-            InputStream is = MIDPHelper.d(this.getClass(), path);
-            is.skip(offset);
+            DataInputStream is = new DataInputStream(MIDPHelper.d(this.getClass(), path));
+            is.skipBytes((int) offset);
 
             // Big-endian 4-byte length header. Bytes 00 00 12 34 give 4660 bytes of image data.
             int len = (is.read() & 0xFF) << 24 | (is.read() & 0xFF) << 16 | (is.read() & 0xFF) << 8 | is.read() & 0xFF;
 
             byte[] data = new byte[len];
-            is.read(data, 0, data.length);
+            is.readFully(data, 0, data.length);
             is.close();
 
             image = Image.createImage(data, 0, data.length);
