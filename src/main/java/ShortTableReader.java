@@ -62,6 +62,8 @@ public final class ShortTableReader extends InputStreamReader {
       } catch (Exception e) {
          e.printStackTrace();
          return null;
+      } finally {
+         stream.close();
       }
    }
 
@@ -99,7 +101,7 @@ public final class ShortTableReader extends InputStreamReader {
       int row = 0;
 
       while(start < text.length()) {
-         int end = text.indexOf(34, start + 1);
+         int end = text.indexOf(34, start);
          String cell = text.substring(start, end).trim();
          rows[row].addElement(cell);
          // When this is not the end of a row, the next opening quote is taken to sit two
