@@ -12,13 +12,13 @@ import ch.qos.logback.classic.spi.LoggingEvent;
 import ch.qos.logback.core.status.OnConsoleStatusListener;
 import ch.qos.logback.core.status.StatusListener;
 
-/** The logback pieces kept under their short names: e (severity) and h (status listener setup). */
+/** The logback pieces: LevelToSyslogSeverity and StatusListenerConfigHelper. */
 public class LogbackPiecesTest {
 
 	private static int severity(Level level) {
 		LoggingEvent event = new LoggingEvent();
 		event.setLevel(level);
-		return e.w(event);
+		return LevelToSyslogSeverity.convert(event);
 	}
 
 	@Test
@@ -39,11 +39,11 @@ public class LogbackPiecesTest {
 	public void listenerInstalledOnlyWhenThePropertyNamesOne() {
 		LoggerContext context = new LoggerContext();
 		System.clearProperty("logback.statusListenerClass");
-		h.h(context);
+		StatusListenerConfigHelper.installIfAsked(context);
 		assertEquals(0, context.getStatusManager().getCopyOfStatusListenerList().size());
 		System.setProperty("logback.statusListenerClass", OnConsoleStatusListener.class.getName());
 		try {
-			h.h(context);
+			StatusListenerConfigHelper.installIfAsked(context);
 		} finally {
 			System.clearProperty("logback.statusListenerClass");
 		}

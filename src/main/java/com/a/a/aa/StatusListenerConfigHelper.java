@@ -4,12 +4,12 @@ import ch.qos.logback.core.spi.LifeCycle;
 import ch.qos.logback.core.status.StatusListener;
 import ch.qos.logback.core.util.OptionHelper;
 
-public class h {
+public class StatusListenerConfigHelper {
 
   /**
    * A null listener is ignored; the context is set and the listener started before it is added.
    */
-  private static void a(ch.qos.logback.classic.LoggerContext context, StatusListener listener) {
+  private static void initAndAddListener(ch.qos.logback.classic.LoggerContext context, StatusListener listener) {
     if (listener != null) {
       if (listener instanceof ch.qos.logback.core.spi.ContextAware) {
         ((ch.qos.logback.core.spi.ContextAware) listener).setContext(context);
@@ -21,12 +21,12 @@ public class h {
     }
   }
 
-  private static void c(ch.qos.logback.classic.LoggerContext context, String listenerClass) {
-    StatusListener listener = d(context, listenerClass);
-    a(context, listener);
+  private static void addStatusListener(ch.qos.logback.classic.LoggerContext context, String listenerClass) {
+    StatusListener listener = createListenerPerClassName(context, listenerClass);
+    initAndAddListener(context, listener);
   }
 
-  private static StatusListener d(ch.qos.logback.classic.LoggerContext context, String listenerClass) {
+  private static StatusListener createListenerPerClassName(ch.qos.logback.classic.LoggerContext context, String listenerClass) {
     StatusListener listener = null;
 
     try {
@@ -37,11 +37,11 @@ public class h {
     return listener;
   }
 
-  static void h(ch.qos.logback.classic.LoggerContext context) {
+  static void installIfAsked(ch.qos.logback.classic.LoggerContext context) {
     String slClass = OptionHelper.getSystemProperty("logback.statusListenerClass");
     // Runs only when the property is set and non-empty.
     if (!OptionHelper.isEmpty(slClass)) {
-      c(context, slClass);
+      addStatusListener(context, slClass);
     }
   }
 

@@ -1,9 +1,9 @@
 package com.a.a.aa;
 
-public class e {
+public class LevelToSyslogSeverity {
 
   // Converts the event's level into a numeric severity code
-  public static int w(ch.qos.logback.classic.spi.ILoggingEvent event) {
+  public static int convert(ch.qos.logback.classic.spi.ILoggingEvent event) {
 
     ch.qos.logback.classic.Level level = event.getLevel();
     int priority;
