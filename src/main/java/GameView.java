@@ -573,18 +573,18 @@ public final class GameView extends Canvas implements Runnable {
 											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
-											int hit = battle.checkTarget(0, 0, 0, 15, 15);
+											int targetKind = battle.checkTarget(0, 0, 0, 15, 15);
 											int targetId = battle.targets[battle.targetIndex];
-											if (hit == 1) {
+											if (targetKind == 1) {
 												battle.setAction(battle.actors[0], 23, 0, 0, 0, -1, -1);
 												battle.riding = true;
 												break;
 											}
-											if (hit == 2) {
+											if (targetKind == 2) {
 												battle.triggerTarget(targetId, 32, 32, -12, 0);
 												break;
 											}
-											if (hit == 3) {
+											if (targetKind == 3) {
 												battle.triggerTarget(targetId, 33, 33, -12, 0);
 												break;
 											}
@@ -641,18 +641,18 @@ public final class GameView extends Canvas implements Runnable {
 											if (!InputState.wasHeld(262176) && !InputState.wasPressed(262176)) {
 												break;
 											}
-											int hit = battle.checkTarget(0, 0, 0, 15, 15);
+											int targetKind = battle.checkTarget(0, 0, 0, 15, 15);
 											int targetId = battle.targets[battle.targetIndex];
-											if (hit == 1) {
+											if (targetKind == 1) {
 												battle.setAction(battle.actors[0], 23, 0, 0, 0, -1, -1);
 												battle.riding = true;
 												break;
 											}
-											if (hit == 2) {
+											if (targetKind == 2) {
 												battle.triggerTarget(targetId, 32, 32, -12, 0);
 												break;
 											}
-											if (hit == 3) {
+											if (targetKind == 3) {
 												battle.triggerTarget(targetId, 33, 33, -12, 0);
 												break;
 											}
@@ -829,12 +829,12 @@ public final class GameView extends Canvas implements Runnable {
 												battle.setAction(battle.actors[0], -1, 0, 0, -1, -1, -1);
 											}
 											if (InputState.wasHeld(262176) | InputState.wasPressed(262176)) {
-												// On the ladder, hit 4 triggers the target only
+												// On the ladder, targetKind 4 triggers the target only
 												// while not climbing; any other result starts action
 												// 21.
-												int hit = battle.checkTarget(0, 100, 100, 20, 20);
+												int targetKind = battle.checkTarget(0, 100, 100, 20, 20);
 												int targetId = battle.targets[battle.targetIndex];
-												if (hit == 4 && !battle.climbing) {
+												if (targetKind == 4 && !battle.climbing) {
 													battle.triggerTarget(targetId, 16, 16, -8, 0);
 													break;
 												}
