@@ -653,8 +653,8 @@ public final class Battle {
 			s[0] = p[0] + p[2] / 2 - s[2] / 2;
 			s[1] = p[1];
 			s[11] = p[11];
-			int a = p[12] == 26 ? 2 : p[12] >= 27 && p[12] <= 29 ? 7 : 1;
-			setAction(actor, a, 0, 0, 0, 0, -1);
+			int mountAction = p[12] == 26 ? 2 : p[12] >= 27 && p[12] <= 29 ? 7 : 1;
+			setAction(actor, mountAction, 0, 0, 0, 0, -1);
 			animate(actor);
 			return;
 		}
