@@ -1117,8 +1117,7 @@ public final class Battle {
 
 	private void dropCarried() {
 		if (carryIndex >= 0) {
-			int[] s = actors[carryIndex].state;
-			s[47] = 0;
+			actors[carryIndex].state[47] = 0;
 			setAction(actors[carryIndex], 5, 0, 0, 0, GRAVITY, -1);
 			carryIndex = -1;
 		}
