@@ -104,31 +104,31 @@ public final class StageEvents{
 	 * Edges are inclusive. Horizontally the actor spans state[0] to state[0]+state[2]. Vertically
 	 * it spans state[1]-state[3] to state[1].
 	 */
-	public static boolean inRange(Actor actor, int minX, int minY, int rightdX, int rightdY) {
-		return (actor.state[0]+actor.state[2]>=minX&&actor.state[0]<=rightdX)&&(actor.state[1]-actor.state[3]<=rightdY&&actor.state[1]>=minY);
+	public static boolean inRange(Actor actor, int minX, int minY, int maxX, int maxY) {
+		return (actor.state[0]+actor.state[2]>=minX&&actor.state[0]<=maxX)&&(actor.state[1]-actor.state[3]<=maxY&&actor.state[1]>=minY);
 	}
 	/**
 	 * Decodes rawEntries by type (field 0) into the lookup tables. A second call finds rawEntries
 	 * null and leaves the tables as they are.
 	 */
 	public final void prepareTables(){
-		int i,lx,lg,ls;
-		lx=0;lg=0;ls=0;
+		int i,lx,gateCount,spawnCount;
+		lx=0;gateCount=0;spawnCount=0;
 		
 		if(rawEntries!=null){
 			for (i = 0; i < rawEntries.length; i++) {
 				if(rawEntries[i][0]==1)
 					lx++;
 				else if(rawEntries[i][0]==4)
-					lg++;
+					gateCount++;
 				else if(rawEntries[i][0]==3)
-					ls++;
+					spawnCount++;
 			}
-			if(lg>0){
-				gateTable=new int[lg][6];
+			if(gateCount>0){
+				gateTable=new int[gateCount][6];
 			}
-			if(ls>0){
-				spawnTable=new int[ls][6];
+			if(spawnCount>0){
+				spawnTable=new int[spawnCount][6];
 			}
 			if(lx>0){
 				triggerTable=new short[lx][6];
@@ -270,8 +270,8 @@ public final class StageEvents{
 
 	public final void tryTrigger(Battle battle,GameView gv,StoryScene story) {
 		int id;
-		boolean m;
-		int j,i,k;
+		boolean conditionsMet;
+		int conditionRow,i,k;
 		// Triggers fire in script order: a row matches only when its column 4 equals
 		// story.stageIndex.
 		if(stageOrder[stageIndex]==gv.stageId&&story.scriptState==0&&triggerTable!=null){
@@ -282,9 +282,9 @@ public final class StageEvents{
 							if(inRange(battle.actors[0],triggerTable[id][0],triggerTable[id][1], 
 									triggerTable[id][2], triggerTable[id][3])){
 								
-								m=true;
+								conditionsMet=true;
 								
-								// Any failing comparison sets m false and leaves all conditions at
+								// Any failing comparison sets conditionsMet false and leaves all conditions at
 								// once.
 								check:
 								if(cond_index[stageIndex].length>0&&cond_index[stageIndex][id].length>0){//if has any condition
@@ -294,23 +294,23 @@ public final class StageEvents{
 										// skipped and counts as met. This test reads actors[slot],
 										// while the comparisons read actors[battle.actorIds[slot]].
 										if(battle.actors[cond_table[cond_index[stageIndex][id][i]][0]].state[50]!=-1){
-											j=cond_index[stageIndex][id][i];
+											conditionRow=cond_index[stageIndex][id][i];
 									
 											
 										// With n conditions, state indexes start at 2, modes at
 										// 2+n and values at 2+2n. Example: {1,2,12,54,0,0,1,2}
 										// needs state[12]==1 and state[54]==2.
-										for(k=0;k<cond_table[j][1];k++){
-											switch(cond_table[j][k+2+cond_table[j][1]]){
-											case 0:	if(battle.actors[battle.actorIds[cond_table[j][0]]].state[cond_table[j][k+2]]!=cond_table[j][k+2+(cond_table[j][1]<<1)]){
-														m=false;break check;}break;
-											case 1:	if(battle.actors[battle.actorIds[cond_table[j][0]]].state[cond_table[j][k+2]]<=cond_table[j][k+2+(cond_table[j][1]<<1)]){
-														m=false;break check;}break;
-											case 2:	if(battle.actors[battle.actorIds[cond_table[j][0]]].state[cond_table[j][k+2]]>=cond_table[j][k+2+(cond_table[j][1]<<1)]){
-														m=false;break check;}break;
+										for(k=0;k<cond_table[conditionRow][1];k++){
+											switch(cond_table[conditionRow][k+2+cond_table[conditionRow][1]]){
+											case 0:	if(battle.actors[battle.actorIds[cond_table[conditionRow][0]]].state[cond_table[conditionRow][k+2]]!=cond_table[conditionRow][k+2+(cond_table[conditionRow][1]<<1)]){
+														conditionsMet=false;break check;}break;
+											case 1:	if(battle.actors[battle.actorIds[cond_table[conditionRow][0]]].state[cond_table[conditionRow][k+2]]<=cond_table[conditionRow][k+2+(cond_table[conditionRow][1]<<1)]){
+														conditionsMet=false;break check;}break;
+											case 2:	if(battle.actors[battle.actorIds[cond_table[conditionRow][0]]].state[cond_table[conditionRow][k+2]]>=cond_table[conditionRow][k+2+(cond_table[conditionRow][1]<<1)]){
+														conditionsMet=false;break check;}break;
 											}}}}
 								}
-								if(m){	
+								if(conditionsMet){	
 									story.dialogShowing = false;
 									enabled=false;
 									
