@@ -36,14 +36,12 @@ public final class InputState {
          // Tests run in order and a later match overwrites an earlier one. Horizontal drags need
          // more than 20 pixels with at most 20 vertical, and vertical drags need more than 30.
          int mask = 0;
-         int startX = touchX;
-         if (x - startX > 20 && Math.abs(InputState.touchY - y) <= 20) {
+         if (x - touchX > 20 && Math.abs(InputState.touchY - y) <= 20) {
             mask = 32768;
             swipeConsumed = true;
          }
 
-         startX = touchX;
-         if (startX - x > 20 && Math.abs(InputState.touchY - y) <= 20) {
+         if (touchX - x > 20 && Math.abs(InputState.touchY - y) <= 20) {
             mask = 16384;
             swipeConsumed = true;
          }
