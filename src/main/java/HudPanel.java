@@ -2402,12 +2402,12 @@ public final class HudPanel implements GameScreen {
 	}
 
    // Key handling for the current screen state.
-   public final void handleInput(int keyCode) throws IOException {
+   public final void handleInput(int screen) throws IOException {
       // Purchase item id used for every list entry except the first.
       int paidItemId = 1;
       // The argument is compared with the same numbers that are stored in game.state. It selects
       // which screen's keys are handled; it is not a key code.
-      switch (keyCode) {
+      switch (screen) {
          case 555:
             if (InputState.wasPressed(65536)) {
                this.game.state = 666;
