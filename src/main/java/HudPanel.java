@@ -2430,11 +2430,9 @@ public final class HudPanel implements GameScreen {
                }
                if (this.game.mapBattle.actors[0].state[65] >= 30) {
                   this.game.mapBattle.skillActive = true;
-                  Battle battle = this.game.mapBattle;
-                  int playerX = this.game.mapBattle.actors[0].state[0];
                   // The effect is placed at state[0] plus half of state[2]; for example, 100 and
                   // 40 give 120.
-                  battle.spawnEffect(0, 1, 1, this.game.mapBattle.actors[0].state[2] / 2 + playerX, this.game.mapBattle.actors[0].state[1], this.game.mapBattle.actors[0].state[11], 0, 0);
+                  this.game.mapBattle.spawnEffect(0, 1, 1, this.game.mapBattle.actors[0].state[2] / 2 + this.game.mapBattle.actors[0].state[0], this.game.mapBattle.actors[0].state[1], this.game.mapBattle.actors[0].state[11], 0, 0);
                   this.game.mapBattle.effectMode = 1;
                   this.game.mapBattle.setAction(this.game.mapBattle.actors[0], 39, 0, 0, 0, 0, -1);
                   this.game.mapBattle.skillPhase = 1;
@@ -2782,12 +2780,10 @@ public final class HudPanel implements GameScreen {
                            break;
                         }
                         if (this.displayMode == 0) {
-                           Battle battle = this.game.mapBattle;
                            // Picking a weapon replaces weaponGrid with a new zero-filled 15 by 10
                            // array before resetWeapons and refreshWeapon run, so no cells from the
                            // previous weapon carry over.
-                           int[] gridSize = {15, 10};
-                           battle.weaponGrid = (int[][]) Array.newInstance(int.class, gridSize);
+                           this.game.mapBattle.weaponGrid = (int[][]) Array.newInstance(int.class, new int[]{15, 10});
                            this.game.mapBattle.weaponIndex = this.cursorIndices[6];
                            this.game.mapBattle.resetWeapons();
                            this.game.mapBattle.refreshWeapon(this.game.mapBattle.weaponIndex);
