@@ -1667,14 +1667,14 @@ public final class HudPanel implements GameScreen {
 				// The fade sprite follows the leading edge of the bar (barWidth + fadePos[1]). Its
 				// frame comes from bonusTable[cursorIndices[0]], so cursorIndices[0] must stay in 0..3.
 				game.drawImage(iconImages[drawOrder[fadePos[0]]], barWidth + fadePos[1], fadePos[2], 0, bonusTable[cursorIndices[0]], 320, 180);
-				String str = "";
+				String savedTag = "";
 				// The saved tag also checks game.state, because drawScreen can be asked to draw
 				// a screen that is not the current one. In that case this screen is only a
 				// backdrop and must not show live status.
 				if (game.actionController.stageIndex >= 5 && game.state == 444) {
-					str = "(已保存)";
+					savedTag = "(已保存)";
 				}
-				game.drawString("读取中......" + str, 210, 250, 15900788, 36);
+				game.drawString("读取中......" + savedTag, 210, 250, 15900788, 36);
 			break;
 			}
 			// In-stage HUD with player bars, target bars and popups.
@@ -1692,9 +1692,9 @@ public final class HudPanel implements GameScreen {
 				game.setClip(levelBar[1] + 320, levelBar[2] + 180, barWidth, levelBar[5]);
 				drawSprite(levelBar, 320, 180);
 				game.setClip(0, 0, 640, 360);
-				String str1 = "等级 " + game.mapBattle.actors[0].state[18];
-				game.drawString(str1, 65, 51, 14629383, 0);
-				game.drawString("  金币 " + game.mapBattle.actors[0].state[10], (str1.length() - 1) * charSpacing + 65, 51, 15641615, 0);
+				String levelLabel = "等级 " + game.mapBattle.actors[0].state[18];
+				game.drawString(levelLabel, 65, 51, 14629383, 0);
+				game.drawString("  金币 " + game.mapBattle.actors[0].state[10], (levelLabel.length() - 1) * charSpacing + 65, 51, 15641615, 0);
 
 				// Exp needed for the next level is (level - 1) * expPerLevel + baseExp, the same
 				// formula as the stat screen. At level 3 with 50 per level and base 100, it needs
@@ -1807,14 +1807,14 @@ public final class HudPanel implements GameScreen {
 				game.drawString("生命:" + game.mapBattle.actors[0].state[8] + "/" + game.mapBattle.actors[0].state[7], priceB[0], priceB[1] + lineHeight, 15641615, 0);
 				game.drawString("经验:" + game.mapBattle.actors[0].state[21] + "/" + ((game.mapBattle.actors[0].state[18] - 1) * game.mapBattle.expPerLevel + game.mapBattle.baseExp), priceB[0], priceB[1] + (lineHeight << 1), 15641615, 0);
 				game.drawString("攻击:" + game.mapBattle.actors[0].state[5], priceB[0], priceB[1] + lineHeight * 3, 15641615, 0);
-				String str1 = "攻击:" + game.mapBattle.actors[0].state[5];
-				game.drawString(" +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[15], (str1.length() - 1) * charSpacing + priceB[0], priceB[1] + lineHeight * 3, 14629383, 0);
+				String statLabel = "攻击:" + game.mapBattle.actors[0].state[5];
+				game.drawString(" +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[15], (statLabel.length() - 1) * charSpacing + priceB[0], priceB[1] + lineHeight * 3, 14629383, 0);
 				game.drawString("魔攻:" + game.mapBattle.actors[0].state[13], priceB[0], priceB[1] + (lineHeight << 2), 15641615, 0);
-				str1 = "魔攻:" + game.mapBattle.actors[0].state[13];
-				game.drawString(" +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[16], (str1.length() - 1) * charSpacing + priceB[0], priceB[1] + (lineHeight << 2), 14629383, 0);
+				statLabel = "魔攻:" + game.mapBattle.actors[0].state[13];
+				game.drawString(" +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[16], (statLabel.length() - 1) * charSpacing + priceB[0], priceB[1] + (lineHeight << 2), 14629383, 0);
 				game.drawString("暴击:" + game.mapBattle.actors[0].state[6] + "%", priceB[0], priceB[1] + lineHeight * 5, 15641615, 0);
-				str1 = "暴击:" + game.mapBattle.actors[0].state[6] + "%";
-				game.drawString("  +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[13] + "%", (str1.length() - 1) * charSpacing + priceB[0], priceB[1] + lineHeight * 5, 14629383, 0);
+				statLabel = "暴击:" + game.mapBattle.actors[0].state[6] + "%";
+				game.drawString("  +" + game.mapBattle.weapons[game.mapBattle.weaponIndex].values[13] + "%", (statLabel.length() - 1) * charSpacing + priceB[0], priceB[1] + lineHeight * 5, 14629383, 0);
 				game.drawString("金钱:" + game.mapBattle.actors[0].state[10], priceB[0], priceB[1] + lineHeight * 6, 15641615, 0);
 
 				drawButtons2();
