@@ -1701,13 +1701,13 @@ public final class HudPanel implements GameScreen {
 				// 200, so 100 exp fills 111 of 223 px.
 				barWidth = game.mapBattle.actors[0].state[21] * expBar[4] / ((game.mapBattle.actors[0].state[18] - 1) * game.mapBattle.expPerLevel + game.mapBattle.baseExp);
 				// Exp beyond the requirement is clamped so the bar never overruns its frame.
-				barWidth = barWidth > expBar[4] ? (int) expBar[4] : barWidth;
+				barWidth = barWidth > expBar[4] ? expBar[4] : barWidth;
 				game.setClip(expBar[1] + 320, expBar[2] + 180, barWidth, expBar[5]);
 				drawSprite(expBar, 320, 180);
 				game.setClip(0, 0, 640, 360);
 
 				barWidth = game.mapBattle.actors[0].state[65] * hpBar[4] / 100;
-				barWidth = barWidth > hpBar[4] ? (int) hpBar[4] : barWidth;
+				barWidth = barWidth > hpBar[4] ? hpBar[4] : barWidth;
 				game.setClip(hpBar[1] + 320, hpBar[2] + 180, barWidth, hpBar[5]);
 				drawSprite(hpBar, 320, 180);
 				game.setClip(0, 0, 640, 360);
@@ -1727,7 +1727,7 @@ public final class HudPanel implements GameScreen {
 					// Target energy is scaled against the shared energyMax, which must be
 					// non-zero.
 					barWidth = game.mapBattle.actors[killCount].state[24] * magicBar[4] / game.mapBattle.energyMax;
-					barWidth = barWidth > magicBar[4] ? (int) magicBar[4] : barWidth;
+					barWidth = barWidth > magicBar[4] ? magicBar[4] : barWidth;
 					game.setClip(magicBar[1] + 320, magicBar[2] + 180, barWidth, magicBar[5]);
 					drawSprite(magicBar, 320, 180);
 					game.setClip(0, 0, 640, 360);
@@ -2384,7 +2384,7 @@ public final class HudPanel implements GameScreen {
 				// Fill is progressStep * width * lives2 / 100. With lives2 at 10 and step 5, that is
 				// 5 * 144 * 10 / 100 = 72 px, half the bar. Step 10 fills it.
 				int fillWidth = progressStep * volumeBarPos[4] * lives2 / 100;
-				fillWidth = fillWidth > volumeBarPos[4] ? (int) volumeBarPos[4] : fillWidth;
+				fillWidth = fillWidth > volumeBarPos[4] ? volumeBarPos[4] : fillWidth;
 				drawLayouts(framePanel, 320, 180);
 				drawLayouts(volumePanel, 320, 180);
 				game.setClip(volumeBarPos[1] + 320, volumeBarPos[2] + 180, fillWidth, volumeBarPos[5]);
