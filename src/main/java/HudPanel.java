@@ -2124,23 +2124,19 @@ public final class HudPanel implements GameScreen {
 						if (animator.counter == 0 && (messageIndex == 9 || messageIndex == 10)) {
 							if (keyBuffer[messageIndex - 9] == 0) {
 								game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
-								String pageText = cursorX + 1 + "/" + pageCount;
-								game.drawString(pageText, 320, 320, 15369475, 0);
+								game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 							} else if (keyBuffer[messageIndex - 9] == 1) {
 								if (messageIndex == 9) {
 									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
-									String pageText = cursorX + 1 + "/" + pageCount;
-									game.drawString(pageText, 320, 320, 15369475, 0);
+									game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 								} else {
 									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
-									String pageText = cursorX + 1 + "/" + pageCount;
-									game.drawString(pageText, 320, 320, 15369475, 0);
+									game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 								}
 							}
 						} else {
 							game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
-							String pageText = cursorX + 1 + "/" + pageCount;
-							game.drawString(pageText, 320, 320, 15369475, 0);
+							game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 						}
 						if (cursorX > 1) {
 							game.graphics.drawRegion(iconImages[62], 0, 0, iconImages[62].getWidth(), iconImages[62].getHeight(), game.transforms[0][1], 320 - iconImages[62].getWidth() - 3, 330, 0);
