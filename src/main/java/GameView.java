@@ -252,20 +252,20 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Adds one (tag, width, delta) triple to the line at commaTimer by copying its earlier
+	 * Adds one (tag, xOrColor, imageNumber) triple to the line at commaTimer by copying its earlier
 	 * contents into a longer array; a null line starts fresh.
 	 */
-	private void appendSegment(int tag, short width, short[] existingMetadata, int delta) {
+	private void appendSegment(int tag, short xOrColor, short[] existingSegments, int imageNumber) {
 		short[] segments;
-		if (existingMetadata == null) {
-			segments = new short[] { (short) tag, width, (short) delta };
+		if (existingSegments == null) {
+			segments = new short[] { (short) tag, xOrColor, (short) imageNumber };
 		} else {
-			int len = existingMetadata.length;
+			int len = existingSegments.length;
 			segments = new short[len + 3];
-			System.arraycopy(existingMetadata, 0, segments, 0, len);
+			System.arraycopy(existingSegments, 0, segments, 0, len);
 			segments[len] = (short) tag;
-			segments[len + 1] = width;
-			segments[len + 2] = (short) delta;
+			segments[len + 1] = xOrColor;
+			segments[len + 2] = (short) imageNumber;
 		}
 		this.lineSegments[commaTimer] = segments;
 	}
@@ -284,12 +284,12 @@ public final class GameView extends Canvas implements Runnable {
 	 * Returns null when the picture cannot be created; the draw helpers skip null pictures.
 	 */
 	public static Image loadImage(String path) {
-		Image customImages = null;
+		Image image = null;
 		try {
-			customImages = Image.createImage(path);
+			image = Image.createImage(path);
 		} catch (Exception e) {
 		}
-		return customImages;
+		return image;
 	}
 
 	/**
@@ -1546,10 +1546,10 @@ public final class GameView extends Canvas implements Runnable {
 		try {
 			SaveStore.open(SAVE_FILE_NAME, false);
 			if (this.mapBattle.weapons != null) {
-				for (int dataIdx = 0; dataIdx < 8; ++dataIdx) {
-					System.arraycopy(SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].tiles.length), 0,
-							this.mapBattle.weapons[dataIdx].tiles, 0,
-							SaveStore.readPackedInts(dataIdx + 2, this.mapBattle.weapons[dataIdx].tiles.length).length);
+				for (int w = 0; w < 8; ++w) {
+					System.arraycopy(SaveStore.readPackedInts(w + 2, this.mapBattle.weapons[w].tiles.length), 0,
+							this.mapBattle.weapons[w].tiles, 0,
+							SaveStore.readPackedInts(w + 2, this.mapBattle.weapons[w].tiles.length).length);
 				}
 			}
 			// Indices follow the record 10 layout written by saveGame, so both sides must stay in
@@ -1800,12 +1800,12 @@ public final class GameView extends Canvas implements Runnable {
 
 	/**
 	 * Draws value from a strip of digit glyphs spacing pixels wide, clipping one glyph window per
-	 * digit. maxWidth serves as the clip height and imageTopY as an extra gap per digit. For 305:
+	 * digit. digitHeight serves as the clip height and digitGap as an extra gap per digit. For 305:
 	 * 305 % 1000 / 100 = 3, then 5 / 10 = 0, then 5. Each digit shifts the strip left by digit ×
 	 * spacing.
 	 */
-	public final void drawDigits(int value, int x, int y, int spacing, int maxWidth, Image digitImg,
-			int imageTopY) {
+	public final void drawDigits(int value, int x, int y, int spacing, int digitHeight, Image digitImg,
+			int digitGap) {
 		int divisor = 1;
 		int digitCount = 1;
 		// Counts digits: divisor grows 10, 100, 1000 until it exceeds value, so 305 stops at 1000
@@ -1819,43 +1819,43 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		for (int i = 0; i < digitCount; i++) {
 			value %= powerOfTen(10, digitCount - i);
-			graphics.setClip((spacing + 1) * i + x + imageTopY * i, y, spacing, maxWidth);
+			graphics.setClip((spacing + 1) * i + x + digitGap * i, y, spacing, digitHeight);
 			if (digitCount - 1 != 0) {
 				graphics.drawImage(digitImg, 0 - value / powerOfTen(10, digitCount - i - 1) * spacing + x
-						+ (spacing + 1) * i + imageTopY * i, y, 20);
+						+ (spacing + 1) * i + digitGap * i, y, 20);
 			} else {
-				graphics.drawImage(digitImg, 0 - spacing * value + x + spacing * i + imageTopY * i, y, 0);
+				graphics.drawImage(digitImg, 0 - spacing * value + x + spacing * i + digitGap * i, y, 0);
 			}
 		}
 		graphics.setClip(0, 0, 640, 360);
 	}
 
 	/**
-	 * Draws up to spacingLine lines of fImage from lineIndex, sizeWithouSub apart. Entries tagged
-	 * -1 set the colour, and only when baseline is true; the others draw a text part at their x.
+	 * Draws up to maxLines lines of fImage from lineIndex, sizeWithouSub apart. Entries tagged
+	 * -1 set the colour, and only when applyColors is true; the others draw a text part at their x.
 	 */
-	final void drawTextLines(int uotX, int uotY, int spacingLine, boolean baseline,
-			String[] text) {
-		int i = fImage.length;
-		for (int offset = lineIndex; offset < lineIndex + spacingLine
-				&& offset < i; offset++) {
-			int subScript = uotY;
-			for (int sub = 0; sub < fImage[offset].length; sub += 3) {
-				if (fImage[offset][sub] == -1) {
-					if (baseline) {
-						graphics.setColor(textColors[fImage[offset][sub + 1]]);
+	final void drawTextLines(int x, int y, int maxLines, boolean applyColors,
+			String[] parts) {
+		int lineCount = fImage.length;
+		for (int line = lineIndex; line < lineIndex + maxLines
+				&& line < lineCount; line++) {
+			int lineY = y;
+			for (int entry = 0; entry < fImage[line].length; entry += 3) {
+				if (fImage[line][entry] == -1) {
+					if (applyColors) {
+						graphics.setColor(textColors[fImage[line][entry + 1]]);
 					}
 				} else {
-					graphics.drawString(text[fImage[offset][sub]],
-							fImage[offset][sub + 1] + uotX, subScript, 20);
+					graphics.drawString(parts[fImage[line][entry]],
+							fImage[line][entry + 1] + x, lineY, 20);
 				}
 				// A third slot above 0 draws dialogImgs[value - 1].
-				if (fImage[offset][sub + 2] > 0) {
-					drawImageAt(dialogImgs[fImage[offset][sub + 2] - 1], uotX
-							+ fImage[offset][sub + 4], subScript, 24, 0, 0);
+				if (fImage[line][entry + 2] > 0) {
+					drawImageAt(dialogImgs[fImage[line][entry + 2] - 1], x
+							+ fImage[line][entry + 4], lineY, 24, 0, 0);
 				}
 			}
-			uotY += sizeWithouSub;
+			y += sizeWithouSub;
 		}
 	}
 
@@ -1875,10 +1875,10 @@ public final class GameView extends Canvas implements Runnable {
 		}
 	}
 
-	public final void drawString(String txt, int x, int y,
-			int col, int align) {
-		graphics.setColor(col);
-		graphics.drawString(txt, x, y, align);
+	public final void drawString(String text, int x, int y,
+			int color, int anchor) {
+		graphics.setColor(color);
+		graphics.drawString(text, x, y, anchor);
 	}
 
 	/**
@@ -1904,19 +1904,19 @@ public final class GameView extends Canvas implements Runnable {
 		Vector chunks = new Vector();
 		String chunk;
 		for (int l = 0; l < texts.length; ++l) {
-			for (int m = 0; m < texts[l].length(); m += step) {
-				if (m + step <= texts[l].length()) {
-					for (chunk = texts[l].substring(m, m + step); this.font
-							.stringWidth(chunk) < 120 && m + step < texts[l].length(); chunk = texts[l].substring(m, m
+			for (int start = 0; start < texts[l].length(); start += step) {
+				if (start + step <= texts[l].length()) {
+					for (chunk = texts[l].substring(start, start + step); this.font
+							.stringWidth(chunk) < 120 && start + step < texts[l].length(); chunk = texts[l].substring(start, start
 							+ step)) {
 						step++;
 					}
 					while (this.font.stringWidth(chunk) >= wideCharW + 120) {
 						step--;
-						chunk = texts[l].substring(m, m + step);
+						chunk = texts[l].substring(start, start + step);
 					}
 				} else {
-					chunk = texts[l].substring(m, texts[l].length());
+					chunk = texts[l].substring(start, texts[l].length());
 				}
 				chunks.addElement(chunk);
 			}
@@ -2233,53 +2233,53 @@ public final class GameView extends Canvas implements Runnable {
 
 	/**
 	 * Format: a row count, then each row's first short. A first short of 10000 leaves that row
-	 * null; otherwise numC - 1 more shorts follow, so with numC 5 a row holds 5 shorts.
+	 * null; otherwise rowLength - 1 more shorts follow, so with rowLength 5 a row holds 5 shorts.
 	 */
-	public final short[][] readShortTable(String path, int numC)
+	public final short[][] readShortTable(String path, int rowLength)
 			throws IOException {
 		InputStream stream = MIDPHelper.d(this.getClass(), path);
 		DataInputStream dis = new DataInputStream(stream);
 		try {
-			short[][] mouData = new short[dis.readShort()][];
-			for (int i = 0; i < mouData.length; ++i) {
-				short count = dis.readShort();
-				if (count == 10000) continue;
-				mouData[i] = new short[numC];
-				for (int j = 0; j < mouData[i].length; ++j) {
+			short[][] table = new short[dis.readShort()][];
+			for (int i = 0; i < table.length; ++i) {
+				short firstShort = dis.readShort();
+				if (firstShort == 10000) continue;
+				table[i] = new short[rowLength];
+				for (int j = 0; j < table[i].length; ++j) {
 					if (j == 0) {
-						mouData[i][0] = count;
+						table[i][0] = firstShort;
 					} else {
-						mouData[i][j] = dis.readShort();
+						table[i][j] = dis.readShort();
 					}
 				}
 			}
 			dis.close();
-			return mouData;
+			return table;
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
 	/**
-	 * Format: a group count, then per group an entry count followed by numHead shorts per entry;
-	 * numHead 4 with 3 entries reads 12 shorts.
+	 * Format: a group count, then per group an entry count followed by entryLength shorts per entry;
+	 * entryLength 4 with 3 entries reads 12 shorts.
 	 */
-	public final short[][][] readShortTable3D(String path, int numHead)
+	public final short[][][] readShortTable3D(String path, int entryLength)
 			throws IOException {
 		InputStream stream = MIDPHelper.d(this.getClass(), path);
 		DataInputStream dis = new DataInputStream(stream);
 		try {
-			short[][][] tab = new short[dis.readShort()][][];
-			for (int i = 0; i < tab.length; ++i) {
-				tab[i] = new short[dis.readShort()][numHead];
-				for (int j = 0; j < tab[i].length; ++j) {
-					for (int k = 0; k < tab[i][j].length; ++k) {
-						tab[i][j][k] = dis.readShort();
+			short[][][] table = new short[dis.readShort()][][];
+			for (int i = 0; i < table.length; ++i) {
+				table[i] = new short[dis.readShort()][entryLength];
+				for (int j = 0; j < table[i].length; ++j) {
+					for (int k = 0; k < table[i][j].length; ++k) {
+						table[i][j][k] = dis.readShort();
 					}
 				}
 			}
 			dis.close();
-			return tab;
+			return table;
 		} catch (IOException e) {
 			return null;
 		}
