@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -1898,8 +1897,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * character at a time. The width argument is not used.
 	 */
 	public final String[] wrapText(String[] texts, int width) {
-		int charW = this.font.charWidth('c');
-		int wideCharW = charW << 1;
+		int wideCharW = this.font.charWidth('c') << 1;
 		int step = 120 / wideCharW;
 		Vector chunks = new Vector();
 		String chunk;
@@ -2237,8 +2235,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	public final short[][] readShortTable(String path, int rowLength)
 			throws IOException {
-		InputStream stream = MIDPHelper.d(this.getClass(), path);
-		DataInputStream dis = new DataInputStream(stream);
+		DataInputStream dis = new DataInputStream(MIDPHelper.d(this.getClass(), path));
 		try {
 			short[][] table = new short[dis.readShort()][];
 			for (int i = 0; i < table.length; ++i) {
@@ -2266,8 +2263,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	public final short[][][] readShortTable3D(String path, int entryLength)
 			throws IOException {
-		InputStream stream = MIDPHelper.d(this.getClass(), path);
-		DataInputStream dis = new DataInputStream(stream);
+		DataInputStream dis = new DataInputStream(MIDPHelper.d(this.getClass(), path));
 		try {
 			short[][][] table = new short[dis.readShort()][][];
 			for (int i = 0; i < table.length; ++i) {
