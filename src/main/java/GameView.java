@@ -1866,10 +1866,10 @@ public final class GameView extends Canvas implements Runnable {
 		}
 	}
 
-	public final void drawSprite(Image image, short[] frame, int x, int y,
+	public final void drawSprite(Image image, short[] clip, int x, int y,
 			int anchor, int transformIndex, int tableIndex, int offsetX, int offsetY) {
 		if (image != null) {
-			graphics.drawRegion(image, frame[1], frame[2], frame[3], frame[4],
+			graphics.drawRegion(image, clip[1], clip[2], clip[3], clip[4],
 					transforms[tableIndex][transformIndex], x + offsetX, y + offsetY, anchor);
 		}
 	}
