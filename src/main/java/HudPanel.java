@@ -454,44 +454,44 @@ public final class HudPanel implements GameScreen {
         
     }
 
-    private void drawTextPanel(String[] str, int yoffset, int width, int arrowOffset, int arrowSize, boolean flag, boolean flag1) {
+    private void drawTextPanel(String[] str, int xOffset, int yOffset, int lineHeight, int textColor, boolean flag, boolean drawWrapped) {
         drawSprite(messagePos, 320, 180);
         game.graphics.setColor(16768512);
         if (flag) {
-            // When flag1 is set, the wrapped game.textRegions are drawn and str is ignored.
-            // Otherwise each str line is spaced arrowOffset pixels apart.
-            if (flag1) {
-                game.drawTextLines(panelLayoutA[1] + yoffset - 60, panelLayoutA[2] + width + 180, 100, false,
+            // When drawWrapped is set, the wrapped game.textRegions are drawn and str is ignored.
+            // Otherwise each str line is spaced lineHeight pixels apart.
+            if (drawWrapped) {
+                game.drawTextLines(panelLayoutA[1] + xOffset - 60, panelLayoutA[2] + yOffset + 180, 100, false,
                         game.textRegions);
             } else {
                 for (int k = 0; k < str.length; k++) {
-                    game.drawString(str[k], panelLayoutA[1] + yoffset + 320, panelLayoutA[2] + width + 180 + (arrowOffset * k) - 10, 11696282, 17);
+                    game.drawString(str[k], panelLayoutA[1] + xOffset + 320, panelLayoutA[2] + yOffset + 180 + (lineHeight * k) - 10, 11696282, 17);
                 }
             }
-        } else if (flag1) {
-            game.drawTextLines(panelLayoutA[1] + yoffset - 60, panelLayoutA[2] + width - 60 + 180 - 15, 100, false,
+        } else if (drawWrapped) {
+            game.drawTextLines(panelLayoutA[1] + xOffset - 60, panelLayoutA[2] + yOffset - 60 + 180 - 15, 100, false,
                     game.textRegions);
         } else {
             for (int k = 0; k < str.length; k++) {
-                game.drawString(str[k], panelLayoutA[1] + yoffset, panelLayoutA[2] + width + 180 + (arrowOffset * k) - 30,
+                game.drawString(str[k], panelLayoutA[1] + xOffset, panelLayoutA[2] + yOffset + 180 + (lineHeight * k) - 30,
                         11696282, 17);
             }
         }
         game.drawString("点击屏幕继续", 320, messagePos[2] + 180 + 200 - 40 - 10, 10272975, 17);
     }
 
-    private void drawSprite(short[] transform, int anchorX, int anchorY) {
-        // A transform is {image slot, x, y, frame-order index}. The slot goes through drawOrder
+    private void drawSprite(short[] layout, int anchorX, int anchorY) {
+        // A layout is {image slot, x, y, frame-order index}. The slot goes through drawOrder
         // before iconImages is indexed.
-        game.drawImage(iconImages[drawOrder[transform[0]]], transform[1], transform[2], 0, game.transforms[0][transform[3]], anchorX, anchorY);
+        game.drawImage(iconImages[drawOrder[layout[0]]], layout[1], layout[2], 0, game.transforms[0][layout[3]], anchorX, anchorY);
     }
 
-    private boolean containsSequence(int sequence) {
+    private boolean containsSequence(int cardType) {
         boolean found;
         found = false;
         // Only the first cardTypes.length - 2 entries are searched.
         for (int i = 0; i < cardTypes.length - 2; i++) {
-            if (cardTypes[i] == sequence) {
+            if (cardTypes[i] == cardType) {
                 found = true;
                 break;
             }
@@ -499,24 +499,24 @@ public final class HudPanel implements GameScreen {
         return found;
     }
 
-    private void drawYesNoPanel(String[] str, int yoffset, int width, int arrowOffset, int arrowSize, boolean flag, boolean flag1) {
+    private void drawYesNoPanel(String[] str, int xOffset, int yOffset, int lineHeight, int textColor, boolean flag, boolean drawWrapped) {
         drawSprite(messagePos, 320, 180);
         game.graphics.setColor(16768512);
         if (flag) {
-            if (flag1) {
-                game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + width + 180 - 15, 100, false,
+            if (drawWrapped) {
+                game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + yOffset + 180 - 15, 100, false,
                         game.textRegions);
             } else {
                 for (int k = 0; k < str.length; k++) {
-                    game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + width + 180 + (arrowOffset * k) - 10, 11696282, 17);
+                    game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + yOffset + 180 + (lineHeight * k) - 10, 11696282, 17);
                 }
             }
-        } else if (flag1) {
-            game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + width - 60 + 180 - 15, 100, false,
+        } else if (drawWrapped) {
+            game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + yOffset - 60 + 180 - 15, 100, false,
                     game.textRegions);
         } else {
             for (int k = 0; k < str.length; k++) {
-                game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + width + 180 + (arrowOffset * k) - 30,
+                game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + yOffset + 180 + (lineHeight * k) - 30,
                         11696282, 17);
             }
         }
@@ -540,46 +540,46 @@ public final class HudPanel implements GameScreen {
 
     // picks a slot by weighted random choice and swaps it with the entry at index
     private void reorderSequence(int index) {
-        int[] nums;
-        int num;
-        int sum;
-        int r;
-        nums = new int[4];
-        num = 0;
+        int[] cumulativeWeights;
+        int totalPrice;
+        int totalWeight;
+        int pick;
+        cumulativeWeights = new int[4];
+        totalPrice = 0;
         for (int i = 0; i < cardTypes.length - 2; i++) {
             // Type 7 stands for the current arm, so its price is read from that arm's values[9]
             // instead of itemPrices.
             if (cardTypes[i] == 7) {
-                num += game.mapBattle.weapons[armsIndex].values[9];
+                totalPrice += game.mapBattle.weapons[armsIndex].values[9];
             } else {
-                num += itemPrices[cardTypes[i]];
+                totalPrice += itemPrices[cardTypes[i]];
             }
         }
 
-        // sum ends as the last running total, which is the total of all the weights.
-        sum = 0;
+        // totalWeight ends as the last running total, which is the total of all the weights.
+        totalWeight = 0;
         for (int i = 0; i < cardTypes.length - 2; i++) {
             if (cardTypes[i] == 7) {
                 if (i > 0) {
-                    nums[i] = (num - game.mapBattle.weapons[armsIndex].values[9]) / 1000 + nums[i - 1];
+                    cumulativeWeights[i] = (totalPrice - game.mapBattle.weapons[armsIndex].values[9]) / 1000 + cumulativeWeights[i - 1];
                 } else {
-                    nums[i] = (num - game.mapBattle.weapons[armsIndex].values[9]) / 1000;
+                    cumulativeWeights[i] = (totalPrice - game.mapBattle.weapons[armsIndex].values[9]) / 1000;
                 }
-                sum = nums[i];
+                totalWeight = cumulativeWeights[i];
             } else {
                 if (i > 0) {
-                    nums[i] = (num - itemPrices[cardTypes[i]]) / 1000 + nums[i - 1];
+                    cumulativeWeights[i] = (totalPrice - itemPrices[cardTypes[i]]) / 1000 + cumulativeWeights[i - 1];
                 } else {
-                    nums[i] = (num - itemPrices[cardTypes[i]]) / 1000;
+                    cumulativeWeights[i] = (totalPrice - itemPrices[cardTypes[i]]) / 1000;
 
                 }
-                sum = nums[i];
+                totalWeight = cumulativeWeights[i];
             }
         }
-        r = game.randomInt(sum) + 1;
-        // r is at most the last running total, so the first total it does not exceed is swapped.
-        for (int i = 0; i < nums.length; i++) {
-            if (r <= nums[i]) {
+        pick = game.randomInt(totalWeight) + 1;
+        // pick is at most the last running total, so the first total it does not exceed is swapped.
+        for (int i = 0; i < cumulativeWeights.length; i++) {
+            if (pick <= cumulativeWeights[i]) {
                 int tmp = cardTypes[index];
                 cardTypes[index] = cardTypes[i];
                 cardTypes[i] = tmp;
@@ -931,9 +931,9 @@ public final class HudPanel implements GameScreen {
         }
     }
 
-    public final void loadImageSet(Image[] gameViews, String ui, int typeEnum) {
+    public final void loadImageSet(Image[] images, String path, int typeEnum) {
         try {
-            DataInputStream stream = new DataInputStream(MIDPHelper.d(getClass(), ui));
+            DataInputStream stream = new DataInputStream(MIDPHelper.d(getClass(), path));
             // each entry: a 4-byte big-endian length, then that many image bytes; a length <= 0 ends the list
             chunkLength = stream.read() & 0xFF;
             chunkLength <<= 8;
@@ -944,11 +944,11 @@ public final class HudPanel implements GameScreen {
             chunkLength |= stream.read() & 0xFF;
             int length = chunkLength;
             while (length > 0) {
-                byte[] temp = new byte[length];
-                stream.readFully(temp, 0, temp.length);
+                byte[] imageBytes = new byte[length];
+                stream.readFully(imageBytes, 0, imageBytes.length);
                 // retryCount is the write position in the target array. The array must have room
                 // for every entry in the file.
-                gameViews[retryCount] = Image.createImage(temp, 0, temp.length);
+                images[retryCount] = Image.createImage(imageBytes, 0, imageBytes.length);
                 retryCount++;
                 chunkLength = stream.read() & 0xFF;
                 chunkLength <<= 8;
@@ -979,29 +979,29 @@ public final class HudPanel implements GameScreen {
         challengeMessages = strings;
     }
 
-    public final void drawLayouts(short[][] shorts, int anchorX, int anchorY) {
-        for (int i = 0; i < shorts.length; i++) {
-            game.drawImage(iconImages[drawOrder[shorts[i][0]]], shorts[i][1], shorts[i][2], 0, game.transforms[0][shorts[i][3]], anchorX, anchorY);
+    public final void drawLayouts(short[][] layouts, int anchorX, int anchorY) {
+        for (int i = 0; i < layouts.length; i++) {
+            game.drawImage(iconImages[drawOrder[layouts[i][0]]], layouts[i][1], layouts[i][2], 0, game.transforms[0][layouts[i][3]], anchorX, anchorY);
         }
     }
 
     public final int findUnlockGroup() {
         for (int i = 0; i < achievementData.length; i++) {
             for (int j = 0; j < achievementData[i].length; j++) {
-                short word = achievementData[i][j];
+                short gateId = achievementData[i][j];
                 // first set entry outside the excluded slots, or 1 if there is none
-                int k;
-                // This result does not depend on word, so every entry compares against the same k.
-                for (k = 0; k < achievementIcons.length; k++) {
-                    if (achievementIcons[k] == 1 && k != 5 && k != 13 && k != 20 && k != 27 && k != 36) {
+                int firstClearedGate;
+                // This result does not depend on gateId, so every entry compares against the same firstClearedGate.
+                for (firstClearedGate = 0; firstClearedGate < achievementIcons.length; firstClearedGate++) {
+                    if (achievementIcons[firstClearedGate] == 1 && firstClearedGate != 5 && firstClearedGate != 13 && firstClearedGate != 20 && firstClearedGate != 27 && firstClearedGate != 36) {
                         break;
                     }
                 }
-                if (k >= achievementIcons.length) {
-                    k = 1;
+                if (firstClearedGate >= achievementIcons.length) {
+                    firstClearedGate = 1;
                 }
 
-                if (word == k) {
+                if (gateId == firstClearedGate) {
                     return i;
                 }
             }
