@@ -665,33 +665,33 @@ public final class HudPanel implements GameScreen {
     private void updateInfoText() {
         // Selection indices form a grid two wide: column cursorIndices[7] plus twice row
         // cursorIndices[8]. For example, column 1 in row 1 gives index 3.
-        int i = cursorIndices[7] + (cursorIndices[8] << 1);
-        if (cardFlags[i] >= 0) {
+        int slotIndex = cursorIndices[7] + (cursorIndices[8] << 1);
+        if (cardFlags[slotIndex] >= 0) {
             // The last two entries of cardTypes use skillIcons and a narrower wrap width.
             // The other entries use arms or hint text.
-            if (i < cardTypes.length - 2) {
-                if (cardTypes[i] == 7) {
+            if (slotIndex < cardTypes.length - 2) {
+                if (cardTypes[slotIndex] == 7) {
                     game.textRegions = game.parseText(armsTitles[armsIndex], 600);
                 } else {
-                    game.textRegions = game.parseText(armsHints[cardTypes[i]], 600);
+                    game.textRegions = game.parseText(armsHints[cardTypes[slotIndex]], 600);
                 }
             } else {
-                game.textRegions = game.parseText(skillIcons[cardTypes[i]], 280);
+                game.textRegions = game.parseText(skillIcons[cardTypes[slotIndex]], 280);
             }
         }
     }
 
     private int levelIndex() {
-        int i;
-        i = 0;
+        int tier;
+        tier = 0;
         // difficultyLevels ascends, so this keeps the last tier reached. Level 20 gives 2, level
         // 28 or higher gives 4, and anything below 10 gives 0.
         for (int j = 0; j < difficultyLevels.length; j++) {
             if (game.actionController.stageIndex >= difficultyLevels[j]) {
-                i = j;
+                tier = j;
             }
         }
-        return i;
+        return tier;
     }
 
     private boolean collectProgress() {
@@ -738,52 +738,52 @@ public final class HudPanel implements GameScreen {
     }
 
     private void drawSequenceItem() {
-        int i = cursorIndices[7] + (cursorIndices[8] << 1);
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        if (i < cardTypes.length - 2) {
+        int slotIndex = cursorIndices[7] + (cursorIndices[8] << 1);
+        int plusX = 0;
+        int nameX = 0;
+        int bannerX = 0;
+        if (slotIndex < cardTypes.length - 2) {
             drawLayouts(cardPanelPos, 320, 180);
-            if (cardTypes[i] == 7) {
+            if (cardTypes[slotIndex] == 7) {
                 game.drawImageAt(armsImages[armsIndex], 320, 133, 3, 0, 0);
                 game.drawImageAt(armsNameImages[armsIndex], 320, 150, 3, 0, 0);
             } else {
-                game.drawImageAt(blockSprites[cardTypes[i]], 320, 133, 3, 0, 0);
+                game.drawImageAt(blockSprites[cardTypes[slotIndex]], 320, 133, 3, 0, 0);
                 // Type 9 draws no name. Types above 6 draw no banner, so their name starts at x
                 // 296. Otherwise the banner sits at 296 and the name follows it.
-                if (cardTypes[i] > 6 && cardTypes[i] != 9) {
-                    k = 296;
-                    j = 296 + soulNameImages[cardTypes[i]].getWidth();
-                    l = 0;
-                } else if (cardTypes[i] != 9) {
-                    l = 296;
-                    k = l + bannerSprite.getWidth();
-                    j = k + soulNameImages[cardTypes[i]].getWidth();
+                if (cardTypes[slotIndex] > 6 && cardTypes[slotIndex] != 9) {
+                    nameX = 296;
+                    plusX = 296 + soulNameImages[cardTypes[slotIndex]].getWidth();
+                    bannerX = 0;
+                } else if (cardTypes[slotIndex] != 9) {
+                    bannerX = 296;
+                    nameX = bannerX + bannerSprite.getWidth();
+                    plusX = nameX + soulNameImages[cardTypes[slotIndex]].getWidth();
                 }
-                if (cardTypes[i] != 9) {
-                    game.drawImageAt(soulNameImages[cardTypes[i]], k, 156, 36, 0, 0);
-                    game.drawImageAt(addSmallSprite, j, 156, 36, 0, 0);
+                if (cardTypes[slotIndex] != 9) {
+                    game.drawImageAt(soulNameImages[cardTypes[slotIndex]], nameX, 156, 36, 0, 0);
+                    game.drawImageAt(addSmallSprite, plusX, 156, 36, 0, 0);
                 }
-                if (cardTypes[i] <= 6) {
-                    game.drawImageAt(bannerSprite, l, 156, 36, 0, 0);
+                if (cardTypes[slotIndex] <= 6) {
+                    game.drawImageAt(bannerSprite, bannerX, 156, 36, 0, 0);
                 }
             }
         } else {
             drawLayouts(armsLayouts, 320, 180);
-            if (cardTypes[i] > 6) {
-                j = 296 + soulNameImages[cardTypes[i]].getWidth();
-                k = 296;
-                l = 0;
+            if (cardTypes[slotIndex] > 6) {
+                plusX = 296 + soulNameImages[cardTypes[slotIndex]].getWidth();
+                nameX = 296;
+                bannerX = 0;
             } else {
-                k = bannerSprite.getWidth() + 296;
-                j = k + soulNameImages[cardTypes[i]].getWidth();
-                l = 296;
+                nameX = bannerSprite.getWidth() + 296;
+                plusX = nameX + soulNameImages[cardTypes[slotIndex]].getWidth();
+                bannerX = 296;
             }
-            game.drawImageAt(blockSprites[cardTypes[i]], 320, 133, 3, 0, 0);
-            game.drawImageAt(soulNameImages[cardTypes[i]], k, 156, 36, 0, 0);
-            game.drawImageAt(addBigSprite, j, 156, 36, 0, 0);
-            if (cardTypes[i] <= 6) {
-                game.drawImageAt(bannerSprite, l, 156, 36, 0, 0);
+            game.drawImageAt(blockSprites[cardTypes[slotIndex]], 320, 133, 3, 0, 0);
+            game.drawImageAt(soulNameImages[cardTypes[slotIndex]], nameX, 156, 36, 0, 0);
+            game.drawImageAt(addBigSprite, plusX, 156, 36, 0, 0);
+            if (cardTypes[slotIndex] <= 6) {
+                game.drawImageAt(bannerSprite, bannerX, 156, 36, 0, 0);
             }
         }
     }
@@ -1019,71 +1019,71 @@ public final class HudPanel implements GameScreen {
         // are filled, the screen moves to state 1005, and actionSent makes sure the prompt text is
         // parsed only once.
         if (resetCounterA < cardTypes.length) {
-            int slot;
+            int cardType;
             label138:
             {
                 if (resetCounterA < 4) {
-                    slot = game.randomInt(attributeNames3.length);
+                    cardType = game.randomInt(attributeNames3.length);
                     // The very first draw is forced to 9. Slot 3 is always 8, slot 4 is always 7,
                     // and later slots draw from encounterList with length minus one as the bound.
                     if (initFlag == 0) {
-                        slot = 9;
+                        cardType = 9;
                         initFlag = 1;
                     }
 
                     if (resetCounterA == 3)
-                        slot = 8;
+                        cardType = 8;
 
-                    while (slot == 7 && containsSequence(slot))
-                        slot = game.randomInt(attributeNames3.length);
+                    while (cardType == 7 && containsSequence(cardType))
+                        cardType = game.randomInt(attributeNames3.length);
 
-                    while (slot == 9 && containsSequence(slot))
-                        slot = game.randomInt(attributeNames3.length);
+                    while (cardType == 9 && containsSequence(cardType))
+                        cardType = game.randomInt(attributeNames3.length);
 
-                    // On stages 4, 12, 19, 26 and 35, slot value 7 is forced unless the reward
+                    // On stages 4, 12, 19, 26 and 35, cardType value 7 is forced unless the reward
                     // weapon's values[3] is positive or 7 is already present. On other stages a 7 is
                     // downgraded to 8 unless every availableFlags entry is zero.
                     if (game.stageId != 4 && game.stageId != 12 && game.stageId != 19 && game.stageId != 26 && game.stageId != 35) {
                         if (markCurrentAvailable()) {
                             if (game.mapBattle.weapons[armsIndex].values[3] > 0 || containsSequence(7)) {
-                                if (slot == 7)
-                                    slot = 8;
+                                if (cardType == 7)
+                                    cardType = 8;
                             } else {
-                                boolean hasW = true;
+                                boolean noneFlagged = true;
 
                                 for (int i = 0; i < availableFlags.length; ++i) {
                                     if (availableFlags[i] != 0) {
-                                        hasW = false;
+                                        noneFlagged = false;
                                         break;
                                     }
                                 }
 
-                                if (hasW) {
-                                    slot = 7;
+                                if (noneFlagged) {
+                                    cardType = 7;
                                     break label138;
                                 }
-                                if (slot == 7)
-                                    slot = 8;
+                                if (cardType == 7)
+                                    cardType = 8;
                             }
-                        } else if (slot == 7) {
-                            slot = 8;
+                        } else if (cardType == 7) {
+                            cardType = 8;
                         }
                     } else if (game.mapBattle.weapons[armsIndex].values[3] > 0 || containsSequence(7)) {
-                        if (slot == 7)
-                            slot = 8;
+                        if (cardType == 7)
+                            cardType = 8;
                     } else
-                        slot = 7;
+                        cardType = 7;
                 } else if (resetCounterA == 4) {
-                    slot = 7;
+                    cardType = 7;
                 } else
-                    slot = game.randomInt(encounterList.length - 1);
+                    cardType = game.randomInt(encounterList.length - 1);
             }
 
             // A repeated 8 becomes 6. Because the loop sets 6, the body runs at most once.
-            while (slot == 8 && containsSequence(slot))
-                slot = 6;
+            while (cardType == 8 && containsSequence(cardType))
+                cardType = 6;
 
-            cardTypes[resetCounterA] = slot;
+            cardTypes[resetCounterA] = cardType;
             ++resetCounterA;
         } else if (moveDy == 0 && game.stageId == 4) {
             game.state = 1005;
@@ -1171,16 +1171,16 @@ public final class HudPanel implements GameScreen {
                     }
                 } else if (animPhase == 2) {
                     // 逐步打乱卡片顺序
-                    int j = cardTypes.length - 2;
+                    int shuffledCount = cardTypes.length - 2;
 
                     // Partial shuffle of cardTypes, one swap per tick. With the six entries made
-                    // by reset, j is 4, the bound passed to randomInt shrinks 4, 3, 2, and
+                    // by reset, shuffledCount is 4, the bound passed to randomInt shrinks 4, 3, 2, and
                     // positions 3, 2 and 1 are swapped in turn. After three swaps lastLevel
                     // reaches length - 3 and the phase ends, so indices 4 and 5 are never moved.
-                    int i = game.randomInt(j - lastLevel);
-                    int t = cardTypes[j - lastLevel - 1];
-                    cardTypes[j - lastLevel - 1] = cardTypes[i];
-                    cardTypes[i] = t;
+                    int swapIndex = game.randomInt(shuffledCount - lastLevel);
+                    int t = cardTypes[shuffledCount - lastLevel - 1];
+                    cardTypes[shuffledCount - lastLevel - 1] = cardTypes[swapIndex];
+                    cardTypes[swapIndex] = t;
                     ++lastLevel;
                     if (lastLevel >= cardTypes.length - 3) {
                         animPhase = 3;
@@ -1443,19 +1443,19 @@ public final class HudPanel implements GameScreen {
     }
 
     public final void drawTitleBanner() {
-        int hgt = game.font.getHeight();
+        int fontHeight = game.font.getHeight();
         if (game.stageId > 0 && game.stageId < 37 && flashState > 0) {
             if (achievementCount >= 0) {
-                game.setClip(0, 120, 640, hgt + 6);
+                game.setClip(0, 120, 640, fontHeight + 6);
                 game.drawImageAt(iconImages[4], 320, 120, 17, 0, 0);
                 // Text y is 123 + font height + bonusCount inside a strip of font height + 6
                 // starting at y 120. With bonusCount 0 only the top 3 pixels show, and the text
                 // rises fully into the strip as bonusCount reaches minus the font height.
                 game.drawOutlinedText(gateTitles[achievementCount][achievementIndex], 320, bonusCount + 120 + 3 +
-                        hgt, 16768512, 0, 17);
+                        fontHeight, 16768512, 0, 17);
                 // A second pass in black, one pixel right and down.
                 game.drawOutlinedText(gateTitles[achievementCount][achievementIndex], 321, bonusCount + 121 + 3 +
-                        hgt, 0, 0, 17);
+                        fontHeight, 0, 0, 17);
                 // Restores the full 640x360 clip for later drawing.
                 game.setClip(0, 0, 640, 360);
             }
@@ -1546,26 +1546,26 @@ public final class HudPanel implements GameScreen {
 
 
     public final void showWeaponHint() {
-        // j为当前关卡在dropIds中的位置加一，未找到时为-1
-        int j = 0;
+        // weaponIndex为当前关卡在dropIds中的位置加一，未找到时为-1
+        int weaponIndex = 0;
         while (true) {
-            if (j >= dropIds.length) {
-                j = -1;
+            if (weaponIndex >= dropIds.length) {
+                weaponIndex = -1;
                 break;
             }
-            if (game.stageId == dropIds[j]) {
-                ++j;
+            if (game.stageId == dropIds[weaponIndex]) {
+                ++weaponIndex;
                 break;
             }
-            ++j;
+            ++weaponIndex;
         }
 
         // Shown once, because frameCounter becomes 1, and only while the game is in state 555.
-        if (j <= 0 || game.mapBattle.weapons[j].values[3] > 0 || frameCounter != 0 || game.state != 555)
+        if (weaponIndex <= 0 || game.mapBattle.weapons[weaponIndex].values[3] > 0 || frameCounter != 0 || game.state != 555)
             return;
         frameCounter = 1;
-        game.textRegions = game.parseText("<3>击败" + cityNames[j - 1] + "后，过关抽奖将会出现"
-                + "武器：<4>" + weaponNames2[j] + "<3>，祝您好运！", 180);
+        game.textRegions = game.parseText("<3>击败" + cityNames[weaponIndex - 1] + "后，过关抽奖将会出现"
+                + "武器：<4>" + weaponNames2[weaponIndex] + "<3>，祝您好运！", 180);
     }
 
 
