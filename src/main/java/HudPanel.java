@@ -975,8 +975,8 @@ public final class HudPanel implements GameScreen {
 
     }
 
-    public final void setHintTexts(String[] strings) {
-        challengeMessages = strings;
+    public final void setHintTexts(String[] messages) {
+        challengeMessages = messages;
     }
 
     public final void drawLayouts(short[][] layouts, int anchorX, int anchorY) {
