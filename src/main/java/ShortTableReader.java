@@ -36,8 +36,7 @@ public final class ShortTableReader extends InputStreamReader {
          this.current = (char)this.read();
       }
 
-      Object root = this.parseGroup();
-      return root;
+      return this.parseGroup();
    }
 
    private static Object elementAt2(Object vector, int index) {

@@ -4,7 +4,7 @@ final class Slot {
     /**
      * Only the index is kept from construction.
      */
-    Slot(ShortTableReader reader, int index) {
-        this.index = index;
+    Slot(ShortTableReader reader, int value) {
+        this.index = value;
     }
 }
