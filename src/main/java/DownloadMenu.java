@@ -80,9 +80,8 @@ public final class DownloadMenu
                     this.pressTime = 0;
                 } else if (InputState.wasPressed(327712)) {
                     // Opens the page configured for the selected entry, then quits
-                    int index = this.selectedIndex;
                     // Property names are 1-based, e.g. selectedIndex 1 reads "Tj2Url".
-                    String url = this.gameCanvas.midlet.getAppProperty("Tj" + (index + 1) + "Url");
+                    String url = this.gameCanvas.midlet.getAppProperty("Tj" + (this.selectedIndex + 1) + "Url");
 
                     try {
                         if (this.gameCanvas.midlet.platformRequest(url)) {
@@ -139,8 +138,7 @@ public final class DownloadMenu
 
         int left = 640 - this.images[5].getWidth() >> 1;
         int right = 640 - left;
-        int textTop = logoHeight + 40;
-        int barY = textTop + this.lineHeight * this.menuItems[this.selectedIndex].length + 8;
+        int barY = logoHeight + 40 + this.lineHeight * this.menuItems[this.selectedIndex].length + 8;
         // Arrows sit 2 pixels further out while pressCount is at most 2.
         if (this.pressCount > 2) {
             graphics.drawImage(this.images[1], left - 25 - 10, barY + 5, 0);
@@ -158,19 +156,17 @@ public final class DownloadMenu
             graphics.drawImage(this.images[3], 260 + (dotWidth + 15) * i, barY + 50, 0);
         }
 
-        int selected = this.selectedIndex;
         // From here dotWidth holds the spacing step, so the highlight lands exactly on the
         // selected dot.
         dotWidth += 15;
-        graphics.drawImage(this.images[4], 260 + selected * dotWidth, barY + 50, 0);
+        graphics.drawImage(this.images[4], 260 + this.selectedIndex * dotWidth, barY + 50, 0);
         graphics.setColor(14614564);
         // Fill scales pressTime / maxTime onto barWidth; multiplying first keeps precision, e.g.
         // 45 of 90 gives 54 of 108 pixels.
         graphics.fillRect(left, barY + dotHeight + 2, this.pressTime * this.barWidth / this.maxTime, 9);
         graphics.drawImage(this.images[5], left, barY + dotHeight + 2, 0);
         graphics.setColor(14614564);
-        int tipOffset = this.lineHeight << 1;
-        graphics.drawString(this.tipText, this.screenWidth, 360 - tipOffset, 0);
+        graphics.drawString(this.tipText, this.screenWidth, 360 - (this.lineHeight << 1), 0);
         graphics.setColor(16777215);
         // Labels sit 2 pixels inside the left and right edges on the bottom row.
         graphics.drawString("\u514d\u8d39\u4e0b\u8f7d", 2, 359, 36);
