@@ -21,7 +21,7 @@ public final class MidiPlayer {
 
         try {
             this.player = Manager.createPlayer(MIDPHelper.d(this.getClass(), path), "audio/midi");
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.realize();
                 this.player.prefetch();
             }
@@ -59,8 +59,8 @@ public final class MidiPlayer {
             this.closePlayer();
         } else {
             try {
-                // 300 is Player.PREFETCHED; only a prefetched player is looped and started.
-                if (this.player != null && this.player.getState() == 300) {
+                // Only a prefetched player is looped and started.
+                if (this.player != null && this.player.getState() == Player.PREFETCHED) {
                     this.player.setLoopCount(-1);
                     this.player.start();
                 }
@@ -73,8 +73,8 @@ public final class MidiPlayer {
 
     public final void pause() {
         try {
-            // 400 is Player.STARTED; other states need no stop.
-            if (this.player != null && this.player.getState() == 400) {
+            // Other states need no stop.
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
         } catch (Exception e) {
