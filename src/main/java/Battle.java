@@ -973,7 +973,7 @@ public final class Battle {
 				stunned = true;
 				stunTimer = 0;
 				if (camera != null) {
-					camera.moving = true;
+					camera.bounceActive = true;
 				}
 				return;
 			}

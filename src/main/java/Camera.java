@@ -1,10 +1,10 @@
 public final class Camera {
-    int scrollStep;
+    int scrollSpeedY;
     private int maxCameraY;
     private int minCameraY;
     int minCameraX;
     int cameraX;
-    boolean moving;
+    boolean bounceActive;
     private boolean snapped;
     int maxCameraX;
     private int scrollMode;
@@ -14,7 +14,7 @@ public final class Camera {
     int marginBottom;
     boolean frozen;
     int cameraY;
-    int scrollSpeed;
+    int scrollSpeedX;
     int viewWidth = 640;
     int viewHeight = 360;
     private int targetOffsetX = 300;
@@ -32,8 +32,8 @@ public final class Camera {
         this.cameraY = 0;
         this.viewWidth = 640;
         this.viewHeight = 360;
-        this.scrollSpeed = 0;
-        this.scrollStep = 0;
+        this.scrollSpeedX = 0;
+        this.scrollSpeedY = 0;
         this.maxCameraY = 0;
         this.minCameraY = 0;
         this.minCameraX = 0;
@@ -45,7 +45,7 @@ public final class Camera {
         this.marginTop = 0;
         this.marginBottom = 0;
         this.frozen = false;
-        this.moving = false;
+        this.bounceActive = false;
         this.snapped = false;
     }
 
@@ -59,11 +59,11 @@ public final class Camera {
         this.minCameraX = this.marginLeft;
         this.minCameraY = this.marginTop;
         this.maxCameraY = (this.game.mapView.rows << 4) - this.viewHeight - this.marginBottom;
-        // While frozen, or without a live player, the camera only pans by scrollSpeed and
-        // scrollStep each call.
+        // While frozen, or without a live player, the camera only pans by scrollSpeedX and
+        // scrollSpeedY each call.
         if (this.frozen || playerActor == null || playerActor.state[50] < 0) {
-            this.cameraX += this.scrollSpeed;
-            this.cameraY += this.scrollStep;
+            this.cameraX += this.scrollSpeedX;
+            this.cameraY += this.scrollSpeedY;
         } else {
             // Facing 1 scrolls left in mode 2 and switches to mode 4 once the player is past the
             // right anchor. Facing 0 mirrors this with modes 1 and 3. For any other facing the
@@ -80,35 +80,35 @@ public final class Camera {
                     this.scrollMode = 3;
                 }
             }
-            // Each mode moves at most scrollSpeed per call and snaps instead of passing the
+            // Each mode moves at most scrollSpeedX per call and snaps instead of passing the
             // anchor. With the player's right edge at 500, targetOffsetX 340, camera 100 and speed
             // 16, the camera steps 116, 132 and so on, then stops at 160.
             if (this.scrollMode == 1) {
-                this.cameraX += this.scrollSpeed;
+                this.cameraX += this.scrollSpeedX;
                 if (playerActor.state[0] + playerActor.state[2] <= this.cameraX + this.targetOffsetX) {
                     this.cameraX = (playerActor.state[0] + playerActor.state[2]) - this.targetOffsetX;
                 }
             } else if (this.scrollMode == 2) {
-                this.cameraX -= this.scrollSpeed;
+                this.cameraX -= this.scrollSpeedX;
                 if (playerActor.state[0] >= (this.cameraX + this.viewWidth) - this.targetOffsetX) {
                     this.cameraX = (playerActor.state[0] - this.viewWidth) + this.targetOffsetX;
                 }
             } else if (this.scrollMode == 3) {
-                this.cameraX -= this.scrollSpeed;
+                this.cameraX -= this.scrollSpeedX;
                 if (playerActor.state[0] + playerActor.state[2] >= this.cameraX + this.targetOffsetX) {
                     this.cameraX = (playerActor.state[0] + playerActor.state[2]) - this.targetOffsetX;
                 }
             } else if (this.scrollMode == 4) {
-                this.cameraX += this.scrollSpeed;
+                this.cameraX += this.scrollSpeedX;
                 if (playerActor.state[0] <= (this.cameraX + this.viewWidth) - this.targetOffsetX) {
                     this.cameraX = (playerActor.state[0] - this.viewWidth) + this.targetOffsetX;
                 }
             }
             // Vertical follow is skipped during a bounce. Between targetOffsetY and 50 pixels
             // below it lies a dead zone with no vertical scroll.
-            if (!this.moving) {
+            if (!this.bounceActive) {
                 if (playerActor.state[1] < this.cameraY + this.targetOffsetY) {
-                    this.cameraY -= this.scrollStep;
+                    this.cameraY -= this.scrollSpeedY;
                     if (playerActor.state[1] >= this.cameraY + this.targetOffsetY) {
                         this.cameraY = playerActor.state[1] - this.targetOffsetY;
                     }
@@ -117,7 +117,7 @@ public final class Camera {
                         this.cameraY = (playerActor.state[1] - 10) - playerActor.state[3];
                     }
                 } else if (playerActor.state[1] >= (this.cameraY + this.targetOffsetY) + 50) {
-                    this.cameraY += this.scrollStep;
+                    this.cameraY += this.scrollSpeedY;
                     if (playerActor.state[1] < (this.cameraY + this.targetOffsetY) + 50) {
                         this.cameraY = (playerActor.state[1] - this.targetOffsetY) - 50;
                     }
@@ -133,7 +133,7 @@ public final class Camera {
             this.cameraX = this.maxCameraX;
         }
         // Y stays unclamped while bouncing, so the shake can go past the bounds.
-        if (!this.moving) {
+        if (!this.bounceActive) {
             if (this.cameraY <= this.minCameraY) {
                 this.cameraY = this.minCameraY;
             }
@@ -169,18 +169,18 @@ public final class Camera {
             this.cameraY = this.maxCameraY;
         }
         // Scripted pans and vertical follow then move 16 pixels per call.
-        this.scrollSpeed = 16;
-        this.scrollStep = 16;
+        this.scrollSpeedX = 16;
+        this.scrollSpeedY = 16;
     }
 
     /**
-     * While moving, each call adds the next table offset. After all 7 steps the index wraps and
-     * moving clears. The offsets sum to 0, so the camera ends where it started.
+     * While bounceActive, each call adds the next table offset. After all 7 steps the index wraps and
+     * bounceActive clears. The offsets sum to 0, so the camera ends where it started.
      */
     public final void bounce(int param) {
         int finished = 1;
 
-        if (this.moving) {
+        if (this.bounceActive) {
             if (this.bounceTable[this.bounceState[1]] >= 0) {
                 this.cameraY += this.bounceTable[this.bounceState[1]];
             } else {
@@ -193,7 +193,7 @@ public final class Camera {
                 finished = 0;
             }
             if (finished != 0) {
-                this.moving = false;
+                this.bounceActive = false;
             }
         }
     }

@@ -101,10 +101,10 @@ public final class StoryScene {
                         // camera directive
                         if (animScript[frameIndex][2] == 0) {
                             camera.frozen = true;
-                            camera.scrollSpeed = animScript[frameIndex][3];
-                            camera.scrollStep = animScript[frameIndex][4];
+                            camera.scrollSpeedX = animScript[frameIndex][3];
+                            camera.scrollSpeedY = animScript[frameIndex][4];
                         } else if (animScript[frameIndex][2] == 1) {
-                            camera.moving = true;
+                            camera.bounceActive = true;
                         } else if (animScript[frameIndex][2] == 2) {
                             // Argument 4 is a right limit in pixels. With 100 columns (1600
                             // pixels) and a limit of 1200, marginRight is 400 and maxCameraX
@@ -117,8 +117,8 @@ public final class StoryScene {
                             }
                         } else if (animScript[frameIndex][2] == -1) {
                             camera.frozen = false;
-                            camera.scrollSpeed = animScript[frameIndex][3];
-                            camera.scrollStep = animScript[frameIndex][4];
+                            camera.scrollSpeedX = animScript[frameIndex][3];
+                            camera.scrollSpeedY = animScript[frameIndex][4];
                         }
                         break;
                     case 3:
@@ -197,10 +197,10 @@ public final class StoryScene {
                             // camera directive
                             if (scripts[stageIndex][frameIndex][2] == 0) {
                                 camera.frozen = true;
-                                camera.scrollSpeed = scripts[stageIndex][frameIndex][3];
-                                camera.scrollStep = scripts[stageIndex][frameIndex][4];
+                                camera.scrollSpeedX = scripts[stageIndex][frameIndex][3];
+                                camera.scrollSpeedY = scripts[stageIndex][frameIndex][4];
                             } else if (scripts[stageIndex][frameIndex][2] == 1) {
-                                camera.moving = true;
+                                camera.bounceActive = true;
                             } else if (scripts[stageIndex][frameIndex][2] == 2) {
                                 camera.marginRight = (game.mapView.columns << 4) - scripts[stageIndex][frameIndex][4];
                                 camera.marginLeft = scripts[stageIndex][frameIndex][3];
@@ -209,8 +209,8 @@ public final class StoryScene {
                                 }
                             } else if (scripts[stageIndex][frameIndex][2] == -1) {
                                 camera.frozen = false;
-                                camera.scrollSpeed = scripts[stageIndex][frameIndex][3];
-                                camera.scrollStep = scripts[stageIndex][frameIndex][4];
+                                camera.scrollSpeedX = scripts[stageIndex][frameIndex][3];
+                                camera.scrollSpeedY = scripts[stageIndex][frameIndex][4];
                             }
                             break;
                         case 2:
