@@ -12,19 +12,19 @@ public final class DownloadMenu
     int counter;
     // Drawn by render as 0 logo, 1 left arrow, 2 right arrow, 3 dot, 4 selected dot, 5 bar frame.
     Image[] images;
-    int menuWidth;
+    int tipEndX;
     int lineHeight;
     Object listener;
     PlatformInfo platformInfo;
     
-    int pressTime = 0;
+    int advanceTimer = 0;
     int maxTime = 90;
     private int barWidth = 108;
     
-    int pressCount = 0;
+    int arrowTimer = 0;
     int itemCount = 3;
-    int screenWidth = 640;
-    int repeatCount = 4;
+    int tipX = 640;
+    int tipScrollStep = 4;
     
     /**
      * Rows are indexed by selectedIndex, so there must be at least itemCount rows; each row's
@@ -60,24 +60,24 @@ public final class DownloadMenu
 
 	public final void handleInput() {
         // Either of these keys moves the selection back; the next group moves it forward; every
-        // branch that changes the selection resets pressTime so the bar restarts.
+        // branch that changes the selection resets advanceTimer so the bar restarts.
         if (!InputState.wasPressed(16400) && !InputState.wasPressed(4096)) {
             if (!InputState.wasPressed(32832) && !InputState.wasPressed(8448) && !InputState.wasPressed(128) && !InputState.wasPressed(512) && !InputState.wasPressed(1) && !InputState.wasPressed(2048) && !InputState.wasPressed(1024)) {
                 if (InputState.wasPressed(2)) {
                     this.selectedIndex = 0;
-                    this.pressTime = 0;
+                    this.advanceTimer = 0;
                 } else if (InputState.wasPressed(4)) {
                     this.selectedIndex = 1;
-                    this.pressTime = 0;
+                    this.advanceTimer = 0;
                 } else if (InputState.wasPressed(8)) {
                     this.selectedIndex = 2;
-                    this.pressTime = 0;
+                    this.advanceTimer = 0;
                 } else if (InputState.wasPressed(131072)) {
                     // Leaves this menu for state 333 and resets the selection so the next visit
                     // starts on the first entry.
                     this.gameCanvas.state = 333;
                     this.selectedIndex = 0;
-                    this.pressTime = 0;
+                    this.advanceTimer = 0;
                 } else if (InputState.wasPressed(327712)) {
                     // Opens the page configured for the selected entry, then quits
                     // Property names are 1-based, e.g. selectedIndex 1 reads "Tj2Url".
@@ -104,7 +104,7 @@ public final class DownloadMenu
                     ++this.selectedIndex;
                 }
 
-                this.pressTime = 0;
+                this.advanceTimer = 0;
             }
         } else {
             // Backward wrap: index 0 goes to itemCount - 1, i.e. 2.
@@ -114,7 +114,7 @@ public final class DownloadMenu
                 --this.selectedIndex;
             }
 
-            this.pressTime = 0;
+            this.advanceTimer = 0;
         }
 
     }
@@ -139,8 +139,8 @@ public final class DownloadMenu
         int left = 640 - this.images[5].getWidth() >> 1;
         int right = 640 - left;
         int barY = logoHeight + 40 + this.lineHeight * this.menuItems[this.selectedIndex].length + 8;
-        // Arrows sit 2 pixels further out while pressCount is at most 2.
-        if (this.pressCount > 2) {
+        // Arrows sit 2 pixels further out while arrowTimer is at most 2.
+        if (this.arrowTimer > 2) {
             graphics.drawImage(this.images[1], left - 25 - 10, barY + 5, 0);
             graphics.drawImage(this.images[2], right + 10, barY + 5, 0);
         } else {
@@ -161,12 +161,12 @@ public final class DownloadMenu
         dotWidth += 15;
         graphics.drawImage(this.images[4], 260 + this.selectedIndex * dotWidth, barY + 50, 0);
         graphics.setColor(14614564);
-        // Fill scales pressTime / maxTime onto barWidth; multiplying first keeps precision, e.g.
+        // Fill scales advanceTimer / maxTime onto barWidth; multiplying first keeps precision, e.g.
         // 45 of 90 gives 54 of 108 pixels.
-        graphics.fillRect(left, barY + dotHeight + 2, this.pressTime * this.barWidth / this.maxTime, 9);
+        graphics.fillRect(left, barY + dotHeight + 2, this.advanceTimer * this.barWidth / this.maxTime, 9);
         graphics.drawImage(this.images[5], left, barY + dotHeight + 2, 0);
         graphics.setColor(14614564);
-        graphics.drawString(this.tipText, this.screenWidth, 360 - (this.lineHeight << 1), 0);
+        graphics.drawString(this.tipText, this.tipX, 360 - (this.lineHeight << 1), 0);
         graphics.setColor(16777215);
         // Labels sit 2 pixels inside the left and right edges on the bottom row.
         graphics.drawString("\u514d\u8d39\u4e0b\u8f7d", 2, 359, 36);

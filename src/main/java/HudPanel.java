@@ -439,7 +439,7 @@ public final class HudPanel implements GameScreen {
             menu.platformInfo = new PlatformInfo(menu.gameCanvas.midlet);
             menu.counter = PlatformInfo.getType();
             // Scrolling text starts fully off screen to the left
-            menu.menuWidth = -menu.tipText.length() * menu.gameCanvas.font.charWidth('\u6211');
+            menu.tipEndX = -menu.tipText.length() * menu.gameCanvas.font.charWidth('\u6211');
             menu.gameCanvas.font.charWidth('\u6211');
             menu.lineHeight = menu.gameCanvas.font.getHeight();
         } catch (Exception e) {
@@ -1220,32 +1220,32 @@ public final class HudPanel implements GameScreen {
                 }
             case 1017: {
                 DownloadMenu menu = animator;
-                ++menu.pressCount;
-                if (menu.pressCount > 4) {
-                    menu.pressCount = 0;
+                ++menu.arrowTimer;
+                if (menu.arrowTimer > 4) {
+                    menu.arrowTimer = 0;
                 }
                 // pressTime climbs by itemCount - 1 per tick. Once it reaches maxTime,
                 // selectedIndex advances, wrapping to 0 after the last item, and pressTime
                 // restarts.
-                if (menu.pressTime < menu.maxTime) {
-                    menu.pressTime += menu.itemCount - 1;
-                } else if (menu.pressTime >= menu.maxTime) {
+                if (menu.advanceTimer < menu.maxTime) {
+                    menu.advanceTimer += menu.itemCount - 1;
+                } else if (menu.advanceTimer >= menu.maxTime) {
                     if (menu.selectedIndex >= menu.itemCount - 1) {
                         menu.selectedIndex = 0;
                     } else {
                         menu.selectedIndex++;
                     }
 
-                    menu.pressTime = 0;
+                    menu.advanceTimer = 0;
                 }
 
                 // The width is compared before it is reduced, so it can sit below menuWidth for
                 // one tick before jumping back to 640.
-                if (menu.screenWidth < menu.menuWidth) {
-                    menu.screenWidth = 640;
+                if (menu.tipX < menu.tipEndX) {
+                    menu.tipX = 640;
                     break;
                 }
-                menu.screenWidth -= menu.repeatCount;
+                menu.tipX -= menu.tipScrollStep;
                 break;
             }
             case 1115:
@@ -1416,7 +1416,7 @@ public final class HudPanel implements GameScreen {
         closedFlag = false;
         DownloadMenu menu = animator;
         menu.images = null;
-        menu.pressTime = 0;
+        menu.advanceTimer = 0;
     }
 
     public final void loadResources() throws IOException {
