@@ -1423,7 +1423,7 @@ public final class Battle {
 			return;
 		}
 		int[] v = weapons[w].values;
-		int[] souls = weapons[w].tiles;
+		int[] souls = weapons[w].soulLevels;
 		if (v[1] < 0 || v[1] >= comboActions.length) {
 			v[1] = 0;
 		}
@@ -1469,7 +1469,7 @@ public final class Battle {
 		for (int w = 0; w < weapons.length; w++) {
 			weapons[w] = new IntArrays();
 			weapons[w].values = new int[18];
-			weapons[w].tiles = new int[7];
+			weapons[w].soulLevels = new int[7];
 			for (int j = 0; j < weapons[w].values.length && j < weaponStats[w].length; j++) {
 				weapons[w].values[j] = weaponStats[w][j];
 			}

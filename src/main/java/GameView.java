@@ -1546,9 +1546,9 @@ public final class GameView extends Canvas implements Runnable {
 			SaveStore.open(SAVE_FILE_NAME, false);
 			if (this.mapBattle.weapons != null) {
 				for (int w = 0; w < 8; ++w) {
-					System.arraycopy(SaveStore.readPackedInts(w + 2, this.mapBattle.weapons[w].tiles.length), 0,
-							this.mapBattle.weapons[w].tiles, 0,
-							SaveStore.readPackedInts(w + 2, this.mapBattle.weapons[w].tiles.length).length);
+					System.arraycopy(SaveStore.readPackedInts(w + 2, this.mapBattle.weapons[w].soulLevels.length), 0,
+							this.mapBattle.weapons[w].soulLevels, 0,
+							SaveStore.readPackedInts(w + 2, this.mapBattle.weapons[w].soulLevels.length).length);
 				}
 			}
 			// Indices follow the record 10 layout written by saveGame, so both sides must stay in
@@ -1981,9 +1981,9 @@ public final class GameView extends Canvas implements Runnable {
 			SaveStore.writeByte(this.saveSlot, 1);
 			if (this.mapBattle.weapons != null) {
 				for (int w = 0; w < 8; w++) {
-					int[] upgrades = this.mapBattle.weapons[w].tiles;
+					int[] upgrades = this.mapBattle.weapons[w].soulLevels;
 					int recordId = w + 2;
-					int length = this.mapBattle.weapons[w].tiles.length;
+					int length = this.mapBattle.weapons[w].soulLevels.length;
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream dataStream = new DataOutputStream(stream);
 					// Each upgrade int becomes four big-endian bytes, so 5 upgrades take 20 bytes;

@@ -2212,13 +2212,13 @@ public final class HudPanel implements GameScreen {
 				game.drawImageAt(iconImages[55], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
 				game.drawImageAt(armsImages[cursorIndices[6]], 320, 96, 3, 0, 0);
 				game.drawImageAt(armsNameImages[cursorIndices[6]], 320, 122, 33, 0, 0);
-				game.drawString("贪婪+" + game.mapBattle.weapons[cursorIndices[6]].tiles[1] + ":金钱获得量+" + game.mapBattle.weapons[cursorIndices[6]].values[11], priceA[0], priceA[1] + lineHeight, 15369475, 0);
-				game.drawString("傲慢+" + game.mapBattle.weapons[cursorIndices[6]].tiles[4] + ":攻击力+" + game.mapBattle.weapons[cursorIndices[6]].tiles[4] * game.mapBattle.soulBonus[4] + "%", priceA[0], priceA[1] + (lineHeight << 1), 15369475, 0);
-				game.drawString("色欲+" + game.mapBattle.weapons[cursorIndices[6]].tiles[5] + ":魔法攻击力+" + game.mapBattle.weapons[cursorIndices[6]].tiles[5] * game.mapBattle.soulBonus[5] + "%", priceA[0], priceA[1] + lineHeight * 3, 15369475, 0);
-				game.drawString("贪食+" + game.mapBattle.weapons[cursorIndices[6]].tiles[0] + ":吸血值+" + game.mapBattle.weapons[cursorIndices[6]].values[10], priceA[0], priceA[1] + (lineHeight << 2), 15369475, 0);
-				game.drawString("暴怒+" + game.mapBattle.weapons[cursorIndices[6]].tiles[2] + ":暴击率+" + game.mapBattle.weapons[cursorIndices[6]].values[13] + "%", priceA[0], priceA[1] + lineHeight * 5, 15369475, 0);
-				game.drawString("懒惰+" + game.mapBattle.weapons[cursorIndices[6]].tiles[3] + ":生命上限+" + game.mapBattle.weapons[cursorIndices[6]].values[14] + "%", priceA[0], priceA[1] + lineHeight * 6, 15369475, 0);
-				game.drawString("妒忌+" + game.mapBattle.weapons[cursorIndices[6]].tiles[6] + ":经验+" + game.mapBattle.weapons[cursorIndices[6]].values[12] + "%", priceA[0], priceA[1] + lineHeight * 7, 15369475, 0);
+				game.drawString("贪婪+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[1] + ":金钱获得量+" + game.mapBattle.weapons[cursorIndices[6]].values[11], priceA[0], priceA[1] + lineHeight, 15369475, 0);
+				game.drawString("傲慢+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[4] + ":攻击力+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[4] * game.mapBattle.soulBonus[4] + "%", priceA[0], priceA[1] + (lineHeight << 1), 15369475, 0);
+				game.drawString("色欲+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[5] + ":魔法攻击力+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[5] * game.mapBattle.soulBonus[5] + "%", priceA[0], priceA[1] + lineHeight * 3, 15369475, 0);
+				game.drawString("贪食+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[0] + ":吸血值+" + game.mapBattle.weapons[cursorIndices[6]].values[10], priceA[0], priceA[1] + (lineHeight << 2), 15369475, 0);
+				game.drawString("暴怒+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[2] + ":暴击率+" + game.mapBattle.weapons[cursorIndices[6]].values[13] + "%", priceA[0], priceA[1] + lineHeight * 5, 15369475, 0);
+				game.drawString("懒惰+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[3] + ":生命上限+" + game.mapBattle.weapons[cursorIndices[6]].values[14] + "%", priceA[0], priceA[1] + lineHeight * 6, 15369475, 0);
+				game.drawString("妒忌+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[6] + ":经验+" + game.mapBattle.weapons[cursorIndices[6]].values[12] + "%", priceA[0], priceA[1] + lineHeight * 7, 15369475, 0);
 				drawButtons2();
 			break;
 			case 1015: {
@@ -2295,11 +2295,11 @@ public final class HudPanel implements GameScreen {
 						unit = "%";
 					break;
 					case 4:
-						value = game.mapBattle.weapons[cursorIndices[6]].tiles[4] * game.mapBattle.soulBonus[4];
+						value = game.mapBattle.weapons[cursorIndices[6]].soulLevels[4] * game.mapBattle.soulBonus[4];
 						unit = "%";
 					break;
 					case 5:
-						value = game.mapBattle.weapons[cursorIndices[6]].tiles[5] * game.mapBattle.soulBonus[5];
+						value = game.mapBattle.weapons[cursorIndices[6]].soulLevels[5] * game.mapBattle.soulBonus[5];
 						unit = "%";
 					break;
 					case 6:
@@ -2311,7 +2311,7 @@ public final class HudPanel implements GameScreen {
 						value = 0;
 					break;
 				}
-				game.drawString(attributeNames3[cardTypes[slot]] + "+" + game.mapBattle.weapons[cursorIndices[6]].tiles[cardTypes[slot]] + "：" + skillTags[cardTypes[slot]] + "+" + value + unit, priceA[0], priceA[1] + 20, 11696282, 0);
+				game.drawString(attributeNames3[cardTypes[slot]] + "+" + game.mapBattle.weapons[cursorIndices[6]].soulLevels[cardTypes[slot]] + "：" + skillTags[cardTypes[slot]] + "+" + value + unit, priceA[0], priceA[1] + 20, 11696282, 0);
 
 				game.drawImage(iconImages[62], 320, priceA[1] + 25 + lineHeight, 0, 5, 0, 0);
 				// The last two slots add 9 souls instead of 1.
@@ -2323,7 +2323,7 @@ public final class HudPanel implements GameScreen {
 				}
 				// The preview adds soulGain * soulBonus[type] to the current value. Soul count and
 				// bonus both rise by soulGain.
-				game.drawString(attributeNames3[cardTypes[slot]] + "+" + (game.mapBattle.weapons[cursorIndices[6]].tiles[cardTypes[slot]] + soulGain) + "：" + skillTags[cardTypes[slot]] + "+" + (soulGain * game.mapBattle.soulBonus[cardTypes[slot]] + value) + unit, priceA[0], priceA[1] + 30 + iconImages[62].getWidth() + lineHeight, 12046488, 0);
+				game.drawString(attributeNames3[cardTypes[slot]] + "+" + (game.mapBattle.weapons[cursorIndices[6]].soulLevels[cardTypes[slot]] + soulGain) + "：" + skillTags[cardTypes[slot]] + "+" + (soulGain * game.mapBattle.soulBonus[cardTypes[slot]] + value) + unit, priceA[0], priceA[1] + 30 + iconImages[62].getWidth() + lineHeight, 12046488, 0);
 
 				game.drawString("是否附魂", 320, 280, 10272975, 17);
 				drawButtons2();
@@ -3703,9 +3703,9 @@ public final class HudPanel implements GameScreen {
                         if (slot < this.cardTypes.length - 2) {
                            // The last two slots add 9 to the enchant entry, but still count as a
                            // single enchant in values[17].
-                           ++this.game.mapBattle.weapons[this.cursorIndices[6]].tiles[this.cardTypes[slot]];
+                           ++this.game.mapBattle.weapons[this.cursorIndices[6]].soulLevels[this.cardTypes[slot]];
                         } else {
-                           this.game.mapBattle.weapons[this.cursorIndices[6]].tiles[this.cardTypes[slot]] += 9;
+                           this.game.mapBattle.weapons[this.cursorIndices[6]].soulLevels[this.cardTypes[slot]] += 9;
                         }
                         ++this.game.mapBattle.weapons[this.cursorIndices[6]].values[17];
                         this.game.mapBattle.refreshWeapon(this.cursorIndices[6]);

@@ -3,5 +3,5 @@
  */
 public final class IntArrays {
    int[] values;
-   int[] tiles;
+   int[] soulLevels;
 }

@@ -292,7 +292,7 @@ public class BattleTest {
 	public void aSoulAndAWeaponLevelRaiseTheWeaponByWhatTheirCardsSay() throws Exception {
 		Battle battle = stage(2).view.mapBattle;
 		int[] v = battle.weapons[0].values;
-		int[] souls = battle.weapons[0].tiles;
+		int[] souls = battle.weapons[0].soulLevels;
 		// A base of 100 shows a percentage whole.
 		v[4] = 100;
 		v[6] = 100;

@@ -119,7 +119,7 @@ public class HudScreensTest {
 		game.press(-5);
 		assertEquals(1016, game.view.state);
 		game.press(-5);
-		assertEquals(1, battle.weapons[0].tiles[0]);
+		assertEquals(1, battle.weapons[0].soulLevels[0]);
 		assertEquals(1, battle.weapons[0].values[17]);
 		assertEquals(0, battle.actors[0].state[10]);
 		game.press(-5);

@@ -41,8 +41,8 @@ public class SaveStoreTest {
 		for (IntArrays weapon : battle.weapons) {
 			old[k++] = swap(weapon.values, 3, base);
 			old[k++] = swap(weapon.values, 17, base);
-			for (int i = 0; i < weapon.tiles.length; i++) {
-				old[k++] = swap(weapon.tiles, i, base);
+			for (int i = 0; i < weapon.soulLevels.length; i++) {
+				old[k++] = swap(weapon.soulLevels, i, base);
 			}
 		}
 		for (short[] a : new short[][] { hud.availableFlags, hud.colWidths, hud.achievementIcons, hud.clearedStages }) {
@@ -106,7 +106,7 @@ public class SaveStoreTest {
 		first.view.mapBattle.actors[0].state[10] = 1234;
 		first.view.mapBattle.actors[0].state[18] = 7;
 		first.view.mapBattle.weapons[2].values[3] = 3;
-		first.view.mapBattle.weapons[2].tiles[4] = 2;
+		first.view.mapBattle.weapons[2].soulLevels[4] = 2;
 		first.view.hud.bonusFlag = 1;
 		first.view.hud.entryCount = 1;
 		first.view.saveGame();
@@ -125,7 +125,7 @@ public class SaveStoreTest {
 		assertEquals(1234, view.mapBattle.actors[0].state[10]);
 		assertEquals(7, view.mapBattle.actors[0].state[18]);
 		assertEquals(3, view.mapBattle.weapons[2].values[3]);
-		assertEquals(2, view.mapBattle.weapons[2].tiles[4]);
+		assertEquals(2, view.mapBattle.weapons[2].soulLevels[4]);
 		assertEquals(1, view.hud.bonusFlag);
 		assertEquals(1, view.hud.entryCount);
 		// The start opened the existing store and added no records to it.
