@@ -11,12 +11,12 @@ import javax.microedition.enhance.MIDPHelper;
  * resource file.
  */
 public final class ShortTableReader extends InputStreamReader {
-   private char openChar;
+   private char lastBrace;
    private char current;
 
    public ShortTableReader(InputStream stream) {
       super(stream);
-      this.openChar = 123;
+      this.lastBrace = 123;
       this.current = 0;
    }
 
@@ -27,10 +27,10 @@ public final class ShortTableReader extends InputStreamReader {
    /**
     * Skips every character before the first '{', then parses that group.
     */
-   private Object readD(boolean flag) throws IOException {
+   private Object readRootGroup(boolean flag) throws IOException {
       this.current = 0;
       this.current = (char)this.read();
-      this.openChar = 123;
+      this.lastBrace = 123;
 
       while(this.current != 123) {
          this.current = (char)this.read();
@@ -39,7 +39,7 @@ public final class ShortTableReader extends InputStreamReader {
       return this.parseGroup();
    }
 
-   private static Object elementAt2(Object vector, int index) {
+   private static Object elementOf(Object vector, int index) {
       return ((Vector)vector).elementAt(index);
    }
 
@@ -149,10 +149,10 @@ public final class ShortTableReader extends InputStreamReader {
       int value = 0;
 
       while(true) {
-         // openChar keeps the last brace seen before this read, so at a '}' it tells whether the
+         // lastBrace keeps the last brace seen before this read, so at a '}' it tells whether the
          // group held any nested group.
          if (isCloseBrace(this.current) || isOpenBrace(this.current)) {
-            this.openChar = this.current;
+            this.lastBrace = this.current;
          }
 
          this.current = (char)this.read();
@@ -191,7 +191,7 @@ public final class ShortTableReader extends InputStreamReader {
             Object result;
             // When the last brace before this '}' was '{', items hold only numbers. Each is
             // narrowed to short, keeping its low 16 bits.
-            if (isOpenBrace(this.openChar)) {
+            if (isOpenBrace(this.lastBrace)) {
                short[] numbers = new short[items.size()];
 
                for(; index < numbers.length; ++index) {
@@ -215,15 +215,15 @@ public final class ShortTableReader extends InputStreamReader {
    public final short[][][] readShortArray3() {
       short[][][] result = null;
       try {
-         Object root = this.readD(false);
+         Object root = this.readRootGroup(false);
          short[][][] table = new short[sizeOf(root)][][];
          result = table;
 
          for(int i = 0; i < table.length; ++i) {
-            table[i] = new short[sizeOf(elementAt2(root, i))][];
+            table[i] = new short[sizeOf(elementOf(root, i))][];
 
             for(int j = 0; j < table[i].length; ++j) {
-               table[i][j] = (short[])((Vector)elementAt2(root, i)).elementAt(j);
+               table[i][j] = (short[])((Vector)elementOf(root, i)).elementAt(j);
             }
          }
       } catch (Exception e) {
@@ -240,7 +240,7 @@ public final class ShortTableReader extends InputStreamReader {
    public final short[][] readShortArray2() {
       short[][] result = null;
       try {
-         Object root = this.readD(false);
+         Object root = this.readRootGroup(false);
          short[][] table = new short[sizeOf(root)][];
          result = table;
 
