@@ -195,7 +195,7 @@ public final class ShortTableReader extends InputStreamReader {
                short[] numbers = new short[items.size()];
 
                for(; index < numbers.length; ++index) {
-                  numbers[index] = (short)((Slot)items.elementAt(index)).index;
+                  numbers[index] = (short)((Slot)items.elementAt(index)).number;
                }
 
                result = numbers;

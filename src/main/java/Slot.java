@@ -1,10 +1,10 @@
 final class Slot {
-    int index = 0;
+    int number = 0;
 
     /**
-     * Only the index is kept from construction.
+     * Only the number is kept from construction.
      */
     Slot(ShortTableReader reader, int value) {
-        this.index = value;
+        this.number = value;
     }
 }
