@@ -72,7 +72,7 @@ public final class Battle {
 
 	int jumpSpeed;
 
-	int attackStep;
+	int rollSpeed;
 
 	int rideSpeed;
 
@@ -93,11 +93,11 @@ public final class Battle {
 
 	boolean riding;
 
-	boolean stunned;
+	boolean freezing;
 
-	int stunTimer;
+	int freezeTimer;
 
-	int stunDuration;
+	int freezeDuration;
 
 	boolean flashing;
 
@@ -108,7 +108,7 @@ public final class Battle {
 	/**
 	 * Per spawn table row: [0] 1 once spawned, [1] the actor index.
 	 */
-	int[][] enemyStates;
+	int[][] spawnStates;
 
 	int[] killCounts;
 
@@ -118,7 +118,7 @@ public final class Battle {
 
 	int marginTop;
 
-	boolean scriptFlag;
+	boolean aiPaused;
 
 	Image[] spriteImages;
 
@@ -189,7 +189,7 @@ public final class Battle {
 
 	private int mountIndex;
 
-	private int hintTimer;
+	private int blinkTimer;
 
 	public Battle(GameView game) {
 		this.game = game;
@@ -206,11 +206,11 @@ public final class Battle {
 				{ 9, 13, 11 }, { 12, 10, 14 }, { 9, 10, 11, 15 }, { 12, 13, 14, 15 } };
 		this.moveSpeed = 8;
 		this.jumpSpeed = -21;
-		this.attackStep = 12;
+		this.rollSpeed = 12;
 		this.rideSpeed = 12;
 		this.rideJumpSpeed = -24;
-		this.stunDuration = 4;
-		this.enemyStates = new int[30][17];
+		this.freezeDuration = 4;
+		this.spawnStates = new int[30][17];
 		this.killCounts = new int[6];
 		this.unitStats = new int[TYPE_COUNT][22];
 		this.enemyGrowth = new int[14][4];
@@ -355,7 +355,7 @@ public final class Battle {
 		if (comboIndex >= comboActions[row].length) {
 			comboIndex = 0;
 		}
-		boolean fighting = game.state == 555 && !scriptFlag;
+		boolean fighting = game.state == 555 && !aiPaused;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i].state[50] >= 0) {
 				if (fighting) {
@@ -397,7 +397,7 @@ public final class Battle {
 	public final void checkTutorial() {
 		comboIndex = 0;
 		comboTimer = 0;
-		stunned = false;
+		freezing = false;
 		flashing = false;
 		int[] s = actors[0].state;
 		if (s[8] <= 0 || s[12] == 38) {
@@ -414,8 +414,8 @@ public final class Battle {
 		if (table == null || camera == null) {
 			return;
 		}
-		for (int k = 0; k < table.length && k < enemyStates.length; k++) {
-			if (enemyStates[k][0] == 0 && table[k][4] >= camera.cameraX - 64
+		for (int k = 0; k < table.length && k < spawnStates.length; k++) {
+			if (spawnStates[k][0] == 0 && table[k][4] >= camera.cameraX - 64
 					&& table[k][4] <= camera.cameraX + camera.viewWidth + 64) {
 				spawnRow(k);
 			}
@@ -428,9 +428,9 @@ public final class Battle {
 	 */
 	private void spawnRow(int k) {
 		int[] row = game.actionController.spawnTable[k];
-		enemyStates[k][0] = 1;
+		spawnStates[k][0] = 1;
 		int index = spawn(row[2], row[4], row[5], row[3] == 1 ? 1 : 0, row[1]);
-		enemyStates[k][1] = index;
+		spawnStates[k][1] = index;
 		if (index > 0 && row[0] > 0 && row[0] < actorIds.length) {
 			actorIds[row[0]] = index;
 		}
@@ -928,7 +928,7 @@ public final class Battle {
 	/**
 	 * Applies one hit. A critical hit (the attacker's crit %, for the player with the weapon's)
 	 * doubles the damage and flashes the screen. Enemies fill their energy bar; a full bar knocks
-	 * them up, freezes the fight for stunDuration ticks and shakes the camera. The player's hits
+	 * them up, freezes the fight for freezeDuration ticks and shakes the camera. The player's hits
 	 * pay lifesteal and rage, and a defeat pays gold and experience.
 	 */
 	private void hit(int i, int j, int value, Camera camera) {
@@ -970,8 +970,8 @@ public final class Battle {
 			if (v[24] >= energyMax) {
 				v[24] = 0;
 				setAction(actors[j], 16, away * 4, -8, 0, GRAVITY, -1);
-				stunned = true;
-				stunTimer = 0;
+				freezing = true;
+				freezeTimer = 0;
 				if (camera != null) {
 					camera.bounceActive = true;
 				}
@@ -1301,9 +1301,9 @@ public final class Battle {
 		leftLadder = false;
 		droppedDown = false;
 		entering = false;
-		stunned = false;
+		freezing = false;
 		flashing = false;
-		stunTimer = 0;
+		freezeTimer = 0;
 		flashTimer = 0;
 		comboIndex = 0;
 		comboTimer = 0;
@@ -1312,10 +1312,10 @@ public final class Battle {
 		mountIndex = -1;
 		targets[targetIndex] = 0;
 		game.hud.killCount = 0;
-		enemyStates = new int[30][17];
+		spawnStates = new int[30][17];
 		int[][] table = game.actionController.spawnTable;
 		if (table != null) {
-			for (int k = 0; k < table.length && k < enemyStates.length; k++) {
+			for (int k = 0; k < table.length && k < spawnStates.length; k++) {
 				if (table[k][0] > 0) {
 					spawnRow(k);
 				}
@@ -1399,7 +1399,7 @@ public final class Battle {
 	 */
 	public final void reload() {
 		finished = false;
-		enemyStates = new int[30][17];
+		spawnStates = new int[30][17];
 		comboIndex = 0;
 		comboTimer = 0;
 	}
@@ -1407,9 +1407,9 @@ public final class Battle {
 	/**
 	 * The "continue" mark under a dialog page, blinking.
 	 */
-	public final void drawControls() {
-		hintTimer++;
-		if ((hintTimer >> 2) % 2 == 0) {
+	public final void drawContinueMark() {
+		blinkTimer++;
+		if ((blinkTimer >> 2) % 2 == 0) {
 			game.drawString("\u25bc", 610, 330, 16777215, 0);
 		}
 	}

@@ -506,7 +506,7 @@ public final class GameView extends Canvas implements Runnable {
 						hud.showWeaponHint();
 					}
 					if (hud.frameCounter != 1) {
-						if (!mapBattle.stunned && !mapBattle.flashing) {
+						if (!mapBattle.freezing && !mapBattle.flashing) {
 							if (!hud.active) {
 								actionController.tryTrigger(mapBattle, this, dialogPlayer);
 								if (stageId > 0 && actionController.enabled) {
@@ -541,7 +541,7 @@ public final class GameView extends Canvas implements Runnable {
 												battle.setAction(battle.actors[0], 7, battle.moveSpeed, battle.jumpSpeed, 0, -1, 0);
 											} else if (!InputState.wasPressed(128) && InputState.wasPressed(512)) {
 												battle.setAction(battle.actors[0], 3,
-														battle.actors[0].state[11] == 0 ? -battle.attackStep : battle.attackStep,
+														battle.actors[0].state[11] == 0 ? -battle.rollSpeed : battle.rollSpeed,
 														0, 0, -1, -1);
 											}
 											// Later calls in a case override earlier ones in the
@@ -616,9 +616,9 @@ public final class GameView extends Canvas implements Runnable {
 												}
 											} else if (InputState.wasPressed(8448)) {
 												if (battle.actors[0].state[11] == 0) {
-													battle.setAction(battle.actors[0], 3, battle.attackStep, 0, 0, -1, 0);
+													battle.setAction(battle.actors[0], 3, battle.rollSpeed, 0, 0, -1, 0);
 												} else if (battle.actors[0].state[11] == 1) {
-													battle.setAction(battle.actors[0], 3, -battle.attackStep, 0, 0, -1, 1);
+													battle.setAction(battle.actors[0], 3, -battle.rollSpeed, 0, 0, -1, 1);
 												}
 											} else if (InputState.wasPressed(16400)) {
 												battle.setAction(battle.actors[0], 2, -battle.moveSpeed, 0, 0, -1, 1);
@@ -626,7 +626,7 @@ public final class GameView extends Canvas implements Runnable {
 												battle.setAction(battle.actors[0], 2, battle.moveSpeed, 0, 0, -1, 0);
 											} else if (!InputState.wasPressed(128) && InputState.wasPressed(512)) {
 												battle.setAction(battle.actors[0], 3,
-														battle.actors[0].state[11] == 0 ? -battle.attackStep : battle.attackStep,
+														battle.actors[0].state[11] == 0 ? -battle.rollSpeed : battle.rollSpeed,
 														0, 0, -1, -1);
 											}
 											if (InputState.wasReleased(49232)) {
@@ -727,16 +727,16 @@ public final class GameView extends Canvas implements Runnable {
 											break;
 										case 17:
 											if (InputState.wasPressed(16400)) {
-												battle.setAction(battle.actors[0], 3, -battle.attackStep, 0, 0, -1, -1);
+												battle.setAction(battle.actors[0], 3, -battle.rollSpeed, 0, 0, -1, -1);
 												break;
 											}
 											if (InputState.wasPressed(32832)) {
-												battle.setAction(battle.actors[0], 3, battle.attackStep, 0, 0, -1, -1);
+												battle.setAction(battle.actors[0], 3, battle.rollSpeed, 0, 0, -1, -1);
 												break;
 											}
 											if (InputState.wasPressed(512)) {
 												battle.setAction(battle.actors[0], 3,
-														battle.actors[0].state[11] == 0 ? -battle.attackStep : battle.attackStep,
+														battle.actors[0].state[11] == 0 ? -battle.rollSpeed : battle.rollSpeed,
 														0, 0, -1, -1);
 												break;
 											}
@@ -1108,7 +1108,7 @@ public final class GameView extends Canvas implements Runnable {
 						loadFmImages();
 						Battle battle = mapBattle;
 						battle.finished = false;
-						battle.enemyStates = new int[30][17];
+						battle.spawnStates = new int[30][17];
 						battle.comboIndex = 0;
 						battle.comboTimer = 0;
 						hud.resetSelection();
@@ -1355,9 +1355,9 @@ public final class GameView extends Canvas implements Runnable {
 				case 555:
 					if (hud.frameCounter != 1) {
 						mapView.update();
-						if (mapBattle.stunned && ++mapBattle.stunTimer > mapBattle.stunDuration) {
-							mapBattle.stunTimer = 0;
-							mapBattle.stunned = false;
+						if (mapBattle.freezing && ++mapBattle.freezeTimer > mapBattle.freezeDuration) {
+							mapBattle.freezeTimer = 0;
+							mapBattle.freezing = false;
 						}
 						hud.showIntroMessage();
 						Battle battle = mapBattle;
@@ -1365,7 +1365,7 @@ public final class GameView extends Canvas implements Runnable {
 							battle.flashTimer = 0;
 							battle.flashing = false;
 						}
-						if (!mapBattle.stunned && !mapBattle.flashing && !hud.active) {
+						if (!mapBattle.freezing && !mapBattle.flashing && !hud.active) {
 							lastStageId = stageId;
 							if (actionController.stageIndex != 3 && stageId == 0) {
 								mapBattle.updateTutorial();
@@ -2402,7 +2402,7 @@ public final class GameView extends Canvas implements Runnable {
 					scene.game.drawTextLines(220, 290,
 							scene.game.writePointer, true,
 							scene.game.textRegions);
-					scene.game.mapBattle.drawControls();
+					scene.game.mapBattle.drawContinueMark();
 				}
 			}
 			break;

@@ -248,7 +248,7 @@ public final class StoryScene {
                             break;
 
                         case 5:
-                            game.mapBattle.scriptFlag = (scripts[stageIndex][frameIndex][2] == 1);
+                            game.mapBattle.aiPaused = (scripts[stageIndex][frameIndex][2] == 1);
                             break;
                     }
                     frameIndex++;

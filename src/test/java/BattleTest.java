@@ -128,10 +128,10 @@ public class BattleTest {
 		game.press(ROLL);
 		assertEquals(3, p[12]);
 		assertEquals(0, p[11]);
-		assertEquals(x - 2 * game.view.mapBattle.attackStep, p[0]);
+		assertEquals(x - 2 * game.view.mapBattle.rollSpeed, p[0]);
 		tickUntilAction(game, p, 1, 10);
 		assertEquals(0, p[14]);
-		assertTrue(p[0] < x - 2 * game.view.mapBattle.attackStep);
+		assertTrue(p[0] < x - 2 * game.view.mapBattle.rollSpeed);
 	}
 
 	@Test
