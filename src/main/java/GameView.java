@@ -2506,7 +2506,7 @@ public final class GameView extends Canvas implements Runnable {
 
 	@Override
 	public final void pointerReleased(int x, int y) {
-		InputState.updateKey(x, y, this);
+		InputState.onTouchRelease(x, y, this);
 	}
 
 	/**

@@ -10,71 +10,71 @@ public final class InputState {
    private static int prevPressedMask = 0;
    private static int prevReleasedMask = 0;
    public static boolean enabled = true;
-   private static int touchX = 0;
-   private static int touchY = 0;
-   private static boolean touchDown = false;
+   private static int touchStartX = 0;
+   private static int touchStartY = 0;
+   private static boolean dragging = false;
    private static int pendingPressed = 0;
-   private static int lastTouchMask = 0;
+   private static int lastSwipeMask = 0;
    private static boolean swipeConsumed = false;
    // touch areas as {left, top, right, bottom}, grouped by screen layout
    private static int[][][] regions = new int[][][]{{{0, 300, 80, 360}, {560, 300, 640, 360}, {580, 16, 630, 66}}, {{200, 300, 260, 340}, {380, 300, 440, 340}}, {{230, 200, 320, 270}, {320, 200, 410, 270}}, {{0, 0, 640, 320}}, {{600, 320, 640, 360}}};
 
    /**
-    * Sets the start point that onTouchMove and updateKey measure from; updateKey resets it to 0,0.
+    * Sets the start point that onTouchMove and onTouchRelease measure from; onTouchRelease resets it to 0,0.
     */
    static void setTouchStart(int x, int y) {
-      touchX = x;
-      InputState.touchY = y;
+      touchStartX = x;
+      InputState.touchStartY = y;
    }
 
    // Turns a drag from the touch start point into a direction key mask
    public static void onTouchMove(int x, int y) {
-      touchDown = true;
+      dragging = true;
       if (!enabled) {
          resetAll();
       } else {
          // Tests run in order and a later match overwrites an earlier one. Horizontal drags need
          // more than 20 pixels with at most 20 vertical, and vertical drags need more than 30.
          int mask = 0;
-         if (x - touchX > 20 && Math.abs(InputState.touchY - y) <= 20) {
+         if (x - touchStartX > 20 && Math.abs(InputState.touchStartY - y) <= 20) {
             mask = 32768;
             swipeConsumed = true;
          }
 
-         if (touchX - x > 20 && Math.abs(InputState.touchY - y) <= 20) {
+         if (touchStartX - x > 20 && Math.abs(InputState.touchStartY - y) <= 20) {
             mask = 16384;
             swipeConsumed = true;
          }
 
-         if (InputState.touchY - y > 30 && touchX - x > 20) {
+         if (InputState.touchStartY - y > 30 && touchStartX - x > 20) {
             mask = 2;
             swipeConsumed = true;
          }
 
-         if (InputState.touchY - y > 30 && x - touchX > 20) {
+         if (InputState.touchStartY - y > 30 && x - touchStartX > 20) {
             mask = 8;
             swipeConsumed = true;
          }
 
-         if (InputState.touchY - y > 30 && Math.abs(x - touchX) < 15) {
+         if (InputState.touchStartY - y > 30 && Math.abs(x - touchStartX) < 15) {
             mask = 4096;
             swipeConsumed = true;
          }
 
-         if (y - InputState.touchY > 30 && Math.abs(x - touchX) < 15) {
+         if (y - InputState.touchStartY > 30 && Math.abs(x - touchStartX) < 15) {
             mask = 8192;
             swipeConsumed = true;
          }
 
-         if (y - InputState.touchY > 30 && Math.abs(touchX - x) > 20) {
+         if (y - InputState.touchStartY > 30 && Math.abs(touchStartX - x) > 20) {
             mask = 512;
             swipeConsumed = true;
          }
 
          // Only a change of direction presses, so a drag held one way presses once. When nothing
-         // matches, lastTouchMask becomes 0, so the same direction can fire again.
-         if (lastTouchMask != mask) {
-            lastTouchMask = mask;
+         // matches, lastSwipeMask becomes 0, so the same direction can fire again.
+         if (lastSwipeMask != mask) {
+            lastSwipeMask = mask;
             InputState.pendingPressed |= mask;
             pressedMask |= mask;
             heldMask |= mask;
@@ -92,15 +92,15 @@ public final class InputState {
    }
 
    // Maps the touch start point to a key mask depending on the current screen, then releases it
-   static void updateKey(int pointerX, int pointerY, GameView view) {
+   static void onTouchRelease(int pointerX, int pointerY, GameView view) {
       // Taps are ignored after a swipe unless the menu is visible; the release below still runs.
       if (!swipeConsumed || view.dialogPlayer.dialogShowing) {
          if (!enabled) {
             resetAll();
          } else {
             int pending = InputState.pendingPressed;
-            int x = touchX;
-            int y = InputState.touchY;
+            int x = touchStartX;
+            int y = InputState.touchStartY;
             // This is the default for a tap anywhere, replaced first by the two buttons of
             // regions[1] and then by the screen cases. Region bounds are exclusive on all sides.
             int mask = 32;
@@ -140,7 +140,7 @@ public final class InputState {
                } else if (y > 0 && y < 320) {
                   mask = 32;
                } else {
-                  mask = touchRegionValue(x, y);
+                  mask = softKeyMaskAt(x, y);
                }
 
                // Checked after the other tests so this area wins, unless dialog buttons are in
@@ -153,7 +153,7 @@ public final class InputState {
                if (view.hud.bossWidth == 1) {
                   useDialogButtons = true;
                } else {
-                  mask = touchRegionValue(x, y);
+                  mask = softKeyMaskAt(x, y);
                }
                break;
             case 777:
@@ -166,7 +166,7 @@ public final class InputState {
                if (view.hud.bossY != 0) {
                   useDialogButtons = true;
                } else {
-                  mask = touchRegionValue(x, y);
+                  mask = softKeyMaskAt(x, y);
                }
                break;
             case 1003:
@@ -218,7 +218,7 @@ public final class InputState {
                if (y > 0 && y < 320) {
                   mask = 32;
                } else {
-                  mask = touchRegionValue(x, y);
+                  mask = softKeyMaskAt(x, y);
                }
 
                if (view.hud.closedFlag) {
@@ -255,12 +255,12 @@ public final class InputState {
          // frame and never stays held.
          releasedMask |= InputState.pendingPressed;
          heldMask &= ~InputState.pendingPressed;
-         touchX = 0;
-         InputState.touchY = 0;
+         touchStartX = 0;
+         InputState.touchStartY = 0;
          InputState.pendingPressed = 0;
-         if (touchDown) {
-            touchDown = false;
-            lastTouchMask = 0;
+         if (dragging) {
+            dragging = false;
+            lastSwipeMask = 0;
          }
 
       }
@@ -335,7 +335,7 @@ public final class InputState {
    }
 
    // Left and right soft key areas of the bottom corners
-   private static int touchRegionValue(int x, int y) {
+   private static int softKeyMaskAt(int x, int y) {
       int mask;
       if (x > regions[0][0][0] && x < regions[0][0][2] && y > regions[0][0][1] && y < regions[0][0][3]) {
          mask = 65536;
