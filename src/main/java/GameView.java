@@ -319,7 +319,7 @@ public final class GameView extends Canvas implements Runnable {
 			this.actionController.prepareTables();
 			break;
 		case 6:
-			this.mapView.init();
+			this.mapView.loadStageImages();
 			break;
 		case 7:
 			this.mapBattle.loadResources();
@@ -1315,7 +1315,7 @@ public final class GameView extends Canvas implements Runnable {
 							eventController.enterLevel(mapView);
 							break;
 						case 20:
-							mapView.init();
+							mapView.loadStageImages();
 							dialogPlayer.loadHeadImages();
 							dialogPlayer.resetScene();
 							break;

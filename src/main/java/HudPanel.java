@@ -1735,7 +1735,7 @@ public final class HudPanel implements GameScreen {
 					drawLayouts(attackBarFrame, 320, 180);
 				}
 
-				if (game.mapView.frameOrder[game.stageId][2] == 1 || game.mapView.frameOrder[game.stageId][2] == 4 || game.mapView.frameOrder[game.stageId][2] == 3) {
+				if (game.mapView.stageFlags[game.stageId][2] == 1 || game.mapView.stageFlags[game.stageId][2] == 4 || game.mapView.stageFlags[game.stageId][2] == 3) {
 					game.drawImageAt(iconImages[64], 640 - iconImages[64].getWidth(), 0, 0, 0, 0);
 				}
 				// The corner image and both side buttons appear only when this HUD is the current

@@ -38,7 +38,7 @@ public final class Level {
 
 	/**
 	 * Where the player starts, in pixels: startX is the left edge (state[0]) and startY the bottom
-	 * (state[1]), which is the top of the floor under the start. Battle.init places actors[0]
+	 * (state[1]), which is the top of the floor under the start. Battle.loadStageImages places actors[0]
 	 * there.
 	 */
 	int startX;
@@ -62,13 +62,13 @@ public final class Level {
 	 * One row per stage 0..48. Column 1 names the music, "/Music/" + name + ".mid"; column 0 is the
 	 * stage number.
 	 */
-	String[][] ad;
+	String[][] stageMusic;
 
 	/**
 	 * One row per stage 0..48. Column 2 is 1 on the five boss stages, which makes the HUD show its
 	 * corner icon there, and 0 elsewhere.
 	 */
-	short[][] frameOrder;
+	short[][] stageFlags;
 
 	private int tileSet;
 
@@ -82,17 +82,17 @@ public final class Level {
 		String[] music = { "1", "2", "2", "2", "5", "2", "3", "3", "3", "3", "3", "3", "5", "3", "3",
 				"3", "3", "3", "3", "5", "3", "3", "4", "4", "4", "4", "5", "4", "4", "4", "4", "4", "4",
 				"4", "4", "5", "4", "4", "4", "4", "1", "2", "3", "3", "3", "2", "1", "2", "2" };
-		ad = new String[music.length][];
-		frameOrder = new short[music.length][];
+		stageMusic = new String[music.length][];
+		stageFlags = new short[music.length][];
 		for (int i = 0; i < music.length; i++) {
-			ad[i] = new String[] { String.valueOf(i), music[i] };
-			frameOrder[i] = new short[3];
+			stageMusic[i] = new String[] { String.valueOf(i), music[i] };
+			stageFlags[i] = new short[3];
 		}
-		frameOrder[4][2] = 1;
-		frameOrder[12][2] = 1;
-		frameOrder[19][2] = 1;
-		frameOrder[26][2] = 1;
-		frameOrder[35][2] = 1;
+		stageFlags[4][2] = 1;
+		stageFlags[12][2] = 1;
+		stageFlags[19][2] = 1;
+		stageFlags[26][2] = 1;
+		stageFlags[35][2] = 1;
 	}
 
 	/**
@@ -145,7 +145,7 @@ public final class Level {
 	 * Loads the stage's pictures after a release (loadStage's step 6 and the 444 path): the road
 	 * and back packs of every tile set in use, and the sprite sheets not loaded yet.
 	 */
-	public final void init() {
+	public final void loadStageImages() {
 		// Image tables are built only when null, so they survive across loads until a release
 		// nulls them. The path concatenates digits: i = 0 reads "/map02/map02.bin".
 		if (roadImages == null) {
@@ -185,14 +185,14 @@ public final class Level {
 	}
 
 	/**
-	 * The maps carry no data beyond what loadTiles and init read, so there is nothing more to load.
+	 * The maps carry no data beyond what loadTiles and loadStageImages read, so there is nothing more to load.
 	 */
 	public final void loadExtra() {
 	}
 
 	/**
-	 * Drops the layers and the picture tables; GameView and init rebuild the tables only while they
-	 * are null. ad and frameOrder stay.
+	 * Drops the layers and the picture tables; GameView and loadStageImages rebuild the tables only while they
+	 * are null. stageMusic and stageFlags stay.
 	 */
 	public final void release() {
 		backTiles = null;

@@ -48,7 +48,7 @@ public final class MidiPlayer {
         if (this.gameCanvas.stageId == -1) {
             this.playTrack("/Music/fm.mid");
         } else {
-            this.playTrack("/Music/" + level.ad[this.gameCanvas.stageId][1] + ".mid");
+            this.playTrack("/Music/" + level.stageMusic[this.gameCanvas.stageId][1] + ".mid");
         }
 
     }

@@ -141,7 +141,7 @@ public class ResourcesTest {
 		Level level = view.mapView;
 		StageEvents events = view.actionController;
 		StoryScene story = view.dialogPlayer;
-		assertEquals(49, level.ad.length);
+		assertEquals(49, level.stageMusic.length);
 		for (int stage = 0; stage <= 48; stage++) {
 			String at = "stage " + stage;
 			view.stageId = (short) stage;
@@ -179,7 +179,7 @@ public class ResourcesTest {
 				}
 				assertTrue(at, spawned);
 			}
-			InputStream music = MIDPHelper.d(view.getClass(), "/Music/" + level.ad[stage][1] + ".mid");
+			InputStream music = MIDPHelper.d(view.getClass(), "/Music/" + level.stageMusic[stage][1] + ".mid");
 			assertNotNull(at, music);
 			byte[] head = new byte[4];
 			music.read(head);
