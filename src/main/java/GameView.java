@@ -387,7 +387,7 @@ public final class GameView extends Canvas implements Runnable {
 				break;
 			case 7:
 				loadFmData();
-				actionController.stageIndex = 0;
+				actionController.storyStep = 0;
 				hud.achievementIcons = new short[37];
 				mapBattle.weapons = null;
 				mapBattle.killCounts = new int[6];
@@ -962,7 +962,7 @@ public final class GameView extends Canvas implements Runnable {
 								// Stage 0 outside chapter 3 is the tutorial. HUD input, update and
 								// drawing all use 1001 instead of the current state, and the same
 								// test appears in the update switch and in paint.
-								if (actionController.stageIndex != 3 && stageId == 0) {
+								if (actionController.storyStep != 3 && stageId == 0) {
 									hud.handleInput(1001);
 									break;
 								}
@@ -1000,13 +1000,13 @@ public final class GameView extends Canvas implements Runnable {
 							}
 							// Speaker index -1 shows the line alone; any other index puts the
 							// speaker's name and a full-width colon in front.
-							if (scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId] == -1) {
+							if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId] == -1) {
 								scene.game.textRegions = scene.game.parseText(scene.dialogTexts[scene.dialogBlock][scene.stageId],
 										scene.textWidth);
 								break;
 							}
 							scene.game.textRegions = scene.game.parseText(
-									scene.speakerNames[scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId]]
+									scene.speakerNames[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId]]
 											+ "\uff1a" + scene.dialogTexts[scene.dialogBlock][scene.stageId],
 									scene.textWidth);
 						}
@@ -1184,9 +1184,9 @@ public final class GameView extends Canvas implements Runnable {
 						state = 444;
 						// The chapter becomes the index of the first stageOrder entry equal to
 						// stageId; with no match, the previous chapter is kept.
-						for (int i = 0; i < actionController.stageOrder.length; i++) {
-							if (stageId == actionController.stageOrder[i]) {
-								actionController.stageIndex = i;
+						for (int i = 0; i < actionController.storyStages.length; i++) {
+							if (stageId == actionController.storyStages[i]) {
+								actionController.storyStep = i;
 								break;
 							}
 						}
@@ -1367,7 +1367,7 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						if (!mapBattle.freezing && !mapBattle.flashing && !hud.active) {
 							lastStageId = stageId;
-							if (actionController.stageIndex != 3 && stageId == 0) {
+							if (actionController.storyStep != 3 && stageId == 0) {
 								mapBattle.updateTutorial();
 								mapBattle.checkTutorial();
 								hud.handleEvent(1001);
@@ -1377,7 +1377,7 @@ public final class GameView extends Canvas implements Runnable {
 							eventController.update(mapBattle.actors[0]);
 							eventController.bounce(0);
 							hud.handleEvent(state);
-							actionController.checkHit(mapBattle);
+							actionController.checkExit(mapBattle);
 						}
 						hud.updateBannerAnim();
 					}
@@ -1554,7 +1554,7 @@ public final class GameView extends Canvas implements Runnable {
 			// Indices follow the record 10 layout written by saveGame, so both sides must stay in
 			// the same order.
 			int[] values = SaveStore.readInts(10, 37);
-			this.actionController.stageIndex = values[0];
+			this.actionController.storyStep = values[0];
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
 				this.mapBattle.actors[0].state[10] = values[1];
 				this.mapBattle.actors[0].state[8] = values[2];
@@ -1972,7 +1972,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * side too. Nothing is written while busy is set or before chapter 5.
 	 */
 	public final void saveGame() {
-		if (!this.busy && this.actionController.stageIndex >= 5) {
+		if (!this.busy && this.actionController.storyStep >= 5) {
 			SaveStore.open(SAVE_FILE_NAME, false);
 			// Saving turns saveSlot 0 into 1, which makes selectMenuSet offer item 1 from then on.
 			if (this.saveSlot == 0) {
@@ -2010,7 +2010,7 @@ public final class GameView extends Canvas implements Runnable {
 			// colWidths, 30 weaponIndex, 31 to 35 the HUD's shown-once flags and its mode, 36
 			// hero state[65].
 			int[] values = new int[37];
-			values[0] = this.actionController.stageIndex;
+			values[0] = this.actionController.storyStep;
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
 				values[1] = this.mapBattle.actors[0].state[10];
 				values[2] = this.mapBattle.actors[0].state[8];
@@ -2357,7 +2357,7 @@ public final class GameView extends Canvas implements Runnable {
 					}
 				}
 			} else if (this.state == 555) {
-				if (this.actionController.stageIndex != 3 && this.stageId == 0) {
+				if (this.actionController.storyStep != 3 && this.stageId == 0) {
 					this.hud.drawScreen(1001);
 				} else {
 					this.hud.drawScreen(this.state);
@@ -2386,17 +2386,17 @@ public final class GameView extends Canvas implements Runnable {
 				// The portrait of speaker 0 anchors to the bottom-left corner and higher speakers
 				// to the bottom-right; -1 shows none.
 				if (scene.pageIndex == scene.game.hud.stageLayouts.length - 1) {
-					if (scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId] >= 0) {
+					if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId] >= 0) {
 						int anchor;
 						int portraitX;
-						if (scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId] > 0) {
+						if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId] > 0) {
 							anchor = 40;
 							portraitX = 640;
 						} else {
 							anchor = 36;
 							portraitX = 0;
 						}
-						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.actionController.stageIndex][scene.dialogBlock][scene.stageId]],
+						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId]],
 								portraitX, 360, anchor, 0, 0);
 					}
 					scene.game.drawTextLines(220, 290,

@@ -687,7 +687,7 @@ public final class HudPanel implements GameScreen {
         // difficultyLevels ascends, so this keeps the last tier reached. Level 20 gives 2, level
         // 28 or higher gives 4, and anything below 10 gives 0.
         for (int j = 0; j < difficultyLevels.length; j++) {
-            if (game.actionController.stageIndex >= difficultyLevels[j]) {
+            if (game.actionController.storyStep >= difficultyLevels[j]) {
                 tier = j;
             }
         }
@@ -1671,7 +1671,7 @@ public final class HudPanel implements GameScreen {
 				// The saved tag also checks game.state, because drawScreen can be asked to draw
 				// a screen that is not the current one. In that case this screen is only a
 				// backdrop and must not show live status.
-				if (game.actionController.stageIndex >= 5 && game.state == 444) {
+				if (game.actionController.storyStep >= 5 && game.state == 444) {
 					savedTag = "(已保存)";
 				}
 				game.drawString("读取中......" + savedTag, 210, 250, 15900788, 36);

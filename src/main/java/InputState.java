@@ -133,7 +133,7 @@ public final class InputState {
                }
                break;
             case 555:
-               if (view.actionController.stageIndex != 3 && view.stageId == 0 && view.hud.bossY != 0) {
+               if (view.actionController.storyStep != 3 && view.stageId == 0 && view.hud.bossY != 0) {
                   useDialogButtons = true;
                } else if (view.hud.frameCounter == 1) {
                   mask = 65536;

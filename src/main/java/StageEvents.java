@@ -1,9 +1,9 @@
 public final class StageEvents{
-	int stageIndex;
-	int[] hitBox;
+	int storyStep;
+	int[] exitBox;
 	int[][] spawnTable;
 	int[][] gateTable;
-	short[] stageOrder={37, 38, 39, 0, 40, 1, 2, 3, 4, 41, 
+	short[] storyStages={37, 38, 39, 0, 40, 1, 2, 3, 4, 41, 
 						6, 7, 8, 9,
 						10, 12, 42,
 						15, 16, 17, 18, 19, 43,
@@ -22,7 +22,7 @@ public final class StageEvents{
 	boolean enabled=true;
 	private GameView gv;
 	// each row: actor slot, condition count, state indexes, compare modes (0 equal, 1 greater, 2 less), values
-	private int[][] cond_table={
+	private int[][] conditionTable={
 		{2, 1, 12, 0, 19},
 		{2, 1, 12, 0, 38},
 		{1, 1, 12, 0, 38},
@@ -37,8 +37,8 @@ public final class StageEvents{
 		{2, 1, 54, 0, 1},
 		{2, 1, 12, 0, 38}
 	};
-	// per stage and trigger: indexes into cond_table that must all hold
-	private short[][][] cond_index={
+	// per stage and trigger: indexes into conditionTable that must all hold
+	private short[][][] triggerConditions={
 		{{},
 		 {},
 		 {0},
@@ -171,15 +171,15 @@ public final class StageEvents{
 					triggerTable[rawEntries[i][4]%100][3]=rawEntries[i][3];
 				}
 				else if(rawEntries[i][0]==0){//hit
-					if(hitBox==null)
-						hitBox=new int[5];
+					if(exitBox==null)
+						exitBox=new int[5];
 					// Only the last type-0 entry is kept. Its box is 20 wide and 30 tall from the
 					// given point.
-					hitBox[0]=rawEntries[i][2];
-					hitBox[1]=rawEntries[i][3];
-					hitBox[2]=rawEntries[i][2]+20;
-					hitBox[3]=rawEntries[i][3]+30;
-					hitBox[4]=rawEntries[i][4];
+					exitBox[0]=rawEntries[i][2];
+					exitBox[1]=rawEntries[i][3];
+					exitBox[2]=rawEntries[i][2]+20;
+					exitBox[3]=rawEntries[i][3]+30;
+					exitBox[4]=rawEntries[i][4];
 					
 				}
 			}
@@ -187,21 +187,21 @@ public final class StageEvents{
 		rawEntries=null;
 	}
 	
-	public final void checkHit(Battle battle) {
-		// hitBox[4] selects the action by its hundreds digit. Example: 112 moves to stage 12, and
+	public final void checkExit(Battle battle) {
+		// exitBox[4] selects the action by its hundreds digit. Example: 112 moves to stage 12, and
 		// 2xx waits for an actor whose state[50] equals xx.
 		if (gv.state == 555) {
-			if (hitBox != null)
-				if (hitBox[4] / 100 == 1) {//change stage
+			if (exitBox != null)
+				if (exitBox[4] / 100 == 1) {//change stage
 					// The right edge is widened by 1000, so only the left edge limits entry.
-					if (inRange(battle.actors[0], hitBox[0], hitBox[1], hitBox[2] + 1000, hitBox[3])) {
-						gv.nextStageId = (short) (hitBox[4] % 100);
+					if (inRange(battle.actors[0], exitBox[0], exitBox[1], exitBox[2] + 1000, exitBox[3])) {
+						gv.nextStageId = (short) (exitBox[4] % 100);
 						
 						
-						if (gv.stageId == 21 && stageIndex <= 24) { // special cases
+						if (gv.stageId == 21 && storyStep <= 24) { // special cases
 							gv.nextStageId = 44;
 						}
-						if (gv.stageId == 29 && stageIndex <= 30) {
+						if (gv.stageId == 29 && storyStep <= 30) {
 							gv.nextStageId = 45;
 						}
 						// Stages 1-36 advance only when the state is already 1005. Others force
@@ -210,35 +210,35 @@ public final class StageEvents{
 							gv.hud.resolveStageTier();
 							gv.hud.chooseNextSlot();
 							if (gv.state == 1005)
-								advanceStage();
+								advanceStoryStep();
 						} 
 						else {
 							gv.state = 999;
-							advanceStage();
+							advanceStoryStep();
 						}
 						gv.hud.updateStageClearedStatus(gv.nextStageId);
 					}
-				} else if (hitBox[4] / 100 == 2) {//logic gate
+				} else if (exitBox[4] / 100 == 2) {//logic gate
 					for (int id = 0; id < gv.mapBattle.actors.length; id++) {
-						if (gv.mapBattle.actors[id].state[50] == hitBox[4] % 100 && gv.mapBattle.actors[id].state[12] == 38 &&
+						if (gv.mapBattle.actors[id].state[50] == exitBox[4] % 100 && gv.mapBattle.actors[id].state[12] == 38 &&
 								gv.mapBattle.marginTop == 0) {
 							gv.nextStageId = 0;
 
 							// Special cases requiring specific transition
-							if (gv.stageId == 4 && stageIndex <= 9) {
+							if (gv.stageId == 4 && storyStep <= 9) {
 								gv.nextStageId = 41;
-							} else if (gv.stageId == 12 && stageIndex <= 16) {
+							} else if (gv.stageId == 12 && storyStep <= 16) {
 								gv.nextStageId = 42;
-							} else if (gv.stageId == 19 && stageIndex <= 22) {
+							} else if (gv.stageId == 19 && storyStep <= 22) {
 								gv.nextStageId = 43;
-							} else if (gv.stageId == 35 && stageIndex <= 33) {
+							} else if (gv.stageId == 35 && storyStep <= 33) {
 								gv.nextStageId = 46;
 							}
 
 							gv.hud.resolveStageTier();
 							gv.hud.chooseNextSlot();
 							if (gv.state == 1005)
-								advanceStage();
+								advanceStoryStep();
 							gv.hud.updateStageClearedStatus(gv.nextStageId);
 							// Only a return to stage 0 plays the transition reversed.
 							if (gv.nextStageId == 0) {
@@ -247,19 +247,19 @@ public final class StageEvents{
 						}
 					}
 				} 
-				else if(hitBox[4]==0){//----ChangeStage
+				else if(exitBox[4]==0){//----ChangeStage
 					
-					if (inRange(battle.actors[0], hitBox[0], hitBox[1], hitBox[2], hitBox[3])){
+					if (inRange(battle.actors[0], exitBox[0], exitBox[1], exitBox[2], exitBox[3])){
 						gv.nextStageId = 0;
 
 						if (gv.stageId > 0 && gv.stageId < 37) {
 							gv.hud.resolveStageTier();
 							gv.hud.chooseNextSlot();
 							if (gv.state == 1005)
-								advanceStage();
+								advanceStoryStep();
 						} else {
 							gv.state = 999;
-							advanceStage();
+							advanceStoryStep();
 						}
 						gv.hud.updateStageClearedStatus(gv.nextStageId);
 					}
@@ -273,8 +273,8 @@ public final class StageEvents{
 		boolean conditionsMet;
 		int conditionRow,i,k;
 		// Triggers fire in script order: a row matches only when its column 4 equals
-		// story.stageIndex.
-		if(stageOrder[stageIndex]==gv.stageId&&story.scriptState==0&&triggerTable!=null){
+		// story.storyStep.
+		if(storyStages[storyStep]==gv.stageId&&story.scriptState==0&&triggerTable!=null){
 			for (id=0;id<triggerTable.length;id++){
 				if((battle.mode==0||battle.mode>0&&battle.reversed)){
 					if(triggerTable[id][5]==0){
@@ -287,26 +287,26 @@ public final class StageEvents{
 								// Any failing comparison sets conditionsMet false and leaves all conditions at
 								// once.
 								check:
-								if(cond_index[stageIndex].length>0&&cond_index[stageIndex][id].length>0){//if has any condition
-									for(i=0;i<cond_index[stageIndex][id].length;i++){
+								if(triggerConditions[storyStep].length>0&&triggerConditions[storyStep][id].length>0){//if has any condition
+									for(i=0;i<triggerConditions[storyStep][id].length;i++){
 										
 										// A condition whose actor slot has state[50] at -1 is
 										// skipped and counts as met. This test reads actors[slot],
 										// while the comparisons read actors[battle.actorIds[slot]].
-										if(battle.actors[cond_table[cond_index[stageIndex][id][i]][0]].state[50]!=-1){
-											conditionRow=cond_index[stageIndex][id][i];
+										if(battle.actors[conditionTable[triggerConditions[storyStep][id][i]][0]].state[50]!=-1){
+											conditionRow=triggerConditions[storyStep][id][i];
 									
 											
 										// With n conditions, state indexes start at 2, modes at
 										// 2+n and values at 2+2n. Example: {1,2,12,54,0,0,1,2}
 										// needs state[12]==1 and state[54]==2.
-										for(k=0;k<cond_table[conditionRow][1];k++){
-											switch(cond_table[conditionRow][k+2+cond_table[conditionRow][1]]){
-											case 0:	if(battle.actors[battle.actorIds[cond_table[conditionRow][0]]].state[cond_table[conditionRow][k+2]]!=cond_table[conditionRow][k+2+(cond_table[conditionRow][1]<<1)]){
+										for(k=0;k<conditionTable[conditionRow][1];k++){
+											switch(conditionTable[conditionRow][k+2+conditionTable[conditionRow][1]]){
+											case 0:	if(battle.actors[battle.actorIds[conditionTable[conditionRow][0]]].state[conditionTable[conditionRow][k+2]]!=conditionTable[conditionRow][k+2+(conditionTable[conditionRow][1]<<1)]){
 														conditionsMet=false;break check;}break;
-											case 1:	if(battle.actors[battle.actorIds[cond_table[conditionRow][0]]].state[cond_table[conditionRow][k+2]]<=cond_table[conditionRow][k+2+(cond_table[conditionRow][1]<<1)]){
+											case 1:	if(battle.actors[battle.actorIds[conditionTable[conditionRow][0]]].state[conditionTable[conditionRow][k+2]]<=conditionTable[conditionRow][k+2+(conditionTable[conditionRow][1]<<1)]){
 														conditionsMet=false;break check;}break;
-											case 2:	if(battle.actors[battle.actorIds[cond_table[conditionRow][0]]].state[cond_table[conditionRow][k+2]]>=cond_table[conditionRow][k+2+(cond_table[conditionRow][1]<<1)]){
+											case 2:	if(battle.actors[battle.actorIds[conditionTable[conditionRow][0]]].state[conditionTable[conditionRow][k+2]]>=conditionTable[conditionRow][k+2+(conditionTable[conditionRow][1]<<1)]){
 														conditionsMet=false;break check;}break;
 											}}}}
 								}
@@ -319,7 +319,7 @@ public final class StageEvents{
 									// No effect on stage indexes 3, 4, 5 and 25, or while the
 									// player's state[12] is 33. Effect 25 is used for states
 									// 25-30.
-									if(stageIndex!=3&&stageIndex!=4&&stageIndex!=5&&stageIndex!=25&&battle.actors[0].state[12]!=33){
+									if(storyStep!=3&&storyStep!=4&&storyStep!=5&&storyStep!=25&&battle.actors[0].state[12]!=33){
 										if(battle.actors[0].state[12]<25||battle.actors[0].state[12]>30){
 											
 											battle.setAction(battle.actors[0], 1, 0, 0,0,-1,-1);
@@ -343,12 +343,12 @@ public final class StageEvents{
 	}
 	
 	/**
-	 * stageIndex and enabled are kept.
+	 * storyStep and enabled are kept.
 	 */
 	public final void reset() {
 		gateTable = null;
 		spawnTable = null;
-		hitBox = null;
+		exitBox = null;
 		rawEntries = null;
 		triggerTable = null;
 	}
@@ -357,11 +357,11 @@ public final class StageEvents{
 	 * Advances only while the current entry matches the selected stage. The index stops at the
 	 * last entry, 34.
 	 */
-	public final void advanceStage() {
-		if(triggerTable!=null&&gv.stageId==stageOrder[stageIndex]){
-			stageIndex++;
-			if(stageIndex>stageOrder.length-1){
-				stageIndex=stageOrder.length-1;
+	public final void advanceStoryStep() {
+		if(triggerTable!=null&&gv.stageId==storyStages[storyStep]){
+			storyStep++;
+			if(storyStep>storyStages.length-1){
+				storyStep=storyStages.length-1;
 			}
 		}
 		

@@ -65,11 +65,11 @@ public final class StoryScene {
         // This runs only when the current stage is this cutscene's stage. Each portrait used by
         // the cutscene is loaded once, and -1 means no speaker. offsets is indexed by speaker id,
         // matching the 11 entries of speakerNames and headImages.
-        if (game.stageId == game.actionController.stageOrder[game.actionController.stageIndex]) {
-            for (int block = 0; block < speakers[game.actionController.stageIndex].length; block++) {
-                for (line = 0; line < speakers[game.actionController.stageIndex][block].length; line++) {
-                    if (speakers[game.actionController.stageIndex][block][line] >= 0 && headImages[speakers[game.actionController.stageIndex][block][line]] == null) {
-                        headImages[speakers[game.actionController.stageIndex][block][line]] = game.hud.loadImage("/HeadImg/HeadImg.bin", offsets[speakers[game.actionController.stageIndex][block][line]]);
+        if (game.stageId == game.actionController.storyStages[game.actionController.storyStep]) {
+            for (int block = 0; block < speakers[game.actionController.storyStep].length; block++) {
+                for (line = 0; line < speakers[game.actionController.storyStep][block].length; line++) {
+                    if (speakers[game.actionController.storyStep][block][line] >= 0 && headImages[speakers[game.actionController.storyStep][block][line]] == null) {
+                        headImages[speakers[game.actionController.storyStep][block][line]] = game.hud.loadImage("/HeadImg/HeadImg.bin", offsets[speakers[game.actionController.storyStep][block][line]]);
                     }
                 }
             }
@@ -217,10 +217,10 @@ public final class StoryScene {
                             // show a dialogue line, prefixed with the speaker's name if there is one
                             dialogBlock = scripts[stageIndex][frameIndex][2];
                             dialogShowing = true;
-                            if (speakers[stageEvents.stageIndex][dialogBlock][stageId] == -1) {
+                            if (speakers[stageEvents.storyStep][dialogBlock][stageId] == -1) {
                                 game.textRegions = game.parseText(dialogTexts[dialogBlock][stageId], textWidth);
                             } else {
-                                game.textRegions = game.parseText(speakerNames[speakers[stageEvents.stageIndex][dialogBlock][stageId]] + "：" + dialogTexts[dialogBlock][stageId], textWidth);
+                                game.textRegions = game.parseText(speakerNames[speakers[stageEvents.storyStep][dialogBlock][stageId]] + "：" + dialogTexts[dialogBlock][stageId], textWidth);
                             }
                             break;
 
@@ -232,7 +232,7 @@ public final class StoryScene {
                             if (scripts[stageIndex][frameIndex][2] == 999) {
                                 game.nextStageId = scripts[stageIndex][frameIndex][3];
 
-                                stageEvents.advanceStage();
+                                stageEvents.advanceStoryStep();
                                 if (game.stageId > 0 && game.stageId < 37 && game.hud.achievementIcons[game.stageId] == 0) {
                                     game.hud.achievementIcons[game.stageId] = 1;
                                 }
@@ -292,7 +292,7 @@ public final class StoryScene {
         scriptState = 0;
         blackOverlay = false;
         // Stage 37's cutscene opens with the overlay already drawn.
-        if (game.stageId == 37 && game.actionController.stageOrder[game.actionController.stageIndex] == game.stageId) {
+        if (game.stageId == 37 && game.actionController.storyStages[game.actionController.storyStep] == game.stageId) {
             blackOverlay = true;
         }
     }

@@ -42,7 +42,7 @@ public class LevelTest {
 		assertEquals(count(map[4], 3), events.spawnTable.length);
 		assertEquals(count(map[4], 4), events.gateTable.length);
 		// The last entry is the exit {0, 0, 1400, 290, 102}: a 20 x 30 box leading to stage 2.
-		assertArrayEquals(new int[] { 1400, 290, 1420, 320, 102 }, events.hitBox);
+		assertArrayEquals(new int[] { 1400, 290, 1420, 320, 102 }, events.exitBox);
 		// Map data with a spawn (type 3) and no gate (type 4) still fills its spawn row.
 		events.reset();
 		events.rawEntries = new short[][] { { 3, 1, 300, 320, 2315 } };

@@ -59,10 +59,10 @@ public class ResourcesTest {
 		}
 		// Each story stage's portraits, read from HeadImg.bin at StoryScene's offsets.
 		StoryScene story = view.dialogPlayer;
-		short[] order = view.actionController.stageOrder;
+		short[] order = view.actionController.storyStages;
 		for (int k = 0; k < order.length; k++) {
 			view.stageId = order[k];
-			view.actionController.stageIndex = k;
+			view.actionController.storyStep = k;
 			story.headImages = null;
 			story.loadHeadImages();
 			for (short[] block : story.speakers[k]) {
@@ -166,16 +166,16 @@ public class ResourcesTest {
 			}
 			// The exit leads to a stage (1xx), waits for a boss spawned on the map (2xx) or returns
 			// to the hub (0); only the hub itself has none.
-			assertTrue(at, stage == 0 || events.hitBox != null);
+			assertTrue(at, stage == 0 || events.exitBox != null);
 			// It stands on the ground left of the right wall, so the player can walk into it.
-			assertTrue(at, events.hitBox == null || events.hitBox[0] < (level.columns - 1) << 4
-					&& level.groundBelow(events.hitBox[0], events.hitBox[1]) <= events.hitBox[3]);
-			if (events.hitBox != null && events.hitBox[4] / 100 == 1) {
-				assertTrue(at, events.hitBox[4] % 100 <= 48);
-			} else if (events.hitBox != null && events.hitBox[4] / 100 == 2) {
+			assertTrue(at, events.exitBox == null || events.exitBox[0] < (level.columns - 1) << 4
+					&& level.groundBelow(events.exitBox[0], events.exitBox[1]) <= events.exitBox[3]);
+			if (events.exitBox != null && events.exitBox[4] / 100 == 1) {
+				assertTrue(at, events.exitBox[4] % 100 <= 48);
+			} else if (events.exitBox != null && events.exitBox[4] / 100 == 2) {
 				boolean spawned = false;
 				for (int[] spawn : events.spawnTable) {
-					spawned |= spawn[2] == events.hitBox[4] % 100;
+					spawned |= spawn[2] == events.exitBox[4] % 100;
 				}
 				assertTrue(at, spawned);
 			}
@@ -192,7 +192,7 @@ public class ResourcesTest {
 				String[][] blocks = ShortTableReader.readStringArrayTable("/AnData/DiogStr" + stage + ".txt");
 				assertTrue(at, scripts != null && blocks != null && scripts.length >= events.triggerTable.length);
 				int k = 0;
-				while (events.stageOrder[k] != stage) {
+				while (events.storyStages[k] != stage) {
 					k++;
 				}
 				for (int b = 0; b < blocks.length; b++) {

@@ -25,7 +25,7 @@ public class StoryTest {
 		assertEquals(1011, game.view.state);
 		game.tickUntil(444, 400);
 		assertEquals(37, game.view.stageId);
-		assertEquals(0, game.view.actionController.stageIndex);
+		assertEquals(0, game.view.actionController.storyStep);
 		// Stage 37 opens its first story scene at once.
 		game.tickUntil(777, 80);
 		assertEquals(37, game.view.stageId);
