@@ -470,7 +470,7 @@ public final class GameView extends Canvas implements Runnable {
 							SaveStore.close();
 							stageId = 47;
 							state = 1010;
-							dialogPlayer.animating = true;
+							dialogPlayer.introScrolling = true;
 							break;
 						}
 						if (menuItems[menuIndex] == 1) {
@@ -984,30 +984,30 @@ public final class GameView extends Canvas implements Runnable {
 					// is pressed. lineIndex moves by a page of writePointer lines; with 5 lines
 					// and writePointer 2 the pages start at 0, 2 and 4, and the next press moves
 					// to the scene's next line.
-					if (scene.dialogShowing && scene.pageIndex == scene.game.hud.stageLayouts.length - 1
+					if (scene.dialogShowing && scene.dialogFrame == scene.game.hud.stageLayouts.length - 1
 							&& InputState.wasPressed(327712)) {
 						scene.game.lineIndex += scene.game.writePointer;
 						if (scene.game.lineIndex > scene.game.fImage.length - 1) {
 							scene.game.lineIndex = 0;
-							scene.stageId++;
+							scene.dialogLine++;
 							// Past the scene's last line, the overlay closes and the indices
 							// return to 0.
-							if (scene.stageId > scene.dialogTexts[scene.dialogBlock].length - 1) {
-								scene.stageId = 0;
+							if (scene.dialogLine > scene.dialogTexts[scene.dialogBlock].length - 1) {
+								scene.dialogLine = 0;
 								scene.dialogShowing = false;
-								scene.pageIndex = 0;
+								scene.dialogFrame = 0;
 								break;
 							}
 							// Speaker index -1 shows the line alone; any other index puts the
 							// speaker's name and a full-width colon in front.
-							if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId] == -1) {
-								scene.game.textRegions = scene.game.parseText(scene.dialogTexts[scene.dialogBlock][scene.stageId],
+							if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine] == -1) {
+								scene.game.textRegions = scene.game.parseText(scene.dialogTexts[scene.dialogBlock][scene.dialogLine],
 										scene.textWidth);
 								break;
 							}
 							scene.game.textRegions = scene.game.parseText(
-									scene.speakerNames[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId]]
-											+ "\uff1a" + scene.dialogTexts[scene.dialogBlock][scene.stageId],
+									scene.speakerNames[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine]]
+											+ "\uff1a" + scene.dialogTexts[scene.dialogBlock][scene.dialogLine],
 									scene.textWidth);
 						}
 					}
@@ -1049,7 +1049,7 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				case 1011: {
 					StoryScene scene = this.dialogPlayer;
-					if (scene.animating) {
+					if (scene.introScrolling) {
 						// While the ending text scrolls, a press speeds the slide to -20 per tick
 						// and a release returns it to -3.
 						if (InputState.wasPressed(335904)) {
@@ -2382,21 +2382,21 @@ public final class GameView extends Canvas implements Runnable {
 			if (this.dialogPlayer.dialogShowing) {
 				StoryScene scene = this.dialogPlayer;
 				scene.game.hud.drawLayouts(
-						scene.game.hud.stageLayouts[scene.pageIndex], 320, 180);
+						scene.game.hud.stageLayouts[scene.dialogFrame], 320, 180);
 				// The portrait of speaker 0 anchors to the bottom-left corner and higher speakers
 				// to the bottom-right; -1 shows none.
-				if (scene.pageIndex == scene.game.hud.stageLayouts.length - 1) {
-					if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId] >= 0) {
+				if (scene.dialogFrame == scene.game.hud.stageLayouts.length - 1) {
+					if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine] >= 0) {
 						int anchor;
 						int portraitX;
-						if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId] > 0) {
+						if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine] > 0) {
 							anchor = 40;
 							portraitX = 640;
 						} else {
 							anchor = 36;
 							portraitX = 0;
 						}
-						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.stageId]],
+						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine]],
 								portraitX, 360, anchor, 0, 0);
 					}
 					scene.game.drawTextLines(220, 290,
@@ -2439,7 +2439,7 @@ public final class GameView extends Canvas implements Runnable {
 		case 1011: {
 			this.mapView.draw(this.eventController, this.mapBattle);
 			StoryScene scene = this.dialogPlayer;
-			if (scene.animating) {
+			if (scene.introScrolling) {
 				scene.game.fillRect(0, 0, 640, 360, 0);
 				scene.game.drawTextLines(15, scene.scrollOffset + 360
 						+ 10, 100, true, scene.game.textRegions);

@@ -1145,12 +1145,12 @@ public final class HudPanel implements GameScreen {
                 if (!inBattle && !battleEnded) {
                     break;
                 }
-                game.dialogPlayer.nextPage();
+                game.dialogPlayer.nextDialogFrame();
                 game.mapBattle.reload();
                 break;
             case 1005:
                 if (actionSent) {
-                    game.dialogPlayer.nextPage();
+                    game.dialogPlayer.nextDialogFrame();
                     game.mapBattle.reload();
                     break;
                 }
@@ -1201,7 +1201,7 @@ public final class HudPanel implements GameScreen {
                 break;
             case 1007:
                 if (inBattle) {
-                    game.dialogPlayer.nextPage();
+                    game.dialogPlayer.nextDialogFrame();
                     game.mapBattle.reload();
                 }
                 break;
@@ -1793,8 +1793,8 @@ public final class HudPanel implements GameScreen {
 				if (inBattle || battleEnded) {
 					// The overlay layout is chosen by the dialog step; only the final step also
 					// draws the wrapped text.
-					drawLayouts(stageLayouts[game.dialogPlayer.pageIndex], 320, 180);
-					if (game.dialogPlayer.pageIndex == stageLayouts.length - 1) {
+					drawLayouts(stageLayouts[game.dialogPlayer.dialogFrame], 320, 180);
+					if (game.dialogPlayer.dialogFrame == stageLayouts.length - 1) {
 						game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
 					}
 				}
@@ -2010,8 +2010,8 @@ public final class HudPanel implements GameScreen {
 
 					drawButtons2();
 					if (actionSent) {
-						drawLayouts(stageLayouts[game.dialogPlayer.pageIndex], 320, 180);
-						if (game.dialogPlayer.pageIndex == stageLayouts.length - 1) {
+						drawLayouts(stageLayouts[game.dialogPlayer.dialogFrame], 320, 180);
+						if (game.dialogPlayer.dialogFrame == stageLayouts.length - 1) {
 							game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
 						}
 					}
@@ -2069,8 +2069,8 @@ public final class HudPanel implements GameScreen {
 
 				drawButtons2();
 				if (inBattle) {
-					drawLayouts(stageLayouts[game.dialogPlayer.pageIndex], 320, 180);
-					if (game.dialogPlayer.pageIndex == stageLayouts.length - 1) {
+					drawLayouts(stageLayouts[game.dialogPlayer.dialogFrame], 320, 180);
+					if (game.dialogPlayer.dialogFrame == stageLayouts.length - 1) {
 						game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
 					}
 				}
@@ -2572,7 +2572,7 @@ public final class HudPanel implements GameScreen {
             // The dialog advances only while the dialog player is on its last frame. Each confirm
             // moves lineIndex by writePointer, and going past the last segment ends the
             // dialog.
-            if (this.game.dialogPlayer.pageIndex == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+            if (this.game.dialogPlayer.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
                this.game.lineIndex += this.game.writePointer;
                if (this.game.lineIndex > this.game.fImage.length - 1) {
                   // The chapter reward is stored and saved only after the dialog has been read to
@@ -2584,7 +2584,7 @@ public final class HudPanel implements GameScreen {
                   this.game.lineIndex = 0;
                   this.inBattle = false;
                   this.battleEnded = false;
-                  this.game.dialogPlayer.pageIndex = 0;
+                  this.game.dialogPlayer.dialogFrame = 0;
                }
             }
             break;
@@ -3230,12 +3230,12 @@ public final class HudPanel implements GameScreen {
                break;
             }
             // Paged the same way as the chapter dialog. Shop keys come back once it ends.
-            if (this.game.dialogPlayer.pageIndex == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+            if (this.game.dialogPlayer.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
                this.game.lineIndex += this.game.writePointer;
                if (this.game.lineIndex > this.game.fImage.length - 1) {
                   this.game.lineIndex = 0;
                   this.actionSent = false;
-                  this.game.dialogPlayer.pageIndex = 0;
+                  this.game.dialogPlayer.dialogFrame = 0;
                }
             }
             break;
@@ -3390,12 +3390,12 @@ public final class HudPanel implements GameScreen {
                }
                break;
             }
-            if (this.game.dialogPlayer.pageIndex == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+            if (this.game.dialogPlayer.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
                this.game.lineIndex += this.game.writePointer;
                if (this.game.lineIndex > this.game.fImage.length - 1) {
                   this.game.lineIndex = 0;
                   this.inBattle = false;
-                  this.game.dialogPlayer.pageIndex = 0;
+                  this.game.dialogPlayer.dialogFrame = 0;
                }
             }
             break;
@@ -3418,7 +3418,7 @@ public final class HudPanel implements GameScreen {
                SaveStore.close();
                this.game.stageId = 47;
                this.game.state = 1010;
-               this.game.dialogPlayer.animating = true;
+               this.game.dialogPlayer.introScrolling = true;
                this.game.textRegions = this.game.parseText(this.game.dialogPlayer.storyTexts[0], 610);
                break;
             }

@@ -192,7 +192,7 @@ public final class InputState {
                useDialogButtons = true;
                break;
             case 1011:
-               if (view.dialogPlayer.animating) {
+               if (view.dialogPlayer.introScrolling) {
                   if (x > regions[4][0][0] && x < regions[4][0][2] && y > regions[4][0][1] && y < regions[4][0][3]) {
                      mask = 65536;
                   }

@@ -225,7 +225,7 @@ public final class Level {
 	 */
 	public final void startStory() {
 		game.textRegions = game.parseText(game.dialogPlayer.storyTexts[1], 610);
-		game.dialogPlayer.animating = true;
+		game.dialogPlayer.introScrolling = true;
 	}
 
 	/**

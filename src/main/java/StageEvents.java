@@ -278,7 +278,7 @@ public final class StageEvents{
 			for (id=0;id<triggerTable.length;id++){
 				if((battle.mode==0||battle.mode>0&&battle.reversed)){
 					if(triggerTable[id][5]==0){
-						if(story.stageIndex==triggerTable[id][4]){
+						if(story.scriptIndex==triggerTable[id][4]){
 							if(inRange(battle.actors[0],triggerTable[id][0],triggerTable[id][1], 
 									triggerTable[id][2], triggerTable[id][3])){
 								

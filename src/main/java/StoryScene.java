@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
 public final class StoryScene {
 
     String[][] dialogTexts;      // dialogue lines: [block][line]
-    boolean animating;           // intro text is scrolling
+    boolean introScrolling;           // intro text is scrolling
     private boolean blackOverlay; // draw a black screen over the scene
     short dialogBlock;           // current dialogue block
-    short stageId;               // current line inside the dialogue block
-    private short frameIndex;    // current command of the running script
+    short dialogLine;               // current line inside the dialogue block
+    private short commandIndex;    // current command of the running script
     short[][][] scripts;         // script commands: [script][command][...]
     Image[] headImages;         // speaker portraits
     private short[][] animScript; // commands loaded from the animation data file
     short scrollOffset;          // vertical offset of the scrolling intro text
     boolean dialogShowing;       // a dialogue line is on screen
     int scriptState;             // 1 while a script is running
-    int stageIndex;              // index of the current script
+    int scriptIndex;              // index of the current script
     private int frameTimer;      // frames waited for the current command
     int textWidth = 200;         // width used when wrapping dialogue text
     short[][][] speakers = {{{-1}, {0, 0, 0}, {2, 0}, {0, 0, 0}, {2, 0}, {2}, {0, 2}, {2}, {2}, {2}, {2, 0}},
@@ -42,7 +42,7 @@ public final class StoryScene {
     String[] speakerNames = {
             "弥赛亚", "上帝", "魔女", "梅丽琳", "拉哈", "撒旦", "巴尔贝雷斯", "萨瑞尔", "都玛", "鲁西弗格", "菲尔莱斯"
     };
-    int pageIndex = 0;
+    int dialogFrame = 0;
     short slideSpeed = -3;
     String[] storyTexts = {
             "<空><空>神话时代，撒旦挑战上帝，妄图争夺大地的控制权，被上帝所击败。<回><空><空>在被上帝封印之前，撒旦成功诱惑人类偷吃伊甸园的禁果，人类获得了原罪。撒旦预言：七罪一，魔神现，末世临。<回><空><空>无数的岁月过去了，地狱君主们终于搜集了足够多的原罪力量，决定开启空间之门，开始灭世之战——末日审判。",
@@ -81,61 +81,61 @@ public final class StoryScene {
      * trigger time at [0], an opcode at [1], then its arguments.
      */
     public final void playAnimation(Battle battleSys, Level level, Camera camera) throws IOException {
-        if (!animating) {
+        if (!introScrolling) {
             // run the loaded animation script
             frameTimer++;
-            if (frameTimer >= animScript[frameIndex][0]) {
-                switch (animScript[frameIndex][1]) {
+            if (frameTimer >= animScript[commandIndex][0]) {
+                switch (animScript[commandIndex][1]) {
                     case 0:
                         // set actor properties
-                        int actor = battleSys.actorIds[animScript[frameIndex][2]];
-                        for (int j = 0; j < animScript[frameIndex][3]; j++) {
-                            if (animScript[frameIndex][j + 4] == 12) {
-                                battleSys.setAction(battleSys.actors[actor], animScript[frameIndex][j + 4 + animScript[frameIndex][3]], -1, -1, -1, -1, -1);
+                        int actor = battleSys.actorIds[animScript[commandIndex][2]];
+                        for (int j = 0; j < animScript[commandIndex][3]; j++) {
+                            if (animScript[commandIndex][j + 4] == 12) {
+                                battleSys.setAction(battleSys.actors[actor], animScript[commandIndex][j + 4 + animScript[commandIndex][3]], -1, -1, -1, -1, -1);
                             } else {
-                                battleSys.actors[actor].state[animScript[frameIndex][j + 4]] = animScript[frameIndex][j + 4 + animScript[frameIndex][3]];
+                                battleSys.actors[actor].state[animScript[commandIndex][j + 4]] = animScript[commandIndex][j + 4 + animScript[commandIndex][3]];
                             }
                         }
                         break;
                     case 1:
                         // camera directive
-                        if (animScript[frameIndex][2] == 0) {
+                        if (animScript[commandIndex][2] == 0) {
                             camera.frozen = true;
-                            camera.scrollSpeedX = animScript[frameIndex][3];
-                            camera.scrollSpeedY = animScript[frameIndex][4];
-                        } else if (animScript[frameIndex][2] == 1) {
+                            camera.scrollSpeedX = animScript[commandIndex][3];
+                            camera.scrollSpeedY = animScript[commandIndex][4];
+                        } else if (animScript[commandIndex][2] == 1) {
                             camera.bounceActive = true;
-                        } else if (animScript[frameIndex][2] == 2) {
+                        } else if (animScript[commandIndex][2] == 2) {
                             // Argument 4 is a right limit in pixels. With 100 columns (1600
                             // pixels) and a limit of 1200, marginRight is 400 and maxCameraX
                             // becomes 560, so the view's right edge stops at 1200. A value of 0
                             // removes the limit.
-                            camera.marginRight = (game.mapView.columns << 4) - animScript[frameIndex][4];
-                            camera.marginLeft = animScript[frameIndex][3];
-                            if (animScript[frameIndex][4] == 0) {
+                            camera.marginRight = (game.mapView.columns << 4) - animScript[commandIndex][4];
+                            camera.marginLeft = animScript[commandIndex][3];
+                            if (animScript[commandIndex][4] == 0) {
                                 camera.marginRight = 0;
                             }
-                        } else if (animScript[frameIndex][2] == -1) {
+                        } else if (animScript[commandIndex][2] == -1) {
                             camera.frozen = false;
-                            camera.scrollSpeedX = animScript[frameIndex][3];
-                            camera.scrollSpeedY = animScript[frameIndex][4];
+                            camera.scrollSpeedX = animScript[commandIndex][3];
+                            camera.scrollSpeedY = animScript[commandIndex][4];
                         }
                         break;
                     case 3:
                         // switch game state and stage
-                        game.state = animScript[frameIndex][2];
-                        game.stageId = animScript[frameIndex][3];
+                        game.state = animScript[commandIndex][2];
+                        game.stageId = animScript[commandIndex][3];
                         if (game.stageId == 48) {
                             game.mapView.startStory();
                         }
                         break;
                 }
-                frameIndex++;
-                if (frameIndex > animScript.length - 1) {
-                    frameIndex = 0;
+                commandIndex++;
+                if (commandIndex > animScript.length - 1) {
+                    commandIndex = 0;
                     frameTimer = 0;
                     camera.frozen = false;
-                    animating = false;
+                    introScrolling = false;
                     InputState.resetAll();
                 }
             }
@@ -159,7 +159,7 @@ public final class StoryScene {
             // With 20 lines of 24 pixels the limit is -850, which is reached after 284 calls.
             if (scrollOffset < -(game.fImage.length * game.sizeWithouSub + 360 + 10)) {
                 scrollOffset = 0;
-                animating = false;
+                introScrolling = false;
             }
         }
     }
@@ -167,24 +167,24 @@ public final class StoryScene {
     /**
      * Commands use the same format as playAnimation, with trigger times counted from the start of
      * the script. While a dialogue line is showing, the script and its timer pause and only
-     * nextPage runs.
+     * nextDialogFrame runs.
      */
     public final void runScript(Battle battleSys, Level level, Camera camera, StageEvents stageEvents) {
         if (scriptState == 1) {
             if (dialogShowing) {
-                nextPage();
+                nextDialogFrame();
             } else {
                 frameTimer++;
-                if (frameTimer >= scripts[stageIndex][frameIndex][0]) {
-                    switch (scripts[stageIndex][frameIndex][1]) {
+                if (frameTimer >= scripts[scriptIndex][commandIndex][0]) {
+                    switch (scripts[scriptIndex][commandIndex][1]) {
                         case 0:
                             // set actor properties
-                            int actor = battleSys.actorIds[scripts[stageIndex][frameIndex][2]];
-                            for (int j = 0; j < scripts[stageIndex][frameIndex][3]; j++) {
-                                if (scripts[stageIndex][frameIndex][j + 4] == 12) {
-                                    battleSys.setAction(battleSys.actors[actor], scripts[stageIndex][frameIndex][j + 4 + scripts[stageIndex][frameIndex][3]], -1, -1, -1, -1, -1);
+                            int actor = battleSys.actorIds[scripts[scriptIndex][commandIndex][2]];
+                            for (int j = 0; j < scripts[scriptIndex][commandIndex][3]; j++) {
+                                if (scripts[scriptIndex][commandIndex][j + 4] == 12) {
+                                    battleSys.setAction(battleSys.actors[actor], scripts[scriptIndex][commandIndex][j + 4 + scripts[scriptIndex][commandIndex][3]], -1, -1, -1, -1, -1);
                                 } else {
-                                    battleSys.actors[actor].state[scripts[stageIndex][frameIndex][j + 4]] = scripts[stageIndex][frameIndex][j + 4 + scripts[stageIndex][frameIndex][3]];
+                                    battleSys.actors[actor].state[scripts[scriptIndex][commandIndex][j + 4]] = scripts[scriptIndex][commandIndex][j + 4 + scripts[scriptIndex][commandIndex][3]];
                                 }
                             }
                             // After the writes, a state[50] of 12 together with a state[12] of 16
@@ -195,42 +195,42 @@ public final class StoryScene {
                             break;
                         case 1:
                             // camera directive
-                            if (scripts[stageIndex][frameIndex][2] == 0) {
+                            if (scripts[scriptIndex][commandIndex][2] == 0) {
                                 camera.frozen = true;
-                                camera.scrollSpeedX = scripts[stageIndex][frameIndex][3];
-                                camera.scrollSpeedY = scripts[stageIndex][frameIndex][4];
-                            } else if (scripts[stageIndex][frameIndex][2] == 1) {
+                                camera.scrollSpeedX = scripts[scriptIndex][commandIndex][3];
+                                camera.scrollSpeedY = scripts[scriptIndex][commandIndex][4];
+                            } else if (scripts[scriptIndex][commandIndex][2] == 1) {
                                 camera.bounceActive = true;
-                            } else if (scripts[stageIndex][frameIndex][2] == 2) {
-                                camera.marginRight = (game.mapView.columns << 4) - scripts[stageIndex][frameIndex][4];
-                                camera.marginLeft = scripts[stageIndex][frameIndex][3];
-                                if (scripts[stageIndex][frameIndex][4] == 0) {
+                            } else if (scripts[scriptIndex][commandIndex][2] == 2) {
+                                camera.marginRight = (game.mapView.columns << 4) - scripts[scriptIndex][commandIndex][4];
+                                camera.marginLeft = scripts[scriptIndex][commandIndex][3];
+                                if (scripts[scriptIndex][commandIndex][4] == 0) {
                                     camera.marginRight = 0;
                                 }
-                            } else if (scripts[stageIndex][frameIndex][2] == -1) {
+                            } else if (scripts[scriptIndex][commandIndex][2] == -1) {
                                 camera.frozen = false;
-                                camera.scrollSpeedX = scripts[stageIndex][frameIndex][3];
-                                camera.scrollSpeedY = scripts[stageIndex][frameIndex][4];
+                                camera.scrollSpeedX = scripts[scriptIndex][commandIndex][3];
+                                camera.scrollSpeedY = scripts[scriptIndex][commandIndex][4];
                             }
                             break;
                         case 2:
                             // show a dialogue line, prefixed with the speaker's name if there is one
-                            dialogBlock = scripts[stageIndex][frameIndex][2];
+                            dialogBlock = scripts[scriptIndex][commandIndex][2];
                             dialogShowing = true;
-                            if (speakers[stageEvents.storyStep][dialogBlock][stageId] == -1) {
-                                game.textRegions = game.parseText(dialogTexts[dialogBlock][stageId], textWidth);
+                            if (speakers[stageEvents.storyStep][dialogBlock][dialogLine] == -1) {
+                                game.textRegions = game.parseText(dialogTexts[dialogBlock][dialogLine], textWidth);
                             } else {
-                                game.textRegions = game.parseText(speakerNames[speakers[stageEvents.storyStep][dialogBlock][stageId]] + "：" + dialogTexts[dialogBlock][stageId], textWidth);
+                                game.textRegions = game.parseText(speakerNames[speakers[stageEvents.storyStep][dialogBlock][dialogLine]] + "：" + dialogTexts[dialogBlock][dialogLine], textWidth);
                             }
                             break;
 
                         case 3:
                             // switch game state; 999 ends the scene with a result
-                            game.state = scripts[stageIndex][frameIndex][2];
+                            game.state = scripts[scriptIndex][commandIndex][2];
                             // On 999 the stage advances before the result is stored. Stage numbers
                             // 1 to 36 are marked cleared, and a result of 0 also sets battleEnded.
-                            if (scripts[stageIndex][frameIndex][2] == 999) {
-                                game.nextStageId = scripts[stageIndex][frameIndex][3];
+                            if (scripts[scriptIndex][commandIndex][2] == 999) {
+                                game.nextStageId = scripts[scriptIndex][commandIndex][3];
 
                                 stageEvents.advanceStoryStep();
                                 if (game.stageId > 0 && game.stageId < 37 && game.hud.achievementIcons[game.stageId] == 0) {
@@ -244,23 +244,23 @@ public final class StoryScene {
                             break;
                         case 4:
                             // toggle the black overlay
-                            blackOverlay = (scripts[stageIndex][frameIndex][2] != 0);
+                            blackOverlay = (scripts[scriptIndex][commandIndex][2] != 0);
                             break;
 
                         case 5:
-                            game.mapBattle.aiPaused = (scripts[stageIndex][frameIndex][2] == 1);
+                            game.mapBattle.aiPaused = (scripts[scriptIndex][commandIndex][2] == 1);
                             break;
                     }
-                    frameIndex++;
-                    // The trigger flag is set before stageIndex advances, so it marks the script
+                    commandIndex++;
+                    // The trigger flag is set before scriptIndex advances, so it marks the script
                     // that just ended.
-                    if (frameIndex > scripts[stageIndex].length - 1) {
-                        frameIndex = 0;
+                    if (commandIndex > scripts[scriptIndex].length - 1) {
+                        commandIndex = 0;
                         scriptState = 0;
                         stageEvents.enabled = true;
                         frameTimer = 0;
-                        stageEvents.triggerTable[stageIndex][5] = 1;
-                        stageIndex++;
+                        stageEvents.triggerTable[scriptIndex][5] = 1;
+                        scriptIndex++;
                         dialogBlock = 0;
                         camera.frozen = false;
                         // A player action from 25 to 30 resumes as 25, action 33 is left alone,
@@ -286,9 +286,9 @@ public final class StoryScene {
     public final void resetScene() {
         dialogShowing = false;
         dialogBlock = 0;
-        stageId = 0;
+        dialogLine = 0;
         frameTimer = 0;
-        frameIndex = 0;
+        commandIndex = 0;
         scriptState = 0;
         blackOverlay = false;
         // Stage 37's cutscene opens with the overlay already drawn.
@@ -297,9 +297,9 @@ public final class StoryScene {
         }
     }
 
-    public final void nextPage() {
-        if (++pageIndex > game.hud.stageLayouts.length - 1) {
-            pageIndex = game.hud.stageLayouts.length - 1;
+    public final void nextDialogFrame() {
+        if (++dialogFrame > game.hud.stageLayouts.length - 1) {
+            dialogFrame = game.hud.stageLayouts.length - 1;
         }
     }
 
@@ -316,11 +316,11 @@ public final class StoryScene {
     public final void reset() {
         dialogShowing = false;
         frameTimer = 0;
-        frameIndex = 0;
+        commandIndex = 0;
         scriptState = 0;
-        stageId = 0;
-        pageIndex = 0;
-        stageIndex = 0;
+        dialogLine = 0;
+        dialogFrame = 0;
+        scriptIndex = 0;
         headImages = null;
         animScript = null;
         scrollOffset = 0;

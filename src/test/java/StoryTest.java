@@ -53,7 +53,7 @@ public class StoryTest {
 		game.press(-5);
 		assertFalse(story.dialogShowing);
 		game.tickUntil(555, 10);
-		assertEquals(1, story.stageIndex);
+		assertEquals(1, story.scriptIndex);
 		assertEquals(1, box[5]);
 		// The box has played its scene: standing in it again opens nothing.
 		game.ticks(5);
