@@ -382,7 +382,7 @@ public final class Battle {
 	 */
 	public final void updateTutorial() {
 		tick++;
-		spawnNear(game.eventController);
+		spawnNear(game.camera);
 		findInteraction(game.mapView);
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i].state[50] >= 0) {
@@ -410,7 +410,7 @@ public final class Battle {
 	 * Spawns each spawn table row once, when its x comes within 64 pixels of the view.
 	 */
 	private void spawnNear(Camera camera) {
-		int[][] table = game.actionController.spawnTable;
+		int[][] table = game.stageEvents.spawnTable;
 		if (table == null || camera == null) {
 			return;
 		}
@@ -427,7 +427,7 @@ public final class Battle {
 	 * [3] the facing, [4] x and [5] the bottom y.
 	 */
 	private void spawnRow(int k) {
-		int[] row = game.actionController.spawnTable[k];
+		int[] row = game.stageEvents.spawnTable[k];
 		spawnStates[k][0] = 1;
 		int index = spawn(row[2], row[4], row[5], row[3] == 1 ? 1 : 0, row[1]);
 		spawnStates[k][1] = index;
@@ -521,7 +521,7 @@ public final class Battle {
 	 * none.
 	 */
 	private int findDoor() {
-		int[][] gates = game.actionController.gateTable;
+		int[][] gates = game.stageEvents.gateTable;
 		if (gates == null) {
 			return -1;
 		}
@@ -551,7 +551,7 @@ public final class Battle {
 		if (door < 0) {
 			return;
 		}
-		int[] gate = game.actionController.gateTable[door / 2];
+		int[] gate = game.stageEvents.gateTable[door / 2];
 		int[] s = actors[0].state;
 		if (door % 2 == 0) {
 			s[0] = gate[2];
@@ -1313,7 +1313,7 @@ public final class Battle {
 		targets[targetIndex] = 0;
 		game.hud.killCount = 0;
 		spawnStates = new int[30][17];
-		int[][] table = game.actionController.spawnTable;
+		int[][] table = game.stageEvents.spawnTable;
 		if (table != null) {
 			for (int k = 0; k < table.length && k < spawnStates.length; k++) {
 				if (table[k][0] > 0) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Font;
 
 public final class GameView extends Canvas implements Runnable {
 
-	short sizeWithouSub;
+	short textLineHeight;
 
 	private short spaceWidth;
 
@@ -24,11 +24,11 @@ public final class GameView extends Canvas implements Runnable {
 
 	private short[] menuItems;
 
-	private short clipX;
+	private short clearX;
 
-	private short clipY;
+	private short clearY;
 
-	byte saveSlot;
+	byte hasSave;
 
 	private short logoTimer;
 
@@ -36,7 +36,7 @@ public final class GameView extends Canvas implements Runnable {
 
 	private long currentTime;
 
-	private long countTime;
+	private long tickStartTime;
 
 	Graphics graphics;
 
@@ -44,9 +44,9 @@ public final class GameView extends Canvas implements Runnable {
 
 	private short transitionStep;
 
-	private short idleTimer;
+	private short musicRestartTimer;
 
-	private boolean reverseEffect;
+	private boolean transitionClosing;
 
 	private Image[] fmAnimImages;
 
@@ -56,17 +56,17 @@ public final class GameView extends Canvas implements Runnable {
 
 	private boolean paused;
 
-	private short[][][] frameInfo;
+	private short[][][] fmFrames;
 
-	private short[][][] frameOffsets;
+	private short[][][] fmAnimations;
 
 	short loadStep;
 
 	private AnimationPlayer fmPlayer;
 
-	private short[][] fmMoves;
+	private short[][] fmModules;
 
-	boolean busy;
+	boolean saveLocked;
 
 	short state;
 
@@ -92,29 +92,29 @@ public final class GameView extends Canvas implements Runnable {
 
 	int[][] transforms;
 
-	private String[] currentStageNames;
+	private String[] stageNames;
 
 	private short tileSize;
 
 	short lineIndex;
 
-	short writePointer;
+	short dialogLinesPerPage;
 
-	String[] textRegions;
+	String[] textParts;
 
-	short[][] fImage;
+	short[][] textLines;
 
 	private int[] textColors;
 
 	private char[] textCommands;
 
-	byte commaTimer;
+	byte textLineCount;
 
-	private short[] menuRows;
+	private short[] menuLayout;
 
-	private short[] menuRows1;
+	private short[] menuWithContinue;
 
-	private short[] menuRows2;
+	private short[] menuWithoutContinue;
 
 	GameMidlet midlet;
 
@@ -124,23 +124,23 @@ public final class GameView extends Canvas implements Runnable {
 
 	Battle mapBattle;
 
-	Camera eventController;
+	Camera camera;
 
-	StoryScene dialogPlayer;
+	StoryScene storyScene;
 
-	StageEvents actionController;
+	StageEvents stageEvents;
 
 	HudPanel hud;
 
-	MidiPlayer fadeEffect;
+	MidiPlayer musicPlayer;
 
 	private Image[] logoImages;
 
 	private Image[] dialogImgs;
 
-	private short clipWidth;
+	private short clearWidth;
 
-	private short clipHeight;
+	private short clearHeight;
 
 	public GameView(GameMidlet midlet) throws IOException {
 
@@ -160,7 +160,7 @@ public final class GameView extends Canvas implements Runnable {
 		// drawSprite picks a row with tableIndex and an entry with transformIndex.
 		this.transforms = new int[][] { { 0, 5, 3, 6, 2, 4, 1, 7 }, { 2, 4, 1, 7, 0, 5, 3, 6 },
 				{ 1, 4, 2, 7, 3, 5, 0, 6 } };
-		this.currentStageNames = new String[] { "\u5929\u5802",
+		this.stageNames = new String[] { "\u5929\u5802",
 				"\u9ec4\u660f\u5927\u8857", "\u4e4c\u9e26\u5927\u9053", "\u7eff\u836b\u8def",
 				"\u61d2\u60f0\u541b\u4e3b\uff01", "\u6311\u6218\u4e4b\u8857\u5e02",
 				"\u4e03\u6865\u5927\u8857", "\u57ce\u4e2d\u4e4b\u5c71", "\u795e\u8ff9\u5c71\u811a",
@@ -175,30 +175,30 @@ public final class GameView extends Canvas implements Runnable {
 
 		this.tileSize = (short) 16;
 		this.lineIndex = (short) -1;
-		this.writePointer = (short) 2;
-		this.textRegions = null;
-		this.fImage = null;
+		this.dialogLinesPerPage = (short) 2;
+		this.textParts = null;
+		this.textLines = null;
 		// The 8 colours chosen by parseText commands 0 to 7.
 		this.textColors = new int[] { 15652216, 14629383, 16711680, 15900788, 503007, 11696282, 16777215, 0 };
 		this.textCommands = new char[] { '0', '1', '2', '3', '4', '5', '\u767d', '\u9ed1', '\u7a7a', '\u56de',
 				'\u4e2d', '\u6012', '\u60ca', '\u8272', '\u5948', '\u95ee', '\u9177' };
-		this.commaTimer = (byte) 0;
-		// Menu layout is x 320, first row at y 86, rows 36 apart. menuRows1 is the full item set;
-		// menuRows2 leaves out item 1.
-		this.menuRows = new short[] { 320, 86, 36 };
-		this.menuRows1 = new short[] { 0, 1, 2, 3, 4, 5 };
-		this.menuRows2 = new short[] { 0, 2, 3, 4, 5 };
+		this.textLineCount = (byte) 0;
+		// Menu layout is x 320, first row at y 86, rows 36 apart. menuWithContinue is the full item set;
+		// menuWithoutContinue leaves out item 1.
+		this.menuLayout = new short[] { 320, 86, 36 };
+		this.menuWithContinue = new short[] { 0, 1, 2, 3, 4, 5 };
+		this.menuWithoutContinue = new short[] { 0, 2, 3, 4, 5 };
 
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		font = Font.getFont(0, 0, 8);
 		mapView = new Level(this);
 		mapBattle = new Battle(this);
-		eventController = new Camera(this);
-		dialogPlayer = new StoryScene(this);
-		actionController = new StageEvents(this);
+		camera = new Camera(this);
+		storyScene = new StoryScene(this);
+		stageEvents = new StageEvents(this);
 		hud = new HudPanel(this);
-		fadeEffect = new MidiPlayer(this);
+		musicPlayer = new MidiPlayer(this);
 		if (logoImages == null) {
 			logoImages = new Image[2];
 			for (int i = 0; i < logoImages.length; i++) {
@@ -209,8 +209,8 @@ public final class GameView extends Canvas implements Runnable {
 			dialogImgs = new Image[6];
 			hud.loadImageSet(dialogImgs, "/dialogimg/dialogimg.bin", 0);
 		}
-		clipWidth = 640;
-		clipHeight = 360;
+		clearWidth = 640;
+		clearHeight = 360;
 		// When SaveStore reports record 0 empty, 16 records are created, so later reads and writes
 		// by id up to 15 find a record.
 		SaveStore.open(SAVE_FILE_NAME, true);
@@ -227,7 +227,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * In phase 0 the background turns white from frame 53 on. Later phases draw fmAnimImages[1] as
 	 * the background and the particles on top of the animation.
 	 */
-	private void drawWorld(int centerX, int centerY) {
+	private void drawFmScene(int centerX, int centerY) {
 		if (fmPlayer.animIndex == 0) {
 			if (this.fmPlayer.frameIndex >= 53) {
 				fillRect(0, 0, 640, 360, 16777215);
@@ -240,7 +240,7 @@ public final class GameView extends Canvas implements Runnable {
 		if (fmPlayer.animIndex > 0) {
 			drawImageAt(fmAnimImages[1], 0, 0, 0, 0, 0);
 		}
-		fmPlayer.drawFrame(this, fmAnimImages, 320, 180, fmMoves, frameInfo, frameOffsets, 0, 0);
+		fmPlayer.drawFrame(this, fmAnimImages, 320, 180, fmModules, fmFrames, fmAnimations, 0, 0);
 		if (fmPlayer.animIndex > 0) {
 			for (int i = 0; i < particles.length; i++) {
 				if (particles[i][0] != 0) {
@@ -251,7 +251,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Adds one (tag, xOrColor, imageNumber) triple to the line at commaTimer by copying its earlier
+	 * Adds one (tag, xOrColor, imageNumber) triple to the line at textLineCount by copying its earlier
 	 * contents into a longer array; a null line starts fresh.
 	 */
 	private void appendSegment(int tag, short xOrColor, short[] existingSegments, int imageNumber) {
@@ -266,7 +266,7 @@ public final class GameView extends Canvas implements Runnable {
 			segments[len + 1] = xOrColor;
 			segments[len + 2] = (short) imageNumber;
 		}
-		this.lineSegments[commaTimer] = segments;
+		this.lineSegments[textLineCount] = segments;
 	}
 
 	void drawOutlinedText(String text, int mainX, int mainY, int mainColor, int outlineColor, int mainAnchor) {
@@ -308,15 +308,15 @@ public final class GameView extends Canvas implements Runnable {
 			this.mapView.release();
 			this.mapBattle.release();
 			releaseFmData();
-			this.fadeEffect.closePlayer();
-			this.actionController.reset();
-			this.dialogPlayer.reset();
+			this.musicPlayer.closePlayer();
+			this.stageEvents.reset();
+			this.storyScene.reset();
 			this.hud.reset();
 			System.gc();
 			break;
 		case 5:
 			this.mapView.loadTiles();
-			this.actionController.prepareTables();
+			this.stageEvents.prepareTables();
 			break;
 		case 6:
 			this.mapView.loadStageImages();
@@ -329,21 +329,21 @@ public final class GameView extends Canvas implements Runnable {
 			this.mapBattle.loadSprites();
 			break;
 		case 13:
-			this.dialogPlayer.loadAnimScript();
-			this.eventController.reset();
+			this.storyScene.loadAnimScript();
+			this.camera.reset();
 			break;
 		case 17:
-			this.eventController.enterLevel(this.mapView);
+			this.camera.enterLevel(this.mapView);
 			break;
 		case 20:
-			this.dialogPlayer.resetScene();
+			this.storyScene.resetScene();
 			break;
 		case 25:
-			this.textRegions = parseText(this.dialogPlayer.storyTexts[0], 610);
+			this.textParts = parseText(this.storyScene.storyTexts[0], 610);
 			break;
 		case 29:
-			this.fadeEffect.playMusic(this.mapView);
-			this.fadeEffect.resume();
+			this.musicPlayer.playMusic(this.mapView);
+			this.musicPlayer.resume();
 			break;
 		default:
 			break;
@@ -352,13 +352,13 @@ public final class GameView extends Canvas implements Runnable {
 
 	/**
 	 * Same step scheme as loadStage, used by state 1123. When done, it returns to the main menu
-	 * with the cursor on saveSlot and the menu set chosen for that slot.
+	 * with the cursor on hasSave and the menu set chosen for that slot.
 	 */
 	private void resetNewGame() throws IOException {
 		if (++loadStep >= loadSteps) {
 			loadStep = 0;
 			state = 333;
-			menuIndex = (short) saveSlot;
+			menuIndex = (short) hasSave;
 			selectMenuSet();
 		}
 
@@ -368,9 +368,9 @@ public final class GameView extends Canvas implements Runnable {
 				mapView.reset();
 				mapBattle.release();
 				releaseFmData();
-				fadeEffect.closePlayer();
-				actionController.reset();
-				dialogPlayer.reset();
+				musicPlayer.closePlayer();
+				stageEvents.reset();
+				storyScene.reset();
 				hud.reset();
 				System.gc();
 				// Hero progress and the bought features go back to their starting values here.
@@ -387,7 +387,7 @@ public final class GameView extends Canvas implements Runnable {
 				break;
 			case 7:
 				loadFmData();
-				actionController.storyStep = 0;
+				stageEvents.storyStep = 0;
 				hud.achievementIcons = new short[37];
 				mapBattle.weapons = null;
 				mapBattle.killCounts = new int[6];
@@ -399,8 +399,8 @@ public final class GameView extends Canvas implements Runnable {
 				break;
 			case 28:
 				stageId = -1;
-				fadeEffect.playMusic(mapView);
-				fadeEffect.resume();
+				musicPlayer.playMusic(mapView);
+				musicPlayer.resume();
 				break;
 			default:
 				break;
@@ -435,7 +435,7 @@ public final class GameView extends Canvas implements Runnable {
 
 			switch (state) {
 				case 222:
-					handleStartInput();
+					handleMusicChoice();
 					break;
 				case 333:
 					// Mask 4100 moves the cursor back and 8448 moves it forward, both wrapping;
@@ -455,22 +455,22 @@ public final class GameView extends Canvas implements Runnable {
 						break;
 					}
 					if (InputState.wasPressed(327712)) {
-						// Item 0 over an existing save (saveSlot 1) first asks for confirmation in
+						// Item 0 over an existing save (hasSave 1) first asks for confirmation in
 						// state 1009. Otherwise record 1 is reset to 0 and the intro stage 47
 						// loads through state 1010.
 						if (menuItems[menuIndex] == 0) {
-							if (saveSlot == 1) {
+							if (hasSave == 1) {
 								hud.setHintTexts(new String[] { "\u662f\u5426\u5220\u9664\u5b58\u6863" });
 								state = 1009;
 								break;
 							}
 							SaveStore.open(SAVE_FILE_NAME, false);
-							saveSlot = 0;
-							SaveStore.writeByte(saveSlot, 1);
+							hasSave = 0;
+							SaveStore.writeByte(hasSave, 1);
 							SaveStore.close();
 							stageId = 47;
 							state = 1010;
-							dialogPlayer.introScrolling = true;
+							storyScene.introScrolling = true;
 							break;
 						}
 						if (menuItems[menuIndex] == 1) {
@@ -480,7 +480,7 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						if (menuItems[menuIndex] == 2) {
 							pushState(1115, false);
-							textRegions = parseText(hud.helpText, 560);
+							textParts = parseText(hud.helpText, 560);
 							break;
 						}
 						if (menuItems[menuIndex] == 3) {
@@ -494,7 +494,7 @@ public final class GameView extends Canvas implements Runnable {
 						// Item 5 sets exiting, which ends the run loop after this tick.
 						if (menuItems[menuIndex] == 5) {
 							midlet.destroy();
-							fadeEffect.pause();
+							musicPlayer.pause();
 							exiting = true;
 						}
 					}
@@ -508,8 +508,8 @@ public final class GameView extends Canvas implements Runnable {
 					if (hud.frameCounter != 1) {
 						if (!mapBattle.freezing && !mapBattle.flashing) {
 							if (!hud.active) {
-								actionController.tryTrigger(mapBattle, this, dialogPlayer);
-								if (stageId > 0 && actionController.enabled) {
+								stageEvents.tryTrigger(mapBattle, this, storyScene);
+								if (stageId > 0 && stageEvents.enabled) {
 									Battle battle = mapBattle;
 									// The switch keys on state[12], whose values match the action
 									// numbers passed to setAction. The copy in state[41] is taken
@@ -962,7 +962,7 @@ public final class GameView extends Canvas implements Runnable {
 								// Stage 0 outside chapter 3 is the tutorial. HUD input, update and
 								// drawing all use 1001 instead of the current state, and the same
 								// test appears in the update switch and in paint.
-								if (actionController.storyStep != 3 && stageId == 0) {
+								if (stageEvents.storyStep != 3 && stageId == 0) {
 									hud.handleInput(1001);
 									break;
 								}
@@ -979,15 +979,15 @@ public final class GameView extends Canvas implements Runnable {
 					hud.handleInput(state);
 					break;
 				case 777: {
-					StoryScene scene = dialogPlayer;
+					StoryScene scene = storyScene;
 					// A line advances only when the last dialog frame is showing and mask 327712
-					// is pressed. lineIndex moves by a page of writePointer lines; with 5 lines
-					// and writePointer 2 the pages start at 0, 2 and 4, and the next press moves
+					// is pressed. lineIndex moves by a page of dialogLinesPerPage lines; with 5 lines
+					// and dialogLinesPerPage 2 the pages start at 0, 2 and 4, and the next press moves
 					// to the scene's next line.
 					if (scene.dialogShowing && scene.dialogFrame == scene.game.hud.stageLayouts.length - 1
 							&& InputState.wasPressed(327712)) {
-						scene.game.lineIndex += scene.game.writePointer;
-						if (scene.game.lineIndex > scene.game.fImage.length - 1) {
+						scene.game.lineIndex += scene.game.dialogLinesPerPage;
+						if (scene.game.lineIndex > scene.game.textLines.length - 1) {
 							scene.game.lineIndex = 0;
 							scene.dialogLine++;
 							// Past the scene's last line, the overlay closes and the indices
@@ -1000,13 +1000,13 @@ public final class GameView extends Canvas implements Runnable {
 							}
 							// Speaker index -1 shows the line alone; any other index puts the
 							// speaker's name and a full-width colon in front.
-							if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine] == -1) {
-								scene.game.textRegions = scene.game.parseText(scene.dialogTexts[scene.dialogBlock][scene.dialogLine],
+							if (scene.speakers[scene.game.stageEvents.storyStep][scene.dialogBlock][scene.dialogLine] == -1) {
+								scene.game.textParts = scene.game.parseText(scene.dialogTexts[scene.dialogBlock][scene.dialogLine],
 										scene.textWidth);
 								break;
 							}
-							scene.game.textRegions = scene.game.parseText(
-									scene.speakerNames[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine]]
+							scene.game.textParts = scene.game.parseText(
+									scene.speakerNames[scene.speakers[scene.game.stageEvents.storyStep][scene.dialogBlock][scene.dialogLine]]
 											+ "\uff1a" + scene.dialogTexts[scene.dialogBlock][scene.dialogLine],
 									scene.textWidth);
 						}
@@ -1020,7 +1020,7 @@ public final class GameView extends Canvas implements Runnable {
 						state = previousState;
 						previousState = 0;
 						// The music pause() stopped plays again.
-						fadeEffect.resume();
+						musicPlayer.resume();
 						if (state == 666) {
 							paused = true;
 						}
@@ -1048,7 +1048,7 @@ public final class GameView extends Canvas implements Runnable {
 					this.hud.handleInput(this.state);
 					break;
 				case 1011: {
-					StoryScene scene = this.dialogPlayer;
+					StoryScene scene = this.storyScene;
 					if (scene.introScrolling) {
 						// While the ending text scrolls, a press speeds the slide to -20 per tick
 						// and a release returns it to -3.
@@ -1112,20 +1112,20 @@ public final class GameView extends Canvas implements Runnable {
 						battle.comboIndex = 0;
 						battle.comboTimer = 0;
 						hud.resetSelection();
-						actionController.enabled = true;
-						dialogPlayer.resetScene();
-						eventController.reset();
+						stageEvents.enabled = true;
+						storyScene.resetScene();
+						camera.reset();
 						stageId = 0;
 						transitionStep = 0;
 						loadStep = 0;
-						reverseEffect = false;
+						transitionClosing = false;
 						lineIndex = -1;
-						writePointer = 2;
+						dialogLinesPerPage = 2;
 						stateStackIndex = 0;
-						commaTimer = 0;
+						textLineCount = 0;
 						nextStageId = -1;
 						paused = false;
-						idleTimer = 0;
+						musicRestartTimer = 0;
 					}
 					break;
 				case 1121:
@@ -1157,36 +1157,36 @@ public final class GameView extends Canvas implements Runnable {
 					this.hud.handleInput(this.state);
 					break;
 				case 1129:
-					// Stage selection wraps over currentStageNames, so stageId stays a valid index
+					// Stage selection wraps over stageNames, so stageId stays a valid index
 					// for the name drawn in paint.
 					if (InputState.wasPressed(16400)) {
 						stageId--;
 						if (stageId < 0) {
-							stageId = (short) (currentStageNames.length - 1);
+							stageId = (short) (stageNames.length - 1);
 						}
 						break;
 					}
 					if (InputState.wasPressed(32832)) {
 						stageId++;
-						if (stageId > currentStageNames.length - 1) {
+						if (stageId > stageNames.length - 1) {
 							stageId = 0;
 						}
 						break;
 					}
 					if (InputState.wasPressed(262176)) {
-						// Choosing stage 37 also resets record 1 to saveSlot 0.
+						// Choosing stage 37 also resets record 1 to hasSave 0.
 						if (stageId == 37) {
 							SaveStore.open(SAVE_FILE_NAME, false);
-							saveSlot = 0;
-							SaveStore.writeByte(saveSlot, 1);
+							hasSave = 0;
+							SaveStore.writeByte(hasSave, 1);
 							SaveStore.close();
 						}
 						state = 444;
 						// The chapter becomes the index of the first stageOrder entry equal to
 						// stageId; with no match, the previous chapter is kept.
-						for (int i = 0; i < actionController.storyStages.length; i++) {
-							if (stageId == actionController.storyStages[i]) {
-								actionController.storyStep = i;
+						for (int i = 0; i < stageEvents.storyStages.length; i++) {
+							if (stageId == stageEvents.storyStages[i]) {
+								stageEvents.storyStep = i;
 								break;
 							}
 						}
@@ -1229,7 +1229,7 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				case 112:
 					// Startup load over 30 ticks, ending in the intro animation 1121. Step 1 reads
-					// saveSlot from record 1 and drops the logo pictures.
+					// hasSave from record 1 and drops the logo pictures.
 					if (++loadStep >= loadSteps) {
 						loadStep = 0;
 						state = 1121;
@@ -1237,14 +1237,14 @@ public final class GameView extends Canvas implements Runnable {
 					switch (loadStep) {
 						case 1:
 							SaveStore.open(SAVE_FILE_NAME, false);
-							saveSlot = SaveStore.readByte(1);
+							hasSave = SaveStore.readByte(1);
 							SaveStore.close();
-							menuIndex = (short) saveSlot;
+							menuIndex = (short) hasSave;
 							logoImages = null;
 							System.gc();
 							break;
 						case 5:
-							loadStageData();
+							loadStatTables();
 							break;
 						case 20:
 							this.mapBattle.loadData();
@@ -1261,11 +1261,11 @@ public final class GameView extends Canvas implements Runnable {
 					this.hud.handleEvent(444);
 					break;
 				case 222:
-					this.handleStartInput();
+					this.handleMusicChoice();
 					break;
 				case 333:
-					// saveGame writes nothing while busy is set.
-					this.busy = true;
+					// saveGame writes nothing while saveLocked is set.
+					this.saveLocked = true;
 					this.updateParticles();
 					break;
 				case 444:
@@ -1283,45 +1283,45 @@ public final class GameView extends Canvas implements Runnable {
 							mapView.reset();
 							mapBattle.release();
 							releaseFmData();
-							fadeEffect.closePlayer();
-							actionController.reset();
-							dialogPlayer.reset();
+							musicPlayer.closePlayer();
+							stageEvents.reset();
+							storyScene.reset();
 							hud.reset();
 							System.gc();
 							break;
 						case 5:
 							mapView.loadTiles();
-							actionController.prepareTables();
+							stageEvents.prepareTables();
 							break;
 						case 7:
 							mapBattle.loadResources();
 							mapBattle.init();
 							break;
 						case 13: {
-							StoryScene scene = dialogPlayer;
+							StoryScene scene = storyScene;
 							// Story files are named by stage: stageId 5 reads
 							// "/AnData/animatData5.txt" and "/AnData/DiogStr5.txt". They are read
 							// only when the stage has a triggerTable.
-							if (scene.game.actionController.triggerTable != null) {
+							if (scene.game.stageEvents.triggerTable != null) {
 								scene.scripts = new ShortTableReader(MIDPHelper.d(scene.getClass(),
 										"/AnData/animatData" + scene.game.stageId + ".txt")).readShortArray3();
 								scene.dialogTexts = ShortTableReader.readStringArrayTable("/AnData/DiogStr" + scene.game.stageId + ".txt");
 							}
-							eventController.reset();
+							camera.reset();
 							break;
 						}
 						case 17:
-							actionController.enabled = true;
-							eventController.enterLevel(mapView);
+							stageEvents.enabled = true;
+							camera.enterLevel(mapView);
 							break;
 						case 20:
 							mapView.loadStageImages();
-							dialogPlayer.loadHeadImages();
-							dialogPlayer.resetScene();
+							storyScene.loadHeadImages();
+							storyScene.resetScene();
 							break;
 						case 22:
 							// menuIndex still holds the main-menu position chosen before loading:
-							// 1 loads the full save, 0 only the settings. With menuRows1 position
+							// 1 loads the full save, 0 only the settings. With menuWithContinue position
 							// 1 is item 1, and stage select sets it to 0.
 							if (menuIndex == 1) {
 								loadGame();
@@ -1331,7 +1331,7 @@ public final class GameView extends Canvas implements Runnable {
 							// Cleared after use so a later load does not read a stale choice. Progress is
 							// loaded now, so saving, held off since the menu, may resume.
 							menuIndex = 0;
-							busy = false;
+							saveLocked = false;
 							hud.coinsCollected = hud.findUnlockGroup();
 							hud.showGateOpenedMessage();
 							break;
@@ -1344,8 +1344,8 @@ public final class GameView extends Canvas implements Runnable {
 							hud.locateStage();
 							break;
 						case 29:
-							fadeEffect.playMusic(mapView);
-							fadeEffect.resume();
+							musicPlayer.playMusic(mapView);
+							musicPlayer.resume();
 							break;
 						default:
 							break;
@@ -1367,24 +1367,24 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						if (!mapBattle.freezing && !mapBattle.flashing && !hud.active) {
 							lastStageId = stageId;
-							if (actionController.storyStep != 3 && stageId == 0) {
+							if (stageEvents.storyStep != 3 && stageId == 0) {
 								mapBattle.updateTutorial();
 								mapBattle.checkTutorial();
 								hud.handleEvent(1001);
 							} else {
-								mapBattle.update(mapView, eventController);
+								mapBattle.update(mapView, camera);
 							}
-							eventController.update(mapBattle.actors[0]);
-							eventController.bounce(0);
+							camera.update(mapBattle.actors[0]);
+							camera.bounce(0);
 							hud.handleEvent(state);
-							actionController.checkExit(mapBattle);
+							stageEvents.checkExit(mapBattle);
 						}
 						hud.updateBannerAnim();
 					}
 					break;
 				case 777:
 					lastStageId = stageId;
-					dialogPlayer.runScript(mapBattle, mapView, eventController, actionController);
+					storyScene.runScript(mapBattle, mapView, camera, stageEvents);
 					hud.updateBannerAnim();
 					mapView.update();
 					break;
@@ -1393,24 +1393,24 @@ public final class GameView extends Canvas implements Runnable {
 					InputState.enabled = true;
 					break;
 				case 999: {
-					StoryScene scene = dialogPlayer;
+					StoryScene scene = storyScene;
 					// transitionStep rises from 0 to tileSize / 2 (8) to reveal the stage and
 					// enter 555, and falls from 8 back to 0 to cover it before leaving. Once
 					// covered, nextState 0 means load nextStageId through 444; any other value is
 					// entered directly.
-					if (!reverseEffect) {
+					if (!transitionClosing) {
 						transitionStep++;
 						if (transitionStep >= tileSize / 2) {
 							transitionStep = (short) (tileSize / 2);
 							state = 555;
-							reverseEffect = !reverseEffect;
-							actionController.tryTrigger(mapBattle, this, scene);
+							transitionClosing = !transitionClosing;
+							stageEvents.tryTrigger(mapBattle, this, scene);
 						}
 					} else {
 						transitionStep--;
 						if (transitionStep <= 0) {
 							transitionStep = 0;
-							reverseEffect = !reverseEffect;
+							transitionClosing = !transitionClosing;
 							if (nextState == 0) {
 								state = 444;
 								stageId = nextStageId;
@@ -1436,7 +1436,7 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				case 1011:
 					lastStageId = stageId;
-					dialogPlayer.playAnimation(mapBattle, mapView, eventController);
+					storyScene.playAnimation(mapBattle, mapView, camera);
 					break;
 				case 1012:
 					this.hud.handleEvent(this.state);
@@ -1464,7 +1464,7 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 			}
 
-			this.updateScreenRect();
+			this.updateClearRect();
 			this.hud.updateGate();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1484,56 +1484,56 @@ public final class GameView extends Canvas implements Runnable {
 		return result;
 	}
 
-	private void setClipRect(int x, int y, int width, int height) {
-		clipX = (short) x;
-		clipY = (short) y;
-		clipWidth = (short) width;
-		clipHeight = (short) height;
+	private void setClearRect(int x, int y, int width, int height) {
+		clearX = (short) x;
+		clearY = (short) y;
+		clearWidth = (short) width;
+		clearHeight = (short) height;
 	}
 
-	private void updateScreenRect() {
+	private void updateClearRect() {
 		// paint clears only this rectangle to black each frame. States 1115, 1117 and 2222 clear
 		// just the 220 x 270 box at (10, 30), and the rest of the previous frame stays in place.
-		setClipRect(0, 0, 640, 360);
+		setClearRect(0, 0, 640, 360);
 		switch (state) {
 			case 1115:
 			case 1117:
 			case 2222:
-				setClipRect(10, 30, 220, 270);
+				setClearRect(10, 30, 220, 270);
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void handleStartInput() {
+	private void handleMusicChoice() {
 		// Mask 65536 starts the music at volume 50 with the slider at half; mask 131072 goes on
 		// without it. Both lead to the startup load 112.
 		if (InputState.wasPressed(65536)) {
-			fadeEffect.playMusic(mapView);
-			fadeEffect.volume = 50;
-			fadeEffect.applyVolume();
-			fadeEffect.resume();
+			musicPlayer.playMusic(mapView);
+			musicPlayer.volume = 50;
+			musicPlayer.applyVolume();
+			musicPlayer.resume();
 			state = 112;
 			hud.progressStep = hud.lives2 / 2;
 			stageId = 0;
 		} else if (InputState.wasPressed(131072)) {
 			state = 112;
-			if (saveSlot == 0) {
+			if (hasSave == 0) {
 				stageId = 0;
 			}
 		}
 	}
 
 	/**
-	 * Without a save (saveSlot 0), item 1 is left out of the menu. menuIndex indexes whichever set
+	 * Without a save (hasSave 0), item 1 is left out of the menu. menuIndex indexes whichever set
 	 * is chosen; it is not an item number.
 	 */
 	private void selectMenuSet() {
-		if (saveSlot == 0) {
-			menuItems = menuRows2;
+		if (hasSave == 0) {
+			menuItems = menuWithoutContinue;
 		} else {
-			menuItems = menuRows1;
+			menuItems = menuWithContinue;
 		}
 	}
 
@@ -1554,7 +1554,7 @@ public final class GameView extends Canvas implements Runnable {
 			// Indices follow the record 10 layout written by saveGame, so both sides must stay in
 			// the same order.
 			int[] values = SaveStore.readInts(10, 37);
-			this.actionController.storyStep = values[0];
+			this.stageEvents.storyStep = values[0];
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
 				this.mapBattle.actors[0].state[10] = values[1];
 				this.mapBattle.actors[0].state[8] = values[2];
@@ -1629,9 +1629,9 @@ public final class GameView extends Canvas implements Runnable {
 		if (this.fmPlayer == null) {
 			this.fmPlayer = new AnimationPlayer();
 			this.fmPlayer.tileIndexMap = this.fmTileMap;
-			this.fmMoves = this.readShortTable("FmAnData/fm.mou", 5);
-			this.frameInfo = this.readShortTable3D("FmAnData/fm.frm", 4);
-			this.frameOffsets = this.readShortTable3D("FmAnData/fm.act", 2);
+			this.fmModules = this.readShortTable("FmAnData/fm.mou", 5);
+			this.fmFrames = this.readShortTable3D("FmAnData/fm.frm", 4);
+			this.fmAnimations = this.readShortTable3D("FmAnData/fm.act", 2);
 		}
 	}
 
@@ -1647,7 +1647,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	private void updateFmScene() {
-		this.fmPlayer.advance(this.frameOffsets);
+		this.fmPlayer.advance(this.fmAnimations);
 		// Phase 0 plays the intro until it finishes; phases above 0 show the background and the
 		// rising particles.
 		if (this.fmPlayer.animIndex == 0) {
@@ -1678,7 +1678,7 @@ public final class GameView extends Canvas implements Runnable {
 				}
 			} else if (this.particles[i][0] == 1) {
 				// Every 51 ticks the drift direction is chosen again. The frame cycles 0 to 3,
-				// which drawWorld maps to fmAnimImages 2 to 5.
+				// which drawFmScene maps to fmAnimImages 2 to 5.
 				if (++this.particles[i][6] > 50) {
 					this.particles[i][7] = this.randomInt(2);
 					this.particles[i][6] = 0;
@@ -1725,7 +1725,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * heroData row 0 holds the hero stats and row 1 the experience per level. Row 2 holds a value
 	 * shared by units 25 and 26, then the summon time. The table is dropped after copying.
 	 */
-	private void loadStageData() throws IOException {
+	private void loadStatTables() throws IOException {
 		this.mapBattle.heroData = new ShortTableReader(MIDPHelper.d(this.getClass(),
 				"/ShuZhiData/herodata.txt")).readShortArray2();
 		this.mapBattle.unitStats[0][7] = this.mapBattle.heroData[0][1];
@@ -1787,8 +1787,8 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	public final void pause() {
 		InputState.enabled = false;
-		if (this.fadeEffect.volume > 0) {
-			this.fadeEffect.pause();
+		if (this.musicPlayer.volume > 0) {
+			this.musicPlayer.pause();
 		}
 		if (this.state != 888) {
 			this.previousState = this.state;
@@ -1830,31 +1830,31 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws up to maxLines lines of fImage from lineIndex, sizeWithouSub apart. Entries tagged
+	 * Draws up to maxLines lines of textLines from lineIndex, textLineHeight apart. Entries tagged
 	 * -1 set the colour, and only when applyColors is true; the others draw a text part at their x.
 	 */
 	final void drawTextLines(int x, int y, int maxLines, boolean applyColors,
 			String[] parts) {
-		int lineCount = fImage.length;
+		int lineCount = textLines.length;
 		for (int line = lineIndex; line < lineIndex + maxLines
 				&& line < lineCount; line++) {
 			int lineY = y;
-			for (int entry = 0; entry < fImage[line].length; entry += 3) {
-				if (fImage[line][entry] == -1) {
+			for (int entry = 0; entry < textLines[line].length; entry += 3) {
+				if (textLines[line][entry] == -1) {
 					if (applyColors) {
-						graphics.setColor(textColors[fImage[line][entry + 1]]);
+						graphics.setColor(textColors[textLines[line][entry + 1]]);
 					}
 				} else {
-					graphics.drawString(parts[fImage[line][entry]],
-							fImage[line][entry + 1] + x, lineY, 20);
+					graphics.drawString(parts[textLines[line][entry]],
+							textLines[line][entry + 1] + x, lineY, 20);
 				}
 				// A third slot above 0 draws dialogImgs[value - 1].
-				if (fImage[line][entry + 2] > 0) {
-					drawImageAt(dialogImgs[fImage[line][entry + 2] - 1], x
-							+ fImage[line][entry + 4], lineY, 24, 0, 0);
+				if (textLines[line][entry + 2] > 0) {
+					drawImageAt(dialogImgs[textLines[line][entry + 2] - 1], x
+							+ textLines[line][entry + 4], lineY, 24, 0, 0);
 				}
 			}
-			y += sizeWithouSub;
+			y += textLineHeight;
 		}
 	}
 
@@ -1966,19 +1966,19 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Record layout shared with loadGame and loadSettings: 1 holds saveSlot, 2 to 9 the upgrades
+	 * Record layout shared with loadGame and loadSettings: 1 holds hasSave, 2 to 9 the upgrades
 	 * of weapons 0 to 7, 10 the 37 ints built below, 11 achievements, 12 the purchase count, 13 the
 	 * bought features (bonusFlag, entryCount), 14 unlocks, 15 billing bytes. An index changed here has to change on the reading
-	 * side too. Nothing is written while busy is set or before chapter 5.
+	 * side too. Nothing is written while saveLocked is set or before chapter 5.
 	 */
 	public final void saveGame() {
-		if (!this.busy && this.actionController.storyStep >= 5) {
+		if (!this.saveLocked && this.stageEvents.storyStep >= 5) {
 			SaveStore.open(SAVE_FILE_NAME, false);
-			// Saving turns saveSlot 0 into 1, which makes selectMenuSet offer item 1 from then on.
-			if (this.saveSlot == 0) {
-				this.saveSlot = 1;
+			// Saving turns hasSave 0 into 1, which makes selectMenuSet offer item 1 from then on.
+			if (this.hasSave == 0) {
+				this.hasSave = 1;
 			}
-			SaveStore.writeByte(this.saveSlot, 1);
+			SaveStore.writeByte(this.hasSave, 1);
 			if (this.mapBattle.weapons != null) {
 				for (int w = 0; w < 8; w++) {
 					int[] upgrades = this.mapBattle.weapons[w].soulLevels;
@@ -2010,7 +2010,7 @@ public final class GameView extends Canvas implements Runnable {
 			// colWidths, 30 weaponIndex, 31 to 35 the HUD's shown-once flags and its mode, 36
 			// hero state[65].
 			int[] values = new int[37];
-			values[0] = this.actionController.storyStep;
+			values[0] = this.stageEvents.storyStep;
 			if (this.mapBattle.actors != null && this.mapBattle.actors[0] != null) {
 				values[1] = this.mapBattle.actors[0].state[10];
 				values[2] = this.mapBattle.actors[0].state[8];
@@ -2062,7 +2062,7 @@ public final class GameView extends Canvas implements Runnable {
 		}
 	}
 
-	public final void saveProgress() {
+	public final void saveGateNotices() {
 		SaveStore.open(SAVE_FILE_NAME, false);
 		SaveStore.writeShorts(this.hud.clearedStages, 14);
 		SaveStore.close();
@@ -2074,9 +2074,9 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	public final void releaseFmData() {
 		if (this.fmPlayer != null) {
-			this.fmMoves = null;
-			this.frameInfo = null;
-			this.frameOffsets = null;
+			this.fmModules = null;
+			this.fmFrames = null;
+			this.fmAnimations = null;
 			this.fmAnimImages = null;
 			this.fmPlayer = null;
 			this.fmImages = null;
@@ -2115,25 +2115,25 @@ public final class GameView extends Canvas implements Runnable {
 	final String[] parseText(String text, int maxWidth) {
 		// The result is one short array per line holding triples: part index or -1 for colour,
 		// then x or colour index, then image number. At most 20 lines and 40 text parts fit, and
-		// commaTimer counts the lines.
+		// textLineCount counts the lines.
 		lineSegments = new short[20][];
 		StringBuffer[] parts = new StringBuffer[40];
 		int partCount = 0;
 		int hadText = 0;
-		this.commaTimer = 0;
+		this.textLineCount = 0;
 		short x = 0;
 		short length = (short) text.length();
 		short color = 0;
 		spaceWidth = (short) (font.charWidth('c') << 1);
 		// Line height is the font height plus half of what three lines leave of 68 pixels; height
 		// 16 gives 16 + 10 = 26.
-		sizeWithouSub = (short) (font.getHeight() + (68 - font.getHeight() * 3) / 2);
-		this.appendSegment(-1, (short) 0, this.lineSegments[this.commaTimer], 0);
+		textLineHeight = (short) (font.getHeight() + (68 - font.getHeight() * 3) / 2);
+		this.appendSegment(-1, (short) 0, this.lineSegments[this.textLineCount], 0);
 		int pos = 0;
 		while (pos < length) {
 			if (text.charAt(pos) == '<') {
 				if (hadText != 0) {
-					this.appendSegment(partCount, x, this.lineSegments[this.commaTimer], 0);
+					this.appendSegment(partCount, x, this.lineSegments[this.textLineCount], 0);
 					partCount++;
 					x += this.font.stringWidth(parts[partCount - 1].toString());
 				}
@@ -2149,17 +2149,17 @@ public final class GameView extends Canvas implements Runnable {
 					// the text up to the next textCommands[9] tag, and 11 to 16 insert dialogImgs
 					// 0 to 5. A tag character not in the list changes nothing.
 					if (command >= 0 && command <= 7) {
-						this.appendSegment(-1, (short) command, this.lineSegments[this.commaTimer], 0);
+						this.appendSegment(-1, (short) command, this.lineSegments[this.textLineCount], 0);
 						color = (short) command;
 					} else if (command == 8) {
 						x += this.spaceWidth;
 						if (x > maxWidth) {
 							x = this.spaceWidth;
-							this.commaTimer++;
+							this.textLineCount++;
 						}
 					} else if (command == 9) {
-						this.commaTimer++;
-						this.appendSegment(-1, color, this.lineSegments[this.commaTimer], 0);
+						this.textLineCount++;
+						this.appendSegment(-1, color, this.lineSegments[this.textLineCount], 0);
 						x = 0;
 					} else if (command == 10) {
 						pos += 3;
@@ -2170,9 +2170,9 @@ public final class GameView extends Canvas implements Runnable {
 						x += this.dialogImgs[command - 11].getWidth();
 						if (x > maxWidth) {
 							x = this.spaceWidth;
-							this.commaTimer++;
+							this.textLineCount++;
 						}
-						this.appendSegment(-1, color, this.lineSegments[this.commaTimer], command - 10);
+						this.appendSegment(-1, color, this.lineSegments[this.textLineCount], command - 10);
 					}
 					break;
 				}
@@ -2188,24 +2188,24 @@ public final class GameView extends Canvas implements Runnable {
 			// begins the next part on the new line.
 			if (this.font.stringWidth(parts[partCount].toString()) + x > maxWidth) {
 				parts[partCount].deleteCharAt(parts[partCount].length() - 1);
-				this.appendSegment(partCount, x, this.lineSegments[this.commaTimer], 0);
-				this.commaTimer++;
-				this.appendSegment(-1, color, this.lineSegments[this.commaTimer], 0);
+				this.appendSegment(partCount, x, this.lineSegments[this.textLineCount], 0);
+				this.textLineCount++;
+				this.appendSegment(-1, color, this.lineSegments[this.textLineCount], 0);
 				partCount++;
 				x = 0;
 			} else {
 				// The last character closes its part and counts the current line.
 				if (pos >= length - 1) {
-					this.appendSegment(partCount, x, this.lineSegments[this.commaTimer], 0);
+					this.appendSegment(partCount, x, this.lineSegments[this.textLineCount], 0);
 					partCount++;
-					this.commaTimer++;
+					this.textLineCount++;
 				}
 				++pos;
 			}
 			hadText = 1;
 		}
-		short[][] lines = new short[this.commaTimer][];
-		for (int i = 0; i < this.commaTimer; i++) {
+		short[][] lines = new short[this.textLineCount][];
+		for (int i = 0; i < this.textLineCount; i++) {
 			lines[i] = this.lineSegments[i];
 		}
 		String[] result = new String[partCount];
@@ -2213,8 +2213,8 @@ public final class GameView extends Canvas implements Runnable {
 			result[i] = parts[i].toString();
 		}
 		this.lineSegments = null;
-		this.fImage = null;
-		this.fImage = lines;
+		this.textLines = null;
+		this.textLines = lines;
 		this.lineIndex = 0;
 		return result;
 	}
@@ -2290,8 +2290,8 @@ public final class GameView extends Canvas implements Runnable {
 		this.graphics = painter;
 		this.graphics.setFont(this.font);
 		this.graphics.setColor(0);
-		this.graphics.fillRect(this.clipX, this.clipY, this.clipWidth,
-				this.clipHeight);
+		this.graphics.fillRect(this.clearX, this.clearY, this.clearWidth,
+				this.clearHeight);
 		switch (this.state) {
 		case 111:
 			if (this.logoImages != null) {
@@ -2312,13 +2312,13 @@ public final class GameView extends Canvas implements Runnable {
 			drawOutlinedText("\u5426", 640, 360, 16777215, 997083, 40);
 			break;
 		case 333:
-			// The menu forces the intro player to phase 2 at frame 0 every frame. drawWorld still
+			// The menu forces the intro player to phase 2 at frame 0 every frame. drawFmScene still
 			// needs fmPlayer and fmAnimImages loaded.
 			this.fmPlayer.animIndex = 2;
 			this.fmPlayer.frameIndex = 0;
 			this.fmPlayer.tick = 0;
-			this.drawWorld(320, 180);
-			// Items sit at x 344 and y 86 + 36 × i from menuRows, so the third is at y 158. The
+			this.drawFmScene(320, 180);
+			// Items sit at x 344 and y 86 + 36 × i from menuLayout, so the third is at y 158. The
 			// selected item uses image item + 6 over frame 13; the others use image item over
 			// frame 12.
 			for (int i = 0; i < this.menuItems.length; ++i) {
@@ -2332,10 +2332,10 @@ public final class GameView extends Canvas implements Runnable {
 					imageIndex = item;
 					frameIndex = 12;
 				}
-				this.drawImageAt(this.fmImages[frameIndex], this.menuRows[0] + 24,
-						this.menuRows[2] * i + this.menuRows[1], 3, 0, 0);
-				this.drawImageAt(this.fmImages[imageIndex], this.menuRows[0] + 24,
-						this.menuRows[2] * i + this.menuRows[1], 3, 0, 0);
+				this.drawImageAt(this.fmImages[frameIndex], this.menuLayout[0] + 24,
+						this.menuLayout[2] * i + this.menuLayout[1], 3, 0, 0);
+				this.drawImageAt(this.fmImages[imageIndex], this.menuLayout[0] + 24,
+						this.menuLayout[2] * i + this.menuLayout[1], 3, 0, 0);
 			}
 			this.drawImageAt(this.hud.iconImages[41], 0, 360
 					- this.hud.iconImages[41].getHeight(), 0, 0, 0);
@@ -2345,7 +2345,7 @@ public final class GameView extends Canvas implements Runnable {
 			break;
 		case 555:
 		case 999:
-			this.mapView.draw(this.eventController, this.mapBattle);
+			this.mapView.draw(this.camera, this.mapBattle);
 			if (this.state == 999) {
 				// The screen is covered by 40 x 22 black squares on a 16-pixel grid, each inset by
 				// transitionStep. Step 3 draws a 10 x 10 square at offset 3 in each tile; step 8
@@ -2357,51 +2357,51 @@ public final class GameView extends Canvas implements Runnable {
 					}
 				}
 			} else if (this.state == 555) {
-				if (this.actionController.storyStep != 3 && this.stageId == 0) {
+				if (this.stageEvents.storyStep != 3 && this.stageId == 0) {
 					this.hud.drawScreen(1001);
 				} else {
 					this.hud.drawScreen(this.state);
 				}
 			}
-			this.dialogPlayer.drawOverlay();
+			this.storyScene.drawOverlay();
 			break;
 		case 666:
-			this.mapView.draw(this.eventController, this.mapBattle);
+			this.mapView.draw(this.camera, this.mapBattle);
 			this.hud.drawScreen(555);
 			this.hud.drawScreen(this.state);
 			break;
 		case 777:
-			this.mapView.draw(this.eventController, this.mapBattle);
+			this.mapView.draw(this.camera, this.mapBattle);
 			// The HUD is hidden during stages 0, 40 and 46.
 			if (this.stageId != 0 && this.stageId != 40
 					&& this.stageId != 46) {
 				this.hud.drawScreen(555);
 				this.hud.drawTitleBanner();
 			}
-			this.dialogPlayer.drawOverlay();
-			if (this.dialogPlayer.dialogShowing) {
-				StoryScene scene = this.dialogPlayer;
+			this.storyScene.drawOverlay();
+			if (this.storyScene.dialogShowing) {
+				StoryScene scene = this.storyScene;
 				scene.game.hud.drawLayouts(
 						scene.game.hud.stageLayouts[scene.dialogFrame], 320, 180);
 				// The portrait of speaker 0 anchors to the bottom-left corner and higher speakers
 				// to the bottom-right; -1 shows none.
 				if (scene.dialogFrame == scene.game.hud.stageLayouts.length - 1) {
-					if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine] >= 0) {
+					if (scene.speakers[scene.game.stageEvents.storyStep][scene.dialogBlock][scene.dialogLine] >= 0) {
 						int anchor;
 						int portraitX;
-						if (scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine] > 0) {
+						if (scene.speakers[scene.game.stageEvents.storyStep][scene.dialogBlock][scene.dialogLine] > 0) {
 							anchor = 40;
 							portraitX = 640;
 						} else {
 							anchor = 36;
 							portraitX = 0;
 						}
-						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.actionController.storyStep][scene.dialogBlock][scene.dialogLine]],
+						scene.game.drawImageAt(scene.headImages[scene.speakers[scene.game.stageEvents.storyStep][scene.dialogBlock][scene.dialogLine]],
 								portraitX, 360, anchor, 0, 0);
 					}
 					scene.game.drawTextLines(220, 290,
-							scene.game.writePointer, true,
-							scene.game.textRegions);
+							scene.game.dialogLinesPerPage, true,
+							scene.game.textParts);
 					scene.game.mapBattle.drawContinueMark();
 				}
 			}
@@ -2427,7 +2427,7 @@ public final class GameView extends Canvas implements Runnable {
 			this.hud.drawScreen(this.state);
 			break;
 		case 1008:
-			this.mapView.draw(this.eventController, this.mapBattle);
+			this.mapView.draw(this.camera, this.mapBattle);
 			this.hud.drawScreen(this.state);
 			break;
 		case 1009:
@@ -2437,12 +2437,12 @@ public final class GameView extends Canvas implements Runnable {
 			this.hud.drawScreen(444);
 			break;
 		case 1011: {
-			this.mapView.draw(this.eventController, this.mapBattle);
-			StoryScene scene = this.dialogPlayer;
+			this.mapView.draw(this.camera, this.mapBattle);
+			StoryScene scene = this.storyScene;
 			if (scene.introScrolling) {
 				scene.game.fillRect(0, 0, 640, 360, 0);
 				scene.game.drawTextLines(15, scene.scrollOffset + 360
-						+ 10, 100, true, scene.game.textRegions);
+						+ 10, 100, true, scene.game.textParts);
 				break;
 			}
 			scene.game.drawString("点击屏幕继续", 320, 90, 16768512, 17);
@@ -2471,18 +2471,18 @@ public final class GameView extends Canvas implements Runnable {
 			this.hud.drawScreen(this.state);
 			break;
 		case 1121:
-			this.drawWorld(320, 180);
+			this.drawFmScene(320, 180);
 			break;
 		case 1123:
 			this.hud.drawScreen(444);
 			break;
 		case 1124:
-			this.mapView.draw(this.eventController, this.mapBattle);
+			this.mapView.draw(this.camera, this.mapBattle);
 			this.hud.drawScreen(555);
 			this.hud.drawScreen(this.state);
 			break;
 		case 1129:
-			this.drawString(this.currentStageNames[this.stageId], 320, 180,
+			this.drawString(this.stageNames[this.stageId], 320, 180,
 					16777215, 17);
 			break;
 		case 2222:
@@ -2523,24 +2523,24 @@ public final class GameView extends Canvas implements Runnable {
 		// A slower tick does not sleep.
 		while (!this.exiting) {
 			try {
-				this.countTime = System.currentTimeMillis();
+				this.tickStartTime = System.currentTimeMillis();
 				this.updateState();
-				if (!paused && fadeEffect.volume > 0 && fadeEffect.player == null) {
+				if (!paused && musicPlayer.volume > 0 && musicPlayer.player == null) {
 					// Restart the music after a short delay when it has been released
-					idleTimer++;
-					if (idleTimer >= 20) {
-						fadeEffect.applyVolume();
-						fadeEffect.playMusic(mapView);
-						fadeEffect.resume();
+					musicRestartTimer++;
+					if (musicRestartTimer >= 20) {
+						musicPlayer.applyVolume();
+						musicPlayer.playMusic(mapView);
+						musicPlayer.resume();
 						paused = true;
-						idleTimer = 0;
+						musicRestartTimer = 0;
 					}
 				}
 				this.repaint();
 				this.serviceRepaints();
 				this.currentTime = System.currentTimeMillis();
-				if (this.currentTime - this.countTime < 100L) {
-					Thread.sleep(100L - (this.currentTime - this.countTime));
+				if (this.currentTime - this.tickStartTime < 100L) {
+					Thread.sleep(100L - (this.currentTime - this.tickStartTime));
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -462,7 +462,7 @@ public final class HudPanel implements GameScreen {
             // Otherwise each str line is spaced lineHeight pixels apart.
             if (drawWrapped) {
                 game.drawTextLines(panelLayoutA[1] + xOffset - 60, panelLayoutA[2] + yOffset + 180, 100, false,
-                        game.textRegions);
+                        game.textParts);
             } else {
                 for (int k = 0; k < str.length; k++) {
                     game.drawString(str[k], panelLayoutA[1] + xOffset + 320, panelLayoutA[2] + yOffset + 180 + (lineHeight * k) - 10, 11696282, 17);
@@ -470,7 +470,7 @@ public final class HudPanel implements GameScreen {
             }
         } else if (drawWrapped) {
             game.drawTextLines(panelLayoutA[1] + xOffset - 60, panelLayoutA[2] + yOffset - 60 + 180 - 15, 100, false,
-                    game.textRegions);
+                    game.textParts);
         } else {
             for (int k = 0; k < str.length; k++) {
                 game.drawString(str[k], panelLayoutA[1] + xOffset, panelLayoutA[2] + yOffset + 180 + (lineHeight * k) - 30,
@@ -505,7 +505,7 @@ public final class HudPanel implements GameScreen {
         if (flag) {
             if (drawWrapped) {
                 game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + yOffset + 180 - 15, 100, false,
-                        game.textRegions);
+                        game.textParts);
             } else {
                 for (int k = 0; k < str.length; k++) {
                     game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + yOffset + 180 + (lineHeight * k) - 10, 11696282, 17);
@@ -513,7 +513,7 @@ public final class HudPanel implements GameScreen {
             }
         } else if (drawWrapped) {
             game.drawTextLines(panelLayoutB[1] + 72 - 60 + 200, panelLayoutB[2] + yOffset - 60 + 180 - 15, 100, false,
-                    game.textRegions);
+                    game.textParts);
         } else {
             for (int k = 0; k < str.length; k++) {
                 game.drawString(str[k], panelLayoutB[1] + 72, panelLayoutB[2] + yOffset + 180 + (lineHeight * k) - 30,
@@ -671,12 +671,12 @@ public final class HudPanel implements GameScreen {
             // The other entries use arms or hint text.
             if (slotIndex < cardTypes.length - 2) {
                 if (cardTypes[slotIndex] == 7) {
-                    game.textRegions = game.parseText(armsTitles[armsIndex], 600);
+                    game.textParts = game.parseText(armsTitles[armsIndex], 600);
                 } else {
-                    game.textRegions = game.parseText(armsHints[cardTypes[slotIndex]], 600);
+                    game.textParts = game.parseText(armsHints[cardTypes[slotIndex]], 600);
                 }
             } else {
-                game.textRegions = game.parseText(skillIcons[cardTypes[slotIndex]], 280);
+                game.textParts = game.parseText(skillIcons[cardTypes[slotIndex]], 280);
             }
         }
     }
@@ -687,7 +687,7 @@ public final class HudPanel implements GameScreen {
         // difficultyLevels ascends, so this keeps the last tier reached. Level 20 gives 2, level
         // 28 or higher gives 4, and anything below 10 gives 0.
         for (int j = 0; j < difficultyLevels.length; j++) {
-            if (game.actionController.storyStep >= difficultyLevels[j]) {
+            if (game.stageEvents.storyStep >= difficultyLevels[j]) {
                 tier = j;
             }
         }
@@ -853,7 +853,7 @@ public final class HudPanel implements GameScreen {
     public final void applyChoice(boolean bConfirm) {
         if (bConfirm) {
             dialogMode = 4;
-            game.textRegions = game.parseText(buttonLabels[messageIndex], textWidth);
+            game.textParts = game.parseText(buttonLabels[messageIndex], textWidth);
             switch (messageIndex) {
                 default:
                     break;
@@ -927,7 +927,7 @@ public final class HudPanel implements GameScreen {
         } else {
             // A cancel changes no game state and only shows cancelText.
             dialogMode = 5;
-            game.textRegions = game.parseText(cancelText, textWidth);
+            game.textParts = game.parseText(cancelText, textWidth);
         }
     }
 
@@ -1090,13 +1090,13 @@ public final class HudPanel implements GameScreen {
             if (!actionSent) {
                 actionSent = true;
                 moveDy = 1;
-                game.textRegions = game.parseText(promptTexts[3], game.dialogPlayer.textWidth);
+                game.textParts = game.parseText(promptTexts[3], game.storyScene.textWidth);
             }
         } else {
             game.state = 1005;
             if (attackPower == 0 && !actionSent) {
                 actionSent = true;
-                game.textRegions = game.parseText(promptTexts[menuIndex], game.dialogPlayer.textWidth);
+                game.textParts = game.parseText(promptTexts[menuIndex], game.storyScene.textWidth);
             }
         }
     }
@@ -1118,7 +1118,7 @@ public final class HudPanel implements GameScreen {
                     if (attemptsLeft[challengeIndex] < 10) {
                         active = true;
                         challengeMessages = new String[]{"挑战失败，花费" + challengeCosts[challengeIndex] + "金币可继续挑战"};
-                        game.textRegions = game.parseText(challengeMessages[0], 120);
+                        game.textParts = game.parseText(challengeMessages[0], 120);
                     }
                 }
                 if (game.mapBattle.skillActive) {
@@ -1145,12 +1145,12 @@ public final class HudPanel implements GameScreen {
                 if (!inBattle && !battleEnded) {
                     break;
                 }
-                game.dialogPlayer.nextDialogFrame();
+                game.storyScene.nextDialogFrame();
                 game.mapBattle.reload();
                 break;
             case 1005:
                 if (actionSent) {
-                    game.dialogPlayer.nextDialogFrame();
+                    game.storyScene.nextDialogFrame();
                     game.mapBattle.reload();
                     break;
                 }
@@ -1194,14 +1194,14 @@ public final class HudPanel implements GameScreen {
                         if (attackPower == 0 && !actionSent) {
                             actionSent = true;
                             menuIndex = 1;
-                            game.textRegions = game.parseText(promptTexts[menuIndex], game.dialogPlayer.textWidth);
+                            game.textParts = game.parseText(promptTexts[menuIndex], game.storyScene.textWidth);
                         }
                     }
                 }
                 break;
             case 1007:
                 if (inBattle) {
-                    game.dialogPlayer.nextDialogFrame();
+                    game.storyScene.nextDialogFrame();
                     game.mapBattle.reload();
                 }
                 break;
@@ -1210,10 +1210,10 @@ public final class HudPanel implements GameScreen {
                     case 2:
                         // Ceiling division for the page count. Any commaTimer up to
                         // chapterTimer gives a single page.
-                        pageCount = game.commaTimer > chapterTimer
-                                ? (game.commaTimer % chapterTimer == 0
-                                ? game.commaTimer / chapterTimer
-                                : game.commaTimer / chapterTimer + 1) : 1;
+                        pageCount = game.textLineCount > chapterTimer
+                                ? (game.textLineCount % chapterTimer == 0
+                                ? game.textLineCount / chapterTimer
+                                : game.textLineCount / chapterTimer + 1) : 1;
                         return;
                     default:
                         return;
@@ -1249,13 +1249,13 @@ public final class HudPanel implements GameScreen {
                 break;
             }
             case 1115:
-                if (game.commaTimer <= pageSize) {
+                if (game.textLineCount <= pageSize) {
                     pageTotal = 1;
                     break;
                 }
                 // Ceiling division with pageSize 9: 18 segments give 2 pages, 19 give 3, and 9 or
                 // fewer give 1.
-                pageTotal = game.commaTimer % pageSize == 0 ? game.commaTimer / pageSize : game.commaTimer / pageSize + 1;
+                pageTotal = game.textLineCount % pageSize == 0 ? game.textLineCount / pageSize : game.textLineCount / pageSize + 1;
                 break;
             default:
                 break;
@@ -1524,7 +1524,7 @@ public final class HudPanel implements GameScreen {
             if (game.mapBattle.actors[0].state[10] < challengeCosts[challengeIndex]) {
                 game.pushState(1012, false);
                 dialogMode = 1;
-                game.textRegions = game.parseText(menuItems[messageIndex], textWidth);
+                game.textParts = game.parseText(menuItems[messageIndex], textWidth);
 
             } else {
                 game.nextStageId = (game.stageId);
@@ -1564,7 +1564,7 @@ public final class HudPanel implements GameScreen {
         if (weaponIndex <= 0 || game.mapBattle.weapons[weaponIndex].values[3] > 0 || frameCounter != 0 || game.state != 555)
             return;
         frameCounter = 1;
-        game.textRegions = game.parseText("<3>击败" + cityNames[weaponIndex - 1] + "后，过关抽奖将会出现"
+        game.textParts = game.parseText("<3>击败" + cityNames[weaponIndex - 1] + "后，过关抽奖将会出现"
                 + "武器：<4>" + weaponNames2[weaponIndex] + "<3>，祝您好运！", 180);
     }
 
@@ -1608,7 +1608,7 @@ public final class HudPanel implements GameScreen {
             gateMessage = "<0>新开启挑战关：<1>"
                     + gateTitles[gateTitles.length - 1][gateTitles[gateTitles.length - 1].length - 1];
         }
-        game.textRegions = game.parseText(gateMessage, game.dialogPlayer.textWidth);
+        game.textParts = game.parseText(gateMessage, game.storyScene.textWidth);
     }
 
     public final void showIntroMessage() {
@@ -1617,7 +1617,7 @@ public final class HudPanel implements GameScreen {
             game.pushState(1012, false);
             dialogMode = 2;
             messageIndex = 11;
-            game.textRegions = game.parseText(menuItems[messageIndex], textWidth);
+            game.textParts = game.parseText(menuItems[messageIndex], textWidth);
         }
     }
 
@@ -1671,7 +1671,7 @@ public final class HudPanel implements GameScreen {
 				// The saved tag also checks game.state, because drawScreen can be asked to draw
 				// a screen that is not the current one. In that case this screen is only a
 				// backdrop and must not show live status.
-				if (game.actionController.storyStep >= 5 && game.state == 444) {
+				if (game.stageEvents.storyStep >= 5 && game.state == 444) {
 					savedTag = "(已保存)";
 				}
 				game.drawString("读取中......" + savedTag, 210, 250, 15900788, 36);
@@ -1751,7 +1751,7 @@ public final class HudPanel implements GameScreen {
 				}
 				if (frameCounter == 1) {
 					drawTextPanel(emptyLines, 72, 85, lineHeight, 16768512, false, false);
-					game.drawTextLines(messagePos[1] + 20 + 320, messagePos[2] - 75 + 100 + 180, 100, true, game.textRegions);
+					game.drawTextLines(messagePos[1] + 20 + 320, messagePos[2] - 75 + 100 + 180, 100, true, game.textParts);
 				}
 			break;
 			}
@@ -1793,9 +1793,9 @@ public final class HudPanel implements GameScreen {
 				if (inBattle || battleEnded) {
 					// The overlay layout is chosen by the dialog step; only the final step also
 					// draws the wrapped text.
-					drawLayouts(stageLayouts[game.dialogPlayer.dialogFrame], 320, 180);
-					if (game.dialogPlayer.dialogFrame == stageLayouts.length - 1) {
-						game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
+					drawLayouts(stageLayouts[game.storyScene.dialogFrame], 320, 180);
+					if (game.storyScene.dialogFrame == stageLayouts.length - 1) {
+						game.drawTextLines(220, 290, game.dialogLinesPerPage, true, game.textParts);
 					}
 				}
 			break;
@@ -1857,7 +1857,7 @@ public final class HudPanel implements GameScreen {
 				if (comboTimer == 1) {
 					drawSprite(messagePos, 320, 180);
 					game.graphics.setColor(15652216);
-					game.drawTextLines(panelLayoutA[1] + 320 + 20, panelLayoutA[2] + 35 + 180, 10, false, game.textRegions);
+					game.drawTextLines(panelLayoutA[1] + 320 + 20, panelLayoutA[2] + 35 + 180, 10, false, game.textParts);
 					game.drawString("点击屏幕继续", 320, messagePos[2] + 180 + 200 - 40, 15652216, 17);
 				} else if (comboTimer == 2) {
 					if (displayMode == 1) {
@@ -1978,7 +1978,7 @@ public final class HudPanel implements GameScreen {
 							// last two slots it shows in any phase.
 							if ((animPhase == 5 && selectedSlot < cardTypes.length - 2) || selectedSlot >= cardTypes.length - 2) {
 								game.graphics.setColor(11696282);
-								game.drawTextLines(190, 252, 5, false, game.textRegions);
+								game.drawTextLines(190, 252, 5, false, game.textParts);
 							}
 						}
 					}
@@ -2010,9 +2010,9 @@ public final class HudPanel implements GameScreen {
 
 					drawButtons2();
 					if (actionSent) {
-						drawLayouts(stageLayouts[game.dialogPlayer.dialogFrame], 320, 180);
-						if (game.dialogPlayer.dialogFrame == stageLayouts.length - 1) {
-							game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
+						drawLayouts(stageLayouts[game.storyScene.dialogFrame], 320, 180);
+						if (game.storyScene.dialogFrame == stageLayouts.length - 1) {
+							game.drawTextLines(220, 290, game.dialogLinesPerPage, true, game.textParts);
 						}
 					}
 
@@ -2069,9 +2069,9 @@ public final class HudPanel implements GameScreen {
 
 				drawButtons2();
 				if (inBattle) {
-					drawLayouts(stageLayouts[game.dialogPlayer.dialogFrame], 320, 180);
-					if (game.dialogPlayer.dialogFrame == stageLayouts.length - 1) {
-						game.drawTextLines(220, 290, game.writePointer, true, game.textRegions);
+					drawLayouts(stageLayouts[game.storyScene.dialogFrame], 320, 180);
+					if (game.storyScene.dialogFrame == stageLayouts.length - 1) {
+						game.drawTextLines(220, 290, game.dialogLinesPerPage, true, game.textParts);
 					}
 				}
 				if (challengeState == 1) {
@@ -2107,7 +2107,7 @@ public final class HudPanel implements GameScreen {
 						if (buttonIndex != 0) {
 							// (640 - textWidth) / 2 centres the text block. A width of 400 starts
 							// it at x 120.
-							game.drawTextLines((640 - textWidth) / 2, 135, 100, false, game.textRegions);
+							game.drawTextLines((640 - textWidth) / 2, 135, 100, false, game.textParts);
 						}
 						drawLayouts(chapterLayouts, 320, 180);
 						// 999999 is the money ceiling; at or above it, a notice replaces any
@@ -2123,19 +2123,19 @@ public final class HudPanel implements GameScreen {
 						// is neither 0 nor 1, no detail text or page number is drawn.
 						if (animator.counter == 0 && (messageIndex == 9 || messageIndex == 10)) {
 							if (keyBuffer[messageIndex - 9] == 0) {
-								game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+								game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textParts);
 								game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 							} else if (keyBuffer[messageIndex - 9] == 1) {
 								if (messageIndex == 9) {
-									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textParts);
 									game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 								} else {
-									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+									game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textParts);
 									game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 								}
 							}
 						} else {
-							game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textRegions);
+							game.drawTextLines((640 - textWidth) / 2, 35, chapterTimer, false, game.textParts);
 							game.drawString(cursorX + 1 + "/" + pageCount, 320, 320, 15369475, 0);
 						}
 						if (cursorX > 1) {
@@ -2157,7 +2157,7 @@ public final class HudPanel implements GameScreen {
 						game.drawString(playerName, 320, 180, 16768512, 17);
 					break;
 					case 4:
-						game.drawTextLines((640 - textWidth) / 2, 35, 100, false, game.textRegions);
+						game.drawTextLines((640 - textWidth) / 2, 35, 100, false, game.textParts);
 						drawLayouts(chapterLayouts, 320, 180);
 						game.drawString("游戏已保存", 320, 330, 16768512, 33);
 						drawButtons2();
@@ -2168,7 +2168,7 @@ public final class HudPanel implements GameScreen {
 						if (messageIndex == 0 || messageIndex > 8) {
 							game.drawString(cancelText, 320, 180, 16768512, 17);
 						} else {
-							game.drawTextLines((640 - textWidth) / 2, 150, 100, false, game.textRegions);
+							game.drawTextLines((640 - textWidth) / 2, 150, 100, false, game.textParts);
 						}
 						drawLayouts(chapterLayouts, 320, 180);
 						drawButtons2();
@@ -2341,7 +2341,7 @@ public final class HudPanel implements GameScreen {
 				game.drawImageAt(iconImages[65], 0, 0, 0, 0, 0);
 				drawLayouts(framePanel, 320, 180);
 				game.graphics.setColor(15369475);
-				game.drawTextLines(50, 70, pageSize, false, game.textRegions);
+				game.drawTextLines(50, 70, pageSize, false, game.textParts);
 				game.drawString(pageNo + 1 + "/" + pageTotal, 320, 300, 15369475, 0);
 				game.drawImageAt(iconImages[39], closeButtonPos[0], closeButtonPos[1], 3, 0, 0);
 				drawButtons2();
@@ -2477,7 +2477,7 @@ public final class HudPanel implements GameScreen {
                         break;
                      case 3:
                         this.game.pushState(1115, false);
-                        this.game.textRegions = this.game.parseText(this.helpText, 560);
+                        this.game.textParts = this.game.parseText(this.helpText, 560);
                         break;
                      case 4:
                         // Exit does not happen at once. bossWidth 1 waits for a confirm or a
@@ -2537,7 +2537,7 @@ public final class HudPanel implements GameScreen {
                               this.inBattle = true;
                               this.battleSubState = 0;
                               this.battleStep = 1;
-                              this.game.textRegions = this.game.parseText(this.tutorialText[0], this.game.dialogPlayer.textWidth);
+                              this.game.textParts = this.game.parseText(this.tutorialText[0], this.game.storyScene.textWidth);
                            }
                            break;
                         }
@@ -2572,19 +2572,19 @@ public final class HudPanel implements GameScreen {
             // The dialog advances only while the dialog player is on its last frame. Each confirm
             // moves lineIndex by writePointer, and going past the last segment ends the
             // dialog.
-            if (this.game.dialogPlayer.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
-               this.game.lineIndex += this.game.writePointer;
-               if (this.game.lineIndex > this.game.fImage.length - 1) {
+            if (this.game.storyScene.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+               this.game.lineIndex += this.game.dialogLinesPerPage;
+               if (this.game.lineIndex > this.game.textLines.length - 1) {
                   // The chapter reward is stored and saved only after the dialog has been read to
                   // the end. The flag is then cleared so the save happens once.
                   if (this.battleEnded) {
                      this.clearedStages[this.coinsCollected] = 1;
-                     this.game.saveProgress();
+                     this.game.saveGateNotices();
                   }
                   this.game.lineIndex = 0;
                   this.inBattle = false;
                   this.battleEnded = false;
-                  this.game.dialogPlayer.dialogFrame = 0;
+                  this.game.storyScene.dialogFrame = 0;
                }
             }
             break;
@@ -2622,7 +2622,7 @@ public final class HudPanel implements GameScreen {
                            // below, only its description is shown.
                            if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[3] <= 0) {
                               this.comboTimer = 1;
-                              this.game.textRegions = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
+                              this.game.textParts = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
                               break;
                            }
                            // equipFlag was set by the shop: 0 opens 1016, which adds to
@@ -2642,7 +2642,7 @@ public final class HudPanel implements GameScreen {
                               break;
                            }
                            this.comboTimer = 1;
-                           this.game.textRegions = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
+                           this.game.textParts = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
                         }
                         break;
                      }
@@ -2727,7 +2727,7 @@ public final class HudPanel implements GameScreen {
                         break;
                      }
                      this.comboTimer = 1;
-                     this.game.textRegions = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
+                     this.game.textParts = this.game.parseText(this.weaponNames[this.cursorIndices[6]], 120);
                      break;
                   }
                   if (this.displayMode == 1) {
@@ -2736,7 +2736,7 @@ public final class HudPanel implements GameScreen {
                         break;
                      }
                      this.comboTimer = 1;
-                     this.game.textRegions = this.game.parseText("\u8be5\u6b66\u5668\u5df2\u83b7\u5f97", 120);
+                     this.game.textParts = this.game.parseText("\u8be5\u6b66\u5668\u5df2\u83b7\u5f97", 120);
                   }
                }
                break;
@@ -2772,7 +2772,7 @@ public final class HudPanel implements GameScreen {
                            // index + 3; weapon 2 is id 5. Purchase level 2 reverses this with
                            // messageIndex - 3.
                            this.messageIndex = this.cursorIndices[6] + 3;
-                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                            break;
                         }
                         if (this.displayMode == 0) {
@@ -2956,7 +2956,7 @@ public final class HudPanel implements GameScreen {
                            if (slot < this.cardTypes.length - 2 && this.attackPower == 0 && !this.actionSent) {
                               this.actionSent = true;
                               this.menuIndex = 2;
-                              this.game.textRegions = this.game.parseText(this.promptTexts[this.menuIndex], this.game.dialogPlayer.textWidth);
+                              this.game.textParts = this.game.parseText(this.promptTexts[this.menuIndex], this.game.storyScene.textWidth);
                               break;
                            }
                            this.updateInfoText();
@@ -3092,7 +3092,7 @@ public final class HudPanel implements GameScreen {
                                        || this.counts[1] == 7 && this.game.mapBattle.actors[0].state[10] < this.game.mapBattle.weapons[this.armsIndex].values[9] / this.dropTotal) {
                                     this.game.pushState(1012, false);
                                     this.dialogMode = 1;
-                                    this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                                    this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                                     break;
                                  }
                                  int slot = this.cursorIndices[7] + (this.cursorIndices[8] << 1);
@@ -3138,7 +3138,7 @@ public final class HudPanel implements GameScreen {
                                  if (this.game.mapBattle.actors[0].state[10] < this.attributePrices[this.counts[1]] / this.dropTotal) {
                                     this.game.pushState(1012, false);
                                     this.dialogMode = 1;
-                                    this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                                    this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                                     break;
                                  }
                                  this.game.mapBattle.actors[0].state[10] -= this.attributePrices[this.counts[1]] / this.dropTotal;
@@ -3230,12 +3230,12 @@ public final class HudPanel implements GameScreen {
                break;
             }
             // Paged the same way as the chapter dialog. Shop keys come back once it ends.
-            if (this.game.dialogPlayer.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
-               this.game.lineIndex += this.game.writePointer;
-               if (this.game.lineIndex > this.game.fImage.length - 1) {
+            if (this.game.storyScene.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+               this.game.lineIndex += this.game.dialogLinesPerPage;
+               if (this.game.lineIndex > this.game.textLines.length - 1) {
                   this.game.lineIndex = 0;
                   this.actionSent = false;
-                  this.game.dialogPlayer.dialogFrame = 0;
+                  this.game.storyScene.dialogFrame = 0;
                }
             }
             break;
@@ -3272,7 +3272,7 @@ public final class HudPanel implements GameScreen {
                            if (this.game.mapBattle.actors[0].state[10] < this.rowHeights[i]) {
                               this.game.pushState(1012, false);
                               this.dialogMode = 1;
-                              this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                              this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                               break;
                            }
                            this.elapsedTicks = 1;
@@ -3371,7 +3371,7 @@ public final class HudPanel implements GameScreen {
                      if (this.game.mapBattle.actors[0].state[10] < this.challengeCosts[this.challengeIndex]) {
                         this.game.pushState(1012, false);
                         this.dialogMode = 1;
-                        this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                        this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                         break;
                      }
                      this.game.state = 999;
@@ -3390,12 +3390,12 @@ public final class HudPanel implements GameScreen {
                }
                break;
             }
-            if (this.game.dialogPlayer.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
-               this.game.lineIndex += this.game.writePointer;
-               if (this.game.lineIndex > this.game.fImage.length - 1) {
+            if (this.game.storyScene.dialogFrame == this.stageLayouts.length - 1 && InputState.wasPressed(327712)) {
+               this.game.lineIndex += this.game.dialogLinesPerPage;
+               if (this.game.lineIndex > this.game.textLines.length - 1) {
                   this.game.lineIndex = 0;
                   this.inBattle = false;
-                  this.game.dialogPlayer.dialogFrame = 0;
+                  this.game.storyScene.dialogFrame = 0;
                }
             }
             break;
@@ -3413,13 +3413,13 @@ public final class HudPanel implements GameScreen {
                // The save file is opened, slot 0 is written and the store is closed before the
                // opening dialog (storyTexts[0], width 610) starts.
                SaveStore.open("yrd4", false);
-               this.game.saveSlot = 0;
-               SaveStore.writeByte(this.game.saveSlot, 1);
+               this.game.hasSave = 0;
+               SaveStore.writeByte(this.game.hasSave, 1);
                SaveStore.close();
                this.game.stageId = 47;
                this.game.state = 1010;
-               this.game.dialogPlayer.introScrolling = true;
-               this.game.textRegions = this.game.parseText(this.game.dialogPlayer.storyTexts[0], 610);
+               this.game.storyScene.introScrolling = true;
+               this.game.textParts = this.game.parseText(this.game.storyScene.storyTexts[0], 610);
                break;
             }
             if (InputState.wasPressed(131072)) {
@@ -3439,20 +3439,20 @@ public final class HudPanel implements GameScreen {
                            this.buttonIndex = this.coinOptions.length - 1;
                         }
                         this.refreshPurchaseText();
-                        this.game.textRegions = this.game.parseText(this.menuItems[this.buttonIndex], this.textWidth);
+                        this.game.textParts = this.game.parseText(this.menuItems[this.buttonIndex], this.textWidth);
                      } else if (InputState.wasPressed(8448)) {
                         ++this.buttonIndex;
                         if (this.buttonIndex > this.coinOptions.length - 1) {
                            this.buttonIndex = 0;
                         }
                         this.refreshPurchaseText();
-                        this.game.textRegions = this.game.parseText(this.menuItems[this.buttonIndex], this.textWidth);
+                        this.game.textParts = this.game.parseText(this.menuItems[this.buttonIndex], this.textWidth);
                      } else if (InputState.wasPressed(65536)) {
                         this.dialogMode = 2;
                         // The first entry keeps id 0 and every other entry becomes paidItemId (1).
                         this.messageIndex = this.buttonIndex == 0 ? 0 : paidItemId;
                         this.refreshPurchaseText();
-                        this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                        this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                         this.buttonIndex = 0;
                      } else if (InputState.wasPressed(131072)) {
                         // The state beneath is refreshed before popping. Over 555, a failed
@@ -3463,7 +3463,7 @@ public final class HudPanel implements GameScreen {
                            if (this.active) {
                               this.setHintTexts(new String[]{"\u6311\u6218\u5931\u8d25\uff0c\u82b1\u8d39" + this.challengeCosts[this.challengeIndex]
                                     + "\u91d1\u5e01\u53ef\u7ee7\u7eed\u6311\u6218"});
-                              this.game.textRegions = this.game.parseText(this.challengeMessages[0], 120);
+                              this.game.textParts = this.game.parseText(this.challengeMessages[0], 120);
                            }
                         } else if (this.game.stateStack[0] == 1005) {
                            this.updateInfoText();
@@ -3488,7 +3488,7 @@ public final class HudPanel implements GameScreen {
                      if (this.messageIndex >= 3 && this.messageIndex <= 8) {
                         if (this.game.mapBattle.actors[0].state[10] < this.game.mapBattle.weapons[this.messageIndex - 3].values[9]) {
                            this.dialogMode = 5;
-                           this.game.textRegions = this.game.parseText("\u91d1\u5e01\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8d2d\u4e70\u6b66\u5668\uff01",
+                           this.game.textParts = this.game.parseText("\u91d1\u5e01\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8d2d\u4e70\u6b66\u5668\uff01",
                                  this.textWidth);
                         } else {
                            this.applyChoice(true);
@@ -3496,11 +3496,11 @@ public final class HudPanel implements GameScreen {
                      } else if (this.messageIndex == 1) {
                         if (this.lastIndex == 1) {
                            this.applyChoice(true);
-                           this.game.textRegions = this.game.parseText("\u606d\u559c\u60a8\uff0c\u5df2\u83b7\u5f97\u5956\u52b150000\u91d1\u5e01\uff01",
+                           this.game.textParts = this.game.parseText("\u606d\u559c\u60a8\uff0c\u5df2\u83b7\u5f97\u5956\u52b150000\u91d1\u5e01\uff01",
                                  this.textWidth);
                         } else {
                            this.dialogMode = 5;
-                           this.game.textRegions = this.game.parseText("\u60a8\u73b0\u5728\u65e0\u6cd5\u83b7\u5f97\u5956\u52b1\u91d1\u5e01\uff01",
+                           this.game.textParts = this.game.parseText("\u60a8\u73b0\u5728\u65e0\u6cd5\u83b7\u5f97\u5956\u52b1\u91d1\u5e01\uff01",
                                  this.textWidth);
                         }
                      } else {
@@ -3536,7 +3536,7 @@ public final class HudPanel implements GameScreen {
                            if (this.messageIndex <= 1) {
                               this.dialogMode = 1;
                               this.messageIndex = 0;
-                              this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                              this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                               break;
                            }
                            this.dialogMode = 0;
@@ -3549,7 +3549,7 @@ public final class HudPanel implements GameScreen {
                      // commaTimer. cursorX wraps at pageCount.
                      this.game.lineIndex += this.chapterTimer;
                      ++this.cursorX;
-                     if (this.game.lineIndex >= this.game.commaTimer) {
+                     if (this.game.lineIndex >= this.game.textLineCount) {
                         this.game.lineIndex = 0;
                      }
                      if (this.cursorX > this.pageCount - 1) {
@@ -3565,7 +3565,7 @@ public final class HudPanel implements GameScreen {
                         if (InputState.wasPressed(196608)) {
                            this.dialogMode = 1;
                            this.messageIndex = 0;
-                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                         }
                         break;
                      case 2:
@@ -3607,7 +3607,7 @@ public final class HudPanel implements GameScreen {
                   // The error notice returns to level 2 and parses the item's text again.
                   if (InputState.wasPressed(196608)) {
                      this.dialogMode = 2;
-                     this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                     this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                   }
                   this.refreshPurchaseText();
                   break;
@@ -3697,7 +3697,7 @@ public final class HudPanel implements GameScreen {
                         if (this.game.mapBattle.weapons[this.cursorIndices[6]].values[17] >= enchantLimit) {
                            this.upgradeState = 2;
                            this.setHintTexts(new String[]{"\u9644\u9b42\u5931\u8d25\uff0c\u6b66\u5668\u9644\u9b42\u6570\u8fbe\u4e0a\u9650\uff0c\u5347\u7ea7\u6b66\u5668\u53ef\u589e\u52a0\u9644\u9b42\u4e0a\u9650"});
-                           this.game.textRegions = this.game.parseText(this.challengeMessages[0], 120);
+                           this.game.textParts = this.game.parseText(this.challengeMessages[0], 120);
                            break;
                         }
                         if (slot < this.cardTypes.length - 2) {
@@ -3752,7 +3752,7 @@ public final class HudPanel implements GameScreen {
                this.game.lineIndex += this.pageSize;
                ++this.pageNo;
                // Paging wraps to the first line once lineIndex reaches commaTimer.
-               if (this.game.lineIndex >= this.game.commaTimer) {
+               if (this.game.lineIndex >= this.game.textLineCount) {
                   this.game.lineIndex = 0;
                }
                if (this.pageNo > this.pageTotal - 1) {
@@ -3772,7 +3772,7 @@ public final class HudPanel implements GameScreen {
             if (InputState.wasPressed(8448)) {
                this.game.lineIndex += this.scrollStepB;
                ++this.idleTimer;
-               if (this.game.lineIndex >= this.game.commaTimer) {
+               if (this.game.lineIndex >= this.game.textLineCount) {
                   this.game.lineIndex = 0;
                }
                if (this.idleTimer >= 0) {
@@ -3816,7 +3816,7 @@ public final class HudPanel implements GameScreen {
                            this.game.pushState(1003, false);
                            this.dialogMode = 1;
                            this.displayMode = 1;
-                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                            break;
                         }
                         this.closedFlag = true;
@@ -3826,7 +3826,7 @@ public final class HudPanel implements GameScreen {
                         if (this.game.stageId != 37 && this.game.stageId != 38 && this.game.stageId != 39) {
                            this.game.pushState(1012, false);
                            this.dialogMode = 1;
-                           this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                           this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                            break;
                         }
                         this.closedFlag = true;
@@ -3840,7 +3840,7 @@ public final class HudPanel implements GameScreen {
                               this.game.pushState(1012, false);
                               this.dialogMode = 2;
                               this.messageIndex = 2;
-                              this.game.textRegions = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
+                              this.game.textParts = this.game.parseText(this.menuItems[this.messageIndex], this.textWidth);
                               break;
                            }
                            if (this.bonusFlag == 1) {
@@ -3888,12 +3888,12 @@ public final class HudPanel implements GameScreen {
                // With 10 steps each step is 10, so level 7 gives 70. A step count that does not
                // divide 100 tops out below 100: 3 steps give 33 each and 99 at the top.
                // lives2 must not be 0.
-               this.game.fadeEffect.volume = this.progressStep * (100 / this.lives2);
-               this.game.fadeEffect.applyVolume();
+               this.game.musicPlayer.volume = this.progressStep * (100 / this.lives2);
+               this.game.musicPlayer.applyVolume();
                if (this.progressStep == 0) {
                   // Playback stops at level 0, and the step back up to 1 reloads and restarts it.
                   // These two checks must stay paired.
-                  this.game.fadeEffect.pause();
+                  this.game.musicPlayer.pause();
                }
                break;
             }
@@ -3902,13 +3902,13 @@ public final class HudPanel implements GameScreen {
                if (this.progressStep > this.lives2) {
                   this.progressStep = this.lives2;
                }
-               this.game.fadeEffect.volume = this.progressStep * (100 / this.lives2);
-               this.game.fadeEffect.applyVolume();
+               this.game.musicPlayer.volume = this.progressStep * (100 / this.lives2);
+               this.game.musicPlayer.applyVolume();
                // Only the step from 0 to 1 restarts playback; higher levels only change the
                // volume.
                if (this.progressStep == 1) {
-                  this.game.fadeEffect.playMusic(this.game.mapView);
-                  this.game.fadeEffect.resume();
+                  this.game.musicPlayer.playMusic(this.game.mapView);
+                  this.game.musicPlayer.resume();
                }
             }
             break;

@@ -94,7 +94,7 @@ public final class InputState {
    // Maps the touch start point to a key mask depending on the current screen, then releases it
    static void onTouchRelease(int pointerX, int pointerY, GameView view) {
       // Taps are ignored after a swipe unless the menu is visible; the release below still runs.
-      if (!swipeConsumed || view.dialogPlayer.dialogShowing) {
+      if (!swipeConsumed || view.storyScene.dialogShowing) {
          if (!enabled) {
             resetAll();
          } else {
@@ -133,7 +133,7 @@ public final class InputState {
                }
                break;
             case 555:
-               if (view.actionController.storyStep != 3 && view.stageId == 0 && view.hud.bossY != 0) {
+               if (view.stageEvents.storyStep != 3 && view.stageId == 0 && view.hud.bossY != 0) {
                   useDialogButtons = true;
                } else if (view.hud.frameCounter == 1) {
                   mask = 65536;
@@ -192,7 +192,7 @@ public final class InputState {
                useDialogButtons = true;
                break;
             case 1011:
-               if (view.dialogPlayer.introScrolling) {
+               if (view.storyScene.introScrolling) {
                   if (x > regions[4][0][0] && x < regions[4][0][2] && y > regions[4][0][1] && y < regions[4][0][3]) {
                      mask = 65536;
                   }

@@ -126,7 +126,7 @@ public final class Level {
 		}
 		backTiles = fillLayer(map[2]);
 		roadTiles = fillLayer(map[3]);
-		game.actionController.rawEntries = map[4];
+		game.stageEvents.rawEntries = map[4];
 	}
 
 	private short[][] fillLayer(short[][] rects) {
@@ -224,8 +224,8 @@ public final class Level {
 	 * the stage number themselves.
 	 */
 	public final void startStory() {
-		game.textRegions = game.parseText(game.dialogPlayer.storyTexts[1], 610);
-		game.dialogPlayer.introScrolling = true;
+		game.textParts = game.parseText(game.storyScene.storyTexts[1], 610);
+		game.storyScene.introScrolling = true;
 	}
 
 	/**

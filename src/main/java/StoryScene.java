@@ -65,11 +65,11 @@ public final class StoryScene {
         // This runs only when the current stage is this cutscene's stage. Each portrait used by
         // the cutscene is loaded once, and -1 means no speaker. offsets is indexed by speaker id,
         // matching the 11 entries of speakerNames and headImages.
-        if (game.stageId == game.actionController.storyStages[game.actionController.storyStep]) {
-            for (int block = 0; block < speakers[game.actionController.storyStep].length; block++) {
-                for (line = 0; line < speakers[game.actionController.storyStep][block].length; line++) {
-                    if (speakers[game.actionController.storyStep][block][line] >= 0 && headImages[speakers[game.actionController.storyStep][block][line]] == null) {
-                        headImages[speakers[game.actionController.storyStep][block][line]] = game.hud.loadImage("/HeadImg/HeadImg.bin", offsets[speakers[game.actionController.storyStep][block][line]]);
+        if (game.stageId == game.stageEvents.storyStages[game.stageEvents.storyStep]) {
+            for (int block = 0; block < speakers[game.stageEvents.storyStep].length; block++) {
+                for (line = 0; line < speakers[game.stageEvents.storyStep][block].length; line++) {
+                    if (speakers[game.stageEvents.storyStep][block][line] >= 0 && headImages[speakers[game.stageEvents.storyStep][block][line]] == null) {
+                        headImages[speakers[game.stageEvents.storyStep][block][line]] = game.hud.loadImage("/HeadImg/HeadImg.bin", offsets[speakers[game.stageEvents.storyStep][block][line]]);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public final class StoryScene {
             scrollOffset += slideSpeed;
             // The text scrolls 3 pixels per call until its height plus 360 plus 10 has passed.
             // With 20 lines of 24 pixels the limit is -850, which is reached after 284 calls.
-            if (scrollOffset < -(game.fImage.length * game.sizeWithouSub + 360 + 10)) {
+            if (scrollOffset < -(game.textLines.length * game.textLineHeight + 360 + 10)) {
                 scrollOffset = 0;
                 introScrolling = false;
             }
@@ -218,9 +218,9 @@ public final class StoryScene {
                             dialogBlock = scripts[scriptIndex][commandIndex][2];
                             dialogShowing = true;
                             if (speakers[stageEvents.storyStep][dialogBlock][dialogLine] == -1) {
-                                game.textRegions = game.parseText(dialogTexts[dialogBlock][dialogLine], textWidth);
+                                game.textParts = game.parseText(dialogTexts[dialogBlock][dialogLine], textWidth);
                             } else {
-                                game.textRegions = game.parseText(speakerNames[speakers[stageEvents.storyStep][dialogBlock][dialogLine]] + "：" + dialogTexts[dialogBlock][dialogLine], textWidth);
+                                game.textParts = game.parseText(speakerNames[speakers[stageEvents.storyStep][dialogBlock][dialogLine]] + "：" + dialogTexts[dialogBlock][dialogLine], textWidth);
                             }
                             break;
 
@@ -292,7 +292,7 @@ public final class StoryScene {
         scriptState = 0;
         blackOverlay = false;
         // Stage 37's cutscene opens with the overlay already drawn.
-        if (game.stageId == 37 && game.actionController.storyStages[game.actionController.storyStep] == game.stageId) {
+        if (game.stageId == 37 && game.stageEvents.storyStages[game.stageEvents.storyStep] == game.stageId) {
             blackOverlay = true;
         }
     }

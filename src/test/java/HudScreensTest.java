@@ -25,7 +25,7 @@ public class HudScreensTest {
 	/** Stage 0 (the hub) or 2 of a fresh game at story step 7, where no story starts. */
 	private static GameHarness stage(int stageId) throws Exception {
 		GameHarness game = menu();
-		game.view.actionController.storyStep = 7;
+		game.view.stageEvents.storyStep = 7;
 		game.loadStage(stageId);
 		return game;
 	}
@@ -71,9 +71,9 @@ public class HudScreensTest {
 		game.press(-4);
 		game.press(-4);
 		assertEquals(2, game.view.hud.progressStep);
-		assertEquals(20, game.view.fadeEffect.volume);
+		assertEquals(20, game.view.musicPlayer.volume);
 		game.press(-3);
-		assertEquals(10, game.view.fadeEffect.volume);
+		assertEquals(10, game.view.musicPlayer.volume);
 		game.press(-7);
 		assertEquals(333, game.view.state);
 	}
@@ -108,7 +108,7 @@ public class HudScreensTest {
 				return 0;
 			}
 		});
-		battle.actors[0].state[0] = game.view.actionController.exitBox[0];
+		battle.actors[0].state[0] = game.view.stageEvents.exitBox[0];
 		game.tickUntil(1005, 20);
 		// The deal is shown, turned over and shuffled before a card can be picked.
 		game.ticks(80);

@@ -37,7 +37,7 @@ public class LevelTest {
 		assertEquals(map[0][0][1], level.rows);
 		assertArrayEquals(map[0], level.tileCounts);
 		assertArrayEquals(new short[] { 0, 11, 13 }, level.spriteIds);
-		StageEvents events = game.view.actionController;
+		StageEvents events = game.view.stageEvents;
 		assertEquals(count(map[4], 1), events.triggerTable.length);
 		assertEquals(count(map[4], 3), events.spawnTable.length);
 		assertEquals(count(map[4], 4), events.gateTable.length);
@@ -55,9 +55,9 @@ public class LevelTest {
 	private static int[] drawn(GameView view, int cameraX, int cameraY) {
 		Image image = Image.createImage(640, 360);
 		view.graphics = image.getGraphics();
-		view.eventController.cameraX = cameraX;
-		view.eventController.cameraY = cameraY;
-		view.mapView.draw(view.eventController, view.mapBattle);
+		view.camera.cameraX = cameraX;
+		view.camera.cameraY = cameraY;
+		view.mapView.draw(view.camera, view.mapBattle);
 		int[] rgb = new int[640 * 360];
 		image.getRGB(rgb, 0, 640, 0, 0, 640, 360);
 		return rgb;
@@ -85,7 +85,7 @@ public class LevelTest {
 	@Test
 	public void cameraStopsAtTheMapEdges() throws Exception {
 		GameView view = stageOne().view;
-		Camera camera = view.eventController;
+		Camera camera = view.camera;
 		Actor player = view.mapBattle.actors[0];
 		int width = view.mapView.columns << 4;
 		player.state[0] = width - player.state[2];

@@ -58,11 +58,11 @@ public class ResourcesTest {
 			picture(path);
 		}
 		// Each story stage's portraits, read from HeadImg.bin at StoryScene's offsets.
-		StoryScene story = view.dialogPlayer;
-		short[] order = view.actionController.storyStages;
+		StoryScene story = view.storyScene;
+		short[] order = view.stageEvents.storyStages;
 		for (int k = 0; k < order.length; k++) {
 			view.stageId = order[k];
-			view.actionController.storyStep = k;
+			view.stageEvents.storyStep = k;
 			story.headImages = null;
 			story.loadHeadImages();
 			for (short[] block : story.speakers[k]) {
@@ -139,8 +139,8 @@ public class ResourcesTest {
 	public void everyStageMapLoadsWithItsTilesSpritesStoryAndMusic() throws Exception {
 		GameView view = new GameHarness().view;
 		Level level = view.mapView;
-		StageEvents events = view.actionController;
-		StoryScene story = view.dialogPlayer;
+		StageEvents events = view.stageEvents;
+		StoryScene story = view.storyScene;
 		assertEquals(49, level.stageMusic.length);
 		for (int stage = 0; stage <= 48; stage++) {
 			String at = "stage " + stage;

@@ -54,10 +54,10 @@ public class SaveStoreTest {
 			old[k++] = hud.keyBuffer[i];
 			hud.keyBuffer[i] = (byte) (base + next++);
 		}
-		int[] scalars = { view.actionController.storyStep, battle.weaponIndex, hud.initFlag, hud.mode, hud.moveDy,
+		int[] scalars = { view.stageEvents.storyStep, battle.weaponIndex, hud.initFlag, hud.mode, hud.moveDy,
 				hud.attackPower, hud.battleStep, hud.pendingIndex, hud.bonusFlag, hud.entryCount };
 		System.arraycopy(scalars, 0, old, k, scalars.length);
-		view.actionController.storyStep = base + 5;
+		view.stageEvents.storyStep = base + 5;
 		battle.weaponIndex = (base + next++) & 7;
 		hud.initFlag = (short) (base + next++);
 		hud.mode = (short) (base + next++);
@@ -101,7 +101,7 @@ public class SaveStoreTest {
 	@Test
 	public void progressPastChapterFiveSurvivesARestartAndContinueRestoresIt() throws Exception {
 		GameHarness first = started(true);
-		first.view.actionController.storyStep = 6;
+		first.view.stageEvents.storyStep = 6;
 		// Gold is hero state 10 and the level state 18 (what the HUD shows as 等级).
 		first.view.mapBattle.actors[0].state[10] = 1234;
 		first.view.mapBattle.actors[0].state[18] = 7;
@@ -121,7 +121,7 @@ public class SaveStoreTest {
 		assertEquals(0, second.view.stageId);
 		second.tickUntil(999, 40);
 		GameView view = second.view;
-		assertEquals(6, view.actionController.storyStep);
+		assertEquals(6, view.stageEvents.storyStep);
 		assertEquals(1234, view.mapBattle.actors[0].state[10]);
 		assertEquals(7, view.mapBattle.actors[0].state[18]);
 		assertEquals(3, view.mapBattle.weapons[2].values[3]);

@@ -43,8 +43,8 @@ public class StartTest {
 		GameHarness game = BattleTest.stage(2);
 		// A playing track; this machine has no sound device, so the player only keeps its state.
 		final int[] playing = { Player.STARTED };
-		game.view.fadeEffect.volume = 50;
-		game.view.fadeEffect.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+		game.view.musicPlayer.volume = 50;
+		game.view.musicPlayer.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
 				new Class[] { Player.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						if (method.getName().equals("start")) {

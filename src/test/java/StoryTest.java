@@ -25,7 +25,7 @@ public class StoryTest {
 		assertEquals(1011, game.view.state);
 		game.tickUntil(444, 400);
 		assertEquals(37, game.view.stageId);
-		assertEquals(0, game.view.actionController.storyStep);
+		assertEquals(0, game.view.stageEvents.storyStep);
 		// Stage 37 opens its first story scene at once.
 		game.tickUntil(777, 80);
 		assertEquals(37, game.view.stageId);
@@ -39,13 +39,13 @@ public class StoryTest {
 		game.view.stageId = 37;
 		game.view.state = 444;
 		game.tickUntil(777, 80);
-		StoryScene story = game.view.dialogPlayer;
-		short[] box = game.view.actionController.triggerTable[0];
+		StoryScene story = game.view.storyScene;
+		short[] box = game.view.stageEvents.triggerTable[0];
 		int[] p = game.view.mapBattle.actors[0].state;
 		assertTrue(p[0] + p[2] > box[0] && p[0] < box[2]);
 		game.tick();
 		assertTrue(story.dialogShowing);
-		assertNotNull(game.view.textRegions);
+		assertNotNull(game.view.textParts);
 		// Confirm is read only once the dialogue box has opened fully.
 		game.press(-5);
 		assertTrue(story.dialogShowing);
