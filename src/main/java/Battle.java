@@ -826,8 +826,8 @@ public final class Battle {
 			// 10 more ticks; they keep type and action so stage conditions still see them.
 			if (i != 0 && !isAlly(s[50]) && s[22] == 0 && s[40] >= duration(actor) + 10) {
 				s[22] = 1;
-				if (game.hud.killCount == i) {
-					game.hud.killCount = 0;
+				if (game.hud.targetActorIndex == i) {
+					game.hud.targetActorIndex = 0;
 				}
 			}
 			break;
@@ -953,7 +953,7 @@ public final class Battle {
 		int away = s[0] + s[2] / 2 < v[0] + v[2] / 2 ? 1 : -1;
 		if (i == 0) {
 			int[] w = weapons[weaponIndex].values;
-			game.hud.killCount = j;
+			game.hud.targetActorIndex = j;
 			addRage(2);
 			s[8] += w[10];
 			if (s[8] > s[7]) {
@@ -1107,7 +1107,7 @@ public final class Battle {
 			}
 			if (s[57] == 0 && s[22] == 0 && s[40] >= duration(actors[i]) + 5 && game.state == 555) {
 				s[57] = 1;
-				game.hud.selectedIndex = i;
+				game.hud.fallenActorIndex = i;
 				game.hud.setHintTexts(new String[] { "\u662f\u5426\u590d\u6d3b\uff1f" });
 				game.state = 1006;
 				return;
@@ -1311,7 +1311,7 @@ public final class Battle {
 		carryIndex = -1;
 		mountIndex = -1;
 		targets[targetIndex] = 0;
-		game.hud.killCount = 0;
+		game.hud.targetActorIndex = 0;
 		spawnStates = new int[30][17];
 		int[][] table = game.stageEvents.spawnTable;
 		if (table != null) {

@@ -374,25 +374,25 @@ public final class GameView extends Canvas implements Runnable {
 				hud.reset();
 				System.gc();
 				// Hero progress and the bought features go back to their starting values here.
-				hud.availableFlags = new short[hud.availableIds.length];
-				hud.colWidths = new short[hud.colOffsets.length];
+				hud.challengeStagesCleared = new short[hud.challengeStageIds.length];
+				hud.trackedStagesMarked = new short[hud.trackedStageIds.length];
 				mapBattle.weaponIndex = 0;
-				hud.initFlag = 0;
+				hud.firstCardDrawn = 0;
 				hud.mode = 1;
-				hud.moveDy = 0;
-				hud.attackPower = 0;
-				hud.battleStep = 0;
+				hud.weaponTipShown = 0;
+				hud.shopTutorialSeen = 0;
+				hud.stageTutorialSeen = 0;
 				hud.bonusFlag = 0;
 				hud.entryCount = 0;
 				break;
 			case 7:
 				loadFmData();
 				stageEvents.storyStep = 0;
-				hud.achievementIcons = new short[37];
+				hud.stageStatus = new short[37];
 				mapBattle.weapons = null;
 				mapBattle.killCounts = new int[6];
-				hud.availableFlags = new short[hud.availableIds.length];
-				hud.colWidths = new short[hud.colOffsets.length];
+				hud.challengeStagesCleared = new short[hud.challengeStageIds.length];
+				hud.trackedStagesMarked = new short[hud.trackedStageIds.length];
 				break;
 			case 15:
 				loadFmImages();
@@ -502,12 +502,12 @@ public final class GameView extends Canvas implements Runnable {
 				case 555:
 					// While frameCounter is 1, only the popup is updated; gameplay input and dialog
 					// handling are skipped.
-					if (hud.frameCounter == 0) {
+					if (hud.weaponHintState == 0) {
 						hud.showWeaponHint();
 					}
-					if (hud.frameCounter != 1) {
+					if (hud.weaponHintState != 1) {
 						if (!mapBattle.freezing && !mapBattle.flashing) {
-							if (!hud.active) {
+							if (!hud.challengeFailed) {
 								stageEvents.tryTrigger(mapBattle, this, storyScene);
 								if (stageId > 0 && stageEvents.enabled) {
 									Battle battle = mapBattle;
@@ -969,11 +969,11 @@ public final class GameView extends Canvas implements Runnable {
 								hud.handleInput(state);
 								break;
 							}
-							hud.handleConfirm();
+							hud.answerContinuePrompt();
 						}
 						break;
 					}
-					hud.handleCancel();
+					hud.closeWeaponHint();
 					break;
 				case 666:
 					hud.handleInput(state);
@@ -984,7 +984,7 @@ public final class GameView extends Canvas implements Runnable {
 					// is pressed. lineIndex moves by a page of dialogLinesPerPage lines; with 5 lines
 					// and dialogLinesPerPage 2 the pages start at 0, 2 and 4, and the next press moves
 					// to the scene's next line.
-					if (scene.dialogShowing && scene.dialogFrame == scene.game.hud.stageLayouts.length - 1
+					if (scene.dialogShowing && scene.dialogFrame == scene.game.hud.dialogBoxFrames.length - 1
 							&& InputState.wasPressed(327712)) {
 						scene.game.lineIndex += scene.game.dialogLinesPerPage;
 						if (scene.game.lineIndex > scene.game.textLines.length - 1) {
@@ -1258,7 +1258,7 @@ public final class GameView extends Canvas implements Runnable {
 						default:
 							break;
 					}
-					this.hud.handleEvent(444);
+					this.hud.updateScreen(444);
 					break;
 				case 222:
 					this.handleMusicChoice();
@@ -1332,7 +1332,7 @@ public final class GameView extends Canvas implements Runnable {
 							// loaded now, so saving, held off since the menu, may resume.
 							menuIndex = 0;
 							saveLocked = false;
-							hud.coinsCollected = hud.findUnlockGroup();
+							hud.selectedChapter = hud.findNewStageChapter();
 							hud.showGateOpenedMessage();
 							break;
 						case 23:
@@ -1350,10 +1350,10 @@ public final class GameView extends Canvas implements Runnable {
 						default:
 							break;
 					}
-					hud.handleEvent(state);
+					hud.updateScreen(state);
 					break;
 				case 555:
-					if (hud.frameCounter != 1) {
+					if (hud.weaponHintState != 1) {
 						mapView.update();
 						if (mapBattle.freezing && ++mapBattle.freezeTimer > mapBattle.freezeDuration) {
 							mapBattle.freezeTimer = 0;
@@ -1365,18 +1365,18 @@ public final class GameView extends Canvas implements Runnable {
 							battle.flashTimer = 0;
 							battle.flashing = false;
 						}
-						if (!mapBattle.freezing && !mapBattle.flashing && !hud.active) {
+						if (!mapBattle.freezing && !mapBattle.flashing && !hud.challengeFailed) {
 							lastStageId = stageId;
 							if (stageEvents.storyStep != 3 && stageId == 0) {
 								mapBattle.updateTutorial();
 								mapBattle.checkTutorial();
-								hud.handleEvent(1001);
+								hud.updateScreen(1001);
 							} else {
 								mapBattle.update(mapView, camera);
 							}
 							camera.update(mapBattle.actors[0]);
 							camera.bounce(0);
-							hud.handleEvent(state);
+							hud.updateScreen(state);
 							stageEvents.checkExit(mapBattle);
 						}
 						hud.updateBannerAnim();
@@ -1425,47 +1425,47 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				}
 				case 1005:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1007:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1010:
 					this.loadStage();
-					this.hud.handleEvent(444);
+					this.hud.updateScreen(444);
 					break;
 				case 1011:
 					lastStageId = stageId;
 					storyScene.playAnimation(mapBattle, mapView, camera);
 					break;
 				case 1012:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1013:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1014:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1115:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1117:
-					this.hud.handleEvent(this.state);
+					this.hud.updateScreen(this.state);
 					break;
 				case 1121:
 					this.updateFmScene();
 					break;
 				case 1123:
 					this.resetNewGame();
-					this.hud.handleEvent(444);
+					this.hud.updateScreen(444);
 					break;
 				default:
 					break;
 			}
 
 			this.updateClearRect();
-			this.hud.updateGate();
+			this.hud.updateRewardFlash();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1515,7 +1515,7 @@ public final class GameView extends Canvas implements Runnable {
 			musicPlayer.applyVolume();
 			musicPlayer.resume();
 			state = 112;
-			hud.progressStep = hud.lives2 / 2;
+			hud.volumeLevel = hud.volumeSteps / 2;
 			stageId = 0;
 		} else if (InputState.wasPressed(131072)) {
 			state = 112;
@@ -1567,21 +1567,21 @@ public final class GameView extends Canvas implements Runnable {
 					this.mapBattle.weapons[dataIdx - 13].values[17] = values[dataIdx];
 				}
 				for (int dataIdx = 21; dataIdx < 26; ++dataIdx) {
-					this.hud.availableFlags[dataIdx - 21] = (short) values[dataIdx];
+					this.hud.challengeStagesCleared[dataIdx - 21] = (short) values[dataIdx];
 				}
 				for (int dataIdx = 26; dataIdx < 30; ++dataIdx) {
-					this.hud.colWidths[dataIdx - 26] = (short) values[dataIdx];
+					this.hud.trackedStagesMarked[dataIdx - 26] = (short) values[dataIdx];
 				}
 				this.mapBattle.weaponIndex = values[30];
-				this.hud.initFlag = (short) values[31];
+				this.hud.firstCardDrawn = (short) values[31];
 				this.hud.mode = (short) values[32];
-				this.hud.moveDy = (short) values[33];
-				this.hud.attackPower = (short) values[34];
-				this.hud.battleStep = (short) values[35];
+				this.hud.weaponTipShown = (short) values[33];
+				this.hud.shopTutorialSeen = (short) values[34];
+				this.hud.stageTutorialSeen = (short) values[35];
 				this.mapBattle.actors[0].state[65] = values[36];
 			}
-			System.arraycopy(SaveStore.readShorts(11, this.hud.achievementIcons.length), 0, this.hud.achievementIcons, 0,
-					this.hud.achievementIcons.length);
+			System.arraycopy(SaveStore.readShorts(11, this.hud.stageStatus.length), 0, this.hud.stageStatus, 0,
+					this.hud.stageStatus.length);
 			if (hud.animator.counter == 0) {
 				hud.keyBuffer = SaveStore.readBytes(15);
 			}
@@ -1589,8 +1589,8 @@ public final class GameView extends Canvas implements Runnable {
 			int[] volumes = SaveStore.readInts(13, 2);
 			this.hud.bonusFlag = volumes[0];
 			this.hud.entryCount = volumes[1];
-			System.arraycopy(SaveStore.readShorts(14, this.hud.clearedStages.length), 0, this.hud.clearedStages, 0,
-					this.hud.clearedStages.length);
+			System.arraycopy(SaveStore.readShorts(14, this.hud.gateNoticeShown.length), 0, this.hud.gateNoticeShown, 0,
+					this.hud.gateNoticeShown.length);
 			SaveStore.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2023,21 +2023,21 @@ public final class GameView extends Canvas implements Runnable {
 					values[i] = this.mapBattle.weapons[i - 13].values[17];
 				}
 				for (int i = 21; i < 26; ++i) {
-					values[i] = this.hud.availableFlags[i - 21];
+					values[i] = this.hud.challengeStagesCleared[i - 21];
 				}
 				for (int i = 26; i < 30; ++i) {
-					values[i] = this.hud.colWidths[i - 26];
+					values[i] = this.hud.trackedStagesMarked[i - 26];
 				}
 			}
 			values[30] = this.mapBattle.weaponIndex;
-			values[31] = this.hud.initFlag;
+			values[31] = this.hud.firstCardDrawn;
 			values[32] = this.hud.mode;
-			values[33] = this.hud.moveDy;
-			values[34] = this.hud.attackPower;
-			values[35] = this.hud.battleStep;
+			values[33] = this.hud.weaponTipShown;
+			values[34] = this.hud.shopTutorialSeen;
+			values[35] = this.hud.stageTutorialSeen;
 			values[36] = this.mapBattle.actors[0].state[65];
 			SaveStore.writeInts(values, 10);
-			SaveStore.writeShorts(this.hud.achievementIcons, 11);
+			SaveStore.writeShorts(this.hud.stageStatus, 11);
 			int gems = this.hud.pendingIndex;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(stream);
@@ -2054,7 +2054,7 @@ public final class GameView extends Canvas implements Runnable {
 				System.out.println("\u5199\u5165\u9519\u8bef\u7684\u6574\u578b\u6570\u7684ID = " + 12);
 			}
 			SaveStore.writeInts(new int[] { this.hud.bonusFlag, this.hud.entryCount }, 13);
-			SaveStore.writeShorts(this.hud.clearedStages, 14);
+			SaveStore.writeShorts(this.hud.gateNoticeShown, 14);
 			if (this.hud.animator.counter == 0) {
 				SaveStore.writeBytes(this.hud.keyBuffer, 15);
 			}
@@ -2064,7 +2064,7 @@ public final class GameView extends Canvas implements Runnable {
 
 	public final void saveGateNotices() {
 		SaveStore.open(SAVE_FILE_NAME, false);
-		SaveStore.writeShorts(this.hud.clearedStages, 14);
+		SaveStore.writeShorts(this.hud.gateNoticeShown, 14);
 		SaveStore.close();
 	}
 
@@ -2337,8 +2337,8 @@ public final class GameView extends Canvas implements Runnable {
 				this.drawImageAt(this.fmImages[imageIndex], this.menuLayout[0] + 24,
 						this.menuLayout[2] * i + this.menuLayout[1], 3, 0, 0);
 			}
-			this.drawImageAt(this.hud.iconImages[41], 0, 360
-					- this.hud.iconImages[41].getHeight(), 0, 0, 0);
+			this.drawImageAt(this.hud.hudImages[41], 0, 360
+					- this.hud.hudImages[41].getHeight(), 0, 0, 0);
 			break;
 		case 444:
 			this.hud.drawScreen(this.state);
@@ -2382,10 +2382,10 @@ public final class GameView extends Canvas implements Runnable {
 			if (this.storyScene.dialogShowing) {
 				StoryScene scene = this.storyScene;
 				scene.game.hud.drawLayouts(
-						scene.game.hud.stageLayouts[scene.dialogFrame], 320, 180);
+						scene.game.hud.dialogBoxFrames[scene.dialogFrame], 320, 180);
 				// The portrait of speaker 0 anchors to the bottom-left corner and higher speakers
 				// to the bottom-right; -1 shows none.
-				if (scene.dialogFrame == scene.game.hud.stageLayouts.length - 1) {
+				if (scene.dialogFrame == scene.game.hud.dialogBoxFrames.length - 1) {
 					if (scene.speakers[scene.game.stageEvents.storyStep][scene.dialogBlock][scene.dialogLine] >= 0) {
 						int anchor;
 						int portraitX;
@@ -2491,7 +2491,7 @@ public final class GameView extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		this.hud.drawGate();
+		this.hud.drawRewardFlash();
 	}
 
 	@Override

@@ -133,9 +133,9 @@ public final class InputState {
                }
                break;
             case 555:
-               if (view.stageEvents.storyStep != 3 && view.stageId == 0 && view.hud.bossY != 0) {
+               if (view.stageEvents.storyStep != 3 && view.stageId == 0 && view.hud.chapterExitPrompt != 0) {
                   useDialogButtons = true;
-               } else if (view.hud.frameCounter == 1) {
+               } else if (view.hud.weaponHintState == 1) {
                   mask = 65536;
                } else if (y > 0 && y < 320) {
                   mask = 32;
@@ -150,7 +150,7 @@ public final class InputState {
                }
                break;
             case 666:
-               if (view.hud.bossWidth == 1) {
+               if (view.hud.pauseExitPrompt == 1) {
                   useDialogButtons = true;
                } else {
                   mask = softKeyMaskAt(x, y);
@@ -163,7 +163,7 @@ public final class InputState {
                mask = 32;
                break;
             case 1001:
-               if (view.hud.bossY != 0) {
+               if (view.hud.chapterExitPrompt != 0) {
                   useDialogButtons = true;
                } else {
                   mask = softKeyMaskAt(x, y);
@@ -172,18 +172,18 @@ public final class InputState {
             case 1003:
                break;
             case 1005:
-               useDialogButtons = view.hud.facing == 1;
-               if (view.hud.jumpCount != 0) {
+               useDialogButtons = view.hud.shopExitPrompt == 1;
+               if (view.hud.shopPendingAction != 0) {
                   useDialogButtons = true;
                }
                break;
             case 1006:
-               if (view.hud.elapsedTicks == 0) {
+               if (view.hud.reviveState == 0) {
                   useDialogButtons = true;
                }
                break;
             case 1007:
-               if (view.hud.challengeState == 1) {
+               if (view.hud.stageFeePrompt == 1) {
                   useDialogButtons = true;
                }
                break;
@@ -221,7 +221,7 @@ public final class InputState {
                   mask = softKeyMaskAt(x, y);
                }
 
-               if (view.hud.closedFlag) {
+               if (view.hud.lockedHintShown) {
                   useDialogButtons = true;
                }
                break;

@@ -207,8 +207,8 @@ public final class StageEvents{
 						// Stages 1-36 advance only when the state is already 1005. Others force
 						// state 999 and always advance.
 						if (gv.stageId > 0 && gv.stageId < 37) {
-							gv.hud.resolveStageTier();
-							gv.hud.chooseNextSlot();
+							gv.hud.prepareRewardWeapon();
+							gv.hud.dealNextCard();
 							if (gv.state == 1005)
 								advanceStoryStep();
 						} 
@@ -235,14 +235,14 @@ public final class StageEvents{
 								gv.nextStageId = 46;
 							}
 
-							gv.hud.resolveStageTier();
-							gv.hud.chooseNextSlot();
+							gv.hud.prepareRewardWeapon();
+							gv.hud.dealNextCard();
 							if (gv.state == 1005)
 								advanceStoryStep();
 							gv.hud.updateStageClearedStatus(gv.nextStageId);
 							// Only a return to stage 0 plays the transition reversed.
 							if (gv.nextStageId == 0) {
-								gv.hud.battleEnded = true;
+								gv.hud.gateNoticePending = true;
 							}
 						}
 					}
@@ -253,8 +253,8 @@ public final class StageEvents{
 						gv.nextStageId = 0;
 
 						if (gv.stageId > 0 && gv.stageId < 37) {
-							gv.hud.resolveStageTier();
-							gv.hud.chooseNextSlot();
+							gv.hud.prepareRewardWeapon();
+							gv.hud.dealNextCard();
 							if (gv.state == 1005)
 								advanceStoryStep();
 						} else {

@@ -233,12 +233,12 @@ public final class StoryScene {
                                 game.nextStageId = scripts[scriptIndex][commandIndex][3];
 
                                 stageEvents.advanceStoryStep();
-                                if (game.stageId > 0 && game.stageId < 37 && game.hud.achievementIcons[game.stageId] == 0) {
-                                    game.hud.achievementIcons[game.stageId] = 1;
+                                if (game.stageId > 0 && game.stageId < 37 && game.hud.stageStatus[game.stageId] == 0) {
+                                    game.hud.stageStatus[game.stageId] = 1;
                                 }
                                 game.hud.updateStageClearedStatus(game.nextStageId);
                                 if (game.nextStageId == 0) {
-                                    game.hud.battleEnded = true;
+                                    game.hud.gateNoticePending = true;
                                 }
                             }
                             break;
@@ -298,8 +298,8 @@ public final class StoryScene {
     }
 
     public final void nextDialogFrame() {
-        if (++dialogFrame > game.hud.stageLayouts.length - 1) {
-            dialogFrame = game.hud.stageLayouts.length - 1;
+        if (++dialogFrame > game.hud.dialogBoxFrames.length - 1) {
+            dialogFrame = game.hud.dialogBoxFrames.length - 1;
         }
     }
 

@@ -70,7 +70,7 @@ public class HudScreensTest {
 		// The music was declined at the start, so the slider starts at 0 of 10.
 		game.press(-4);
 		game.press(-4);
-		assertEquals(2, game.view.hud.progressStep);
+		assertEquals(2, game.view.hud.volumeLevel);
 		assertEquals(20, game.view.musicPlayer.volume);
 		game.press(-3);
 		assertEquals(10, game.view.musicPlayer.volume);
@@ -83,7 +83,7 @@ public class HudScreensTest {
 		GameHarness game = stage(0);
 		// Story step 7 opens chapter 0 only; chapter 1 is the next one right.
 		game.press(-4);
-		assertEquals(1, game.view.hud.coinsCollected);
+		assertEquals(1, game.view.hud.selectedChapter);
 		// The prompt's line sits in the top half of its panel.
 		game.press(-5);
 		assertTrue(game.count(PANEL_TEXT, 220, 140, 200, 30) > 0);
@@ -100,7 +100,7 @@ public class HudScreensTest {
 		Battle battle = game.view.mapBattle;
 		// The card tutorial was seen before, and the game's dice always roll 0: the deal and the
 		// shuffle then put soul card 0 (贪食) first, and the free pick keeps it.
-		game.view.hud.attackPower = 1;
+		game.view.hud.shopTutorialSeen = 1;
 		Field random = GameView.class.getDeclaredField("random");
 		random.setAccessible(true);
 		random.set(game.view, new Random() {

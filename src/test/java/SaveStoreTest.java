@@ -45,7 +45,7 @@ public class SaveStoreTest {
 				old[k++] = swap(weapon.soulLevels, i, base);
 			}
 		}
-		for (short[] a : new short[][] { hud.availableFlags, hud.colWidths, hud.achievementIcons, hud.clearedStages }) {
+		for (short[] a : new short[][] { hud.challengeStagesCleared, hud.trackedStagesMarked, hud.stageStatus, hud.gateNoticeShown }) {
 			for (int i = 0; i < a.length; i++) {
 				old[k++] = swap(a, i, base);
 			}
@@ -54,16 +54,16 @@ public class SaveStoreTest {
 			old[k++] = hud.keyBuffer[i];
 			hud.keyBuffer[i] = (byte) (base + next++);
 		}
-		int[] scalars = { view.stageEvents.storyStep, battle.weaponIndex, hud.initFlag, hud.mode, hud.moveDy,
-				hud.attackPower, hud.battleStep, hud.pendingIndex, hud.bonusFlag, hud.entryCount };
+		int[] scalars = { view.stageEvents.storyStep, battle.weaponIndex, hud.firstCardDrawn, hud.mode, hud.weaponTipShown,
+				hud.shopTutorialSeen, hud.stageTutorialSeen, hud.pendingIndex, hud.bonusFlag, hud.entryCount };
 		System.arraycopy(scalars, 0, old, k, scalars.length);
 		view.stageEvents.storyStep = base + 5;
 		battle.weaponIndex = (base + next++) & 7;
-		hud.initFlag = (short) (base + next++);
+		hud.firstCardDrawn = (short) (base + next++);
 		hud.mode = (short) (base + next++);
-		hud.moveDy = (short) (base + next++);
-		hud.attackPower = (short) (base + next++);
-		hud.battleStep = (short) (base + next++);
+		hud.weaponTipShown = (short) (base + next++);
+		hud.shopTutorialSeen = (short) (base + next++);
+		hud.stageTutorialSeen = (short) (base + next++);
 		hud.pendingIndex = base + next++;
 		hud.bonusFlag = base + next++;
 		hud.entryCount = base + next++;
