@@ -293,7 +293,7 @@ public final class GameView extends Canvas implements Runnable {
 
 	/**
 	 * Runs one step per tick over loadSteps (30) ticks, so the heavy work is spread across frames
-	 * while hud.handleEvent(444) draws progress. After the last step the counter returns to 0 and the
+	 * while hud.updateScreen(444) draws progress. After the last step the counter returns to 0 and the
 	 * ending scene 1011 begins; steps without a case do nothing.
 	 */
 	private void loadStage() throws IOException {
@@ -500,7 +500,7 @@ public final class GameView extends Canvas implements Runnable {
 					}
 					break;
 				case 555:
-					// While frameCounter is 1, only the popup is updated; gameplay input and dialog
+					// While weaponHintState is 1, only the popup is updated; gameplay input and dialog
 					// handling are skipped.
 					if (hud.weaponHintState == 0) {
 						hud.showWeaponHint();
@@ -1182,7 +1182,7 @@ public final class GameView extends Canvas implements Runnable {
 							SaveStore.close();
 						}
 						state = 444;
-						// The chapter becomes the index of the first stageOrder entry equal to
+						// The chapter becomes the index of the first storyStages entry equal to
 						// stageId; with no match, the previous chapter is kept.
 						for (int i = 0; i < stageEvents.storyStages.length; i++) {
 							if (stageId == stageEvents.storyStages[i]) {
@@ -2006,8 +2006,8 @@ public final class GameView extends Canvas implements Runnable {
 				}
 			}
 			// Layout of record 10: 0 chapter, 1 to 4 hero state 10, 8, 18 and 21, 5 to 12 values[3]
-			// of weapons 0 to 7, 13 to 20 their values[17], 21 to 25 availableFlags, 26 to 29
-			// colWidths, 30 weaponIndex, 31 to 35 the HUD's shown-once flags and its mode, 36
+			// of weapons 0 to 7, 13 to 20 their values[17], 21 to 25 challengeStagesCleared, 26 to 29
+			// trackedStagesMarked, 30 weaponIndex, 31 to 35 the HUD's shown-once flags and its mode, 36
 			// hero state[65].
 			int[] values = new int[37];
 			values[0] = this.stageEvents.storyStep;

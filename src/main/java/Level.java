@@ -38,7 +38,7 @@ public final class Level {
 
 	/**
 	 * Where the player starts, in pixels: startX is the left edge (state[0]) and startY the bottom
-	 * (state[1]), which is the top of the floor under the start. Battle.loadStageImages places actors[0]
+	 * (state[1]), which is the top of the floor under the start. Battle.init places actors[0]
 	 * there.
 	 */
 	int startX;

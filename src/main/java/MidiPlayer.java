@@ -43,7 +43,7 @@ public final class MidiPlayer {
     }
 
     public final void playMusic(Level level) {
-        // Stage -1 uses a fixed track; otherwise column 1 of the stage's row in level.ad names the
+        // Stage -1 uses a fixed track; otherwise column 1 of the stage's row in level.stageMusic names the
         // file.
         if (this.gameCanvas.stageId == -1) {
             this.playTrack("/Music/fm.mid");

@@ -273,7 +273,7 @@ public final class StageEvents{
 		boolean conditionsMet;
 		int conditionRow,i,k;
 		// Triggers fire in script order: a row matches only when its column 4 equals
-		// story.storyStep.
+		// story.scriptIndex.
 		if(storyStages[storyStep]==gv.stageId&&story.scriptState==0&&triggerTable!=null){
 			for (id=0;id<triggerTable.length;id++){
 				if((battle.mode==0||battle.mode>0&&battle.reversed)){

@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
 public final class StoryScene {
 
     String[][] dialogTexts;      // dialogue lines: [block][line]
-    boolean introScrolling;           // intro text is scrolling
+    boolean introScrolling;      // intro text is scrolling
     private boolean blackOverlay; // draw a black screen over the scene
     short dialogBlock;           // current dialogue block
-    short dialogLine;               // current line inside the dialogue block
-    private short commandIndex;    // current command of the running script
+    short dialogLine;            // current line inside the dialogue block
+    private short commandIndex;  // current command of the running script
     short[][][] scripts;         // script commands: [script][command][...]
     Image[] headImages;         // speaker portraits
     private short[][] animScript; // commands loaded from the animation data file
     short scrollOffset;          // vertical offset of the scrolling intro text
     boolean dialogShowing;       // a dialogue line is on screen
     int scriptState;             // 1 while a script is running
-    int scriptIndex;              // index of the current script
+    int scriptIndex;             // index of the current script
     private int frameTimer;      // frames waited for the current command
     int textWidth = 200;         // width used when wrapping dialogue text
     short[][][] speakers = {{{-1}, {0, 0, 0}, {2, 0}, {0, 0, 0}, {2, 0}, {2}, {0, 2}, {2}, {2}, {2}, {2, 0}},
@@ -228,7 +228,7 @@ public final class StoryScene {
                             // switch game state; 999 ends the scene with a result
                             game.state = scripts[scriptIndex][commandIndex][2];
                             // On 999 the stage advances before the result is stored. Stage numbers
-                            // 1 to 36 are marked cleared, and a result of 0 also sets battleEnded.
+                            // 1 to 36 are marked cleared, and a result of 0 also sets gateNoticePending.
                             if (scripts[scriptIndex][commandIndex][2] == 999) {
                                 game.nextStageId = scripts[scriptIndex][commandIndex][3];
 

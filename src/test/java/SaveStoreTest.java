@@ -72,7 +72,7 @@ public class SaveStoreTest {
 
 	/**
 	 * A game past the startup load (weapons and player exist) that has not reached the menu: the
-	 * menu (333) sets busy, and saveGame writes nothing while busy is set.
+	 * menu (333) sets saveLocked, and saveGame writes nothing while saveLocked is set.
 	 */
 	private static GameHarness started(boolean freshStore) throws Exception {
 		GameHarness game = new GameHarness(freshStore);
